@@ -1,0 +1,59 @@
+package com.pritatix.sdk.channel.googleplay;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.pritatix.sdk.util.ResUtil;
+
+public class TipDialog extends DialogFragment {
+
+    /**
+     * 取消文本监听
+     **/
+    private DialogInterface.OnClickListener cancleListener;
+    /**
+     * 确定文本监听
+     **/
+    private DialogInterface.OnClickListener confirmListener;
+    /**
+     * 内容
+     **/
+    private String message;
+    /**
+     * 标题
+     **/
+    private String title;
+
+    public TipDialog() {
+    }
+
+    public TipDialog(String title, String message) {
+        this.message = message;
+        this.title = title;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(title);
+        builder.setMessage(message);
+        if (cancleListener != null) {
+            builder.setNegativeButton(ResUtil.getLocalString("lt_other_common_cancel"), cancleListener);
+        }
+        if (confirmListener != null) {
+            builder.setPositiveButton(ResUtil.getLocalString("lt_other_common_ok"), confirmListener);
+        }
+        return builder.create();
+    }
+
+    public void setOnCancleListener(DialogInterface.OnClickListener listener) {
+        cancleListener = listener;
+    }
+
+    public void setOnConfirmListener(DialogInterface.OnClickListener listener) {
+        confirmListener = listener;
+    }
+}
