@@ -104,7 +104,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 contentViewGroup = dialogFrame.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // With no logo, the content area gets the white four-corner background.
                 if(logoVisible == View.GONE) {
-                    contentViewGroup.setBackgroundResource(ResUtil.getLayoutId(mContext, "ltsea_base_bg_white_four_corner"));
+                    contentViewGroup.setBackgroundResource(ResUtil.getMipmapId(mContext, "ltsea_base_bg_white_four_corner"));
                 }
 
                 int contentId;

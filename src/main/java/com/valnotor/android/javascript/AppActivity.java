@@ -249,7 +249,7 @@ public class AppActivity extends Cocos2dxActivity {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PritatixSDK sdk = PritatixSDK.getInstance();
+                com.pritatix.sdk.channel.base.IChannelService sdk = PritatixSDK.getInstance();
                 sdk.switchLanguage(lan, new Callable<String>() {
                     @Override
                     public void call(String data) {

@@ -238,7 +238,7 @@ public class BaseService implements IChannelService {
                 if (PreCheck.isAnyBlank(key)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏上报数数事件，没有传递key");
                 }
-                ShushuLogHelper.getInstance().gameReport(mActivity, key, value, callback);
+                ShushuLogHelper.getInstance().gameReport(mActivity, key, value, (Callable) callback);
             } else if ("AF".equals(plugName)) {
                 // AF expects "adjustKey,gaKey". For example, "buy,purchase" sends "buy" to
                 // "LtAdjust" and "purchase" to "GoogleAnalytics". Parts after the second are
@@ -282,7 +282,7 @@ public class BaseService implements IChannelService {
                 MonitorPlug ga = PlugManager.getInstance().getMonitorPlug("GoogleAnalytics");
                 if (appsflyer != null) appsflyer.eventReport(keys[0], value);
                 if (ga != null) ga.eventReport(keys[1], value);
-                ShushuLogHelper.getInstance().gameReport(mActivity, keys[2], value, callback);
+                ShushuLogHelper.getInstance().gameReport(mActivity, keys[2], value, (Callable) callback);
             } else {
                 MonitorPlug monitorPlug = PlugManager.getInstance().getMonitorPlug(plugName);
                 if (monitorPlug != null) {

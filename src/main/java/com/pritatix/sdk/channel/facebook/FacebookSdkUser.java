@@ -179,8 +179,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 		}
 
 		// 组装支付参数
-		String params = getPayForeignParams(payData);
-		params = payFormat(params);
+		String params = payFormat(getPayForeignParams(payData));
 
 		generateOrder(params, new IChannelPayData() {
 

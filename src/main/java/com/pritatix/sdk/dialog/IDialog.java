@@ -1,0 +1,7 @@
+package com.pritatix.sdk.dialog;
+
+public interface IDialog {
+    void show();
+
+    void dismiss();
+}

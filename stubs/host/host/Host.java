@@ -1,0 +1,241 @@
+// Stand-in for the Android host: launches the app in Robolectric as Android does, runs script calls and
+// the user's touches, and prints what reaches script and what is on screen. It has no SDK behaviour of its own.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pritatix.sdk.PritatixSDK;
+import com.valnotor.android.javascript.AppActivity;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Host {
+    public static ActivityController<AppActivity> controller;
+    public static final List<String> out = new ArrayList<>();
+    private static int printed;
+
+    /** Starts the backend stand-in and launches AppActivity through its lifecycle (the Application is already created). */
+    public static AppActivity launch() {
+        backend.BackendServer.start();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Creates the activity anew, as after the app was closed. */
+    public static AppActivity relaunch() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Lets the main looper and the app's worker threads run until they have been quiet for a while. */
+    public static void settle() {
+        long quietSince = System.currentTimeMillis(), end = quietSince + 30000;
+        int seen = lines().size();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (busy || lines().size() != seen) {
+                seen = lines().size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
+                return;
+            }
+            try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    public static List<String> lines() {
+        return Cocos2dxJavascriptJavaBridge.evaluated;
+    }
+
+    /**
+     * Runs one step: `tap TEXT`, `type ID TEXT`, `back`, `result OK|CANCELED [key=value ...]` (the answer of the
+     * last activity started for a result), `sdk METHOD [args]` (a call on PritatixSDK.getInstance() or PritatixSDK),
+     * or a script call: a static method of AppActivity with its arguments, the last argument taking the rest of the line.
+     */
+    public static void step(String line) throws Exception {
+        String[] w = line.trim().split(" ", 2);
+        String rest = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "tap": tap(rest); break;
+            case "type": { String[] a = rest.split(" ", 2); type(a[0], a.length > 1 ? a[1] : ""); break; }
+            case "back": back(); break;
+            case "result": result(rest); break;
+            case "sdk": { String[] a = rest.split(" ", 2); call(PritatixSDK.getInstance(), PritatixSDK.class, a[0], a.length > 1 ? a[1] : ""); break; }
+            default: call(null, AppActivity.class, w[0], rest);
+        }
+        settle();
+    }
+
+    private static void call(Object target, Class<?> statics, String name, String args) throws Exception {
+        List<Method> methods = new ArrayList<>();
+        if (target != null) methods.addAll(Arrays.asList(target.getClass().getMethods()));
+        methods.addAll(Arrays.asList(statics.getMethods()));
+        for (Method m : methods) {
+            if (!m.getName().equals(name)) continue;
+            Class<?>[] types = m.getParameterTypes();
+            int plain = 0;
+            for (Class<?> t : types) if (!t.isInterface()) plain++;
+            String[] a = args.isEmpty() ? new String[0] : args.split(" ", plain);
+            if (a.length != plain) continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0, j = 0; i < types.length; i++) {
+                values[i] = types[i].isInterface() ? printer(name, types[i]) : value(types[i], a[j++]);
+            }
+            Object r = m.invoke(java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : target, values);
+            if (m.getReturnType() != void.class) System.out.println("[return] " + name + " = " + r);
+            return;
+        }
+        throw new IllegalArgumentException("no call " + name + " taking '" + args + "'");
+    }
+
+    private static Object value(Class<?> type, String s) {
+        if (s.equals("\"\"")) s = "";
+        if (type == int.class) return Integer.parseInt(s);
+        if (type == long.class) return Long.parseLong(s);
+        if (type == boolean.class) return Boolean.parseBoolean(s);
+        return s;
+    }
+
+    private static Object printer(String name, Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : name;
+            System.out.println("[callback] " + name + "." + m.getName() + (a == null ? "()" : Arrays.toString(a)));
+            return null;
+        });
+    }
+
+    /** The windows on screen, topmost first: shown dialogs, then the activity that is in front. */
+    public static List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isShown()) roots.add(d.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    public static Activity top() {
+        return controller.get();
+    }
+
+    public static View find(String text) {
+        for (View root : windows()) {
+            View v = find(root, text);
+            if (v != null) return v;
+        }
+        throw new IllegalStateException("nothing on screen shows '" + text + "'");
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing TEXT, or the nearest clickable view holding it. */
+    public static void tap(String text) {
+        View v = find(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** Finds the view with the resource id name ID. */
+    public static View byId(String id) {
+        int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
+        for (View root : windows()) {
+            View v = root.findViewById(res);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new IllegalStateException("no view with id " + id + " on screen");
+    }
+
+    public static void type(String id, String text) {
+        ((EditText) byId(id)).setText(text);
+    }
+
+    public static void back() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow().getDecorView() == windows().get(0)) { d.onBackPressed(); return; }
+        }
+        top().onBackPressed();
+    }
+
+    /** Answers the last activity started for a result: `result OK key=value ...` hands back an intent with those extras. */
+    public static void result(String args) {
+        ShadowActivity shadow = shadowOf(top());
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started == null) throw new IllegalStateException("no activity was started for a result");
+        String[] w = args.trim().split(" ");
+        Intent data = new Intent();
+        for (int i = 1; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            data.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        shadow.receiveResult(started.intent, "OK".equals(w[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    /** Prints the script lines not printed yet, and the texts, fields and buttons of each window on screen. */
+    public static void print(String step) {
+        System.out.println("== " + step);
+        List<String> l = lines();
+        for (; printed < l.size(); printed++) System.out.println("[script] " + l.get(printed));
+        for (View root : windows()) {
+            StringBuilder b = new StringBuilder();
+            describe(root, b);
+            System.out.println((root == top().getWindow().getDecorView() ? "[activity] " : "[dialog] ") + b.toString().trim());
+        }
+        Intent started = shadowOf(top()).peekNextStartedActivity();
+        if (started != null) System.out.println("[started] " + started);
+    }
+
+    private static void describe(View v, StringBuilder b) {
+        if (!v.isShown()) return;
+        String id = v.getId() > 0 ? name(v.getId()) : null;
+        if (v instanceof EditText) {
+            b.append(" [field ").append(id).append(": '").append(((EditText) v).getText()).append("' hint '").append(((EditText) v).getHint()).append("']");
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(v.isClickable() ? " [button '" : " '").append(((TextView) v).getText().toString().trim()).append(v.isClickable() ? "']" : "'");
+        } else if (v.isClickable() && !(v instanceof ViewGroup) && id != null) {
+            b.append(" [button #").append(id).append("]");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), b);
+        }
+    }
+
+    private static String name(int id) {
+        try { return top().getResources().getResourceEntryName(id); } catch (Exception e) { return null; }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Qiyu customer-service SDK: result of a request.
+package com.qiyukf.nimlib.sdk;
+
+public interface RequestCallback<T> {
+    void onSuccess(T result);
+
+    void onFailed(int code);
+
+    void onException(Throwable exception);
+}
