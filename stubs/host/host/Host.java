@@ -33,10 +33,14 @@ public class Host {
     public static ActivityController<AppActivity> controller;
     public static final List<String> out = new ArrayList<>();
     private static int printed;
+    private static Boolean init;
 
     /** Starts the backend stand-in and launches AppActivity through its lifecycle (the Application is already created). */
     public static AppActivity launch() {
         backend.BackendServer.start();
+        lines().clear();
+        printed = 0;
+        init = null;
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return controller.get();
@@ -164,9 +168,9 @@ public class Host {
         return null;
     }
 
-    /** Taps the view showing TEXT, or the nearest clickable view holding it. */
+    /** Taps the view showing TEXT (or with id name ID, given as #ID), or the nearest clickable view holding it. */
     public static void tap(String text) {
-        View v = find(text);
+        View v = text.startsWith("#") ? byId(text.substring(1)) : find(text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
     }
@@ -206,11 +210,12 @@ public class Host {
         shadow.receiveResult(started.intent, "OK".equals(w[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
-    /** Prints the script lines not printed yet, and the texts, fields and buttons of each window on screen. */
+    /** Prints the script lines not printed yet, the SDK's init result when it changes, and the texts, fields and buttons of each window on screen. */
     public static void print(String step) {
         System.out.println("== " + step);
         List<String> l = lines();
         for (; printed < l.size(); printed++) System.out.println("[script] " + l.get(printed));
+        if (!PritatixSDK.getInitFlag().equals(init)) System.out.println("[init] " + (init = PritatixSDK.getInitFlag()));
         for (View root : windows()) {
             StringBuilder b = new StringBuilder();
             describe(root, b);
