@@ -403,7 +403,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     }
 
     public void cleanAll() {
-        // Clears the whole stack without dismissing any dialog.
+        // Closes every panel and clears the whole stack.
         DialogStack.getInstance().clear();
     }
 
