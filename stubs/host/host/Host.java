@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.base.IChannelService;
 import com.valnotor.android.javascript.AppActivity;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -96,8 +97,10 @@ public class Host {
 
     private static void call(Object target, Class<?> statics, String name, String args) throws Exception {
         List<Method> methods = new ArrayList<>();
-        if (target != null) methods.addAll(Arrays.asList(target.getClass().getMethods()));
+        // the game's interface first, then PritatixSDK's statics (setGlobalNotificationListener), then the rest
+        if (target instanceof IChannelService) methods.addAll(Arrays.asList(IChannelService.class.getMethods()));
         methods.addAll(Arrays.asList(statics.getMethods()));
+        if (target != null) methods.addAll(Arrays.asList(target.getClass().getMethods()));
         for (Method m : methods) {
             if (!m.getName().equals(name)) continue;
             Class<?>[] types = m.getParameterTypes();

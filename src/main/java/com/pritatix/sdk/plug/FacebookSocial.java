@@ -253,7 +253,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     break;
 
                 case 2:
-                    if (ShareDialog.canShow(SharePhotoContent.class)) {
+                    if (ShareDialog.canShow(ShareVideoContent.class)) {
                         // 获取URI
                         Uri uri = Uri.parse(shareBean.getVideoUri());
                         ShareVideo shareVideo = new ShareVideo.Builder().setLocalUrl(uri).build();
