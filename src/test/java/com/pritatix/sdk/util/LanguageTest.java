@@ -1,0 +1,58 @@
+package com.pritatix.sdk.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.base.IChannelService;
+import com.valnotor.android.javascript.AppApplication;
+
+import host.Host;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** switchLanguage from script to the server's second language, and the SDK's language calls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class LanguageTest {
+    private static final String KEY = "lt_android_activate_game_fail_msg";
+
+    @Test
+    public void switchingToTheServersSecondLanguageChangesTheTexts() throws Exception {
+        Host.launch();
+        Host.step("tap #iv_agreement_btn");
+        Host.step("tap OK");
+        IChannelService sdk = PritatixSDK.getInstance();
+        List<Object> global = new ArrayList<>();
+        PritatixSDK.setGlobalNotificationListener(global::add);
+        assertEquals("en", sdk.getCurrentLanguage());
+        assertEquals("en", sdk.getSystemLanguage());
+        assertEquals("Activation failed", ResUtil.getLocalString(KEY));
+        List<String> types = new ArrayList<>();
+        sdk.getLanguageTypes(types::add);
+        Host.settle();
+        assertEquals("[[{\"code\":\"en\",\"name\":\"English\"},{\"code\":\"fr\",\"name\":\"Français\"}]]", types.toString());
+
+        Host.step("switchLanguage fr");
+        assertEquals("fr", Cocos2dxHelper.getStringForKey("client_lan", ""));
+        assertEquals("fr", sdk.getCurrentLanguage());
+        assertEquals("Échec de l'activation", ResUtil.getLocalString(KEY));
+        String told = global.get(global.size() - 1).toString();
+        assertTrue(told, told.contains("\"cType\":\"LocalizationLanguageCallback\"") && told.contains("\"status\":\"1\"") && told.contains("\"result\":\"fr\""));
+
+        // a language the server lacks: the choice is saved for the game, the SDK keeps its texts and says it failed
+        Host.step("switchLanguage de");
+        assertEquals("de", Cocos2dxHelper.getStringForKey("client_lan", ""));
+        assertEquals("fr", sdk.getCurrentLanguage());
+        assertEquals("Échec de l'activation", ResUtil.getLocalString(KEY));
+        told = global.get(global.size() - 1).toString();
+        assertTrue(told, told.contains("\"status\":\"0\"") && told.contains("\"result\":\"de\""));
+    }
+}
