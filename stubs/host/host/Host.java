@@ -41,9 +41,24 @@ public class Host {
         lines().clear();
         printed = 0;
         init = null;
+        bindServices();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return controller.get();
+    }
+
+    /** As Android does on bindService, connects a client to the service the manifest declares (Robolectric alone hands back no binder). */
+    private static void bindServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        try {
+            for (android.content.pm.ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
+                Class<? extends android.app.Service> c = Class.forName(s.name).asSubclass(android.app.Service.class);
+                Intent i = new Intent(app, c);
+                shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, c), Robolectric.buildService(c, i).create().get().onBind(i));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates the activity anew, as after the app was closed. */
@@ -222,7 +237,7 @@ public class Host {
             System.out.println((root == top().getWindow().getDecorView() ? "[activity] " : "[dialog] ") + b.toString().trim());
         }
         Intent started = shadowOf(top()).peekNextStartedActivity();
-        if (started != null) System.out.println("[started] " + started);
+        if (started != null) System.out.println("[started] " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
     }
 
     private static void describe(View v, StringBuilder b) {
