@@ -11,7 +11,9 @@ public class Helpers {
     }
 
     public static String generateSaveFileName(Context c, String fileName) {
-        return c.getObbDir() + File.separator + fileName;
+        // a host without an OBB folder (Robolectric has none) keeps the files beside the app's external files
+        File dir = c.getObbDir() != null ? c.getObbDir() : new File(c.getExternalFilesDir(null), "obb");
+        return dir + File.separator + fileName;
     }
 
     public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
