@@ -573,7 +573,7 @@ public abstract class ChannelSdkBase {
 			String reportData, final int times,
 			final Callable payDataCall) {
 		if (!TextUtils.isEmpty(params)) { // 拼接充值数据以便保存临时文件
-			String saveMsg = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"leitingNo\":\"%s\","
+			String saveMsg = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\","
 											+ "\"amount\":\"%s\",\"currency\":\"%s\",\"productId\":\"%s\","
 											+ "\"gameOrder\":\"%s\"}",
 									params.replace("\"", "\\\""),

@@ -337,7 +337,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                     try {
                                         String status = String.valueOf(orderResult.get("status"));
                                         if ("10003".equals(status)){ // 如果是文字提示, 直接展示
-                                            OverseaShowTipDialogManager.getInstanse().showBanRecharge(mActivity, new OverseaShowTipDialogManager.DClickListener() {
+                                            mActivity.runOnUiThread(() -> OverseaShowTipDialogManager.getInstanse().showBanRecharge(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                                                 @Override
                                                 public boolean left() { // false:关闭弹窗, true:保留弹窗不消失
                                                     PritatixSDK.getInstance().helper("1", "", "", null);
@@ -347,7 +347,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                                 public boolean right() {
                                                     return false;
                                                 }
-                                            });
+                                            }));
                                             return null;
                                         }
                                     } catch (Exception ex1){
@@ -761,8 +761,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                     ex.printStackTrace();
                                 }
                             }
-                        }
 
+                        // The out-of-app consume (token only, no purchase) was notified before it
+                        // was consumed, so only a purchase is notified here.
                         String sign = newPurchase.getSignature();
                         String data = newPurchase.getOriginalJson();
 
@@ -814,6 +815,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                         }
                                     }
                                 });
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg") + "[-109]";
