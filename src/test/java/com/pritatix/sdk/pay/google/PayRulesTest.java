@@ -1,0 +1,73 @@
+package com.pritatix.sdk.pay.google;
+
+import static com.pritatix.sdk.pay.google.PayHost.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.valnotor.android.javascript.AppActivity;
+import com.valnotor.android.javascript.AppApplication;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class PayRulesTest {
+    @Test
+    public void badInputFailsWithTheCodesFailuresAndRepeatedClicksAreHeldOff() throws Exception {
+        PayHost.login();
+        BackendServer server = BackendServer.start();
+
+        assertEquals("Payment failed[-101]", payResult("{\"money\":\"60\",\"orderId\":\"g1\",\"userId\":\"" + PayHost.userId + "\"}"));
+        assertEquals("Payment failed[-105]", payResult("{\"productId\":\"\",\"money\":\"60\",\"orderId\":\"g1\",\"userId\":\"" + PayHost.userId + "\"}"));
+        // without the userId the game got at login, the order goes to user "null"
+        assertTrue(payResult("{\"productId\":\"gem_60\",\"money\":\"60\",\"orderId\":\"g1\"}").endsWith("(unknown user)[-210]:0"));
+        assertEquals(0, server.orders.size());
+
+        Host.step("getChannelExtInfo googleplay {\"productInfo\":[\"\"]}");
+        assertEquals("-98", last("onGetChannelExtInfo").get("code").getAsString());
+        Host.step("getChannelExtInfo googleplay {\"products\":[\"gem_60\"]}");
+        assertEquals("-99", last("onGetChannelExtInfo").get("code").getAsString());
+
+        // two clicks at once: one order, one result
+        Thread.sleep(2100);
+        String pay = "{\"productId\":\"gem_60\",\"money\":\"60\",\"orderId\":\"g2\",\"userId\":\"" + PayHost.userId + "\"}";
+        long results = PayHost.count("onPayCallback");
+        AppActivity.pay(pay);
+        AppActivity.pay(pay);
+        Host.settle();
+        assertEquals(results + 1, PayHost.count("onPayCallback"));
+        assertEquals(1, server.orders.size());
+
+        // a click 2 s later while the store has not answered yet: no second order
+        PurchasesUpdatedListener app = BillingClient.listener;
+        Runnable[] answer = new Runnable[1];
+        BillingClient.listener = (r, l) -> answer[0] = () -> app.onPurchasesUpdated(r, l);
+        PayHost.pay("gem_60", "g3");
+        PayHost.pay("gem_120", "g4");
+        assertEquals(2, server.orders.size());
+        assertEquals(results + 1, PayHost.count("onPayCallback"));
+        BillingClient.listener = app;
+        answer[0].run();
+        Host.settle();
+        assertEquals(results + 2, PayHost.count("onPayCallback"));
+
+        for (BackendServer.Account a : server.accounts.values()) a.banned = true;
+        assertTrue(payResult(pay).endsWith("(account banned)[-210]:0"));
+        Host.find("This account made an invalid payment and cannot pay now. Please contact support.");
+    }
+
+    private static String payResult(String json) throws Exception {
+        Thread.sleep(2100);
+        Host.step("pay " + json);
+        return last("onPayCallback").get("resultMsg").getAsString();
+    }
+}

@@ -1,0 +1,72 @@
+package com.pritatix.sdk.pay.google;
+
+import static com.pritatix.sdk.pay.google.PayHost.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.gson.JsonObject;
+import com.pritatix.sdk.util.MD5Util;
+import com.valnotor.android.javascript.AppApplication;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class PayTest {
+    private final List<String> status = new ArrayList<>();
+
+    @Test
+    public void payFailsUnpaidAndSucceedsWhenBoughtWithProductInfoAndOrderStatus() throws Exception {
+        PayHost.login();
+        BackendServer server = BackendServer.start();
+
+        Host.step("getChannelExtInfo Googleplay {\"productInfo\":[\"gem_60\",\"gem_120\"]}");
+        JsonObject info = last("onGetChannelExtInfo");
+        assertEquals("0", info.get("code").getAsString());
+        assertEquals("gem_120", info.getAsJsonArray("productInfo").get(1).getAsJsonObject().get("productId").getAsString());
+        assertEquals(990000, info.getAsJsonArray("productInfo").get(0).getAsJsonObject().get("price_amount_micros").getAsLong());
+
+        PayHost.pay("gem_60", "g1");
+        JsonObject failed = last("onPayCallback");
+        assertEquals("2", failed.get("status").getAsString());
+        assertTrue(failed.get("resultMsg").getAsString(), failed.get("resultMsg").getAsString().endsWith("(1,[-114])"));
+        assertEquals(1, server.orders.size());
+        assertEquals(0, PayHost.orderFiles().length);
+
+        PayHost.sell(PayHost.purchase("gem_60", "t1", 0));
+        PayHost.pay("gem_60", "g2");
+        JsonObject paid = last("onPayCallback");
+        assertEquals("1", paid.get("status").getAsString());
+        assertEquals("g2", paid.get("gameOrder").getAsString());
+        BackendServer.Order order = server.orders.get(paid.get("pritatixNo").getAsString());
+        assertTrue(order.paid);
+        assertEquals("g2", order.gameOrderNo);
+        assertTrue(order.purchase.contains("\"t1\""));
+        assertTrue(BillingClient.owned.isEmpty());
+        assertEquals(0, PayHost.orderFiles().length);
+
+        orderStatus("g1");
+        orderStatus("g2");
+        orderStatus("nope");
+        assertEquals("[{\"status\":\"2\"}, {\"status\":\"1\",\"sign\":\"" + MD5Util.getMD5(order.pritatixNo + "g2")
+                + "\"}, {\"status\":\"2\"}]", status.toString());
+        assertFalse(server.orders.values().stream().anyMatch(o -> "g1".equals(o.gameOrderNo) && o.paid));
+    }
+
+    private void orderStatus(String gameOrder) throws Exception {
+        com.pritatix.sdk.PritatixSDK.getInstance().getPayOrderStatus(gameOrder, status::add);
+        Host.settle();
+    }
+}

@@ -1,0 +1,66 @@
+package com.pritatix.sdk.pay.google;
+
+import static com.pritatix.sdk.pay.google.PayHost.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendServer;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.ChannelService;
+import com.valnotor.android.javascript.AppApplication;
+
+import host.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Purchases the pay flow did not finish: a pending one completed later, and one bought outside the app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppApplication.class)
+public class UnfinishedPurchaseTest {
+    @Test
+    public void aLaterPurchaseIsFinishedByTheNextPayAndAnOutOfAppOneByItsPay() throws Exception {
+        PayHost.login();
+        BackendServer server = BackendServer.start();
+
+        PayHost.sell(PayHost.purchase("gem_60", "t1", 2));
+        PayHost.pay("gem_60", "g1");
+        assertTrue(last("onPayCallback").get("resultMsg").getAsString().endsWith("(purchase state:2)[-112]"));
+        assertEquals("[gem_60.json]", java.util.Arrays.toString(PayHost.orderFiles()));
+        BillingClient.owned.clear();
+        BillingClient.owned.add(PayHost.purchase("gem_60", "t1", 0));
+
+        PayHost.pay("gem_120", "g2");
+        assertTrue(last("onPayCallback").get("resultMsg").getAsString().endsWith("[-114])"));
+        BackendServer.Order g1 = server.orders.values().stream().filter(o -> "g1".equals(o.gameOrderNo)).findFirst().get();
+        assertTrue(g1.paid);
+        assertTrue(g1.purchase.contains("\"t1\""));
+        assertTrue(BillingClient.owned.isEmpty());
+        assertEquals(0, PayHost.orderFiles().length);
+
+        List<Object> notes = new ArrayList<>();
+        ((ChannelService) PritatixSDK.getInstance()).setGlobalNotificationListener(notes::add);
+        Purchase rew = PayHost.purchase("coin.rew", "t2", 0);
+        BillingClient.owned.add(rew);
+        BillingClient.listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(rew));
+        assertEquals("{\"gpOrderId\":\"GPA.t2\",\"productId\":\"coin.rew\",\"cType\":\"outAppPayNotify\"}", notes.get(1));
+
+        long results = PayHost.count("onPayCallback");
+        Thread.sleep(2100);
+        Host.step("pay {\"productId\":\"coin.rew\",\"money\":\"60\",\"orderId\":\"g3\",\"userId\":\"" + PayHost.userId + "\",\"isOutAppPay\":\"1\"}");
+        assertEquals(results + 1, PayHost.count("onPayCallback"));
+        assertEquals("g3", last("onPayCallback").get("gameOrder").getAsString());
+        assertTrue(server.orders.get(last("onPayCallback").get("pritatixNo").getAsString()).paid);
+        assertTrue(BillingClient.owned.isEmpty());
+    }
+}
