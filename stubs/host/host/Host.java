@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -32,15 +33,18 @@ import java.util.List;
 public class Host {
     public static ActivityController<AppActivity> controller;
     public static final List<String> out = new ArrayList<>();
-    private static int printed;
+    private static int printed, toasted;
     private static Boolean init;
+    /** The app's own activities started on top of AppActivity, topmost first, each with the request code it was started for. */
+    private static final java.util.Deque<Object[]> pages = new java.util.ArrayDeque<>();
 
     /** Starts the backend stand-in and launches AppActivity through its lifecycle (the Application is already created). */
     public static AppActivity launch() {
         backend.BackendServer.start();
         lines().clear();
-        printed = 0;
+        printed = toasted = 0;
         init = null;
+        pages.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         return controller.get();
@@ -48,6 +52,7 @@ public class Host {
 
     /** Creates the activity anew, as after the app was closed. */
     public static AppActivity relaunch() {
+        pages.clear();
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
@@ -91,7 +96,33 @@ public class Host {
             case "sdk": { String[] a = rest.split(" ", 2); call(PritatixSDK.getInstance(), PritatixSDK.class, a[0], a.length > 1 ? a[1] : ""); break; }
             default: call(null, AppActivity.class, w[0], rest);
         }
-        settle();
+        do settle(); while (follow());
+    }
+
+    /**
+     * As Android does: starts an activity of the app itself that was started (for a result), and closes the top one
+     * that finished, handing its result to the activity below. Activities of other apps wait for a `result` step.
+     */
+    private static boolean follow() {
+        Activity top = top();
+        if (top.isFinishing() && !pages.isEmpty()) {
+            Object[] page = pages.pop();
+            if ((Integer) page[1] >= 0) shadowOf(top()).callOnActivityResult((Integer) page[1], shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            ((ActivityController<?>) page[0]).pause().stop().destroy();
+            return true;
+        }
+        Intent next = shadowOf(top).peekNextStartedActivity();
+        Class<?> cls = null;
+        try {
+            if (next != null && next.getComponent() != null) cls = Class.forName(next.getComponent().getClassName());
+        } catch (ClassNotFoundException ignored) {
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) return false;
+        shadowOf(top).getNextStartedActivity();
+        ShadowActivity.IntentForResult forResult = shadowOf(top).peekNextStartedActivityForResult();
+        int code = forResult != null && forResult.intent.filterEquals(next) ? shadowOf(top).getNextStartedActivityForResult().requestCode : -1;
+        pages.push(new Object[]{Robolectric.buildActivity(cls.asSubclass(Activity.class), next).setup(), code});
+        return true;
     }
 
     private static void call(Object target, Class<?> statics, String name, String args) throws Exception {
@@ -132,20 +163,29 @@ public class Host {
         });
     }
 
-    /** The windows on screen, topmost first: shown dialogs, then the activity that is in front. */
+    /** The windows on screen, topmost first: pop-ups, shown dialogs, then the activity that is in front. */
     public static List<View> windows() {
-        List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog d = dialogs.get(i);
-            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isShown()) roots.add(d.getWindow().getDecorView());
+        List<View> roots = new ArrayList<>(), dialogs = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && d.getWindow().getDecorView().isShown() && shownOver(d.getContext())) dialogs.add(d.getWindow().getDecorView());
+        }
+        List<View> views = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (dialogs.contains(v) || v.getClass().getName().endsWith("PopupDecorView") && v.isShown() && shownOver(v.getContext())) roots.add(v);
         }
         roots.add(top().getWindow().getDecorView());
         return roots;
     }
 
+    /** A dialog shows over the activity it belongs to: the top one, unless it has none. */
+    private static boolean shownOver(android.content.Context c) {
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return !(c instanceof Activity) || c == top();
+    }
+
     public static Activity top() {
-        return controller.get();
+        return pages.isEmpty() ? controller.get() : ((ActivityController<?>) pages.peek()[0]).get();
     }
 
     public static View find(String text) {
@@ -168,10 +208,17 @@ public class Host {
         return null;
     }
 
-    /** Taps the view showing TEXT (or with id name ID, given as #ID), or the nearest clickable view holding it. */
+    /** Taps the view showing TEXT (or with id name ID, given as #ID), or the nearest clickable view or list row holding it. */
     public static void tap(String text) {
         View v = text.startsWith("#") ? byId(text.substring(1)) : find(text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof android.widget.AdapterView<?> list) {
+                int at = list.getPositionForView(v);
+                list.performItemClick(v, at, list.getItemIdAtPosition(at));
+                return;
+            }
+            v = (View) v.getParent();
+        }
         v.performClick();
     }
 
@@ -179,10 +226,23 @@ public class Host {
     public static View byId(String id) {
         int res = top().getResources().getIdentifier(id, "id", top().getPackageName());
         for (View root : windows()) {
-            View v = root.findViewById(res);
-            if (v != null && v.isShown()) return v;
+            View v = byId(root, res);
+            if (v != null) return v;
         }
         throw new IllegalStateException("no view with id " + id + " on screen");
+    }
+
+    /** The shown view with the id: views of a hidden page may carry the same ids. */
+    private static View byId(View v, int res) {
+        if (!v.isShown()) return null;
+        if (v.getId() == res) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byId(((ViewGroup) v).getChildAt(i), res);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     public static void type(String id, String text) {
@@ -201,6 +261,7 @@ public class Host {
         ShadowActivity shadow = shadowOf(top());
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         if (started == null) throw new IllegalStateException("no activity was started for a result");
+        if (started.intent.filterEquals(shadow.peekNextStartedActivity())) shadow.getNextStartedActivity();
         String[] w = args.trim().split(" ");
         Intent data = new Intent();
         for (int i = 1; i < w.length; i++) {
@@ -215,6 +276,8 @@ public class Host {
         System.out.println("== " + step);
         List<String> l = lines();
         for (; printed < l.size(); printed++) System.out.println("[script] " + l.get(printed));
+        if (ShadowToast.shownToastCount() != toasted) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        toasted = ShadowToast.shownToastCount();
         if (!PritatixSDK.getInitFlag().equals(init)) System.out.println("[init] " + (init = PritatixSDK.getInitFlag()));
         for (View root : windows()) {
             StringBuilder b = new StringBuilder();

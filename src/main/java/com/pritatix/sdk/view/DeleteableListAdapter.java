@@ -43,6 +43,7 @@ public class DeleteableListAdapter extends ArrayAdapter<String> {
         row.addView(super.getView(position, null, row), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         ImageView delete = new ImageView(getContext());
         delete.setImageResource(android.R.drawable.ic_delete);
+        delete.setId(getContext().getResources().getIdentifier("user_delete", "id", getContext().getPackageName()));
         delete.setOnClickListener(v -> {
             if (mNeedConfirm) {
                 new AlertDialog.Builder(getContext()).setMessage(item)
