@@ -251,9 +251,15 @@ public class Host {
 
     public static void back() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.getWindow().getDecorView() == windows().get(0)) { d.onBackPressed(); return; }
+            if (d.isShowing() && d.getWindow().getDecorView() == windows().get(0)) {
+                // the back key as the dialog receives it: its key listener first, else onBackPressed
+                d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                d.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                return;
+            }
         }
-        top().onBackPressed();
+        // Android pops the activity's fragment back stack first (Robolectric's onBackPressed skips it)
+        if (top().getFragmentManager().isStateSaved() || !top().getFragmentManager().popBackStackImmediate()) top().onBackPressed();
     }
 
     /** Answers the last activity started for a result: `result OK key=value ...` hands back an intent with those extras. */

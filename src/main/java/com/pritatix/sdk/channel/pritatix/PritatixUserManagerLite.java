@@ -418,7 +418,7 @@ public class PritatixUserManagerLite {
     public String getPassword(Activity activity, String username) {
         UserBean loadUser = loadUser(activity, username);
         String password = loadUser.getUserpwd();
-        password = DesUtil.decrypt(password);
+        password = DesUtil.decrypt(password, BaseConstantUtil.G_1);
         return password;
     }
 
