@@ -69,9 +69,11 @@ public class ToolPlugTest {
         assertEquals(List.of("0", "1"), answers("onStartCallBack"));
 
         Host.step("showPrivacy");
-        assertEquals("http://127.0.0.1:18321/protocol/privacy?lang=en", started().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18321/protocol/privacy?lang=en", Host.top().getIntent().getStringExtra("url"));
+        Host.step("back");
         Host.step("showLicense");
-        assertEquals("http://127.0.0.1:18321/protocol/agreement?lang=en", started().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:18321/protocol/agreement?lang=en", Host.top().getIntent().getStringExtra("url"));
+        Host.step("back");
 
         Host.step("helper 1 2 3");
         Intent qiyu = started();
