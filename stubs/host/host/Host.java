@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -32,14 +33,14 @@ import java.util.List;
 public class Host {
     public static ActivityController<AppActivity> controller;
     public static final List<String> out = new ArrayList<>();
-    private static int printed;
+    private static int printed, toasts;
     private static Boolean init;
 
     /** Starts the backend stand-in and launches AppActivity through its lifecycle (the Application is already created). */
     public static AppActivity launch() {
         backend.BackendServer.start();
         lines().clear();
-        printed = 0;
+        printed = toasts = 0;
         init = null;
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         settle();
@@ -76,7 +77,7 @@ public class Host {
     }
 
     /**
-     * Runs one step: `tap TEXT`, `type ID TEXT`, `back`, `result OK|CANCELED [key=value ...]` (the answer of the
+     * Runs one step: `tap TEXT`, `type ID TEXT`, `back`, `relaunch`, `result OK|CANCELED [key=value ...]` (the answer of the
      * last activity started for a result), `sdk METHOD [args]` (a call on PritatixSDK.getInstance() or PritatixSDK),
      * or a script call: a static method of AppActivity with its arguments, the last argument taking the rest of the line.
      */
@@ -87,6 +88,7 @@ public class Host {
             case "tap": tap(rest); break;
             case "type": { String[] a = rest.split(" ", 2); type(a[0], a.length > 1 ? a[1] : ""); break; }
             case "back": back(); break;
+            case "relaunch": relaunch(); break;
             case "result": result(rest); break;
             case "sdk": { String[] a = rest.split(" ", 2); call(PritatixSDK.getInstance(), PritatixSDK.class, a[0], a.length > 1 ? a[1] : ""); break; }
             default: call(null, AppActivity.class, w[0], rest);
@@ -215,6 +217,8 @@ public class Host {
         System.out.println("== " + step);
         List<String> l = lines();
         for (; printed < l.size(); printed++) System.out.println("[script] " + l.get(printed));
+        if (ShadowToast.shownToastCount() != toasts) System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
         if (!PritatixSDK.getInitFlag().equals(init)) System.out.println("[init] " + (init = PritatixSDK.getInitFlag()));
         for (View root : windows()) {
             StringBuilder b = new StringBuilder();

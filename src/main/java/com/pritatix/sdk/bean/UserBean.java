@@ -17,8 +17,6 @@ public class UserBean extends BaseBean {
     public void setUsername(String username) { this.username = username; }
     public String getUserpwd() { return userpwd; }
     public void setUserpwd(String userpwd) { this.userpwd = userpwd; }
-    // the password as sent at login, saved with the account
-    public String getPwd() { return userpwd; }
     public String getSid() { return sid; }
     public void setSid(String sid) { this.sid = sid; }
     public String getGame() { return game; }

@@ -606,7 +606,8 @@ public class ChannelService extends BaseService implements Observer {
             return;
         }
 
-        UserBean userbean = mChannelSdkBase.getLoginUser();
+        // in fast-login mode the logged-in account (its sid) is kept by the lite service, not the channel
+        UserBean userbean = mPritatixServiceLite != null ? mPritatixServiceLite.getLoginUser() : mChannelSdkBase.getLoginUser();
         // The dialog is created once and reused, so it keeps the callback from the first call.
         // Later callbacks are ignored.
         if (activateDialog == null) {//为了防止重复弹出框

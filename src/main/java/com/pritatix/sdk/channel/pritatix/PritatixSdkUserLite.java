@@ -8,13 +8,11 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.bean.HttpReturnBean;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
-import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
@@ -164,7 +162,6 @@ public class PritatixSdkUserLite {
                         if (!PritatixUserManagerLite.getInstance()
                                 .isGuestUser(user.getUsername())) {
                             // 保存账号密码
-                            user.setUserpwd(user.getPwd());
                             PritatixUserManagerLite.getInstance()
                                     .savePritatixUser(activity, user);
                         }
@@ -204,18 +201,7 @@ public class PritatixSdkUserLite {
                     message.setData(bundle);
                     handler.sendMessage(message);
                 } else if ("10003".equals(rbean.getStatus())) {
-                    OverseaShowTipDialogManager.getInstanse().showBanLoginForViolationRecharge(activity, new OverseaShowTipDialogManager.DClickListener() {
-                        @Override
-                        public boolean left() {
-                            PritatixSDK.getInstance().helper("1", "", "", null);
-                            return false;
-                        }
-
-                        @Override
-                        public boolean right() {
-                            return false;
-                        }
-                    });
+                    handler.sendEmptyMessage(16);
                 }
                 String code = "";
                 if ("70024".equals(rbean.getStatus())) {
@@ -316,8 +302,8 @@ public class PritatixSdkUserLite {
     public static void loginAreaStint(Handler handler, Map<String, Object> map) {
         Bundle b = new Bundle();
         b.putString("userId", StringUtil.getString(map.get("sid")));
-        if ("0".equals(b.getString("priority"))) {
-            if (b.getInt("channelType") == 0) {
+        if ("0".equals(StringUtil.getString(map.get("priority")))) {
+            if ("0".equals(String.valueOf(map.getOrDefault("channelType", "0")))) {
                 b.putString("isGuest", "1");
             } else {
                 b.putString("isGuest", "0");
