@@ -97,7 +97,7 @@ public class Host {
     }
 
     /**
-     * Runs one step: `tap TEXT`, `type ID TEXT`, `back`, `result OK|CANCELED [key=value ...]` (the answer of the
+     * Runs one step: `tap TEXT`, `type ID TEXT`, `back`, `relaunch`, `result OK|CANCELED [key=value ...]` (the answer of the
      * last activity started for a result), `sdk METHOD [args]` (a call on PritatixSDK.getInstance() or PritatixSDK),
      * or a script call: a static method of AppActivity with its arguments, the last argument taking the rest of the line.
      */
@@ -108,6 +108,7 @@ public class Host {
             case "tap": tap(rest); break;
             case "type": { String[] a = rest.split(" ", 2); type(a[0], a.length > 1 ? a[1] : ""); break; }
             case "back": back(); break;
+            case "relaunch": relaunch(); break;
             case "result": result(rest); break;
             case "sdk": { String[] a = rest.split(" ", 2); call(PritatixSDK.getInstance(), PritatixSDK.class, a[0], a.length > 1 ? a[1] : ""); break; }
             default: call(null, AppActivity.class, w[0], rest);
