@@ -1058,8 +1058,10 @@ public class PritatixServiceLite implements IPritatixLite {
                     mConnectCallback.call(1);
                 }
 
+                // closed first: the login chain may push its privacy or birth-year dialog
+                DialogStack.getInstance().pop(mActivity);
                 doAfterLoginSuccess(bundle, bindFrist);
-                return false;
+                return true;
             }
 
             @Override
