@@ -1,7 +1,6 @@
 package com.pritatix.sdk.channel.pritatix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -42,10 +41,11 @@ public class LoginCallsTest {
         assertEquals("0", new JSONObject((String) results.get(0)).getString("status"));
 
         Host.step("sdk showWebView {\"url\":\"http://127.0.0.1:18321/protocol/privacy\",\"userId\":\"7\",\"roleId\":\"r1\"}");
-        Intent web = shadowOf(Host.top()).getNextStartedActivity();
-        assertEquals(SdkActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(SdkActivity.class, Host.top().getClass());
+        Intent web = Host.top().getIntent();
         assertEquals("http://127.0.0.1:18321/protocol/privacy", web.getStringExtra("url"));
         assertEquals("7", new JSONObject(web.getStringExtra("userInfo")).getString("sid"));
+        Host.step("back");
         Host.step("sdk showWebView \"\"");
         assertEquals("A required value is empty", ShadowToast.getTextOfLatestToast());
     }
