@@ -35,7 +35,6 @@ import java.util.List;
 
 public class Host {
     public static ActivityController<AppActivity> controller;
-    public static final List<String> out = new ArrayList<>();
     private static int printed, toasted;
     private static Boolean init;
     /** The app's own activities started on top of AppActivity, topmost first, each with the request code it was started for. */
