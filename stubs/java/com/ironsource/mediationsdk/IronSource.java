@@ -1,4 +1,4 @@
-// Stand-in for the ironSource ads SDK: no video unless the host sets videoAvailable; events go to the listener set.
+// Stand-in for the ironSource ads SDK: a rewarded video is ready after init unless the host clears videoAvailable; events go to the listener set.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class IronSource {
-    /** Set by the host (or a test) when a rewarded video is ready to show. */
-    public static boolean videoAvailable;
+    /** Whether a rewarded video is ready to show; the host (or a test) clears it for none. */
+    public static boolean videoAvailable = true;
     public static String appKey, userId, dynamicUserId;
     public static boolean initialized, paused, trackNetworkState;
     public static final Map<String, String> metaData = new HashMap<>();

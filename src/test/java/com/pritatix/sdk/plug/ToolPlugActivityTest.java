@@ -48,6 +48,7 @@ public class ToolPlugActivityTest {
         Host.step("start Community {\"method\":\"forum\"}");
         assertEquals("3", last("onStartCallBack").getString("status"));
 
+        IronSource.videoAvailable = false;
         Host.step("start OfficialSeaAd {\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"1\"}");
         assertEquals("0", last("onStartCallBack").getJSONObject("data").getString("code"));
         IronSource.videoAvailable = true;

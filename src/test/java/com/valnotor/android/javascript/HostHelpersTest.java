@@ -31,6 +31,7 @@ public class HostHelpersTest {
         // a listener set before the SDK starts hears the messaging token and the ad availability
         List<Object> global = new ArrayList<>();
         PritatixSDK.setGlobalNotificationListener(global::add);
+        IronSource.videoAvailable = false;
         Host.launch();
         Host.step("tap #iv_agreement_btn");
         Host.step("tap OK");
