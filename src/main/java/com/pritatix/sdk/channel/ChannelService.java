@@ -660,6 +660,7 @@ public class ChannelService extends BaseService implements Observer {
                 bundle.putString("token", userBean.getToken());
                 bundle.putString("status", userBean.getStatus());
                 bundle.putString("userId", userBean.getUserId());
+                bundle.putString("sid", userBean.getUserId());
                 mChannelSdkBase.loginSuccessNotify(bundle);
             } else {
                 // A non-success status is passed through as the failure code, together with the

@@ -30,6 +30,12 @@ public class LoginCallsTest {
         assertEquals("Login failed. Logging in as a guest.", ShadowToast.getTextOfLatestToast());
         Host.step("tap OK");
         assertEquals("1", Script.last("onLoginCallback").getString("isGuest"));
+        // one that succeeded (a new user: policies, birth year): the game's user id comes back to script
+        Host.step("sdk loginNotify {\"status\":\"1\",\"userId\":\"4242\",\"token\":\"tk1\"}");
+        Host.step("tap #iv_agreement_btn");
+        Host.step("tap OK");
+        Host.step("tap OK");
+        assertEquals("4242", Script.last("onLoginCallback").getString("userId"));
 
         // its address is hidden: the query fails and says so
         List<Object> results = new ArrayList<>();
