@@ -1,7 +1,7 @@
 package com.pritatix.sdk.plug;
 
-import static com.pritatix.sdk.plug.ToolPlugTest.answers;
-import static com.pritatix.sdk.plug.ToolPlugTest.last;
+import static com.pritatix.sdk.channel.pritatix.Script.answers;
+import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static com.pritatix.sdk.plug.ToolPlugTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

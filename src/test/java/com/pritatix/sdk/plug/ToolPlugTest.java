@@ -1,5 +1,7 @@
 package com.pritatix.sdk.plug;
 
+import static com.pritatix.sdk.channel.pritatix.Script.answers;
+import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import com.valnotor.android.javascript.AppApplication;
 import backend.BackendServer;
 import host.Host;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -37,20 +37,6 @@ public class ToolPlugTest {
         Host.launch();
         Host.step("tap #iv_agreement_btn");
         Host.step("tap OK");
-    }
-
-    /** The texts handed to script function FN, in order. */
-    static List<String> answers(String fn) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (String l : Host.lines()) {
-            if (l.startsWith("PritatixSdk." + fn + "(")) out.add(new JSONArray("[" + l.substring(fn.length() + 13, l.lastIndexOf(')')) + "]").getString(0));
-        }
-        return out;
-    }
-
-    static JSONObject last(String fn) throws Exception {
-        List<String> a = answers(fn);
-        return new JSONObject(a.get(a.size() - 1));
     }
 
     static Intent started() {

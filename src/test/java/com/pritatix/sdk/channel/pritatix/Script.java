@@ -7,23 +7,32 @@ import com.pritatix.sdk.channel.pritatix.view.WelcomeBar;
 
 import host.Host;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What reached script and the screen, read back for the login tests. */
-class Script {
-    /** The JSON of the last PritatixSdk.NAME(...) line, or null. */
-    static JSONObject last(String name) throws Exception {
-        String head = "PritatixSdk." + name + "(";
-        for (int i = Host.lines().size() - 1; i >= 0; i--) {
-            String l = Host.lines().get(i);
-            if (l.startsWith(head)) return new JSONObject(new JSONObject("{\"v\":" + l.substring(head.length(), l.length() - 2) + "}").getString("v"));
+import java.util.ArrayList;
+import java.util.List;
+
+/** What reached script and the screen, read back for the tests. */
+public class Script {
+    /** The texts handed to script function FN, in order. */
+    public static List<String> answers(String fn) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (String l : Host.lines()) {
+            if (l.startsWith("PritatixSdk." + fn + "(")) out.add(new JSONArray("[" + l.substring(fn.length() + 13, l.lastIndexOf(')')) + "]").getString(0));
         }
-        return null;
+        return out;
     }
 
-    static int count(String name) {
-        return (int) Host.lines().stream().filter(l -> l.startsWith("PritatixSdk." + name + "(")).count();
+    /** The JSON of the last PritatixSdk.FN(...) line. */
+    public static JSONObject last(String fn) throws Exception {
+        List<String> a = answers(fn);
+        return new JSONObject(a.get(a.size() - 1));
+    }
+
+    public static int count(String fn) throws Exception {
+        return answers(fn).size();
     }
 
     /** The text of the last welcome bar shown. */

@@ -1,17 +1,16 @@
 package com.pritatix.sdk.pay.google;
 
+import static com.pritatix.sdk.channel.pritatix.Script.last;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import host.Host;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.List;
 
 /** What the pay tests share: a logged-in guest, pay calls from script, and the store's side of a purchase. */
 final class PayHost {
@@ -21,7 +20,7 @@ final class PayHost {
     static String login() throws Exception {
         Host.launch();
         for (String s : new String[]{"tap #iv_agreement_btn", "tap OK", "login", "tap OK"}) Host.step(s);
-        return userId = last("onLoginCallback").get("userId").getAsString();
+        return userId = last("onLoginCallback").getString("userId");
     }
 
     /** A pay call from script, after the 2 s the SDK holds off repeated clicks for. */
@@ -29,23 +28,6 @@ final class PayHost {
         Thread.sleep(2100);
         Host.step("pay {\"productId\":\"" + productId + "\",\"money\":\"60\",\"currency\":\"USD\",\"orderId\":\"" + gameOrder
                 + "\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\",\"productName\":\"Gems\",\"userId\":\"" + userId + "\"}");
-    }
-
-    /** The argument of the last script call NAME, as JSON. */
-    static JsonObject last(String name) {
-        List<String> l = Host.lines();
-        for (int i = l.size() - 1; i >= 0; i--) {
-            String s = l.get(i);
-            if (s.startsWith("PritatixSdk." + name + "(")) {
-                String literal = s.substring(s.indexOf('(') + 1, s.lastIndexOf(')'));
-                return JsonParser.parseString(JsonParser.parseString(literal).getAsString()).getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no " + name + " in " + l);
-    }
-
-    static long count(String name) {
-        return Host.lines().stream().filter(s -> s.startsWith("PritatixSdk." + name + "(")).count();
     }
 
     static Purchase purchase(String productId, String token, int state) throws Exception {

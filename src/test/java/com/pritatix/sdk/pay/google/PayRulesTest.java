@@ -1,6 +1,7 @@
 package com.pritatix.sdk.pay.google;
 
-import static com.pritatix.sdk.pay.google.PayHost.last;
+import static com.pritatix.sdk.channel.pritatix.Script.count;
+import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,18 +34,18 @@ public class PayRulesTest {
         assertEquals(0, server.orders.size());
 
         Host.step("getChannelExtInfo googleplay {\"productInfo\":[\"\"]}");
-        assertEquals("-98", last("onGetChannelExtInfo").get("code").getAsString());
+        assertEquals("-98", last("onGetChannelExtInfo").getString("code"));
         Host.step("getChannelExtInfo googleplay {\"products\":[\"gem_60\"]}");
-        assertEquals("-99", last("onGetChannelExtInfo").get("code").getAsString());
+        assertEquals("-99", last("onGetChannelExtInfo").getString("code"));
 
         // two clicks at once: one order, one result
         Thread.sleep(2100);
         String pay = "{\"productId\":\"gem_60\",\"money\":\"60\",\"orderId\":\"g2\",\"userId\":\"" + PayHost.userId + "\"}";
-        long results = PayHost.count("onPayCallback");
+        long results = count("onPayCallback");
         AppActivity.pay(pay);
         AppActivity.pay(pay);
         Host.settle();
-        assertEquals(results + 1, PayHost.count("onPayCallback"));
+        assertEquals(results + 1, count("onPayCallback"));
         assertEquals(1, server.orders.size());
 
         // a click 2 s later while the store has not answered yet: no second order
@@ -54,11 +55,11 @@ public class PayRulesTest {
         PayHost.pay("gem_60", "g3");
         PayHost.pay("gem_120", "g4");
         assertEquals(2, server.orders.size());
-        assertEquals(results + 1, PayHost.count("onPayCallback"));
+        assertEquals(results + 1, count("onPayCallback"));
         BillingClient.listener = app;
         answer[0].run();
         Host.settle();
-        assertEquals(results + 2, PayHost.count("onPayCallback"));
+        assertEquals(results + 2, count("onPayCallback"));
 
         for (BackendServer.Account a : server.accounts.values()) a.banned = true;
         assertTrue(payResult(pay).endsWith("(account banned)[-210]:0"));
@@ -68,6 +69,6 @@ public class PayRulesTest {
     private static String payResult(String json) throws Exception {
         Thread.sleep(2100);
         Host.step("pay " + json);
-        return last("onPayCallback").get("resultMsg").getAsString();
+        return last("onPayCallback").getString("resultMsg");
     }
 }

@@ -1,6 +1,6 @@
 package com.pritatix.sdk.pay.google;
 
-import static com.pritatix.sdk.pay.google.PayHost.last;
+import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import backend.BackendServer;
 
 import com.android.billingclient.api.BillingClient;
-import com.google.gson.JsonObject;
 import com.pritatix.sdk.util.MD5Util;
 import com.valnotor.android.javascript.AppApplication;
 
 import host.Host;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +33,24 @@ public class PayTest {
         BackendServer server = BackendServer.start();
 
         Host.step("getChannelExtInfo Googleplay {\"productInfo\":[\"gem_60\",\"gem_120\"]}");
-        JsonObject info = last("onGetChannelExtInfo");
-        assertEquals("0", info.get("code").getAsString());
-        assertEquals("gem_120", info.getAsJsonArray("productInfo").get(1).getAsJsonObject().get("productId").getAsString());
-        assertEquals(990000, info.getAsJsonArray("productInfo").get(0).getAsJsonObject().get("price_amount_micros").getAsLong());
+        JSONObject info = last("onGetChannelExtInfo");
+        assertEquals("0", info.getString("code"));
+        assertEquals("gem_120", info.getJSONArray("productInfo").getJSONObject(1).getString("productId"));
+        assertEquals(990000, info.getJSONArray("productInfo").getJSONObject(0).getLong("price_amount_micros"));
 
         PayHost.pay("gem_60", "g1");
-        JsonObject failed = last("onPayCallback");
-        assertEquals("2", failed.get("status").getAsString());
-        assertTrue(failed.get("resultMsg").getAsString(), failed.get("resultMsg").getAsString().endsWith("(1,[-114])"));
+        JSONObject failed = last("onPayCallback");
+        assertEquals("2", failed.getString("status"));
+        assertTrue(failed.getString("resultMsg"), failed.getString("resultMsg").endsWith("(1,[-114])"));
         assertEquals(1, server.orders.size());
         assertEquals(0, PayHost.orderFiles().length);
 
         PayHost.sell(PayHost.purchase("gem_60", "t1", 0));
         PayHost.pay("gem_60", "g2");
-        JsonObject paid = last("onPayCallback");
-        assertEquals("1", paid.get("status").getAsString());
-        assertEquals("g2", paid.get("gameOrder").getAsString());
-        BackendServer.Order order = server.orders.get(paid.get("pritatixNo").getAsString());
+        JSONObject paid = last("onPayCallback");
+        assertEquals("1", paid.getString("status"));
+        assertEquals("g2", paid.getString("gameOrder"));
+        BackendServer.Order order = server.orders.get(paid.getString("pritatixNo"));
         assertTrue(order.paid);
         assertEquals("g2", order.gameOrderNo);
         assertTrue(order.purchase.contains("\"t1\""));

@@ -1,6 +1,7 @@
 package com.pritatix.sdk.pay.google;
 
-import static com.pritatix.sdk.pay.google.PayHost.last;
+import static com.pritatix.sdk.channel.pritatix.Script.count;
+import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,13 +36,13 @@ public class UnfinishedPurchaseTest {
 
         PayHost.sell(PayHost.purchase("gem_60", "t1", 2));
         PayHost.pay("gem_60", "g1");
-        assertTrue(last("onPayCallback").get("resultMsg").getAsString().endsWith("(purchase state:2)[-112]"));
+        assertTrue(last("onPayCallback").getString("resultMsg").endsWith("(purchase state:2)[-112]"));
         assertEquals("[gem_60.json]", java.util.Arrays.toString(PayHost.orderFiles()));
         BillingClient.owned.clear();
         BillingClient.owned.add(PayHost.purchase("gem_60", "t1", 0));
 
         PayHost.pay("gem_120", "g2");
-        assertTrue(last("onPayCallback").get("resultMsg").getAsString().endsWith("[-114])"));
+        assertTrue(last("onPayCallback").getString("resultMsg").endsWith("[-114])"));
         BackendServer.Order g1 = server.orders.values().stream().filter(o -> "g1".equals(o.gameOrderNo)).findFirst().get();
         assertTrue(g1.paid);
         assertTrue(g1.purchase.contains("\"t1\""));
@@ -55,12 +56,12 @@ public class UnfinishedPurchaseTest {
         BillingClient.listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(rew));
         assertEquals("{\"gpOrderId\":\"GPA.t2\",\"productId\":\"coin.rew\",\"cType\":\"outAppPayNotify\"}", notes.get(1));
 
-        long results = PayHost.count("onPayCallback");
+        long results = count("onPayCallback");
         Thread.sleep(2100);
         Host.step("pay {\"productId\":\"coin.rew\",\"money\":\"60\",\"orderId\":\"g3\",\"userId\":\"" + PayHost.userId + "\",\"isOutAppPay\":\"1\"}");
-        assertEquals(results + 1, PayHost.count("onPayCallback"));
-        assertEquals("g3", last("onPayCallback").get("gameOrder").getAsString());
-        assertTrue(server.orders.get(last("onPayCallback").get("pritatixNo").getAsString()).paid);
+        assertEquals(results + 1, count("onPayCallback"));
+        assertEquals("g3", last("onPayCallback").getString("gameOrder"));
+        assertTrue(server.orders.get(last("onPayCallback").getString("pritatixNo")).paid);
         assertTrue(BillingClient.owned.isEmpty());
     }
 }
