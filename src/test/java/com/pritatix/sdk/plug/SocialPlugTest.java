@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.pritatix.Script;
 import com.valnotor.android.javascript.AppApplication;
 
 import host.Host;
@@ -33,9 +34,7 @@ public class SocialPlugTest {
 
     @Test
     public void shareRequestInviteAndGamesReachTheSocialPlugs() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         String server = backend.BackendServer.start().configUrl;
 
         // FacebookSocial: each share opens the dialog; its result comes back through the activity result

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.pritatix.sdk.channel.pritatix.Script;
 import com.valnotor.android.javascript.AppApplication;
 
 import backend.BackendServer;
@@ -31,7 +32,7 @@ import java.util.List;
 public class ToolPlugActivityTest {
     @Test
     public void communityPagesAndRewardedVideoAds() throws Exception {
-        ToolPlugTest.launch();
+        Script.start();
         // Community's Facebook and Discord addresses are hidden (AesUtil.decrypt("")): only the parts the game passes show
         Host.step("start Community {\"method\":\"discord\",\"discordServer\":\"guild\"}");
         Intent discord = started();

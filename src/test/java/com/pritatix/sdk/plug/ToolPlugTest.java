@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.google.android.vending.expansion.downloader.Helpers;
+import com.pritatix.sdk.channel.pritatix.Script;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.valnotor.android.javascript.AppApplication;
 
@@ -33,19 +34,13 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class ToolPlugTest {
-    static void launch() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
-    }
-
     static Intent started() {
         return shadowOf(Host.top()).getNextStartedActivity();
     }
 
     @Test
     public void tipsPolicyPagesSupportAndAnUnknownPlug() throws Exception {
-        launch();
+        Script.start();
         Host.step("start Tips {\"title\":\"Notice\",\"tips\":\"Update ready\",\"btnCount\":\"2\"}");
         Host.find("Notice");
         Host.step("tap Cancel");
@@ -75,7 +70,7 @@ public class ToolPlugTest {
 
     @Test
     public void networkPlugsAnswerFromTheBackend() throws Exception {
-        launch();
+        Script.start();
         Host.step("start AliSeaNetwork {\"method\":\"getUid\"}");
         assertEquals(PhoneUtil.getAliUid(Host.top()), last("onStartCallBack").getJSONObject("data").getString("uid"));
         Host.step("start AliSeaNetwork {\"method\":\"checkAll\",\"url\":[\"127.0.0.1:18321\"],\"log\":\"lag\"}");
@@ -99,7 +94,7 @@ public class ToolPlugTest {
 
     @Test
     public void cloudTranslationTranslatesAndPassesServerRefusalsOn() throws Exception {
-        launch();
+        Script.start();
         Host.step("start CloudTranslation {\"content\":\"Cancel\",\"targetLanguage\":\"fr\",\"sid\":\"7\"}");
         JSONObject ok = last("onStartCallBack");
         assertEquals("1", ok.getString("status"));
@@ -112,7 +107,7 @@ public class ToolPlugTest {
 
     @Test
     public void flyingAdLogReportsSignedToTheBackend() throws Exception {
-        launch();
+        Script.start();
         Host.step("start FlyingAdLog {\"status\":1,\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"100001\"}");
         assertEquals("1", last("onStartCallBack").getString("status"));
         String report = BackendServer.start().reports.get(BackendServer.start().reports.size() - 1);
@@ -123,7 +118,7 @@ public class ToolPlugTest {
 
     @Test
     public void obbDownloadAsksOnMobileDataThenVerifiesTheExpansionFile() throws Exception {
-        launch();
+        Script.start();
         Host.step("obbDownload Googleplaydownloader");
         Host.step("tap Cancel");
         Host.step("obbDownload Googleplaydownloader");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.channel.base.IChannelService;
+import com.pritatix.sdk.channel.pritatix.Script;
 import com.valnotor.android.javascript.AppApplication;
 
 import host.Host;
@@ -26,9 +27,7 @@ public class LanguageTest {
 
     @Test
     public void switchingToTheServersSecondLanguageChangesTheTexts() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         IChannelService sdk = PritatixSDK.getInstance();
         List<Object> global = new ArrayList<>();
         PritatixSDK.setGlobalNotificationListener(global::add);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ironsource.mediationsdk.IronSource;
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.pritatix.Script;
 import com.pritatix.sdk.plug.PlugManager;
 import com.tencent.tersafe2.TP2Sdk;
 
@@ -32,9 +33,7 @@ public class HostHelpersTest {
         List<Object> global = new ArrayList<>();
         PritatixSDK.setGlobalNotificationListener(global::add);
         IronSource.videoAvailable = false;
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         assertTrue(global.toString(), global.contains("{\"cType\":\"AdIronsourceVideoNotify\",\"available\":false}")
                 && global.contains("{\"firebaseToken\":\"" + FirebaseMessaging.token + "\",\"cType\":\"OverseasFirebaseTokenCallback\"}"));
         List<String> lines = Host.lines();

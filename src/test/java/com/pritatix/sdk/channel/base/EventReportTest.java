@@ -6,6 +6,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.pritatix.sdk.channel.pritatix.Script;
 import com.valnotor.android.javascript.AppApplication;
 
 import backend.BackendServer;
@@ -28,9 +29,7 @@ public class EventReportTest {
 
     @Test
     public void eventsReachThePlugsTheNameRoutesThemTo() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
 
         // blank name: every monitor plug
         expect("eventReport \"\" level_up {\"type\":\"2\",\"level\":\"7\"}", "[level_up]", "[level_up]", "[level_up]", "[]");

@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountCenterTest {
     @Test
     public void accountCenterShowsTheUserOpensSupportAndPoliciesAndBindsFacebook() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         Host.step("accountCenter");
         assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
         Host.step("login");

@@ -24,9 +24,7 @@ import java.util.List;
 public class ConnectTest {
     @Test
     public void connectBindsThenSwitchesAndASwitchToAnUnknownGoogleUserCreatesItsAccount() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         Host.step("login");
         Host.step("tap OK");
         BackendServer server = BackendServer.start();

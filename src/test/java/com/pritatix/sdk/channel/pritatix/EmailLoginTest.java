@@ -25,9 +25,7 @@ import java.util.List;
 public class EmailLoginTest {
     @Test
     public void emailLoginActivatesTheGameKeepsTheAccountForPickingAndDeletingAndOffersGuestPlay() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         BackendServer server = BackendServer.start();
         UserBean u = new UserBean();
         u.setUsername("bo@mail.com");

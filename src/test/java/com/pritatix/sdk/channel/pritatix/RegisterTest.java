@@ -25,9 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterTest {
     @Test
     public void registerAndFindPasswordCheckInputSendMailAndCountDownBeforeResend() throws Exception {
-        Host.launch();
-        Host.step("tap #iv_agreement_btn");
-        Host.step("tap OK");
+        Script.start();
         BackendServer server = BackendServer.start();
 
         Host.step("sdk register");

@@ -45,7 +45,7 @@ public class Script {
     }
 
     /** Launches the app and agrees to the first-run policies. */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         Host.launch();
         Host.step("tap #iv_agreement_btn");
         Host.step("tap OK");

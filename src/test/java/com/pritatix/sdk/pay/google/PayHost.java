@@ -6,6 +6,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.pritatix.sdk.channel.pritatix.Script;
 
 import host.Host;
 
@@ -18,8 +19,9 @@ final class PayHost {
 
     /** Launches the app, agrees to the policies and logs in as a guest; returns the user id the game got. */
     static String login() throws Exception {
-        Host.launch();
-        for (String s : new String[]{"tap #iv_agreement_btn", "tap OK", "login", "tap OK"}) Host.step(s);
+        Script.start();
+        Host.step("login");
+        Host.step("tap OK");
         return userId = last("onLoginCallback").getString("userId");
     }
 
