@@ -201,6 +201,7 @@ public class ChannelService extends BaseService implements Observer {
 
         // 初始化完成前调用过登录则补调登录
         if (isStartLogin) {
+            lastLoginClickTime = 0;// 补调的登录不受重复点击间隔限制
             login(mIPritaTixCallback);
         }
     }
@@ -307,15 +308,19 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void register(IPritaTixCallback iPritaTixCallback) {
-        // Requires mPritatixServiceLite, which exists only after a fast-login channel has
-        // initialised.
-        mPritatixServiceLite.openSdkActivity("register");
+        // Does nothing without mPritatixServiceLite, which exists only after a fast-login channel
+        // has initialised.
+        if (mPritatixServiceLite != null) {
+            mPritatixServiceLite.openSdkActivity("register");
+        }
     }
 
     @Override
     public void findPwd(IPritaTixCallback iPritaTixCallback) {
-        // Same precondition as register: the lite service must exist.
-        mPritatixServiceLite.openSdkActivity("findPwd");
+        // Same as register: nothing happens without the lite service.
+        if (mPritatixServiceLite != null) {
+            mPritatixServiceLite.openSdkActivity("findPwd");
+        }
     }
 
     @Override
@@ -388,17 +393,18 @@ public class ChannelService extends BaseService implements Observer {
         } else if (mChannelSdkBase != null) {
             try {
 
-                // A non-empty pay proxy replaces the current channel for good, so later login,
-                // logout and lifecycle calls also go to the proxy channel. If the proxy name is
-                // not a map key, the current channel becomes null and this call ends with -501.
+                // A non-empty pay proxy takes this pay only; the current channel stays for later
+                // login, logout and lifecycle calls. If the proxy name is not a map key, this call
+                // ends with -501.
+                ChannelSdkBase payChannel = mChannelSdkBase;
                 String realChannel = mChannelSdkBase.getPayProxy();
                 if (!TextUtils.isEmpty(realChannel) && mChannelMap != null && mChannelMap.size() > 0) {
                     // realChannel格式 example "Huaweios"  首字母大写 除首字母外都是小写
-                    mChannelSdkBase = mChannelMap.get(realChannel);
+                    payChannel = mChannelMap.get(realChannel);
                 }
 
-                if (mChannelSdkBase != null) {
-                    mChannelSdkBase.doSdkPay(gameParam, iPritaTixCallback);
+                if (payChannel != null) {
+                    payChannel.doSdkPay(gameParam, iPritaTixCallback);
                 } else {
                     BaseUtil.logErrorMsg(ConstantUtil.TAG, "支付失败：mChannelSdkBase payProxy后为空");
                     Toast.makeText(mActivity, ResUtil.getString(mActivity,
@@ -838,10 +844,11 @@ public class ChannelService extends BaseService implements Observer {
 
             // The localised message is preferred, and the resource string is used when it is
             // blank. The failure code is appended in both cases.
-            String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg") + msg;
+            String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg");
             if (PreCheck.isAnyBlank(toastMsg)) {
-                toastMsg = ResUtil.getString(mActivity, ResId.string.lt_pay_fail_msg) + msg;
+                toastMsg = ResUtil.getString(mActivity, ResId.string.lt_pay_fail_msg);
             }
+            toastMsg += msg;
 
             // 返回支付失败
             PayBackBean payBackBean = new PayBackBean();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
+import com.valnotor.android.javascript.AppActivity;
 import com.valnotor.android.javascript.AppApplication;
 import host.Host;
 
@@ -20,8 +21,11 @@ public class LoginTest {
     @Test
     public void guestLoginWithBirthYearThenStoredGuestAndAutoLogin() throws Exception {
         BackendServer server = BackendServer.start();
-        Script.start();
-        Host.step("login");
+        // the game calls login before init ends (the first-run policies not yet agreed): it goes on once init ends
+        Host.launch();
+        Host.step("tap #iv_agreement_btn");
+        AppActivity.login();
+        Host.step("tap OK");
         Host.find("Select your birth year");
         Host.step("tap OK");
         JSONObject login = Script.last("onLoginCallback");

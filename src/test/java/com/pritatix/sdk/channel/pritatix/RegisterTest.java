@@ -25,7 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 public class RegisterTest {
     @Test
     public void registerAndFindPasswordCheckInputSendMailAndCountDownBeforeResend() throws Exception {
-        Script.start();
+        // called before init ends, they open nothing
+        Host.launch();
+        Host.step("sdk register");
+        Host.step("sdk findPwd");
+        assertTrue(Host.top() instanceof AppActivity);
+        Host.step("tap #iv_agreement_btn");
+        Host.step("tap OK");
         BackendServer server = BackendServer.start();
 
         Host.step("sdk register");

@@ -4,6 +4,7 @@ import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackendServer;
 
@@ -31,6 +32,9 @@ public class PayTest {
     public void payFailsUnpaidAndSucceedsWhenBoughtWithProductInfoAndOrderStatus() throws Exception {
         PayHost.login();
         BackendServer server = BackendServer.start();
+        Host.step("switchAccount");
+        String signIn = shadowOf(Host.top()).peekNextStartedActivity().getAction();
+        Host.step("result CANCELED");
 
         Host.step("getChannelExtInfo Googleplay {\"productInfo\":[\"gem_60\",\"gem_120\"]}");
         JSONObject info = last("onGetChannelExtInfo");
@@ -44,6 +48,10 @@ public class PayTest {
         assertTrue(failed.getString("resultMsg"), failed.getString("resultMsg").endsWith("(1,[-114])"));
         assertEquals(1, server.orders.size());
         assertEquals(0, PayHost.orderFiles().length);
+        // the pay went through the pay proxy (Googleplay), and the current channel stays
+        Host.step("switchAccount");
+        assertEquals(signIn, shadowOf(Host.top()).peekNextStartedActivity().getAction());
+        Host.step("result CANCELED");
 
         PayHost.sell(PayHost.purchase("gem_60", "t1", 0));
         PayHost.pay("gem_60", "g2");
