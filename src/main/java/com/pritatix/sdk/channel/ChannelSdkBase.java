@@ -1280,8 +1280,8 @@ public abstract class ChannelSdkBase {
 			Message msg = mPritatixHandler.obtainMessage();
 			msg.obj = mChannelName;
 			msg.what = 15;
-			msg.sendToTarget();
 			msg.setData(dataBundle);
+			msg.sendToTarget();
 		} else {
 			// 后台返回错误码翻译, 如果找不到对应错误码，则默认使用服务端返回的信息
 			if (PreCheck.isAnyBlank(ResUtil.getLocalErrorcodeString(responseBean.getStatus()))) {

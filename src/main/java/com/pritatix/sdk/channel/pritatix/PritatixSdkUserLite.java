@@ -200,6 +200,7 @@ public class PritatixSdkUserLite {
                     message.what = 10;
                     message.setData(bundle);
                     handler.sendMessage(message);
+                    return;
                 } else if ("10003".equals(rbean.getStatus())) {
                     handler.sendEmptyMessage(16);
                 }
@@ -363,7 +364,7 @@ public class PritatixSdkUserLite {
                         PritatixUserManagerLite.getInstance().saveGuestUser(activity, guestUser);
                     }
                     // 保存Token
-                    guestUser.setUserpwd(rb.getToken());
+                    guestUser.setToken(rb.getToken());
                     Bundle bundle = getLoginUserInfo(guestUser);
                     bundle.putString("timestamp", rb.getTimestamp());
                     bundle.putBoolean("isRegister", true);

@@ -875,7 +875,7 @@ public class PritatixServiceLite implements IPritatixLite {
                                         loginBackBean.setMemo(memo);
                                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "验证不通过 登录失败：" + loginBackBean.objToStr());
                                         if (mIPritaTixCallback != null) {
-                                            mIPritaTixCallback.loginCallBack(resultData);
+                                            mIPritaTixCallback.loginCallBack(loginBackBean.objToStr());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -886,7 +886,7 @@ public class PritatixServiceLite implements IPritatixLite {
                                     loginBackBean.setMemo(memo);
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "验证不通过 发生异常：" + loginBackBean.objToStr());
                                     if (mIPritaTixCallback != null) {
-                                        mIPritaTixCallback.loginCallBack(resultData);
+                                        mIPritaTixCallback.loginCallBack(loginBackBean.objToStr());
                                     }
                                 }
                             }

@@ -37,6 +37,15 @@ public class LoginFailureTest {
         Host.step("tap OK");
         guest.banned = false;
 
+        // the stored session has expired: a guest login is offered, with no failure reported besides
+        guest.token = "expired";
+        int logins = Script.count("onLoginCallback");
+        Script.login();
+        Host.find("Automatic login failed. Log in as a new guest?");
+        assertEquals(logins, Script.count("onLoginCallback"));
+        Host.step("tap OK");
+        assertEquals("1", Script.last("onLoginCallback").getString("status"));
+
         // the stored guest's password no longer matches
         Host.step("logout");
         String pwd = guest.userpwd;
