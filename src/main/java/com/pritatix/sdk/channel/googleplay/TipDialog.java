@@ -33,6 +33,8 @@ public class TipDialog extends DialogFragment {
     public TipDialog(String title, String message) {
         this.message = message;
         this.title = title;
+        // 界面重建（如旋转屏幕）时保留本实例，标题、内容和按钮监听不丢失
+        setRetainInstance(true);
     }
 
     @Override
@@ -47,6 +49,15 @@ public class TipDialog extends DialogFragment {
             builder.setPositiveButton(ResUtil.getLocalString("lt_other_common_ok"), confirmListener);
         }
         return builder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 保留的实例随界面重建时，旧对话框的关闭消息不能把本实例一起移除
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     public void setOnCancleListener(DialogInterface.OnClickListener listener) {
