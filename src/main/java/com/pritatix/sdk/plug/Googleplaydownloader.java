@@ -469,6 +469,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
             case 8:
             case 9:
             case 10:
+            case 11:
             case 12:
             case 13:
             case 14:
@@ -482,6 +483,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 break;
             case 15:
             case 16:
+            case 17:
             case 18:
             case 19:
                 // 下载失败

@@ -138,6 +138,20 @@ public class ToolPlugTest {
         assertEquals("verified, then taken from the stored result", List.of(done, done), a.subList(a.size() - 2, a.size()));
     }
 
+    @Test
+    public void obbDownloadReportsStorageFullAndNeedWifiAsFailures() throws Exception {
+        Script.start();
+        Host.step("obbDownload Googleplaydownloader");
+        Host.step("tap Continue");
+        Googleplaydownloader plug = (Googleplaydownloader) PlugManager.getInstance().getToolPlug("Googleplaydownloader", Host.top());
+        Host.lines().clear();
+        // what the download service reports when storage is full, then when it waits for Wi-Fi
+        plug.onDownloadStateChanged(17);
+        plug.onDownloadStateChanged(11);
+        Host.settle();
+        assertEquals(List.of("{\"status\":\"3\"}", "{\"status\":\"3\"}"), answers("obbDownloadCallback"));
+    }
+
     /** A zip of exactly SIZE bytes: one stored entry, sized after an empty one. */
     private static void writeZip(File f, int size) throws Exception {
         f.getParentFile().mkdirs();
