@@ -133,7 +133,15 @@ public class FlyingADLogHelper {
             }
             return;
         }
-        final int execStatus = Integer.parseInt(status);
+        final int execStatus;
+        try {
+            execStatus = Integer.parseInt(status);
+        } catch (NumberFormatException e) {
+            if (callable != null) {
+                callable.call(false);
+            }
+            return;
+        }
 
         mExecutor.execute(new Runnable() {
             @Override
@@ -200,6 +208,9 @@ public class FlyingADLogHelper {
         } catch (Exception e) {
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "FlyingAdLogHelper | 上报参数处理出现异常！");
+            if (callable != null) {
+                callable.call(false);
+            }
         }
 
     }
@@ -224,6 +235,9 @@ public class FlyingADLogHelper {
                         //请求失败时重推，最多重推TIMES_PUSH次
                         if (times < 1) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "FlyingAdLogHelper | report fail 已经重推3次 : " + result);
+                            if (callable != null) {
+                                callable.call(false);
+                            }
                             return;
                         } else {
                             doReport(url, params, gameParams, times - 1, callable);
@@ -237,10 +251,16 @@ public class FlyingADLogHelper {
                         } else {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "FlyingAdLogHelper | report fail : " + result);
                         }
+                        if (callable != null) {
+                            callable.call(status == 0);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "FlyingAdLogHelper | report fail 发生异常 : " + result);
+                    if (callable != null) {
+                        callable.call(false);
+                    }
                 }
 
             }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.pritatix.sdk.channel.pritatix.Script;
+import com.pritatix.sdk.flying.FlyingADLogHelper;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.valnotor.android.javascript.AppApplication;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -114,6 +116,15 @@ public class ToolPlugTest {
         assertTrue(report, report.startsWith("/ad/report ") && report.contains("\"place\":\"shop\"") && report.contains("\"account\":\"310001100001\""));
         Host.step("start FlyingAdLog {\"status\":1,\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\"}");
         assertEquals("2", last("onStartCallBack").getString("status"));
+    }
+
+    @Test
+    public void flyingAdLogHelperTellsItsCallerTheReportWentThrough() throws Exception {
+        Script.start();
+        List<Object> told = new ArrayList<>();
+        FlyingADLogHelper.getInstance().sdkReport(Host.top(), "{\"status\":1,\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"100001\"}", told::add);
+        Host.settle();
+        assertEquals(List.of(true), told);
     }
 
     @Test
