@@ -15,6 +15,7 @@ import com.pritatix.sdk.plug.base.MonitorPlug;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.PhoneUtil;
+import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
 
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class AppsflyerLog extends MonitorPlug
 			return;
 		}
 		String authKey = String.valueOf(params.get("authKey"));
-		if (null == authKey || authKey.equals("")) {
+		if (PreCheck.isAnyBlankOrNull(authKey)) {
 			BaseUtil.logDebugMsg(ConstantUtil.TAG, "appsflyer key is null !!!");
 			return;
 		}
@@ -162,7 +163,7 @@ public class AppsflyerLog extends MonitorPlug
 					JSONObject mObject = new JSONObject(value);
 					// For type "5", price is divided by 100, so "1299" becomes 12.99. A missing
 					// price or currency throws and goes to the fallback below.
-					if ("5".equals(mObject.getString("type"))) {
+					if ("5".equals(mObject.optString("type"))) {
 						double af_revenue = Double.parseDouble(mObject.getString("price")) / 100;
 						String af_currency = mObject.getString("currency");
 						afMap.put("af_revenue", af_revenue);

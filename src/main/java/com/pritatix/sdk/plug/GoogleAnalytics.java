@@ -87,7 +87,7 @@ public class GoogleAnalytics extends MonitorPlug {
                 // Type "5" is a purchase, and price is in hundredths of a unit: "1234" becomes
                 // value 12.34. A missing or non-numeric price throws into the catch, which keeps
                 // any fields already put.
-                if ("5".equals(jsonValue.getString("type"))) {// 购买
+                if ("5".equals(jsonValue.optString("type"))) {// 购买
                     String price = jsonValue.getString("price");
                     String currency = jsonValue.getString("currency");
                     bundle.putDouble("value", Double.parseDouble(price) / 100);

@@ -141,7 +141,7 @@ public class LtAdjust extends MonitorPlug implements PlugManager.IActivityAction
             if (!TextUtils.isEmpty(eventValue)) {
                 try {
                     JSONObject object = new JSONObject(eventValue);
-                    if ("5".equals(object.getString("type"))) {
+                    if ("5".equals(object.optString("type"))) {
                         // For example, price "699" with currency "USD" gives revenue 6.99 USD. A
                         // missing price or currency throws, skipping revenue and all JSON keys.
                         String price = object.getString("price");
