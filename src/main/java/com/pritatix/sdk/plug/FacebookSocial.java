@@ -307,12 +307,15 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
             InviteBean inviteBean = parseInviteBean(data);
             if (inviteBean == null) {
                 Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_data_format_msg"), Toast.LENGTH_LONG).show();
+                notifyGame(STATUS_FAIL, ResUtil.getString(mActivity, "lt_data_format_msg"), mInviteCallable);
                 return;
             }
             if (AppInviteDialog.canShow()) {
                 AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(inviteBean.getAppLinkUrl())
                         .setPreviewImageUrl(inviteBean.getPreviewImageUrl()).build();
                 mInviteDialog.show(content);
+            } else {
+                notifyGame(STATUS_FAIL, "invite fail.", mInviteCallable);
             }
         } catch (Exception e) {
             e.printStackTrace();

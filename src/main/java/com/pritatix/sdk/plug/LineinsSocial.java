@@ -55,8 +55,8 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
     @Override
     public void share(final String data, Callable<String> callable) {
 
-        // Every result of this share, including later asynchronous ones, is sent through this
-        // field. It therefore holds the callback of the most recent share() call.
+        // Results are sent through this field as it stands when the permission is granted; a net
+        // photo's download answers the callback it was started with.
         this.mShareCallable = callable;
 
         // 动态权限
@@ -177,13 +177,13 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                     // A null or missing file means the download failed.
                     if(null == file || !file.exists()){
                         BaseUtil.logDebugMsg(ConstantUtil.TAG,"下载图片失败");
-                        notifyGame(STATUS_FAIL, "share fail",mShareCallable);
+                        notifyGame(STATUS_FAIL, "share fail",callable);
                         return;
                     }
                     final Uri imageUri = getImageContentUri(activity,file);
                     if(null == imageUri){
                         BaseUtil.logErrorMsg(ConstantUtil.TAG,"图片解析失败");
-                        notifyGame(STATUS_FAIL, "share fail",mShareCallable);
+                        notifyGame(STATUS_FAIL, "share fail",callable);
                         return;
                     }
                     // The intent is built and started on the UI thread; the download ran on the
@@ -215,17 +215,17 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                     chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 }
                                 activity.startActivity(chooser);
-                                notifyGame(STATUS_SUCCESS,"success",mShareCallable);
+                                notifyGame(STATUS_SUCCESS,"success",callable);
                             }catch (Exception e){
                                 e.printStackTrace();
-                                notifyGame(STATUS_FAIL, "share fail",mShareCallable);
+                                notifyGame(STATUS_FAIL, "share fail",callable);
                             }
                         }
                     });
                 } catch (Exception e) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片分享异常");
                     e.printStackTrace();
-                    notifyGame(STATUS_FAIL, "share fail",mShareCallable);
+                    notifyGame(STATUS_FAIL, "share fail",callable);
                 }
             }
         }).start();

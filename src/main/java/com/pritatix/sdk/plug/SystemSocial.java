@@ -53,8 +53,8 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
 
     @Override
     public void share(final String params, Callable<String> callable) {
-        // Read from the field when each result is reported, so a second share started before the
-        // first ends redirects the first one's result to the newer callback.
+        // Read from the field when the share runs (at once, or once the permission is granted); a
+        // net photo's download answers the callback it was started with.
         mShareCallable = callable;
         // All share work runs only inside onPermissionGranted; nothing in this method notifies the
         // game if that callback never runs.
@@ -186,7 +186,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                         final Uri imageUri = getImageContentUri(activity, file);
                         if (imageUri == null) {
                             BaseUtil.logErrorMsg(ConstantUtil.TAG, "图片解析失败");
-                            notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                            notifyGame(STATUS_FAIL, "share fail", callable);
                             return;
                         }
                         activity.runOnUiThread(new Runnable() {
@@ -216,21 +216,21 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                                         chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     }
                                     activity.startActivity(chooserIntent);
-                                    notifyGame(STATUS_SUCCESS, "success", mShareCallable);
+                                    notifyGame(STATUS_SUCCESS, "success", callable);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                                    notifyGame(STATUS_FAIL, "share fail", callable);
                                 }
                             }
                         });
                     } else {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "下载图片失败");
-                        notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                        notifyGame(STATUS_FAIL, "share fail", callable);
                     }
                 } catch (Exception e) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片分享异常");
                     e.printStackTrace();
-                    notifyGame(STATUS_FAIL, "share fail", mShareCallable);
+                    notifyGame(STATUS_FAIL, "share fail", callable);
                 }
             }
         }).start();
