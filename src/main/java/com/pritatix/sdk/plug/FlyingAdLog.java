@@ -372,7 +372,7 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyGame(STATUS_SUCCESS, "success", param, callable);
+                    notifyGame(STATUS_FAIL, "fail:" + result, param, callable);
                 }
             }
         });

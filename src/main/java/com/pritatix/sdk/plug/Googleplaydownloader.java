@@ -323,11 +323,11 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                         zrf = new ZipResourceFile(fileName);
                         ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
                         /**
-                         * 首先计算总压缩大小
+                         * 首先计算总解压大小，与下面读出的字节数一致
                          */
                         long totalCompressedLength = 0;
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
-                            totalCompressedLength += entry.mCompressedLength;
+                            totalCompressedLength += entry.mUncompressedLength;
                         }
                         long totalBytesRemaining = totalCompressedLength;
                         // 从zip文件中读取所有条目并进行校验

@@ -130,7 +130,7 @@ public class GraphicMatch extends ToolPlug {
         }
 
         // The executor is created even after a failed init. Calls from start therefore run one at
-        // a time, but each download runs on its own thread.
+        // a time, each with its download, so two starts never fetch into the same file at once.
         mExecutor = Executors.newSingleThreadExecutor();
     }
 
@@ -412,7 +412,8 @@ public class GraphicMatch extends ToolPlug {
                 }
             }
         });
-        download.start();
+        // Run on the calling executor thread, so the next start waits for this file.
+        download.run();
     }
 
 }

@@ -368,8 +368,8 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
             notifyGame(STATUS_FAIL, "ironsource初始化尚未完成", param,callback);
             return;
         }
-        // Only adType "1" is handled. Under it, a business other than "1" or "2" sends no callback
-        // at all.
+        // Only adType "1" is handled. Under it, a business other than "1" or "2" is answered as a
+        // parameter error, like an unknown adType.
         switch (adType) {
             case TYPE_IRONSOURCE_R_VID:
              // 视频广告
@@ -398,6 +398,8 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
                         e.printStackTrace();
                         notifyGame(STATUS_FAIL, "IronSource.showRewardedVideo发生异常", param,callback);
                     }
+                } else {
+                    notifyGame(STATUS_PARAMS_ERROR, "不存在对应的business:"+business, param,callback);
                 }
                 break;  
             default:

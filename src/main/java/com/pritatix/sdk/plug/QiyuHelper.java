@@ -216,6 +216,10 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // 期间已登出或切换账号时，不再设置之前用户的信息
+                    if (!userInfo.userId.equals(channelType + "-" + mUserId)) {
+                        return;
+                    }
                     Unicorn.setUserInfo(userInfo, new RequestCallback<Void>() {
                         @Override
                         public void onSuccess(Void param) {
