@@ -323,11 +323,11 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                         zrf = new ZipResourceFile(fileName);
                         ZipResourceFile.ZipEntryRO[] entries = zrf.getAllEntries();
                         /**
-                         * 首先计算总压缩大小
+                         * 首先计算总解压大小，与下面读出的字节数一致
                          */
                         long totalCompressedLength = 0;
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
-                            totalCompressedLength += entry.mCompressedLength;
+                            totalCompressedLength += entry.mUncompressedLength;
                         }
                         long totalBytesRemaining = totalCompressedLength;
                         // 从zip文件中读取所有条目并进行校验
@@ -469,6 +469,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
             case 8:
             case 9:
             case 10:
+            case 11:
             case 12:
             case 13:
             case 14:
@@ -482,6 +483,7 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                 break;
             case 15:
             case 16:
+            case 17:
             case 18:
             case 19:
                 // 下载失败

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.pritatix.sdk.channel.pritatix.Script;
+import com.pritatix.sdk.flying.FlyingADLogHelper;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.valnotor.android.javascript.AppApplication;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -117,6 +119,15 @@ public class ToolPlugTest {
     }
 
     @Test
+    public void flyingAdLogHelperTellsItsCallerTheReportWentThrough() throws Exception {
+        Script.start();
+        List<Object> told = new ArrayList<>();
+        FlyingADLogHelper.getInstance().sdkReport(Host.top(), "{\"status\":1,\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"100001\"}", told::add);
+        Host.settle();
+        assertEquals(List.of(true), told);
+    }
+
+    @Test
     public void obbDownloadAsksOnMobileDataThenVerifiesTheExpansionFile() throws Exception {
         Script.start();
         Host.step("obbDownload Googleplaydownloader");
@@ -136,6 +147,20 @@ public class ToolPlugTest {
         assertEquals("{\"status\":\"5\",\"progress\":\"100\"}", a.get(a.size() - 3));
         String done = "{\"status\":\"7\",\"obbName\":[\"" + name + "\"]}";
         assertEquals("verified, then taken from the stored result", List.of(done, done), a.subList(a.size() - 2, a.size()));
+    }
+
+    @Test
+    public void obbDownloadReportsStorageFullAndNeedWifiAsFailures() throws Exception {
+        Script.start();
+        Host.step("obbDownload Googleplaydownloader");
+        Host.step("tap Continue");
+        Googleplaydownloader plug = (Googleplaydownloader) PlugManager.getInstance().getToolPlug("Googleplaydownloader", Host.top());
+        Host.lines().clear();
+        // what the download service reports when storage is full, then when it waits for Wi-Fi
+        plug.onDownloadStateChanged(17);
+        plug.onDownloadStateChanged(11);
+        Host.settle();
+        assertEquals(List.of("{\"status\":\"3\"}", "{\"status\":\"3\"}"), answers("obbDownloadCallback"));
     }
 
     /** A zip of exactly SIZE bytes: one stored entry, sized after an empty one. */
