@@ -415,6 +415,10 @@ public class LocalLanguageUtil {
             String fallbackMsg;
             try {
                 String lanData = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageLocalContent();
+                if (PreCheck.isAnyBlank(lanData)) {
+                    // The read gives "" on failure, e.g. once the activity is gone; the texts in use are kept.
+                    throw new Exception("备用文件读取失败");
+                }
                 mLanguagesMaps = MapUtil.getInstance().getMapParams(lanData);
                 mCurrentLanguageCode = mSpareLangCode;
                 mCurrentLanguageVersion = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageVersion(mCurrentLanguageCode);
@@ -423,13 +427,16 @@ public class LocalLanguageUtil {
             } catch (Exception ex1) {
                 //备用包异常
                 notify("0", "Error. Please restart the application. " + ex.getMessage(), mLanguageCode, callback);
-                //弹框
-                mActivity.get().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(mActivity.get(), "Error. Please restart the application.", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                //弹框（Activity已销毁时不弹）
+                final Activity activity = mActivity.get();
+                if (null != activity) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "Error. Please restart the application.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
                 // Returns so that the fallback notify below is not sent a second time.
                 return;
             }

@@ -54,4 +54,23 @@ public class LanguageTest {
         told = global.get(global.size() - 1).toString();
         assertTrue(told, told.contains("\"status\":\"0\"") && told.contains("\"result\":\"de\""));
     }
+
+    @Test
+    public void aSwitchWhoseActivityIsGoneReportsTheErrorWithoutCrashing() throws Exception {
+        Script.start();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            List<String> told = new ArrayList<>();
+            // the activity the switch keeps (weakly) is gone by the time its worker reads it
+            LocalLanguageUtil.getInstance().switchLanguage(null, "fr", told::add);
+            Host.settle();
+            assertTrue(told.toString(), told.size() == 1 && told.get(0).contains("\"status\":\"0\""));
+            assertEquals(List.of(), crashes);
+            assertEquals("Activation failed", ResUtil.getLocalString(KEY));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+    }
 }
