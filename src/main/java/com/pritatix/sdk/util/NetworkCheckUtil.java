@@ -48,7 +48,7 @@ public class NetworkCheckUtil {
      * This is the retry budget for requestFile. It is reset to 1 before each URL, so each URL gets
      * at most two attempts: at 0 it retries, and at -1 it gives up.
      */
-    private static int times = 1;
+    private int times = 1;
 
     private WeakReference<Context> mWeakReference;
 
@@ -70,17 +70,18 @@ public class NetworkCheckUtil {
      * @param callable the callable
      */
     public void checkNetWorkStatus(final Context context, final Callable<String> callable) {
-        // This state lives in the singleton, so a new check resets the one-shot flag and replaces
-        // the context of any earlier check.
-        mHasNotify = false;
-        mWeakReference = new WeakReference<>(context);
-        mTimer = new Timer();
+        // Each check keeps its own one-shot flag, timer, context and retry budget, so a check
+        // started while another one runs does not take over the other's.
+        final NetworkCheckUtil check = new NetworkCheckUtil();
+        check.mHasNotify = false;
+        check.mWeakReference = new WeakReference<>(context);
+        check.mTimer = new Timer();
 
         TimerTask timeoutTask = new TimerTask() {
             @Override
             public void run() {
                 //超时检测网络为0
-                notifyGame(NET_CHECK_FAIL, callable);
+                check.notifyGame(NET_CHECK_FAIL, callable);
             }
         };
 
@@ -89,36 +90,36 @@ public class NetworkCheckUtil {
             @Override
             public void run() {
                 try {
-                    times=1;
+                    check.times=1;
                     if (isNetworkOk(context)) {
-                        if(requestFile(mCheckUrl1,TIMEOUT,TIMEOUT)){
-                            notifyGame(NET_CHECK_SUCCESS, callable);
+                        if(check.requestFile(mCheckUrl1,TIMEOUT,TIMEOUT)){
+                            check.notifyGame(NET_CHECK_SUCCESS, callable);
                         }else{
-                            times=1;
-                            if(requestFile(mCheckUrl2,TIMEOUT,TIMEOUT)) {
-                                notifyGame(NET_CHECK_SUCCESS, callable);
+                            check.times=1;
+                            if(check.requestFile(mCheckUrl2,TIMEOUT,TIMEOUT)) {
+                                check.notifyGame(NET_CHECK_SUCCESS, callable);
                             }else{
-                                times=1;
-                                if(requestFile(mCheckUrl3,TIMEOUT,TIMEOUT)){
-                                    notifyGame(NET_CHECK_SUCCESS, callable);
+                                check.times=1;
+                                if(check.requestFile(mCheckUrl3,TIMEOUT,TIMEOUT)){
+                                    check.notifyGame(NET_CHECK_SUCCESS, callable);
                                 }else {
-                                    notifyGame(NET_CHECK_FAIL, callable);
+                                    check.notifyGame(NET_CHECK_FAIL, callable);
                                 }
                             }
                         }
                     } else {
-                        notifyGame(NET_CHECK_FAIL, callable);
+                        check.notifyGame(NET_CHECK_FAIL, callable);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyGame(NET_CHECK_SUCCESS, callable);
+                    check.notifyGame(NET_CHECK_SUCCESS, callable);
                 }
             }
         });
         // This caps the whole check at 6 s. Each attempt may take up to 2 s to connect plus 2 s to
         // read, so the worst case is 3 URLs × 2 attempts × 4 s = 24 s. The timeout may therefore
         // report "0" first, and the later result is then dropped by mHasNotify.
-        mTimer.schedule(timeoutTask, TIMEOUT_NET_CHECK);
+        check.mTimer.schedule(timeoutTask, TIMEOUT_NET_CHECK);
     }
 
     /**
@@ -170,7 +171,7 @@ public class NetworkCheckUtil {
     /**
      * Each check occupies one of the 3 threads for its whole URL sequence.
      */
-    private ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
+    private static ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
 
     private HostnameVerifier DO_HOST_VERIFY = createInsecureHostnameVerifier();
 
@@ -238,7 +239,7 @@ public class NetworkCheckUtil {
      * @param status   the status
      * @param callable the callable
      */
-    public void notifyGame(final String status, final Callable<String> callable) {
+    public synchronized void notifyGame(final String status, final Callable<String> callable) {
         if (mTimer != null) {
             // This stops the pending timeout task once a result arrives. Calling cancel() again on
             // the same timer has no effect.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.pritatix.sdk.channel.pritatix.Script;
+import com.pritatix.sdk.util.NetworkCheckUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.valnotor.android.javascript.AppApplication;
 
@@ -25,6 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -90,6 +93,17 @@ public class ToolPlugTest {
         assertEquals(List.of("gles3", "gles3"), List.of(new JSONObject(answers("onStartCallBack").get(4)).getJSONObject("data").getString("graphic"),
                 last("onStartCallBack").getJSONObject("data").getString("graphic")));
         assertEquals("the second answer comes from the stored whitelist", 1, server.calls.size());
+    }
+
+    @Test
+    public void twoNetworkChecksAtOnceEachGetTheirAnswer() throws Exception {
+        Script.start();
+        List<String> told = Collections.synchronizedList(new ArrayList<>());
+        NetworkCheckUtil.getInstance().checkNetWorkStatus(Host.top(), told::add);
+        NetworkCheckUtil.getInstance().checkNetWorkStatus(Host.top(), told::add);
+        // past the 6 s timeout of the checks
+        for (long end = System.currentTimeMillis() + 7000; System.currentTimeMillis() < end; ) Host.settle();
+        assertEquals(Collections.nCopies(2, "{\"networkStatus\":\"0\"}"), told);
     }
 
     @Test
