@@ -94,7 +94,7 @@ public class HttpUtils {
     }
 
     public static String get(String url, Map<String, Object> params, Map<String, String> headers) {
-        return get(url, handleParams(params, false), headers);
+        return get(url, handleParams(params, true), headers);
     }
 
     public static String get(String url, String params, Map<String, String> headers) {
@@ -108,8 +108,9 @@ public class HttpUtils {
 
     public static String get(String url, String params, Map<String, String> headers,
                              int httpTimeOut, int readTimeout) {
-        // "?" is always appended, so url must not already carry a query string.
-        return fetch("GET", url + "?" + params, null, headers, httpTimeOut, readTimeout);
+        // "?" is appended unless params is null (no parameters), so url must not already carry a
+        // query string.
+        return fetch("GET", null == params ? url : url + "?" + params, null, headers, httpTimeOut, readTimeout);
     }
 
     /*
@@ -159,7 +160,7 @@ public class HttpUtils {
 
     public static AsyncTask asyncGet(String url, Map<String, Object> params, Map<String, String> headers,
                                      Callable<String> callable) {
-        return asyncGet(url, handleParams(params, false), headers, callable);
+        return asyncGet(url, handleParams(params, true), headers, callable);
     }
 
     public static AsyncTask asyncGet(String url, String params, Map<String, String> headers,
@@ -175,7 +176,7 @@ public class HttpUtils {
     public static AsyncTask asyncGet(String url, String params, Map<String, String> headers, int httpTimeOut,
                                      int readTimeout, final Callable<String> callable) {
         // This uses the same query building as the synchronous GET, with no body sent.
-        return handleAsyncTask("GET", url + "?" + params, null, headers, httpTimeOut, readTimeout, callable);
+        return handleAsyncTask("GET", null == params ? url : url + "?" + params, null, headers, httpTimeOut, readTimeout, callable);
     }
 
 

@@ -136,9 +136,9 @@ public class HttpUtilsNew {
 
     public static String get(String url, String content, Map<String, String> header,
                              int timeout, int readtimeout) {
-        // content becomes the query string, e.g. url "a/b" with content "x" requests "a/b?x"; no
-        // body is sent.
-        return fetch("GET", url + "?" + content, null, header, timeout, readtimeout);
+        // content becomes the query string, e.g. url "a/b" with content "x" requests "a/b?x"; a
+        // null content requests url alone. No body is sent.
+        return fetch("GET", null == content ? url : url + "?" + content, null, header, timeout, readtimeout);
     }
 
     //----------------------异步请求--------------------
@@ -231,7 +231,7 @@ public class HttpUtilsNew {
     }
 
     public static AsyncTask asyncGet(String url, String params, Map<String, String> header, int timeout, int readtimeout, final Callable<String> callable) {
-        return handleAsyncTask("GET", url + "?" + params, null, header, timeout, readtimeout, callable);
+        return handleAsyncTask("GET", null == params ? url : url + "?" + params, null, header, timeout, readtimeout, callable);
     }
 
 

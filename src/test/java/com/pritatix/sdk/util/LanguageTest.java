@@ -8,6 +8,7 @@ import com.pritatix.sdk.channel.base.IChannelService;
 import com.pritatix.sdk.channel.pritatix.Script;
 import com.valnotor.android.javascript.AppApplication;
 
+import backend.BackendServer;
 import host.Host;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
@@ -18,8 +19,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** switchLanguage from script to the server's second language, and the SDK's language calls. */
+/** switchLanguage from script to the server's second language, the SDK's language calls, and the GETs of HttpUtils they fetch with. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
 public class LanguageTest {
@@ -72,5 +74,17 @@ public class LanguageTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(was);
         }
+    }
+
+    @Test
+    public void theShortGetsEncodeTheirValuesAsTheTimeoutOverloadDoes() throws Exception {
+        BackendServer server = BackendServer.start();
+        Map<String, Object> params = Map.of("roleName", "Tom & Jerry");
+        HttpUtils.get("http://127.0.0.1:18321/echo", params);
+        HttpUtils.asyncGet("http://127.0.0.1:18321/echo", params, null);
+        Host.settle();
+        List<String> sent = new ArrayList<>();
+        for (BackendServer.Call c : server.calls) if (c.path().equals("/echo")) sent.add(c.params().get("roleName"));
+        assertEquals(List.of("Tom & Jerry", "Tom & Jerry"), sent);
     }
 }
