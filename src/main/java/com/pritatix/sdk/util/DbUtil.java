@@ -84,6 +84,10 @@ public class DbUtil {
 			// 出现异常则表操作失败
 			// 下次继续
 			return false;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -280,6 +284,7 @@ public class DbUtil {
 			isExist = true;
 			break;
 		}
+		cursor.close();
 		return isExist;
 	}
 

@@ -444,12 +444,14 @@ public class HttpUtils {
                     fs.write(buffer, 0, byteread);
                 }
                 fs.close();
+                inStream.close();
                 if (conn != null) {
                     conn.disconnect();
                 }
                 return file;
             } else {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "网络读取失败");
+                conn.disconnect();
             }
         } catch (SSLPeerUnverifiedException e) {
             ExceptionReportUtil.report(strUrl + "," + e.getMessage());

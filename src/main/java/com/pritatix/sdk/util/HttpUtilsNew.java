@@ -508,6 +508,7 @@ public class HttpUtilsNew {
                 }
                 // 关闭流
                 out.close();
+                in.close();
 
                 if (conn != null) {
                     conn.disconnect();
@@ -516,6 +517,7 @@ public class HttpUtilsNew {
                 return file;
             } else {
                 Log.d(ConstantUtil.TAG, "网络读取失败");
+                conn.disconnect();
             }
         } catch (SSLPeerUnverifiedException e) {
             ExceptionReportUtil.report(strUrl + "," + e.getMessage());

@@ -80,6 +80,7 @@ public class IpRecordDbUtil {
             if (!c.moveToNext() || c.getInt(0) <= 0) {
                 db.execSQL(createDatabaseSql);
             }
+            c.close();
             return true;
         } catch (Exception e) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "openDb  异常信息", e);
@@ -105,11 +106,12 @@ public class IpRecordDbUtil {
                 break;
             }
         }
+        // Closed before the writes, so a failing insert (which savaIp recovers from) leaks no cursor.
+        cursor.close();
         if (isExist) {
             db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{ip});
         }
         db.execSQL(insertDatabaseSql, new Object[]{ip,is_local});
-        cursor.close();
         // insertData closes the database itself, so the close in savaIp finds it already closed.
         close();
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtil {
@@ -34,9 +35,15 @@ public class PropertiesUtil {
 				_instance = new PropertiesUtil();
 
 				//依次加载多个配置文件
-				properties.load(context.getAssets().open(PROPERTY_NAME));
-				properties.load(context.getAssets().open(PROPERTY_SDKCONFIG));
-				properties.load(context.getAssets().open(PROPERTY_VERSION));
+				InputStream in = context.getAssets().open(PROPERTY_NAME);
+				properties.load(in);
+				in.close();
+				in = context.getAssets().open(PROPERTY_SDKCONFIG);
+				properties.load(in);
+				in.close();
+				in = context.getAssets().open(PROPERTY_VERSION);
+				properties.load(in);
+				in.close();
 				properties.isEmpty();
 			}
 		} catch (Exception e) {
@@ -137,7 +144,9 @@ public class PropertiesUtil {
 			if (!configFile.exists())
 				return properties;
 
-			properties.load(new FileInputStream(configFile));
+			FileInputStream in = new FileInputStream(configFile);
+			properties.load(in);
+			in.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +171,9 @@ public class PropertiesUtil {
 				configFile.createNewFile();
 			}
 
-			properties.store(new FileOutputStream(configFile), "");
+			FileOutputStream out = new FileOutputStream(configFile);
+			properties.store(out, "");
+			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
