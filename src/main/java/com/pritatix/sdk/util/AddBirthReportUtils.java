@@ -91,6 +91,9 @@ public class AddBirthReportUtils {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callable != null) {
+                                    callable.call("fail");
+                                }
                             }
                         }
                     }

@@ -80,6 +80,9 @@ public class AdvertisingIdUtil {
                     }
                     if (isGetGaidSuccess) {
                         context.unbindService(mAdvertisingConnection);
+                        // a later lookup binds anew and reads the binder of its own connection
+                        mAdvertisingConnection = null;
+                        mAdvertisingInterface = null;
                     }
                 }
             }

@@ -22,6 +22,7 @@ import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -284,14 +285,15 @@ public class HttpUtilsNew {
 
     /**
      * Returns the JSON of params AES-encrypted by AesUtil, or null if any step throws. With
-     * urlencode, each key and value is URL-encoded as UTF-8 and written back into the caller's
-     * map.
+     * urlencode, each key and value is URL-encoded as UTF-8 into a new map; the caller's map is
+     * left as it is.
      */
     private static String handleParams(
             Map<String, Object> params, boolean urlencode) {
 
         try {
             if (urlencode) {
+                Map<String, Object> encoded = new LinkedHashMap<String, Object>();
                 Set<String> keySet = params.keySet();
                 for (String key : keySet) {
                     String val = String.valueOf(params.get(key));
@@ -299,8 +301,9 @@ public class HttpUtilsNew {
                         key = URLEncoder.encode(key, "UTF-8");
                         val = URLEncoder.encode(val, "UTF-8");
                     }
-                    params.put(key, val);
+                    encoded.put(key, val);
                 }
+                params = encoded;
             }
             String content = JsonUtil.getInstance().toJson(params);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "加密前的参数：" + content);

@@ -180,6 +180,9 @@ public class LocalLanguageUtil {
                             }
 
                             if (maps.size() > 0) {
+                                // A switch made while this downloads changes mLanguageCode; the
+                                // end of the download keeps to the code it fetched.
+                                final String languageCode = mLanguageCode;
                                 //资源下载
                                 downloadHtml(context, maps, new Callable<Boolean>() {
                                     @Override
@@ -190,13 +193,13 @@ public class LocalLanguageUtil {
                                             if (isNeedRefkeys.contains("languageVersionFile")) {
                                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "language version file updated~");
                                             }
-                                            if (isNeedRefkeys.contains("language_" + mLanguageCode)) {
-                                                BaseUtil.logDebugMsg(ConstantUtil.TAG, "language file updated~" + mLanguageCode);
+                                            if (isNeedRefkeys.contains("language_" + languageCode)) {
+                                                BaseUtil.logDebugMsg(ConstantUtil.TAG, "language file updated~" + languageCode);
                                                 // The new version is stored only after every
                                                 // download succeeded. A failed download keeps the
                                                 // old number, so the next check compares against it
                                                 // again and retries.
-                                                SharedPreferencesUtil.put(context, "localization_language_tags_file", mLanguageCode, version);
+                                                SharedPreferencesUtil.put(context, "localization_language_tags_file", languageCode, version);
 
                                                 //删除旧的语言文件（版本号小于新版本的目录）
                                                 int vNew = Integer.parseInt(version);
@@ -209,8 +212,8 @@ public class LocalLanguageUtil {
                                                 for (int i = 0; i < vNew; i++) {
                                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "删除旧文件 oldVersion=" + i + " , newVersion=" + version);
                                                     String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(),
-                                                            mLanguageCode, "" + i,
-                                                            mLanguageCode + "_text").getLanguageFileOnlyPath();
+                                                            languageCode, "" + i,
+                                                            languageCode + "_text").getLanguageFileOnlyPath();
 
                                                     deleteDirectory(context.getFilesDir().getAbsolutePath() + langfilePath);
                                                 }
