@@ -1,6 +1,7 @@
 package com.pritatix.sdk.channel.pritatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public class RegisterTest {
         Host.step("type confirm_password secret_1");
         Host.tap("#register_submit_btn");
         await("success_page");
+        // the success page alone: the account page under it stays hidden
+        assertThrows(IllegalStateException.class, () -> Host.byId("confirm_account_btn"));
         assertEquals("secret_1", server.accounts.get("ann@mail.com").userpwd);
         assertEquals("[activate:ann@mail.com]", server.mails.toString());
         // the resend link waits for the countdown
@@ -62,9 +65,15 @@ public class RegisterTest {
         Host.step("type username ann@mail.com");
         Host.tap("#confirm_account_btn");
         await("success_page");
+        assertThrows(IllegalStateException.class, () -> Host.byId("confirm_account_btn"));
         for (int i = 0; i < 100 && server.mails.size() < 2; i++) Thread.sleep(50);
         assertEquals("findPwd:ann@mail.com", server.mails.get(1));
         assertTrue(((TextView) Host.byId("countdown_widget")).getText().toString().matches("\\d+"));
+        // an email with no account: the server's refusal, and no success page
+        Host.step("back");
+        Host.step("type username bob@mail.com");
+        tapExpecting("#confirm_account_btn", "Network error. Please try again later.");
+        assertThrows(IllegalStateException.class, () -> Host.byId("success_page"));
     }
 
     private static void tapExpecting(String target, String toast) throws Exception {

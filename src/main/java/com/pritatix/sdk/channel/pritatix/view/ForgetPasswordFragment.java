@@ -64,6 +64,9 @@ public class ForgetPasswordFragment extends Fragment {
         final Callable callable = new Callable<Map>() {
             @Override
             public void call(final Map map) {
+                if (!isAdded()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -86,6 +89,10 @@ public class ForgetPasswordFragment extends Fragment {
                             transaction.add(placeholderId, fragment);
                             transaction.addToBackStack(null);
                             transaction.commit();
+                        } else if ("1".equals(map.get("status"))) {
+                            Bundle args = new Bundle();
+                            args.putString("username", usernameText.getText().toString());
+                            stickPage("SuccessRetrieve", args);
                         } else {
                             String status = String.valueOf(map.get("status"));
                             String msgZh = ResUtil.getLocalErrorcodeString(status);
@@ -117,11 +124,7 @@ public class ForgetPasswordFragment extends Fragment {
                     return;
                 }
 
-                PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
-
-                Bundle args = new Bundle();
-                args.putString("username", username);
-                stickPage("SuccessRetrieve", args);
+                PritatixSdkUserLite.sendEmail(getActivity(), username, 1, callable);
             }
         });
     }
@@ -188,7 +191,7 @@ public class ForgetPasswordFragment extends Fragment {
         fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(placeholderId, fragment);
+        transaction.replace(placeholderId, fragment);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -246,7 +246,7 @@ public class RegisterFragment extends Fragment {
         FragmentManager manager = getFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(placeholderId, content);
+        transaction.replace(placeholderId, content);
         transaction.addToBackStack(null);
         transaction.commit();
     }
