@@ -54,6 +54,12 @@ public class GoogleLoginTest {
         Host.step("tap OK");
         Host.step("tap Later"); // the bind prompt for a guest when no-feel login is off
         assertEquals("1", Script.last("onLoginCallback").getString("isGuest"));
+        // its first bind, to a Google account without a name, welcomes it too
+        Host.step("sdk showBindAccountPage");
+        Host.step("tap Google");
+        Host.step("result OK id=g-3 idToken=g-3");
+        Host.step("tap OK");
+        assertEquals("Welcome, ", Script.welcome());
 
         Host.step("quit");
         assertEquals("3", Script.last("onQuitCallback").getString("status"));

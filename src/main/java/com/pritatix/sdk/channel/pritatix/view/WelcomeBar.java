@@ -92,7 +92,7 @@ public class WelcomeBar extends Dialog {
             //展示长度最大为20（8+8+4） 中间部分用****替代
             nickname = nickname.replaceAll("(.{8}).*(.{8})","$1****$2");
         }
-        String content = ResUtil.getLocalString("lt_login_common_welcome_title").replace("%@", nickname);
+        String content = ResUtil.getLocalString("lt_login_common_welcome_title").replace("%@", nickname == null ? "" : nickname);
         mTextView.setText(content);
         setContentView(mWelcomeView);
 
@@ -153,9 +153,9 @@ public class WelcomeBar extends Dialog {
     }
 
     private Animation getAnimation() {
-        // Starts offset upward by the window width (mWidth once setLayout has applied) and slides
+        // Starts offset upward by the window height (mHeight once setLayout has applied) and slides
         // down to rest.
-        int distance = -getWindow().getAttributes().width;
+        int distance = -getWindow().getAttributes().height;
 
         TranslateAnimation animation = new TranslateAnimation(0f, 0f, distance,
                 0f);
