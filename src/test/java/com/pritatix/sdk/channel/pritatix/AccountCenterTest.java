@@ -3,6 +3,10 @@ package com.pritatix.sdk.channel.pritatix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.valnotor.android.javascript.AppApplication;
 
 import backend.BackendServer;
@@ -52,5 +56,21 @@ public class AccountCenterTest {
         Host.step("tap Bind account");
         Host.step("tap Facebook");
         assertEquals("This account is already bound to Facebook", ShadowToast.getTextOfLatestToast());
+
+        int shown = ShadowToast.shownToastCount();
+        // a long press and its release act once
+        View row = Host.find("Facebook");
+        while (!row.isClickable()) row = (View) row.getParent();
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Host.settle();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        Host.settle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        // a row tapped while another's animation runs: each acts for itself
+        Host.tap("Facebook");
+        Host.tap("Google");
+        Host.settle();
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
     }
 }

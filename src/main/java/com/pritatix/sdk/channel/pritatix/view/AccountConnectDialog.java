@@ -177,11 +177,11 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
 
         PresentListAdapter list = new PresentListAdapter(activity, layoutId, items, drawalbes);
         list.setIconWidth(50);
-        // One listener is shared by every row's animator. setView must come before each start so
-        // that, when the animation ends, the action runs for that row.
-        final LAnimatorListener mAnimatorListener = new LAnimatorListener();
+        // Each row's animator has its own listener, so when the animation ends, the action runs
+        // for that row.
         for (int loopi = 0; loopi < size; loopi++) {
             View itemView = list.getView(loopi, null, panelLayout);
+            final LAnimatorListener mAnimatorListener = new LAnimatorListener();
 
             final ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, 0.6f, 1f);
             animator.addListener(mAnimatorListener);
@@ -234,14 +234,14 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                 }
             });
 
-            // A long press also runs the action. The release that follows it is a click and starts
-            // the animation again.
+            // A long press also runs the action. It consumes the press, so the release that
+            // follows it is no click.
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     mAnimatorListener.setView(v);
                     animator.start();
-                    return false;
+                    return true;
                 }
             });
 
