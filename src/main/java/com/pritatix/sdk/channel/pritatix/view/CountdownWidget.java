@@ -67,7 +67,7 @@ public class CountdownWidget extends TextView {
                     }
                 }
             }
-        }, 0, 1000);
+        }, 1000, 1000);
     }
 
     @Override

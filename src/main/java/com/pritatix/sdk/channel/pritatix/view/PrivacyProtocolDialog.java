@@ -258,8 +258,9 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // The action waits for the scale animation to end, 300ms by default. If the
-                // animation is cancelled, the listener never runs.
+                // The action waits for the scale animation to end, 300ms by default, and the button
+                // takes no click until then. If the animation is cancelled, the listener never runs.
+                btn.setClickable(false);
                 ObjectAnimator animator = ObjectAnimator.ofFloat(btn, "scaleX", 1.0F, 0.6F, 1.0F);
                 animator.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -269,6 +270,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        btn.setClickable(true);
                         listener.onClick(v);
                     }
 
