@@ -48,7 +48,7 @@ public class AppActivity extends Cocos2dxActivity {
     private final static String exeVersion = "2";
 
     private static final String httpDnsAccountId = "YOUR_HTTPDNS_ACCOUNT_ID";
-    private MyTssInfoReceiver mTssInfoReceiver;
+    private static MyTssInfoReceiver mTssInfoReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,11 +77,12 @@ public class AppActivity extends Cocos2dxActivity {
                 Cocos2dxHttpURLConnection.initHttpDns(app, httpDnsAccountId);
                 ElnShareHelper.setContext(app);
                 // The null check keeps the receiver from being registered twice if this init
-                // callback runs again.
-                if (app.mTssInfoReceiver == null) {
-                    app.mTssInfoReceiver = new MyTssInfoReceiver();
+                // callback runs again, also for an activity created anew: the one receiver of the
+                // process holds no activity and reaches script through app.
+                if (mTssInfoReceiver == null) {
+                    mTssInfoReceiver = new MyTssInfoReceiver();
                     Log.d("MTP", "Register...");
-                    TP2Sdk.registTssInfoReceiver(app.mTssInfoReceiver);
+                    TP2Sdk.registTssInfoReceiver(mTssInfoReceiver);
                 }
                 TP2Sdk.initEx(0, "YOUR_TP2_APP_KEY");
             }
@@ -93,7 +94,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.createEx();
     }
 
-    private class MyTssInfoReceiver implements TssInfoPublisher.TssInfoReceiver {
+    private static class MyTssInfoReceiver implements TssInfoPublisher.TssInfoReceiver {
         @Override
         public void onReceive(int info_type, String tss_info) {
             // Only info type 1 is forwarded to script. A decoded value of "-1" is dropped without
@@ -317,14 +318,15 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Runs on the caller's thread. Returns "" when the clipboard holds no clip or the clip has no
-     * items, and otherwise returns the text of the first item only.
+     * Runs on the caller's thread. Returns "" when the clipboard holds no clip, the clip has no
+     * items or its first item holds no text (an image or a URI), and otherwise returns the text of
+     * the first item only.
      */
     public static String getCopyString(){
         String runStr = "";
         ClipboardManager clipboardManager = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
-        if (clipData != null && clipData.getItemCount() > 0){
+        if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null){
             runStr = clipData.getItemAt(0).getText().toString();
         }
         return runStr;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ironsource.mediationsdk.IronSource;
@@ -61,6 +65,8 @@ public class HostHelpersTest {
         // helpers that return to script
         Host.step("copyToClipBoard code 42");
         assertEquals("code 42", AppActivity.getCopyString());
+        ((ClipboardManager) Host.top().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newRawUri("image", Uri.parse("content://media/external/images/media/1")));
+        assertEquals("", AppActivity.getCopyString());
         assertEquals("en_US", AppActivity.getLanguage());
         assertTrue(AppActivity.checkAppInstalled("com.valnotor.android.javascript"));
         assertFalse(AppActivity.checkAppInstalled("com.example.absent"));
