@@ -68,6 +68,13 @@ public class BaseCommonLongPanelDialog implements IDialog {
     }
 
     /**
+     * The Activity the dialog was built with; it shows only on that Activity.
+     */
+    public Activity getActivity() {
+        return mContext;
+    }
+
+    /**
      * 设置自定义dialogframe布局, 使用主内容布局文件
      */
     public void setContentView(final String contentViewName, final boolean isAutoAdaptLayout) {

@@ -236,10 +236,11 @@ public class OverseaShowTipDialogManager {
      */
     private void showDialog(Activity activity, String title, String msg, String left, String right, boolean noRight, final DClickListener listener, final CommonLongPanelDialog.Listener backListener) {
         // LruCache rejects null keys, so msg must not be null. A dialog cached for the same
-        // message is reused whatever the title, noRight or activity. Its title, layout and
-        // Activity stay as they were when it was first built.
+        // message is reused for the same activity whatever the title or noRight. Its title and
+        // layout stay as they were when it was first built. Another activity gets a new dialog
+        // in its place, since a dialog shows only on the Activity it was built with.
         OverseaCommonDialog alertDialog = mMemoryCache.get(msg);
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getActivity() != activity) {
             alertDialog = new OverseaCommonDialog(activity, noRight);
             alertDialog.setTitle(title)
                     .setMessage(msg);
@@ -259,7 +260,7 @@ public class OverseaShowTipDialogManager {
         // Both private overloads share one cache, so a message first shown through the other
         // overload reuses that dialog and its layout.
         OverseaCommonDialog alertDialog = mMemoryCache.get(msg);
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getActivity() != activity) {
             // clickContent is fixed at construction. Later shows of the same message keep the
             // first value.
             alertDialog = new OverseaCommonDialog(activity, noRight, true, clickContent);

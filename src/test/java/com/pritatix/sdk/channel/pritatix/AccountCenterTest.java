@@ -3,6 +3,8 @@ package com.pritatix.sdk.channel.pritatix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.pritatix.sdk.channel.pritatix.view.OverseaAccountDialogManager;
+import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.valnotor.android.javascript.AppApplication;
 
 import backend.BackendServer;
@@ -52,5 +54,16 @@ public class AccountCenterTest {
         Host.step("tap Bind account");
         Host.step("tap Facebook");
         assertEquals("This account is already bound to Facebook", ShadowToast.getTextOfLatestToast());
+
+        // the account center and a tip shown before show again on the activity of the reopened app
+        Host.relaunch();
+        Script.login();
+        OverseaAccountDialogManager.getInstanse().showAccountCenterDialog(Host.top());
+        Host.settle();
+        Host.find("Contact support");
+        Host.step("back");
+        OverseaShowTipDialogManager.getInstanse().showBindRemind(Host.top(), null);
+        Host.settle();
+        Host.find("This account is not bound yet. Bind it to your current account?");
     }
 }

@@ -11,8 +11,8 @@ import com.pritatix.sdk.dialog.DialogStack;
  */
 public class OverseaAccountDialogManager {
     /**
-     * Each dialog is built once with the Activity of the first call and reused after that; later
-     * calls with another Activity still get the dialog built with the first one.
+     * Each dialog is built with the Activity of the call and reused while calls come with that
+     * Activity; a call with another Activity builds the dialog anew for it.
      */
     private AccountConnectDialog accountConnectDialogForBind;
 
@@ -42,7 +42,7 @@ public class OverseaAccountDialogManager {
 
 
     public void showAccountConnectDialogForBind(Activity activity) {
-        if (accountConnectDialogForBind == null) {
+        if (accountConnectDialogForBind == null || accountConnectDialogForBind.getActivity() != activity) {
             accountConnectDialogForBind = new AccountConnectDialog(activity);
         }
         accountConnectDialogForBind.setShowBind();
@@ -54,7 +54,7 @@ public class OverseaAccountDialogManager {
      * returned without calling it again. The show method calls it on every push.
      */
     public AccountConnectDialog getAccountConnectDialogForBind(Activity activity){
-        if (accountConnectDialogForBind == null) {
+        if (accountConnectDialogForBind == null || accountConnectDialogForBind.getActivity() != activity) {
             accountConnectDialogForBind = new AccountConnectDialog(activity);
             accountConnectDialogForBind.setShowBind();
         }
@@ -67,7 +67,7 @@ public class OverseaAccountDialogManager {
      */
     public void showAccountConnectDialogForChange(Activity activity){
         SdkConfigManager.getInstanse().setSwitchFromSolo("1");
-        if (accountConnectDialogForChange == null) {
+        if (accountConnectDialogForChange == null || accountConnectDialogForChange.getActivity() != activity) {
             accountConnectDialogForChange = new AccountConnectDialog(activity);
         }
         DialogStack.getInstance().push(accountConnectDialogForChange,activity);
@@ -75,7 +75,7 @@ public class OverseaAccountDialogManager {
 
     public AccountConnectDialog getAccountConnectDialogForChange(Activity activity){
         SdkConfigManager.getInstanse().setSwitchFromSolo("0");
-        if (accountConnectDialogForChange == null) {
+        if (accountConnectDialogForChange == null || accountConnectDialogForChange.getActivity() != activity) {
             accountConnectDialogForChange = new AccountConnectDialog(activity);
         }
         return accountConnectDialogForChange;
@@ -84,7 +84,7 @@ public class OverseaAccountDialogManager {
 
 
     public void showAccountCenterDialog(Activity activity) {
-        if (accountCenterDialog == null) {
+        if (accountCenterDialog == null || accountCenterDialog.getActivity() != activity) {
             accountCenterDialog = new AccountCenterDialog(activity);
         }
         DialogStack.getInstance().push(accountCenterDialog, activity);
@@ -95,7 +95,7 @@ public class OverseaAccountDialogManager {
      * showNomal is called on it.
      */
     public void showPrivacyProtocolDialog(Activity activity) {
-        if (privacyProtocolDialog == null ) {
+        if (privacyProtocolDialog == null || privacyProtocolDialog.getActivity() != activity) {
             privacyProtocolDialog = new PrivacyProtocolDialog(activity);
             privacyProtocolDialog.showManagePage();
         }
@@ -103,7 +103,7 @@ public class OverseaAccountDialogManager {
     }
 
     public PrivacyProtocolDialog getPrivacyProtocolDialog(Activity activity){
-        if (privacyProtocolDialog == null ) {
+        if (privacyProtocolDialog == null || privacyProtocolDialog.getActivity() != activity) {
             privacyProtocolDialog = new PrivacyProtocolDialog(activity);
             privacyProtocolDialog.showManagePage();
         }
@@ -111,7 +111,7 @@ public class OverseaAccountDialogManager {
     }
 
     public void showUserBirthYearChooseDialog(final Activity activity) {
-        if (userBirthYearChooseDialog == null ) {
+        if (userBirthYearChooseDialog == null || userBirthYearChooseDialog.getActivity() != activity) {
             userBirthYearChooseDialog = new UserBirthYearChooseDialog(activity, new Callable() {
                 @Override
                 public void call(Object obj) {
