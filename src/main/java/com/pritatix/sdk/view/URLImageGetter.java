@@ -25,9 +25,9 @@ public class URLImageGetter implements Html.ImageGetter {
     TextView tv_image;
     Context c;
     /**
-     * A single thread, so remote images load one at a time in request order.
+     * A single thread shared by all getters, so remote images load one at a time in request order.
      */
-    ExecutorService pool =  Executors.newSingleThreadExecutor();
+    static ExecutorService pool =  Executors.newSingleThreadExecutor();
 
     private int mWidth;
     private int mHeight;
@@ -67,7 +67,7 @@ public class URLImageGetter implements Html.ImageGetter {
                     BaseUtil.logErrorMsg("matl", ">>>>>>>>>>>>>线程名: " + Thread.currentThread().getName() + "  url: " + source);
                     try {
                         // Fetched off the main thread; the TextView is touched only inside post.
-                        // On any error the placeholder stays empty.
+                        // On any error, or data that is no image, the placeholder stays empty.
                         InputStream is = (InputStream) new URL(source).getContent();
                         final Drawable drawable = Drawable.createFromResourceStream(c.getResources(),
                                 null, is, "src", null);
@@ -77,7 +77,9 @@ public class URLImageGetter implements Html.ImageGetter {
 
                             @Override
                             public void run() {
-
+                                if (drawable == null) {
+                                    return;
+                                }
                                 drawable.setBounds(0, 0, mWidth,mHeight);
                                 urlDrawable.setDrawable(drawable);
                                 urlDrawable.setBounds(0, 0, mWidth, mHeight);

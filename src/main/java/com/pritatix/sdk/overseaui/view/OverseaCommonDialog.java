@@ -176,8 +176,11 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // leftListener is read when the animation ends, so the listener set most
-                        // recently by setLeftButton is the one called.
-                        leftListener.onClick(v);
+                        // recently by setLeftButton is the one called. Without one the tap does
+                        // nothing.
+                        if (leftListener != null) {
+                            leftListener.onClick(v);
+                        }
                     }
 
                     @Override
@@ -260,7 +263,9 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                     public void onAnimationEnd(Animator animation) {
                         // rightListener is read at animation end, just as leftListener is for the
                         // left button.
-                        rightListener.onClick(v);
+                        if (rightListener != null) {
+                            rightListener.onClick(v);
+                        }
                     }
 
                     @Override
