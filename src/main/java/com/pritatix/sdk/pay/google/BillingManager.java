@@ -57,6 +57,10 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // True if billing service is connected now.
     private boolean isServiceConnected;
+    // True while a connection is being set up; requests made meanwhile without a connection wait
+    // in mPendingRequests and run once it is set up.
+    private boolean isServiceConnecting;
+    private final List<Runnable> mPendingRequests = new ArrayList<>();
     /**
      * The order that goes with mDeveloperPayload. It is always cleared together with it.
      */
@@ -151,17 +155,27 @@ public class BillingManager implements PurchasesUpdatedListener {
      * @param executeOnSuccess 執行成功將繼承runnable以在BillingClient建立時執行。
      */
     private void startServiceConnection(final Runnable executeOnSuccess) {
+        isServiceConnecting = true;
         mBillingClient.startConnection(new BillingClientStateListener() {
             // 當Session連接成功
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
+                List<Runnable> requests;
+                synchronized (mPendingRequests) {
+                    isServiceConnecting = false;
+                    requests = new ArrayList<>(mPendingRequests);
+                    mPendingRequests.clear();
+                }
                 int billingResponseCode = billingResult.getResponseCode();
                 if (billingResponseCode == BillingClient.BillingResponseCode.OK) {
-                    // Only OK sets the flag and runs the follow-up. A non-OK setup leaves both
-                    // untouched and is not reported.
+                    // Only OK sets the flag and runs the follow-up and the requests that waited
+                    // for this setup. A non-OK setup drops them and is not reported.
                     isServiceConnected = true;
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
+                    }
+                    for (Runnable request : requests) {
+                        request.run();
                     }
                 }
             }
@@ -239,9 +253,10 @@ public class BillingManager implements PurchasesUpdatedListener {
             querySkuDetailsAsync(productList, new ProductDetailsResponseListener() {
                 @Override
                 public void onProductDetailsResponse(BillingResult result, List<ProductDetails> productDetailsList) {
-                    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    if (result == null || result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         // Passes the captured developerPayload argument rather than the field,
-                        // then clears the in-flight state so a new purchase can start.
+                        // then clears the in-flight state so a new purchase can start. A null
+                        // result (the query failed locally) is passed on as it is.
                         mBillingUpdatesListener.onPurchasesUpdated(result, null,developerPayload,orderBean,"");
                         mDeveloperPayload = null;
                         mOrder = null;
@@ -267,9 +282,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             if (mBillingUpdatesListener != null) {
                 // The BillingResult passed here is null, so listeners must handle a null result.
                 // This catch only covers exceptions thrown synchronously, not exceptions inside
-                // the async callback.
+                // the async callback. The in-flight state is cleared after the listener has been
+                // told.
                 mBillingUpdatesListener.onPurchasesUpdated(null,null,null,orderBean ,"");
             }
+            mDeveloperPayload = null;
+            mOrder = null;
         }
 
 
@@ -729,9 +747,16 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // 當執行點選產品後流程時，判斷若無連接則開始連接
     private void executeServiceRequest(Runnable runnable) {
-        // The flag is true only after a setup result of OK. Otherwise the runnable waits for a new
-        // connection. If that setup fails, the runnable never runs and the caller gets no
-        // callback.
+        // Without a connection while one is being set up, the runnable waits for it: a second
+        // connect attempt would fail. The flag is true only after a setup result of OK.
+        // Otherwise the runnable waits for a new connection. If that setup fails, the runnable
+        // never runs and the caller gets no callback.
+        synchronized (mPendingRequests) {
+            if (isServiceConnecting && !isServiceConnected) {
+                mPendingRequests.add(runnable);
+                return;
+            }
+        }
         if (isServiceConnected) {
             runnable.run();
         } else {

@@ -4,10 +4,16 @@ import static com.pritatix.sdk.channel.pritatix.Script.count;
 import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackendServer;
 
+import android.app.Activity;
+import android.os.Looper;
+
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.valnotor.android.javascript.AppActivity;
 import com.valnotor.android.javascript.AppApplication;
@@ -16,8 +22,13 @@ import host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppApplication.class)
@@ -64,6 +75,26 @@ public class PayRulesTest {
         for (BackendServer.Account a : server.accounts.values()) a.banned = true;
         assertTrue(payResult(pay).endsWith("(account banned)[-210]:0"));
         Host.find("This account made an invalid payment and cannot pay now. Please contact support.");
+    }
+
+    @Test
+    public void aPurchaseStartedAfterBillingEndedFailsAndHoldsOffNoLaterOne() throws Exception {
+        List<String> results = new ArrayList<>();
+        BillingManager billing = new BillingManager(Robolectric.buildActivity(Activity.class).setup().get(), new BillingManager.BillingUpdatesListener() {
+            public void onPurchasesUpdated(BillingResult r, List<Purchase> p, String payload, OrderBean order, String type) {
+                results.add(r == null ? "null" : String.valueOf(r.getResponseCode()));
+            }
+            public void onConsumeFinished(BillingResult r, String token, Purchase p, OrderBean order, String info) {}
+            public void onBillingClientSetupFinished() {}
+            public boolean onPurchasesOutApp(Purchase p) { return false; }
+            public void onNotify(Object msg, Map param) {}
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        billing.onDestroy();
+        billing.initiatePurchaseFlow("gem_60", BillingClient.ProductType.INAPP, "u1", "n1", new OrderBean());
+        billing.initiatePurchaseFlow("gem_60", BillingClient.ProductType.INAPP, "u1", "n2", new OrderBean());
+        // each ends with the local failure (no result), the second is not refused as one in progress
+        assertEquals("[null, null]", results.toString());
     }
 
     private static String payResult(String json) throws Exception {
