@@ -174,6 +174,7 @@ public class OrderManager {
                                                     }
                                                 }else{
                                                     addTask(task);
+                                                    return;
                                                 }
                                             }
                                         }
@@ -209,7 +210,7 @@ public class OrderManager {
                                     Map<String, Object> mapParams = MapUtil.getInstance().getMapParams(record.getOriginalJson());
                                     if(mapParams == null){
                                         addTask(task);
-                                        continue;
+                                        return;
                                     }
                                     Purchase purchase = new Purchase(record.getOriginalJson(), record.getSignature());
                                     String productId = String.valueOf(mapParams.get("productId"));
@@ -604,7 +605,8 @@ public class OrderManager {
             orderTask.setFailTimes(DEFAULT_FAIL_TIMES);
             orderTask.setFileName(orderFile.getName());
             orderTask.setFileDirPath(orderDirPath);
-            mComplementQueue.put(orderTask);
+            // offer never blocks: beyond the queue's 50 tasks the files stay for a later start.
+            mComplementQueue.offer(orderTask);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.pritatix.sdk.pay.google;
 import static com.pritatix.sdk.channel.pritatix.Script.count;
 import static com.pritatix.sdk.channel.pritatix.Script.last;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
@@ -19,8 +20,11 @@ import host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,5 +67,19 @@ public class UnfinishedPurchaseTest {
         assertEquals("g3", last("onPayCallback").getString("gameOrder"));
         assertTrue(server.orders.get(last("onPayCallback").getString("pritatixNo")).paid);
         assertTrue(BillingClient.owned.isEmpty());
+    }
+
+    @Test
+    public void moreThanFiftySavedOrdersDoNotHoldUpTheLostOrderStart() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ltSeaOrder/valnotor/310001/u51");
+        dir.mkdirs();
+        for (int i = 0; i < 51; i++) {
+            Files.write(new File(dir, "gem_" + i + ".json").toPath(), ("{\"productId\":\"gem_" + i + "\",\"pritatixNo\":\"n" + i + "\"}").getBytes());
+        }
+        // the pay's start of lost-order processing, on a thread of its own so that a hang shows as one
+        Thread start = new Thread(() -> OrderManager.getInstance().startDealOrdersTask(null, dir.getPath()));
+        start.start();
+        start.join(10000);
+        assertFalse(start.isAlive());
     }
 }
