@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pritatix.sdk.channel.pritatix.view.OverseaAccountDialogManager;
+import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.valnotor.android.javascript.AppApplication;
 
 import backend.BackendServer;
@@ -72,5 +74,16 @@ public class AccountCenterTest {
         Host.tap("Google");
         Host.settle();
         assertEquals(shown + 2, ShadowToast.shownToastCount());
+
+        // the account center and a tip shown before show again on the activity of the reopened app
+        Host.relaunch();
+        Script.login();
+        OverseaAccountDialogManager.getInstanse().showAccountCenterDialog(Host.top());
+        Host.settle();
+        Host.find("Contact support");
+        Host.step("back");
+        OverseaShowTipDialogManager.getInstanse().showBindRemind(Host.top(), null);
+        Host.settle();
+        Host.find("This account is not bound yet. Bind it to your current account?");
     }
 }
