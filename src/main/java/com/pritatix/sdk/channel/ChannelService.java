@@ -108,6 +108,15 @@ public class ChannelService extends BaseService implements Observer {
     @Override
     public void initSDK(Activity activity, IPritaTixCallback iPritaTixCallback, Callable<Boolean> callable) {
         super.initSDK(activity, iPritaTixCallback, callable);
+        // 界面重建后再次初始化时，已建的渠道和账号面板改用新的 Activity
+        if (isServiceInit) {
+            for (ChannelSdkBase channelSdkBase : mChannelMap.values()) {
+                resetChannelContext(channelSdkBase);
+            }
+            if (mPritatixServiceLite != null) {
+                mPritatixServiceLite.init(activity, iPritaTixCallback, mCallBackService);
+            }
+        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.pritatix.sdk.channel.pritatix.view.OverseaAccountDialogManager;
 import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.valnotor.android.javascript.AppApplication;
 
@@ -78,8 +77,7 @@ public class AccountCenterTest {
         // the account center and a tip shown before show again on the activity of the reopened app
         Host.relaunch();
         Script.login();
-        OverseaAccountDialogManager.getInstanse().showAccountCenterDialog(Host.top());
-        Host.settle();
+        Host.step("accountCenter");
         Host.find("Contact support");
         Host.step("back");
         OverseaShowTipDialogManager.getInstanse().showBindRemind(Host.top(), null);

@@ -2,6 +2,7 @@ package com.pritatix.sdk.channel.pritatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
 import com.valnotor.android.javascript.AppApplication;
@@ -60,6 +61,14 @@ public class GoogleLoginTest {
         Host.step("result OK id=g-3 idToken=g-3");
         Host.step("tap OK");
         assertEquals("Welcome, ", Script.welcome());
+
+        // the app reopened: a pay reaches the store from the new activity (unpaid here)
+        Host.relaunch();
+        Script.login();
+        Thread.sleep(2100);
+        Host.step("pay {\"productId\":\"gem_60\",\"money\":\"60\",\"currency\":\"USD\",\"orderId\":\"g1\",\"roleId\":\"r1\",\"roleName\":\"Hero\",\"zoneId\":\"1\",\"productName\":\"Gems\",\"userId\":\""
+                + Script.last("onLoginCallback").getString("userId") + "\"}");
+        assertTrue(Script.last("onPayCallback").getString("resultMsg").endsWith("[-114])"));
 
         Host.step("quit");
         assertEquals("3", Script.last("onQuitCallback").getString("status"));
