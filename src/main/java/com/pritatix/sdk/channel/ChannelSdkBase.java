@@ -1267,8 +1267,8 @@ public abstract class ChannelSdkBase {
 			Bundle dataBundle = new Bundle();
 			String sid = StringUtil.getString(map.get("sid"));
 			dataBundle.putString("userId", PreCheck.isAnyBlank(sid) ? StringUtil.getString(map.get("userId")) : sid);
-			if ("0".equals(dataBundle.getString("priority"))) {
-				if (dataBundle.getInt("channelType") == 0) {
+			if ("0".equals(StringUtil.getString(map.get("priority")))) {
+				if ("0".equals(String.valueOf(map.getOrDefault("channelType", "0")))) {
 					dataBundle.putString("isGuest", "1");
 				} else {
 					dataBundle.putString("isGuest", "0");
