@@ -247,9 +247,9 @@ public class OrderManager {
      * @param purchaseToken
      * @param purchase
      * @param task 订单任务
-     * @param important 是否为历史订单
+     * @param fromHistory 是否为历史订单
      */
-    private void consumeOrder(String purchaseToken, Purchase purchase, final OrderTask task, boolean important) {
+    private void consumeOrder(String purchaseToken, Purchase purchase, final OrderTask task, boolean fromHistory) {
         if(mBillingManager == null){
             addTask(task);
             return;
@@ -270,7 +270,7 @@ public class OrderManager {
                                     result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_NOT_OWNED){
                                 String originalJson = purchase.getOriginalJson();
                                 String signature = purchase.getSignature();
-                                if(important && !PreCheck.isAnyBlankOrNull(orderBean.getGooglePurchaseData())){
+                                if(fromHistory && !PreCheck.isAnyBlankOrNull(orderBean.getGooglePurchaseData())){
                                     originalJson = orderBean.getGooglePurchaseData();
                                     signature = orderBean.getGoogleDataSignature();
                                 }
