@@ -390,11 +390,11 @@ public class OrderManager {
         reportMap.put("productId", productId);
         reportMap.put("pritatixNo", pritatixNo);
         try {
-            Map<String,Object> reportMap1 = new HashMap<>();
-            reportMap1.put("productId", productId);
-            reportMap1.put("pritatixNo", pritatixNo);
-            reportMap1.put("extendMsg", "(补单)调用服务端校验充值接口");
-            chargeReport("PayNotifyServer", reportMap1, reportParams, null);
+            Map<String,Object> requestReportMap = new HashMap<>();
+            requestReportMap.put("productId", productId);
+            requestReportMap.put("pritatixNo", pritatixNo);
+            requestReportMap.put("extendMsg", "(补单)调用服务端校验充值接口");
+            chargeReport("PayNotifyServer", requestReportMap, reportParams, null);
 
             Map<String, Object> resultMap = HttpUtils.httpPostJson(Map.class, completeUrl, notifyParams);
             reportParams.put("response", resultMap);
