@@ -154,7 +154,7 @@ public class OrderManager {
                 if(task == null){
                     return;
                 }
-                mBillingManager.queryBillingPurchasesRecord("inapp",
+                mBillingManager.queryBillingPurchasesRecord(BillingClient.ProductType.INAPP,
                         new PurchasesResponseListener() {
                             @Override
                             public void onQueryPurchasesResponse(BillingResult result, List<Purchase> purchases) {
@@ -199,7 +199,7 @@ public class OrderManager {
 
         /** 查找历史购买记录 */
         private void pollPurchaseHistory() {
-            mBillingManager.queryBillingRecord("inapp", new PurchaseHistoryResponseListener() {
+            mBillingManager.queryBillingRecord(BillingClient.ProductType.INAPP, new PurchaseHistoryResponseListener() {
                 @Override
                 public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> list) {
                     try{
@@ -290,7 +290,7 @@ public class OrderManager {
                                 seaPayNotifyToServerNoTips(
                                         pritatixNo,
                                         orderBean.getProductId(),
-                                        notifyParamsBuilder.toString(), purchaseInfoStr, 3,
+                                        notifyParamsBuilder.toString(), purchaseInfoStr, PayConstant.GOOGLE_PAY_NOTIFY_REPUSH_TIMES,
                                         new Callable<String>() {
                                             @Override
                                             public void call(String arg) {
