@@ -599,7 +599,7 @@ public class OrderManager {
                 return;
             }
 
-            OrderBean orderInfo = (OrderBean) JsonUtil.getInstance().fromJson(fileData, new TypeToken<OrderBean>(){}.getType());
+            OrderBean orderInfo = JsonUtil.getInstance().fromJson(fileData, new TypeToken<OrderBean>(){}.getType());
             OrderTask orderTask = new OrderTask();
             orderTask.setOrderInfo(orderInfo);
             orderTask.setFailTimes(DEFAULT_FAIL_TIMES);
