@@ -94,9 +94,9 @@ public class BillingManager implements PurchasesUpdatedListener {
          * @param purchaseToken token
          * @param purchase 当前交易信息
          * @param orderBean 订单信息对象
-         * @param notityInfo  通知
+         * @param notifyInfo  通知
          */
-        void onConsumeFinished(BillingResult result, String purchaseToken, Purchase purchase, OrderBean orderBean, String notityInfo);
+        void onConsumeFinished(BillingResult result, String purchaseToken, Purchase purchase, OrderBean orderBean, String notifyInfo);
         /**
          * Called each time a connection is set up with an OK result, including reconnects after a
          * disconnect.

@@ -258,7 +258,7 @@ public class OrderManager {
         mBillingManager.consumeAsyncForLostOrder(purchaseToken, purchase, task.getOrderInfo(),
                 new BillingManager.BillingUpdatesListener() {
                     @Override
-                    public void onConsumeFinished(BillingResult result, String consumeToken, Purchase purchase, OrderBean orderBean, String failInfo) {
+                    public void onConsumeFinished(BillingResult result, String consumeToken, Purchase purchase, OrderBean orderBean, String notifyInfo) {
                         try{
                             Map<String,Object> reportMap = new HashMap<>();
                             reportMap.put("productId", orderBean.getProductId());
@@ -319,7 +319,7 @@ public class OrderManager {
                     }
 
                     @Override
-                    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, String purchaseToken, OrderBean billingExInfo, String statusCode) {
+                    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases, String developerPayload, OrderBean orderInfo, String type) {
                     }
 
                     @Override
