@@ -45,12 +45,12 @@ public class OrderManager {
 
     private volatile LinkedBlockingDeque<OrderTask> mComplementQueue = new LinkedBlockingDeque<>(50);
     //单例
-    private static class OrderUtilHolder {
+    private static class OrderManagerHolder {
         private final static OrderManager INSTANCE = new OrderManager();
     }
     //单例
     public static OrderManager getInstance() {
-        return OrderUtilHolder.INSTANCE;
+        return OrderManagerHolder.INSTANCE;
     }
 
     /** 谷歌订单默认失败补单次数 */
