@@ -35,15 +35,15 @@ public class PayReportHelper {
     /**
      * 支付上报
      *
-     * @param mActivity        Activity
+     * @param activity         Activity
      * @param eventName        上报节点
      * @param channelOrderNo   订单号
      * @param productId        商品ID
-     * @param extendMsgOrderId 透传参数
+     * @param extendMsg        透传参数
      * @param billingResult    google方法返回值
      * @param map              附加上报参数
      */
-    public void googleChargeReport(Activity mActivity, String eventName, String channelOrderNo, String productId, String extendMsgOrderId, BillingResult billingResult, Map<String, Object> map) {
+    public void googleChargeReport(Activity activity, String eventName, String channelOrderNo, String productId, String extendMsg, BillingResult billingResult, Map<String, Object> map) {
         try {
             if (PreCheck.isAnyBlankOrNull(mChannelNo)) {
                 mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
@@ -59,7 +59,7 @@ public class PayReportHelper {
             reportMap.put("productId", productId);
             reportMap.put("pritatixNo", channelOrderNo);
             reportMap.put("triggerTime", mCurrentDate);
-            reportMap.put("extendMsg", extendMsgOrderId);
+            reportMap.put("extendMsg", extendMsg);
 
             // A null map is replaced so the language fields can always be added. A map passed in
             // by the caller is changed in place.
@@ -88,7 +88,7 @@ public class PayReportHelper {
             }
 
             String jsonString = JsonUtil.getInstance().toJson(reportMap);
-            ShushuLogHelper.getInstance().rechargeReport(mActivity, eventName, jsonString, null);
+            ShushuLogHelper.getInstance().rechargeReport(activity, eventName, jsonString, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,13 +99,13 @@ public class PayReportHelper {
     /**
      * 支付上报
      *
-     * @param mActivity   Activity
+     * @param activity    Activity
      * @param eventName   上报节点
      * @param datamap     基础上报参数，包含 pritatixNo
      * @param paramsParam 附加上报参数
      */
 
-    public void googleChargeReport(Activity mActivity, String eventName, Map<String, Object> datamap, Map<String, Object> paramsParam) {
+    public void googleChargeReport(Activity activity, String eventName, Map<String, Object> datamap, Map<String, Object> paramsParam) {
         try {
             if (PreCheck.isAnyBlankOrNull(mChannelNo)) {
                 mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
@@ -137,7 +137,7 @@ public class PayReportHelper {
             datamap.put("params", paramsParam);
 
             String jsonString = JsonUtil.getInstance().toJson(datamap);
-            ShushuLogHelper.getInstance().rechargeReport(mActivity, eventName, jsonString, null);
+            ShushuLogHelper.getInstance().rechargeReport(activity, eventName, jsonString, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
