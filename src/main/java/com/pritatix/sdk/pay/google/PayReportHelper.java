@@ -53,12 +53,12 @@ public class PayReportHelper {
             channelOrderNo = ChargeLogReportUtils.getDecodePritatixNo(mChannelNo, channelOrderNo);
 
             Map<String, Object> reportMap = new HashMap<>();
-            String mCurrentDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
+            String currentDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
             String languageCode = LocalLanguageUtil.getInstance().getCurrentLanguage();
 
             reportMap.put("productId", productId);
             reportMap.put("pritatixNo", channelOrderNo);
-            reportMap.put("triggerTime", mCurrentDate);
+            reportMap.put("triggerTime", currentDate);
             reportMap.put("extendMsg", extendMsg);
 
             // A null map is replaced so the language fields can always be added. A map passed in
@@ -114,10 +114,10 @@ public class PayReportHelper {
             if (datamap == null) {
                 datamap = new HashMap<>();
             }
-            String mCurrentDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
+            String currentDate = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
             // triggerTime is written into the caller's own map, which then becomes the report
             // body.
-            datamap.put("triggerTime", mCurrentDate);
+            datamap.put("triggerTime", currentDate);
 
             // pritatixNo is read from datamap, decoded with the channel type and written back over
             // the original value.
