@@ -165,7 +165,6 @@ public class FlyingADLogHelper {
 
         try {
 
-            //step 1.1
             params.put("gameCode", mGame);
             params.put("bundleId", mPackageName);
             params.put("channel", mChannelNo);
@@ -173,7 +172,6 @@ public class FlyingADLogHelper {
             String account = mChannelNo + sid;//进行了拼接
             params.put("account", account);
 
-            //step 1.2
             params.put("timestamp", System.currentTimeMillis() + "");
             params.put("sid", sid);
             params.put("status", status);
@@ -185,7 +183,6 @@ public class FlyingADLogHelper {
                 adTypeStr = "激励视频";
             }
             params.put("placeType", adTypeStr);
-            //step 1.3
             String adPlatformStr = "";
             String reportUrl = "";
             if ("1".equals(adPlatform)) {
@@ -201,7 +198,6 @@ public class FlyingADLogHelper {
             String sign = HmacSignUtil.HmacSHA1Encrypt("account=" + account + "&channel=" + mChannelNo + "&gameCode=" + mGame + "&sid=" + sid, mSecretKey);
 
             params.put("sign", sign.toLowerCase());
-            //step 2
             //将参数形成json字符串上报
             doReport(reportUrl, params, param, TIMES_PUSH, callable);
 
@@ -296,7 +292,7 @@ public class FlyingADLogHelper {
         Map<String, Object> keyValues = new HashMap<>();
         try {
             for (Iterator<String> iter = jsonObj.keys(); iter.hasNext(); ) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 keyValues.put(key, jsonObj.optString(key));
             }
         } catch (Exception e) {
