@@ -282,7 +282,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 			// Fallback reply with status -1, built when building or delivering the normal reply
 			// throws.
 			Map<String, Object> resultMap = new HashMap<>();
-			resultMap.put("status", "-1");
+			resultMap.put("status", STATUS_FAIL);
 			resultMap.put("message", "回调异常，请检查传入的context是否是Activity或者重试");
 			Map<String, Object> dataMap = getParams(data);
 			if (dataMap == null) {

@@ -253,7 +253,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             if (PreCheck.isAnyBlankOrNull(pageId)) {
                 pageId = "friends";
             }
-            int versionCode = mActivity.getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
+            int versionCode = mActivity.getPackageManager().getPackageInfo(FACEBOOK_PKG_NAME, 0).versionCode;
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "versionCode=" + versionCode);
             String uri;
             if (versionCode >= 3002850) {

@@ -404,7 +404,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                     // 下载成功，则继续，否则提示失败
                     if (bitmapFile == null || !bitmapFile.exists()) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "下载图片失败");
-                        notifyGame("-1", "share fail ", callable);
+                        notifyGame(STATUS_FAIL, "share fail ", callable);
                         return;
                     }
 
@@ -414,7 +414,7 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
 
                     if (imageUri == null) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片解析失败");
-                        notifyGame("-1", "share fail ", callable);
+                        notifyGame(STATUS_FAIL, "share fail ", callable);
                         return;
                     }
 
@@ -429,14 +429,14 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                             } catch (Exception e) {
                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片分享异常");
                                 e.printStackTrace();
-                                notifyGame("-1", "share fail ", callable);
+                                notifyGame(STATUS_FAIL, "share fail ", callable);
                             }
                         }
                     });
                 } catch (Exception e) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片分享异常");
                     e.printStackTrace();
-                    notifyGame("-1", "share fail ", callable);
+                    notifyGame(STATUS_FAIL, "share fail ", callable);
                 }
             }
 

@@ -441,7 +441,7 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
         } catch (Exception e) {
             e.printStackTrace();
             Map<String, Object> res = new HashMap<String, Object>();
-            res.put("status", "-1");
+            res.put("status", STATUS_FAIL);
             res.put("message", "回调异常，请检查传入的context是否是Activity或者重试");
             // getParams(null) logs an error and returns null, and the empty map below covers it.
             Map<String, Object> dataMap = getParams(data);
