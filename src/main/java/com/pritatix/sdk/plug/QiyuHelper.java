@@ -391,7 +391,7 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent resultIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 resultIntent = PendingIntent.getActivity(
                         context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {

@@ -154,7 +154,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
             if (imageFile.exists() && imageFile.isFile()) {
                 // From API 24, passing a file URI to another app throws FileUriExposedException,
                 // so a FileProvider content URI is required.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority must match a FileProvider declared in the manifest whose paths
                     // cover this file; it differs from the one used for downloaded images.
                     result = FileProvider.getUriForFile(activity,
