@@ -174,8 +174,7 @@ public class AppsflyerLog extends MonitorPlug
 					Iterator<String> keys = mObject.keys();
 					while (keys.hasNext()) {
 						String next = keys.next();
-						Object mvalueOf = mObject.optString(next);
-						afMap.put(next, mvalueOf);
+						afMap.put(next, mObject.optString(next));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -257,8 +257,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "versionCode=" + versionCode);
             String uri;
             if (versionCode >= 3002850) {
-                String FACEBOOK_URl = FACEBOOK_URL + pageId;
-                uri = "fb://facewebmodal/f?href=" + FACEBOOK_URl;
+                uri = "fb://facewebmodal/f?href=" + FACEBOOK_URL + pageId;
             } else {
                 uri = "fb://page/" + pageId;
             }

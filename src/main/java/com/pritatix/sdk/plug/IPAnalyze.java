@@ -294,7 +294,7 @@ public class IPAnalyze extends ToolPlug implements PlugManager.IActivityActionLi
             resultMap.put("message", "回调异常，请检查传入的context是否是Activity或者重试");
             resultMap.put("data",result);
             if(null != callable){
-                callable.call(JsonUtil.getInstanceNoCode().toJson((resultMap)));
+                callable.call(JsonUtil.getInstanceNoCode().toJson(resultMap));
             }
         }
     }

@@ -283,8 +283,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                 // step fails and null or the download result is returned.
                 dict.mkdirs();
                 /**开始下载*/
-                File curFile = HttpUtils.httpGetFile(strFilePath, strURL, 5000);
-                return curFile;
+                return HttpUtils.httpGetFile(strFilePath, strURL, 5000);
             }
         } catch (Exception e) {
             e.printStackTrace();
