@@ -155,20 +155,20 @@ public class GoogleplaySocial extends SocialPlug implements PlugManager.IActivit
      * 上报分数到Google排行榜
      *
      * @param id     排行榜编号
-     * @param socore 分数
+     * @param score 分数
      */
     @Override
-    public void submitScore(final String id, final long socore) {
+    public void submitScore(final String id, final long score) {
 
         // Clients exist only after onConnected. Otherwise the submission is deferred until sign-in
         // completes.
         if (mLeaderboardsClient != null && isSignedIn()) {
-            mLeaderboardsClient.submitScore(id, socore);
+            mLeaderboardsClient.submitScore(id, score);
         } else {
             mConnectCallable = new Callable<String>() {
                 @Override
                 public void call(String info) {
-                    mLeaderboardsClient.submitScore(id, socore);
+                    mLeaderboardsClient.submitScore(id, score);
                 }
             };
             startSignIn();

@@ -258,14 +258,14 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
 
 
     //用FileProvider封装文件uri
-    private Uri getImageContentUri(Context activity,File imageFIle){
+    private Uri getImageContentUri(Context activity,File imageFile){
         // Always uses FileProvider whatever the SDK level. Its authority
         // ".ltseashare.fileprovider" differs from the local-photo one and must be declared
         // separately.
         Uri imageUri = null;
         try{
-            if(imageFIle != null && imageFIle.exists() && imageFIle.isFile()){
-                imageUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".ltseashare.fileprovider",imageFIle);
+            if(imageFile != null && imageFile.exists() && imageFile.isFile()){
+                imageUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".ltseashare.fileprovider",imageFile);
             }
         }catch (Exception e){
             BaseUtil.logDebugMsg("com.pritatix.sdk.ltshare", "获取图片uri失败："+e.getMessage());

@@ -319,10 +319,10 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
         try {
             if (mGlobalCallback != null) {
                 // 帮助中心的回调
-                Map<String, Object> callbackHeler = new HashMap<>();
-                callbackHeler.put("cType", "HelperNoReadMsgCallback");
-                callbackHeler.put("msgCount", msgCount);
-                mGlobalCallback.call(JsonUtil.getInstanceNoCode().toJson(callbackHeler));
+                Map<String, Object> callbackHelper = new HashMap<>();
+                callbackHelper.put("cType", "HelperNoReadMsgCallback");
+                callbackHelper.put("msgCount", msgCount);
+                mGlobalCallback.call(JsonUtil.getInstanceNoCode().toJson(callbackHelper));
                 // AI 助手的回调
                 Map<String, Object> callbackAi = new HashMap<>();
                 callbackAi.put("cType", "AiHelpNoReadMsgCallback");
