@@ -79,13 +79,13 @@ public class GraphicMatch extends ToolPlug {
             mChannelId = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             mDefaultGraphicLib = DEFAULT_GRAPHIC_LIB;
 
-            String sdkConfChildUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
-            if (PreCheck.isAnyBlankOrNull(sdkConfChildUrl)) {
-                sdkConfChildUrl = "https://config.example";
+            String sdkConfigUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+            if (PreCheck.isAnyBlankOrNull(sdkConfigUrl)) {
+                sdkConfigUrl = "https://config.example";
             }
             // Example: "<base>/<game>/<channel>/sdkgraphic/whiteListConfig.json". The plug
             // config's urlAddress replaces this when it is not blank.
-            mUrlAddress = String.format("%s/%s/%s/sdkgraphic/whiteListConfig.json", sdkConfChildUrl, mGame, mChannelId);
+            mUrlAddress = String.format("%s/%s/%s/sdkgraphic/whiteListConfig.json", sdkConfigUrl, mGame, mChannelId);
 
             Map<String, Object> configMap = SdkConfigManager.getInstanse().getPlugConfig("graphicMatch");
 
@@ -100,9 +100,9 @@ public class GraphicMatch extends ToolPlug {
                 if (!mIsOpen) {
                     return;
                 }
-                String defaultVersion = String.valueOf(configMap.get("defaultLib"));
-                if (!PreCheck.isAnyBlankOrNull(defaultVersion)) {
-                    mDefaultGraphicLib = defaultVersion;
+                String defaultLib = String.valueOf(configMap.get("defaultLib"));
+                if (!PreCheck.isAnyBlankOrNull(defaultLib)) {
+                    mDefaultGraphicLib = defaultLib;
                 }
                 String urlAddress = String.valueOf(configMap.get("urlAddress"));
                 if (!PreCheck.isAnyBlankOrNull(urlAddress)) {
@@ -135,8 +135,8 @@ public class GraphicMatch extends ToolPlug {
     }
 
     @Override
-    public void start(Context ctx, final Callable<Object> callable, String appId) {
-        super.start(ctx, callable, appId);
+    public void start(Context ctx, final Callable<Object> callable, String param) {
+        super.start(ctx, callable, param);
         try {
             if (callable == null) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "传入回调为空！");
