@@ -51,11 +51,11 @@ public class GoogleAnalytics extends MonitorPlug {
             // Obtain the FirebaseAnalytics instance.
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
             // 激活注册
-            int localAccuseType = (int) SharedPreferencesUtil.get(activity, "activate_report_file_firebase", "activate_reported_type_firebase", 0);
+            int reportedType = (int) SharedPreferencesUtil.get(activity, "activate_report_file_firebase", "activate_reported_type_firebase", 0);
             // The Install event is sent only once per installation. The stored flag starts at 0
             // and is set to 1 only after eventReport returns, so if reporting throws, the flag
             // stays 0 and the next init tries again.
-            if (localAccuseType == 0) {
+            if (reportedType == 0) {
                 Map<String, Object> jsonMap = new HashMap<>();
                 jsonMap.put("type", "1");
                 eventReport(INSTALL, JsonUtil.getInstance().toJson(jsonMap));

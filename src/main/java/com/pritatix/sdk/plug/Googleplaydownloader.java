@@ -325,11 +325,11 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                         /**
                          * 首先计算总解压大小，与下面读出的字节数一致
                          */
-                        long totalCompressedLength = 0;
+                        long totalUncompressedLength = 0;
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
-                            totalCompressedLength += entry.mUncompressedLength;
+                            totalUncompressedLength += entry.mUncompressedLength;
                         }
-                        long totalBytesRemaining = totalCompressedLength;
+                        long totalBytesRemaining = totalUncompressedLength;
                         // 从zip文件中读取所有条目并进行校验
                         for (ZipResourceFile.ZipEntryRO entry : entries) {
                             // Entries that record -1 as their CRC are neither read nor checked.
@@ -350,8 +350,8 @@ public class Googleplaydownloader extends ToolPlug implements IDownloaderClient 
                                         crc.update(buf, 0, seek);
                                         length -= seek;
                                         totalBytesRemaining -= seek;
-                                        DownloadProgressInfo progress = new DownloadProgressInfo(totalCompressedLength,
-                                                totalCompressedLength - totalBytesRemaining, 0, 0);
+                                        DownloadProgressInfo progress = new DownloadProgressInfo(totalUncompressedLength,
+                                                totalUncompressedLength - totalBytesRemaining, 0, 0);
                                         // 传递OBB校验进度信息
                                         publishProgress(progress);
                                     }

@@ -112,9 +112,9 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void init(Context application) {
+    public void init(Context context) {
         try {
-            this.mContext = application;
+            this.mContext = context;
 
             mGameName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
             mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
@@ -145,14 +145,14 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
 
             // 区分平台
             if("jys".equals(SdkConfigManager.getInstanse().getPlatform())) {
-                mPlatformName = ResUtil.getString(application, "lt_platform_jys");
+                mPlatformName = ResUtil.getString(context, "lt_platform_jys");
             } else {
                 String channelNo = SdkConfigManager.getInstanse().getChannelNo();
                 if(channelNo != null) {
                     if(channelNo.startsWith("31")) {
-                        mPlatformName = ResUtil.getString(application, "lt_platform_ltoversea");
+                        mPlatformName = ResUtil.getString(context, "lt_platform_ltoversea");
                     } else {
-                        mPlatformName = ResUtil.getString(application, "lt_platform_pritatix");
+                        mPlatformName = ResUtil.getString(context, "lt_platform_pritatix");
                     }
                 }
             }
