@@ -39,7 +39,7 @@ public class AppsflyerLog extends MonitorPlug
 	 * AppsFlyer device id. It is filled only after start runs and stays null if init returns
 	 * early.
 	 */
-	private String af_uuid;
+	private String mAppsFlyerUid;
 
 	@Override
 	public void init(Context cxt) {
@@ -60,9 +60,9 @@ public class AppsflyerLog extends MonitorPlug
 			return;
 		}
 		try {
-			String objs = String.valueOf(params.get("isSandbox"));
+			String isSandbox = String.valueOf(params.get("isSandbox"));
 			// Debug logging is turned on only when isSandbox is the string "2".
-			if (objs != null && objs.length() > 0 && objs.equals("2")) {
+			if (isSandbox != null && isSandbox.length() > 0 && isSandbox.equals("2")) {
 				// 日志开启
 				AppsFlyerLib.getInstance().setDebugLog(true);
 			}
@@ -100,7 +100,7 @@ public class AppsflyerLog extends MonitorPlug
 			// AppsFlyer needs init before start. The uid is read once both have run.
 			AppsFlyerLib.getInstance().init(authKey, conversionListener, cxt);
 			AppsFlyerLib.getInstance().start(mContext);
-			af_uuid= AppsFlyerLib.getInstance().getAppsFlyerUID(cxt);
+			mAppsFlyerUid= AppsFlyerLib.getInstance().getAppsFlyerUID(cxt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,8 +110,8 @@ public class AppsflyerLog extends MonitorPlug
 	public void getData(String key, Callable callable) {
 		super.getData(key, callable);
 		if (null != callable) {
-			// The callback gets af_uuid whatever the key is, and it may be null.
-			callable.call(af_uuid);
+			// The callback gets mAppsFlyerUid whatever the key is, and it may be null.
+			callable.call(mAppsFlyerUid);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class AppsflyerLog extends MonitorPlug
 	}
 
 	@Override
-	public boolean onNewIntent(Intent arg0) {
+	public boolean onNewIntent(Intent intent) {
 		return false;
 	}
 
@@ -160,21 +160,21 @@ public class AppsflyerLog extends MonitorPlug
 			afMap.put("Androidid", PhoneUtil.getAndroidId(mContext));
 			if (!TextUtils.isEmpty(value)){
 				try {
-					JSONObject mObject = new JSONObject(value);
+					JSONObject valueJson = new JSONObject(value);
 					// For type "5", price is divided by 100, so "1299" becomes 12.99. A missing
 					// price or currency throws and goes to the fallback below.
-					if ("5".equals(mObject.optString("type"))) {
-						double af_revenue = Double.parseDouble(mObject.getString("price")) / 100;
-						String af_currency = mObject.getString("currency");
+					if ("5".equals(valueJson.optString("type"))) {
+						double af_revenue = Double.parseDouble(valueJson.getString("price")) / 100;
+						String af_currency = valueJson.getString("currency");
 						afMap.put("af_revenue", af_revenue);
 						afMap.put("af_currency", af_currency);
 					}
 					// Every JSON field is copied in as a string. A field named gameCode, channel
 					// or Androidid overwrites the base value.
-					Iterator<String> keys = mObject.keys();
+					Iterator<String> keys = valueJson.keys();
 					while (keys.hasNext()) {
 						String next = keys.next();
-						afMap.put(next, mObject.optString(next));
+						afMap.put(next, valueJson.optString(next));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
