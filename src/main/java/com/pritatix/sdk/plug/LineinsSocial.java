@@ -70,8 +70,8 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                         // Either app being installed is enough. The intent names no package, so
                         // the system picks the receiving app.
                         if (ApkUtil.hasInstallApp(mActivity, "jp.naver.line.android") || ApkUtil.hasInstallApp(mActivity, "com.instagram.android")) {
-                            ShareBean mShareBean = parseShareBean(data);
-                            if (mShareBean == null) {
+                            ShareBean shareBean = parseShareBean(data);
+                            if (shareBean == null) {
                                 String msg = ResUtil.getLocalString("lt_android_data_format_msg");
                                 Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
                                 // A null result from parseShareBean is reported as a data format
@@ -80,7 +80,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                 return;
                             }
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                            String type = mShareBean.getType();
+                            String type = shareBean.getType();
                             if(PreCheck.isAnyBlank(type)){
                                 notifyGame(STATUS_FAIL, "data error type is null", mShareCallable);
                                 return;
@@ -88,19 +88,19 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                             switch (type) {
                                 case "text":
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, mShareBean.getDescription());
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareBean.getDescription());
                                     mActivity.startActivity(shareIntent);
                                     notifyGame(STATUS_SUCCESS, "success", mShareCallable);
                                     break;
                                 case "link":
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, mShareBean.getLinkUrl());
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareBean.getLinkUrl());
                                     mActivity.startActivity(shareIntent);
                                     notifyGame(STATUS_SUCCESS, "success", mShareCallable);
                                     break;
                                 case "photo":
                                     shareIntent.setType("image/*");
-                                    Uri uri = getImageContentUri(mActivity, mShareBean.getPhotoUri());
+                                    Uri uri = getImageContentUri(mActivity, shareBean.getPhotoUri());
                                     if (uri == null) {
                                         BaseUtil.logErrorMsg(ConstantUtil.TAG, "图片解析失败");
                                         Toast.makeText(mActivity, "photo is not exists", Toast.LENGTH_SHORT).show();
@@ -118,7 +118,7 @@ public class LineinsSocial extends SocialPlug implements PlugManager.IActivityAc
                                  // The download runs on a new thread, so success or failure is
                                  // reported after share() has returned.
                                  case "netPhoto":
-                                    shareNetImage((Activity)mActivity,mShareBean,mShareCallable);
+                                    shareNetImage((Activity)mActivity,shareBean,mShareCallable);
                                     break;
                                 default:
                                     Toast.makeText(mActivity, ResUtil.getString(mActivity,"lt_share_way_invalid_msg"), Toast.LENGTH_LONG).show();

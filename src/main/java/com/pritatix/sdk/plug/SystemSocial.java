@@ -64,10 +64,10 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
             @Override
             public void onPermissionGranted(int requestCode) {
                 try {
-                    ShareBean mBean = parseShareBean(params);
+                    ShareBean shareBean = parseShareBean(params);
                     // A params string that does not parse into a ShareBean is reported as
                     // STATUS_FAIL and also shown to the user.
-                    if (mBean == null) {
+                    if (shareBean == null) {
                         String msg = ResUtil.getLocalString("lt_android_data_format_msg");
                         Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
                         notifyGame(STATUS_FAIL, msg, mShareCallable);
@@ -75,7 +75,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                     }
                     Intent intent = new Intent(Intent.ACTION_SEND);
 
-                    String type = mBean.getType();
+                    String type = shareBean.getType();
                     if (PreCheck.isAnyBlank(type)) {
                         notifyGame(STATUS_FAIL, "data error type is null", mShareCallable);
                         return;
@@ -91,7 +91,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                             break;
                         case "text":
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, mBean.getDescription());
+                            intent.putExtra(Intent.EXTRA_TEXT, shareBean.getDescription());
                             mActivity.startActivity(intent);
                             // Success means only that the send intent was started, not that the
                             // user finished sharing.
@@ -101,7 +101,7 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                             intent.setType("image/*");
                             // For "photo", getPhotoUri holds a local file path, not a URI; a
                             // missing or non-regular file gives null.
-                            Uri imageUri = getImageContentUri(mActivity, mBean.getPhotoUri());
+                            Uri imageUri = getImageContentUri(mActivity, shareBean.getPhotoUri());
                             if (imageUri == null) {
                                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "图片解析失败");
                                 /**文件不存在*/
@@ -121,14 +121,14 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                             break;
                         case "link":
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, mBean.getLinkUrl());
+                            intent.putExtra(Intent.EXTRA_TEXT, shareBean.getLinkUrl());
                             mActivity.startActivity(intent);
                             notifyGame(STATUS_SUCCESS, "success", mShareCallable);
                             break;
                         case "netPhoto":
                             // Asynchronous: the result is reported later from a worker or UI
                             // thread, not before share returns.
-                            shareNetImage((Activity) mActivity, mBean, mShareCallable);
+                            shareNetImage((Activity) mActivity, shareBean, mShareCallable);
                             break;
 
                     }
@@ -278,10 +278,10 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
                 /**文件存在，返回文件*/
                 return file;
             } else {
-                File dict = new File(path);
+                File dir = new File(path);
                 // The result of mkdirs is ignored; if the directory cannot be made, the download
                 // step fails and null or the download result is returned.
-                dict.mkdirs();
+                dir.mkdirs();
                 /**开始下载*/
                 return HttpUtils.httpGetFile(strFilePath, strURL, 5000);
             }
