@@ -132,7 +132,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 			mExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					excMethod(content, targetLanguage, sid, sourceLanguage, param, callable);
+					translate(content, targetLanguage, sid, sourceLanguage, param, callable);
 				}
 			});
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 	 * encrypted, so every field travels inside the ciphertext. Blank optional fields
 	 * (sourceLanguage, ydSecretId, imei) are left out of the body rather than sent empty.
 	 */
-	private void excMethod(final String content, final String targetLanguage, final String sid, final String sourceLanguage, final String param, final Callable<Object> callable) {
+	private void translate(final String content, final String targetLanguage, final String sid, final String sourceLanguage, final String param, final Callable<Object> callable) {
 		try {
 			Map<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/json");
@@ -303,20 +303,20 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 				BaseUtil.logErrorMsg(ConstantUtil.TAG, "data 不能为空！");
 				return null;
 			}
-			Map _params = null;
+			Map result = null;
 			if (data instanceof String) {
 				// Invalid JSON throws here and falls through to return null, which callers report
 				// as a parse failure.
-				_params = jsonToHashMap(new JSONObject((String) data));
+				result = jsonToHashMap(new JSONObject((String) data));
 			} else if (data instanceof Map) {
 				// A Map argument is returned as the same instance, so later puts (such as "param"
 				// in notifyGame) change the caller's map.
-				_params = (Map) data;
+				result = (Map) data;
 			} else {
 				BaseUtil.logErrorMsg(ConstantUtil.TAG, "data 必须为map对象或者json字符串！");
 				return null;
 			}
-			return _params;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

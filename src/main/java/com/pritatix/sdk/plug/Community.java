@@ -135,7 +135,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
                 notifyGame("2", "", result, callable);
                 return;
             }
-            excMethod((String) params.get("method"), params, callable);
+            execMethod((String) params.get("method"), params, callable);
         } catch (Exception e) {
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "调用start异常", e);
@@ -162,7 +162,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
      * @param params
      * @param callable
      */
-    private void excMethod(String method, Map<String, Object> params, Callable<Object> callable) {
+    private void execMethod(String method, Map<String, Object> params, Callable<Object> callable) {
         try {
             switch (method) {
                 case "facebook":

@@ -166,7 +166,7 @@ public class GraphicMatch extends ToolPlug {
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    extMethod(callable);
+                    matchGraphicLib(callable);
                 }
             });
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class GraphicMatch extends ToolPlug {
         super.close();
     }
 
-    private void extMethod(final Callable<Object> callable) {
+    private void matchGraphicLib(final Callable<Object> callable) {
 
         try {
             File configFile = new File(mConfigFilePath);
