@@ -502,22 +502,22 @@ public class AliSeaNetwork extends ToolPlug {
                 @Override
                 public void run() {
                     try{
-                        Log log1 = new Log();
-                        log1.putContent("url", url);
-                        log1.putContent("log", log);
+                        Log logEntry = new Log();
+                        logEntry.putContent("url", url);
+                        logEntry.putContent("log", log);
                         // The uid is read again for each report rather than taken from mUid.
-                        log1.putContent("uid", PhoneUtil.getAliUid(context));
-                        log1.putContent("time", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"));
-                        log1.putContent("game", mGame);
-                        log1.putContent("channel", mChannelNo);
-                        log1.putContent("osVer", PhoneUtil.getOsVersion());
+                        logEntry.putContent("uid", PhoneUtil.getAliUid(context));
+                        logEntry.putContent("time", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss"));
+                        logEntry.putContent("game", mGame);
+                        logEntry.putContent("channel", mChannelNo);
+                        logEntry.putContent("osVer", PhoneUtil.getOsVersion());
                         // The size is written as PhoneUtil returns it, with "KB" appended.
-                        log1.putContent("freeDisk", PhoneUtil.getAvailableMemorySize() + "KB");
-                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "阿里上报日志参数：" + log1.getContent().toString());
+                        logEntry.putContent("freeDisk", PhoneUtil.getAvailableMemorySize() + "KB");
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "阿里上报日志参数：" + logEntry.getContent().toString());
                         // mLogClient is non-null here, because checkAll is reachable only after
                         // init set mInitSuccess.
-                        LogProducerResult addLog = mLogClient.addLog(log1, 1);
-                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "阿里上报日志结果：" + addLog );
+                        LogProducerResult addResult = mLogClient.addLog(logEntry, 1);
+                        BaseUtil.logDebugMsg(ConstantUtil.TAG, "阿里上报日志结果：" + addResult );
                     }catch (Exception e){
                         e.printStackTrace();
                     }
