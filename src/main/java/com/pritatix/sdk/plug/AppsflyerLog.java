@@ -199,11 +199,11 @@ public class AppsflyerLog extends MonitorPlug
 						}
 
 						@Override
-						public void onError(int i, String s) {
+						public void onError(int code, String description) {
 							BaseUtil.logDebugMsg(ConstantUtil.TAG,
 									"AppsFlyerEvent failed to be sent:\n" +
-											"Error code: " + i + "\n"
-											+ "Error description: " + s);
+											"Error code: " + code + "\n"
+											+ "Error description: " + description);
 						}
 					});
 		} catch (Exception e) {

@@ -163,8 +163,8 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void onLogin(String s) {
-        setUserInfo(s);
+    public void onLogin(String loginData) {
+        setUserInfo(loginData);
     }
 
     /**
@@ -247,7 +247,7 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void onLogout(String s) {
+    public void onLogout(String logoutData) {
         mUserName = "";
         mUserId = "";
         Unicorn.setUserInfo(null);
