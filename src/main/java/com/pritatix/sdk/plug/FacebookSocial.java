@@ -460,12 +460,12 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
         BaseUtil.logErrorMsg(ConstantUtil.TAG, "图片下载到本地filePath = " + filePath);
 
         try {
-            File picCheck = new File(filePath);
+            File cachedFile = new File(filePath);
             // A file already at this path is reused without a download. A partly written file from
             // an earlier run would also be returned as is.
-            if (picCheck.exists()) {
+            if (cachedFile.exists()) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "图片已存在于本地，无需下载：" + fileName);
-                return picCheck;
+                return cachedFile;
             } else {
                 // The directory may not exist yet on the first download. The result of mkdirs is
                 // not checked, and a failed download shows up as a null or missing file to the
@@ -491,8 +491,8 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
                 // The authority must match a FileProvider declared in the manifest under this
                 // name, and its paths must cover the image directory. Otherwise getUriForFile
                 // throws and null is returned.
-                String shareInfoProvider = activity.getPackageName() + ".ltseashare.fileprovider";
-                uri = FileProvider.getUriForFile(activity, shareInfoProvider, imageFile);
+                String authority = activity.getPackageName() + ".ltseashare.fileprovider";
+                uri = FileProvider.getUriForFile(activity, authority, imageFile);
             }
         } catch (Exception e) {
             BaseUtil.logDebugMsg("com.pritatix.sdk.ltshare", "获取图片uri失败：" + e.getMessage());

@@ -258,12 +258,11 @@ public class SystemSocial extends SocialPlug implements PlugManager.IActivityAct
      */
     private File downloadSaveBitmap(Activity activity, String strURL) {
         /**获取文件信息*/
-        String extra = "image";
         // App-private files directory, so other apps can read the image only through the
         // FileProvider URI.
         String path = activity.getFileStreamPath("pritatixSeaSdk").getPath()
                 + File.separator +
-                extra;
+                "image";
         // Named by the URL's MD5, so the same URL always maps to the same file; content later
         // changed at that URL is not fetched again.
         String fileName = MD5Util.getMD5(strURL) + ".png";
