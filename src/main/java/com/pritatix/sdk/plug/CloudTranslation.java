@@ -328,7 +328,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 		try {
 			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
-				String key = String.valueOf(keys.next());
+				String key = keys.next();
 				// optString flattens every value to text. A nested object in "data" becomes its
 				// JSON string, which notifyGame parses again through getParams.
 				params.put(key, jsonObject.optString(key));

@@ -353,7 +353,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             String key;
             String value;
             while (iterator.hasNext()) {
-                key = String.valueOf(iterator.next());
+                key = iterator.next();
                 value = jsonObject.optString(key);
                 map.put(key, value);
             }

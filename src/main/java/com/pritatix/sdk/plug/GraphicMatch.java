@@ -118,7 +118,7 @@ public class GraphicMatch extends ToolPlug {
             // Manufacturer and model are joined, lower-cased with Locale.ROOT and stripped of
             // spaces, e.g. "Xiaomi" + "Mi 9" becomes "xiaomimi9". Whitelist entries are normalised
             // the same way before they are compared.
-            mDevice = (android.os.Build.MANUFACTURER + android.os.Build.MODEL).toLowerCase(Locale.ROOT);
+            mDevice = (Build.MANUFACTURER + Build.MODEL).toLowerCase(Locale.ROOT);
             mDevice = mDevice.replace(" ", "");
             // The file path is split by game and channel, so each pair keeps its own whitelist.
             mConfigFilePath = String.format("%s/%s/%s/%s/%s.json", ctx.getFilesDir().getAbsolutePath(), "plug_graphic", mGame, mChannelId, "whiteListConfig");

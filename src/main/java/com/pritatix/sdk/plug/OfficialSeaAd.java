@@ -550,7 +550,7 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
         try {
             Iterator<String> iterators = jsonObject.keys();
             while (iterators.hasNext()) {
-                String key = String.valueOf(iterators.next());
+                String key = iterators.next();
                 // optString stores every value as text. For example, {"adType":1} gives "1", and
                 // nested objects become their JSON text.
                 result.put(key, jsonObject.optString(key));
