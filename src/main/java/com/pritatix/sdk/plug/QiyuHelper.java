@@ -194,19 +194,19 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
             // 授权码
             userInfo.authToken = mToken;
             try {
-                JSONObject displayNamejsonobj = new JSONObject();
-                displayNamejsonobj.put("key", "real_name");
-                displayNamejsonobj.put("value", channelType + "-" + mUserId);
-                JSONObject userIDjsonobj = new JSONObject();
-                userIDjsonobj.put("index", 0);
-                userIDjsonobj.put("key", "userId");
-                userIDjsonobj.put("label", "用户ID");
-                userIDjsonobj.put("value", mUserId);
+                JSONObject displayNameJson = new JSONObject();
+                displayNameJson.put("key", "real_name");
+                displayNameJson.put("value", channelType + "-" + mUserId);
+                JSONObject userIdJson = new JSONObject();
+                userIdJson.put("index", 0);
+                userIdJson.put("key", "userId");
+                userIdJson.put("label", "用户ID");
+                userIdJson.put("value", mUserId);
 
-                JSONArray jsonarray = new JSONArray();
-                jsonarray.put(displayNamejsonobj);
-                jsonarray.put(userIDjsonobj);
-                userInfo.data = jsonarray.toString();
+                JSONArray userDataJson = new JSONArray();
+                userDataJson.put(displayNameJson);
+                userDataJson.put(userIdJson);
+                userInfo.data = userDataJson.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 userInfo.data = "[{\"key\":\"real_name\", \"value\":\""+ channelType + "-" + mUserId +"\"}, {\"index\":0, \"key\":\"userId\", \"label\":\"用户ID\", \"value\":\""+ mUserId +"\"}]";

@@ -37,8 +37,8 @@ public class QiyuHelperLanguageUtil {
     public static QiyuLanguageBean getQiyuLanguageCode(Context context, String languageCode) {
         try {
             JSONObject jsonObject = new JSONObject(LAN_RELATIONSHIP);
-            String jsons = String.valueOf(jsonObject.get(languageCode));
-            QiyuLanguageBean qiyuLanguageBean = JsonUtil.getInstance().fromJson(jsons, QiyuLanguageBean.class);
+            String languageJson = String.valueOf(jsonObject.get(languageCode));
+            QiyuLanguageBean qiyuLanguageBean = JsonUtil.getInstance().fromJson(languageJson, QiyuLanguageBean.class);
             if (qiyuLanguageBean == null) {
                 qiyuLanguageBean = getLocalLanguage(context);
             }
