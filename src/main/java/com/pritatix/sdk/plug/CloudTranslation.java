@@ -132,7 +132,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 			mExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					excMethod(content, targetLanguage, sid, sourceLanguage, param, callable);
+					translate(content, targetLanguage, sid, sourceLanguage, param, callable);
 				}
 			});
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 	 * encrypted, so every field travels inside the ciphertext. Blank optional fields
 	 * (sourceLanguage, ydSecretId, imei) are left out of the body rather than sent empty.
 	 */
-	private void excMethod(final String content, final String targetLanguage, final String sid, final String sourceLanguage, final String param, final Callable<Object> callable) {
+	private void translate(final String content, final String targetLanguage, final String sid, final String sourceLanguage, final String param, final Callable<Object> callable) {
 		try {
 			Map<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/json");
@@ -282,7 +282,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 			// Fallback reply with status -1, built when building or delivering the normal reply
 			// throws.
 			Map<String, Object> resultMap = new HashMap<>();
-			resultMap.put("status", "-1");
+			resultMap.put("status", STATUS_FAIL);
 			resultMap.put("message", "回调异常，请检查传入的context是否是Activity或者重试");
 			Map<String, Object> dataMap = getParams(data);
 			if (dataMap == null) {
@@ -303,20 +303,20 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 				BaseUtil.logErrorMsg(ConstantUtil.TAG, "data 不能为空！");
 				return null;
 			}
-			Map _params = null;
+			Map result = null;
 			if (data instanceof String) {
 				// Invalid JSON throws here and falls through to return null, which callers report
 				// as a parse failure.
-				_params = jsonToHashMap(new JSONObject((String) data));
+				result = jsonToHashMap(new JSONObject((String) data));
 			} else if (data instanceof Map) {
 				// A Map argument is returned as the same instance, so later puts (such as "param"
 				// in notifyGame) change the caller's map.
-				_params = (Map) data;
+				result = (Map) data;
 			} else {
 				BaseUtil.logErrorMsg(ConstantUtil.TAG, "data 必须为map对象或者json字符串！");
 				return null;
 			}
-			return _params;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -328,7 +328,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 		try {
 			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()) {
-				String key = String.valueOf(keys.next());
+				String key = keys.next();
 				// optString flattens every value to text. A nested object in "data" becomes its
 				// JSON string, which notifyGame parses again through getParams.
 				params.put(key, jsonObject.optString(key));

@@ -135,7 +135,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
                 notifyGame("2", "", result, callable);
                 return;
             }
-            excMethod((String) params.get("method"), params, callable);
+            execMethod((String) params.get("method"), params, callable);
         } catch (Exception e) {
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "调用start异常", e);
@@ -162,7 +162,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
      * @param params
      * @param callable
      */
-    private void excMethod(String method, Map<String, Object> params, Callable<Object> callable) {
+    private void execMethod(String method, Map<String, Object> params, Callable<Object> callable) {
         try {
             switch (method) {
                 case "facebook":
@@ -253,12 +253,11 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             if (PreCheck.isAnyBlankOrNull(pageId)) {
                 pageId = "friends";
             }
-            int versionCode = mActivity.getPackageManager().getPackageInfo("com.facebook.katana", 0).versionCode;
+            int versionCode = mActivity.getPackageManager().getPackageInfo(FACEBOOK_PKG_NAME, 0).versionCode;
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "versionCode=" + versionCode);
             String uri;
             if (versionCode >= 3002850) {
-                String FACEBOOK_URl = FACEBOOK_URL + pageId;
-                uri = "fb://facewebmodal/f?href=" + FACEBOOK_URl;
+                uri = "fb://facewebmodal/f?href=" + FACEBOOK_URL + pageId;
             } else {
                 uri = "fb://page/" + pageId;
             }
@@ -354,7 +353,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             String key;
             String value;
             while (iterator.hasNext()) {
-                key = String.valueOf(iterator.next());
+                key = iterator.next();
                 value = jsonObject.optString(key);
                 map.put(key, value);
             }

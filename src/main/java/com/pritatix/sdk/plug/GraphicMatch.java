@@ -79,13 +79,13 @@ public class GraphicMatch extends ToolPlug {
             mChannelId = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             mDefaultGraphicLib = DEFAULT_GRAPHIC_LIB;
 
-            String sdkConfChildUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
-            if (PreCheck.isAnyBlankOrNull(sdkConfChildUrl)) {
-                sdkConfChildUrl = "https://config.example";
+            String sdkConfigUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+            if (PreCheck.isAnyBlankOrNull(sdkConfigUrl)) {
+                sdkConfigUrl = "https://config.example";
             }
             // Example: "<base>/<game>/<channel>/sdkgraphic/whiteListConfig.json". The plug
             // config's urlAddress replaces this when it is not blank.
-            mUrlAddress = String.format("%s/%s/%s/sdkgraphic/whiteListConfig.json", sdkConfChildUrl, mGame, mChannelId);
+            mUrlAddress = String.format("%s/%s/%s/sdkgraphic/whiteListConfig.json", sdkConfigUrl, mGame, mChannelId);
 
             Map<String, Object> configMap = SdkConfigManager.getInstanse().getPlugConfig("graphicMatch");
 
@@ -100,9 +100,9 @@ public class GraphicMatch extends ToolPlug {
                 if (!mIsOpen) {
                     return;
                 }
-                String defaultVersion = String.valueOf(configMap.get("defaultLib"));
-                if (!PreCheck.isAnyBlankOrNull(defaultVersion)) {
-                    mDefaultGraphicLib = defaultVersion;
+                String defaultLib = String.valueOf(configMap.get("defaultLib"));
+                if (!PreCheck.isAnyBlankOrNull(defaultLib)) {
+                    mDefaultGraphicLib = defaultLib;
                 }
                 String urlAddress = String.valueOf(configMap.get("urlAddress"));
                 if (!PreCheck.isAnyBlankOrNull(urlAddress)) {
@@ -118,7 +118,7 @@ public class GraphicMatch extends ToolPlug {
             // Manufacturer and model are joined, lower-cased with Locale.ROOT and stripped of
             // spaces, e.g. "Xiaomi" + "Mi 9" becomes "xiaomimi9". Whitelist entries are normalised
             // the same way before they are compared.
-            mDevice = (android.os.Build.MANUFACTURER + android.os.Build.MODEL).toLowerCase(Locale.ROOT);
+            mDevice = (Build.MANUFACTURER + Build.MODEL).toLowerCase(Locale.ROOT);
             mDevice = mDevice.replace(" ", "");
             // The file path is split by game and channel, so each pair keeps its own whitelist.
             mConfigFilePath = String.format("%s/%s/%s/%s/%s.json", ctx.getFilesDir().getAbsolutePath(), "plug_graphic", mGame, mChannelId, "whiteListConfig");
@@ -135,8 +135,8 @@ public class GraphicMatch extends ToolPlug {
     }
 
     @Override
-    public void start(Context ctx, final Callable<Object> callable, String appId) {
-        super.start(ctx, callable, appId);
+    public void start(Context ctx, final Callable<Object> callable, String param) {
+        super.start(ctx, callable, param);
         try {
             if (callable == null) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "传入回调为空！");
@@ -166,7 +166,7 @@ public class GraphicMatch extends ToolPlug {
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    extMethod(callable);
+                    matchGraphicLib(callable);
                 }
             });
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class GraphicMatch extends ToolPlug {
         super.close();
     }
 
-    private void extMethod(final Callable<Object> callable) {
+    private void matchGraphicLib(final Callable<Object> callable) {
 
         try {
             File configFile = new File(mConfigFilePath);

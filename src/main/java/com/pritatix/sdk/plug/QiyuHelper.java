@@ -112,9 +112,9 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void init(Context application) {
+    public void init(Context context) {
         try {
-            this.mContext = application;
+            this.mContext = context;
 
             mGameName = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME_NAME);
             mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
@@ -145,14 +145,14 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
 
             // 区分平台
             if("jys".equals(SdkConfigManager.getInstanse().getPlatform())) {
-                mPlatformName = ResUtil.getString(application, "lt_platform_jys");
+                mPlatformName = ResUtil.getString(context, "lt_platform_jys");
             } else {
                 String channelNo = SdkConfigManager.getInstanse().getChannelNo();
                 if(channelNo != null) {
                     if(channelNo.startsWith("31")) {
-                        mPlatformName = ResUtil.getString(application, "lt_platform_ltoversea");
+                        mPlatformName = ResUtil.getString(context, "lt_platform_ltoversea");
                     } else {
-                        mPlatformName = ResUtil.getString(application, "lt_platform_pritatix");
+                        mPlatformName = ResUtil.getString(context, "lt_platform_pritatix");
                     }
                 }
             }
@@ -163,8 +163,8 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void onLogin(String s) {
-        setUserInfo(s);
+    public void onLogin(String loginData) {
+        setUserInfo(loginData);
     }
 
     /**
@@ -194,19 +194,19 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
             // 授权码
             userInfo.authToken = mToken;
             try {
-                JSONObject displayNamejsonobj = new JSONObject();
-                displayNamejsonobj.put("key", "real_name");
-                displayNamejsonobj.put("value", channelType + "-" + mUserId);
-                JSONObject userIDjsonobj = new JSONObject();
-                userIDjsonobj.put("index", 0);
-                userIDjsonobj.put("key", "userId");
-                userIDjsonobj.put("label", "用户ID");
-                userIDjsonobj.put("value", mUserId);
+                JSONObject displayNameJson = new JSONObject();
+                displayNameJson.put("key", "real_name");
+                displayNameJson.put("value", channelType + "-" + mUserId);
+                JSONObject userIdJson = new JSONObject();
+                userIdJson.put("index", 0);
+                userIdJson.put("key", "userId");
+                userIdJson.put("label", "用户ID");
+                userIdJson.put("value", mUserId);
 
-                JSONArray jsonarray = new JSONArray();
-                jsonarray.put(displayNamejsonobj);
-                jsonarray.put(userIDjsonobj);
-                userInfo.data = jsonarray.toString();
+                JSONArray userDataJson = new JSONArray();
+                userDataJson.put(displayNameJson);
+                userDataJson.put(userIdJson);
+                userInfo.data = userDataJson.toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 userInfo.data = "[{\"key\":\"real_name\", \"value\":\""+ channelType + "-" + mUserId +"\"}, {\"index\":0, \"key\":\"userId\", \"label\":\"用户ID\", \"value\":\""+ mUserId +"\"}]";
@@ -247,7 +247,7 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
     }
 
     @Override
-    public void onLogout(String s) {
+    public void onLogout(String logoutData) {
         mUserName = "";
         mUserId = "";
         Unicorn.setUserInfo(null);
@@ -319,10 +319,10 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
         try {
             if (mGlobalCallback != null) {
                 // 帮助中心的回调
-                Map<String, Object> callbackHeler = new HashMap<>();
-                callbackHeler.put("cType", "HelperNoReadMsgCallback");
-                callbackHeler.put("msgCount", msgCount);
-                mGlobalCallback.call(JsonUtil.getInstanceNoCode().toJson(callbackHeler));
+                Map<String, Object> callbackHelper = new HashMap<>();
+                callbackHelper.put("cType", "HelperNoReadMsgCallback");
+                callbackHelper.put("msgCount", msgCount);
+                mGlobalCallback.call(JsonUtil.getInstanceNoCode().toJson(callbackHelper));
                 // AI 助手的回调
                 Map<String, Object> callbackAi = new HashMap<>();
                 callbackAi.put("cType", "AiHelpNoReadMsgCallback");
@@ -391,7 +391,7 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent resultIntent;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 resultIntent = PendingIntent.getActivity(
                         context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
@@ -410,7 +410,7 @@ public class QiyuHelper extends ToolPlug implements IOnLoginListener {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             int notifyId = 291;
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel(
                         "qiyu_default_channel","Helper", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(channel);
