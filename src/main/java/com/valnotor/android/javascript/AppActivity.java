@@ -56,7 +56,7 @@ public class AppActivity extends Cocos2dxActivity {
         app = this;
         // Every PritatixSDK call below passes this one callback instance, so all login, pay, logout
         // and quit results reach script through PritatixCallback.
-        this.mCallback = new PritatixCallback(this);
+        mCallback = new PritatixCallback(this);
 
         createEx();
 
@@ -387,7 +387,7 @@ public class AppActivity extends Cocos2dxActivity {
             JSONObject mJsonObject = new JSONObject(mExtraData);
             String place = mJsonObject.getString("place");
             // Check if there are ads available.
-            if (IronSource.isRewardedVideoAvailable() == true) {
+            if (IronSource.isRewardedVideoAvailable()) {
                 // Shows a rewarded video ad.
                 IronSource.showRewardedVideo(place);
             }
