@@ -323,13 +323,13 @@ public class AppActivity extends Cocos2dxActivity {
      * the first item only.
      */
     public static String getCopyString(){
-        String runStr = "";
+        String text = "";
         ClipboardManager clipboardManager = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
         if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null){
-            runStr = clipData.getItemAt(0).getText().toString();
+            text = clipData.getItemAt(0).getText().toString();
         }
-        return runStr;
+        return text;
     }
     public static String getLanguage(){
         return Locale.getDefault().toString();
@@ -384,8 +384,8 @@ public class AppActivity extends Cocos2dxActivity {
     private void _playAd(String content) {
         mExtraData = content;
         try {
-            JSONObject mJsonObject = new JSONObject(mExtraData);
-            String place = mJsonObject.getString("place");
+            JSONObject json = new JSONObject(mExtraData);
+            String place = json.getString("place");
             // Check if there are ads available.
             if (IronSource.isRewardedVideoAvailable()) {
                 // Shows a rewarded video ad.
@@ -396,12 +396,12 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    public static void userLogin(final int world_id, final int zone_id, final String user_name, final String propertie){
+    public static void userLogin(final int world_id, final int zone_id, final String user_name, final String property){
         try {
             app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TP2Sdk.onUserLogin(world_id, zone_id, user_name, propertie);
+                    TP2Sdk.onUserLogin(world_id, zone_id, user_name, property);
                 }
             });
         }
