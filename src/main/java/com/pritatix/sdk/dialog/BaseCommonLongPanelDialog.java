@@ -37,8 +37,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
      * These ratios are copied into the dialog inside setContentView. setLayoutRatio must run
      * before it to have any effect.
      */
-    private float mPorttaitWidthRatio = 0.88f;//竖屏宽度占比
-    private float mPorttaitHeightRatio = 0.60f;
+    private float mPortraitWidthRatio = 0.88f;//竖屏宽度占比
+    private float mPortraitHeightRatio = 0.60f;
     private float mLandscapeWidthRatio = 0.82f;//横屏宽度占比
     private float mLandscapeHeightRatio = 0.66f;
 
@@ -80,7 +80,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     public void setContentView(final String contentViewName, final boolean isAutoAdaptLayout) {
         // Each call builds a new dialog and replaces the reference, so call it once per instance.
         mDialog = CustomScaleDialog.newInstance(mContext, 0);
-        mDialog.setLayoutRatio(mPorttaitWidthRatio,mPorttaitHeightRatio,mLandscapeWidthRatio, mLandscapeHeightRatio);
+        mDialog.setLayoutRatio(mPortraitWidthRatio,mPortraitHeightRatio,mLandscapeWidthRatio, mLandscapeHeightRatio);
         mDialog.setContentView("ltsea_base_common_dialog", false);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(true);
@@ -152,8 +152,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
      */
     protected void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
         isCustomize = true;
-        mPorttaitWidthRatio = portraitWidthRatio;
-        mPorttaitHeightRatio = portraitHeightRatio;
+        mPortraitWidthRatio = portraitWidthRatio;
+        mPortraitHeightRatio = portraitHeightRatio;
         mLandscapeWidthRatio = landscapeWidthRatio;
         mLandscapeHeightRatio = landscapeHeightRatio;
     }
