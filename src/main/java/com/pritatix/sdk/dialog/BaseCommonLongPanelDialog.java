@@ -3,6 +3,7 @@ package com.pritatix.sdk.dialog;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,12 +124,12 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 } else {
                     contentId = mDialog.mScreenOrientation == 1 ? ResUtil.getResId(mContext, "layout", contentViewName + "_portrait") : ResUtil.getResId(mContext, "layout", contentViewName + "_landscape");
                 }
-                // Inflated without a parent, so layout params are set here: -1 is MATCH_PARENT for
-                // both sides, and gravity 17 is Gravity.CENTER.
+                // Inflated without a parent, so layout params are set here: MATCH_PARENT for both
+                // sides, centred.
                 View contentView = LayoutInflater.from(mContext).inflate(contentId, null);
                 if (null != contentView) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-                    params.gravity = 17;
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params.gravity = Gravity.CENTER;
                     contentView.setLayoutParams(params);
                     contentViewGroup.addView(contentView);
                 }
