@@ -229,8 +229,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
                     // A pulse fires only when the move from down to up exceeds 5 px along the
                     // larger axis. Down at (10,10) and up at (2,11) gives offsetX -8, so it
                     // pulses. Offsets from -5 to 5 do not.
-                    int overrideX = -5;
-                    int overrideY = 5;
+                    int minOffset = -5;
+                    int maxOffset = 5;
                     ObjectAnimator oa = null;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -243,18 +243,18 @@ public class BaseCommonLongPanelDialog implements IDialog {
                             offsetX = event.getX() - startX;
                             offsetY = event.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {//x轴
-                                if (offsetX < overrideX) {
+                                if (offsetX < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetX > overrideY) {
+                                } else if (offsetX > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
                             } else {//y轴
-                                if (offsetY < overrideX) {
+                                if (offsetY < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetY > overrideY) {
+                                } else if (offsetY > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
@@ -316,8 +316,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    int overrideX = -5;
-                    int overrideY = 5;
+                    int minOffset = -5;
+                    int maxOffset = 5;
                     ObjectAnimator oa = null;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -330,18 +330,18 @@ public class BaseCommonLongPanelDialog implements IDialog {
                             offsetX = event.getX() - startX;
                             offsetY = event.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {//x轴
-                                if (offsetX < overrideX) {
+                                if (offsetX < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetX > overrideY) {
+                                } else if (offsetX > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
                             } else {//y轴
-                                if (offsetY < overrideX) {
+                                if (offsetY < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetY > overrideY) {
+                                } else if (offsetY > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
