@@ -42,7 +42,7 @@ public class SystemBaseDialog extends Dialog {
         public Context mCtx;
         public String mContentViewName;
         public int mScreenOrientation;
-        public boolean mOutsideCancle;
+        public boolean mOutsideCancel;
         public IOnCreateViewListener mOnCreateViewListener;
         public boolean isAutoAdaptLayout = false;
 
@@ -77,7 +77,7 @@ public class SystemBaseDialog extends Dialog {
         }
 
         public Builder setCanceled(final boolean canceled) {
-            params.mOutsideCancle = canceled;
+            params.mOutsideCancel = canceled;
             return this;
         }
 
@@ -89,7 +89,7 @@ public class SystemBaseDialog extends Dialog {
             SystemBaseDialog dialog = new SystemBaseDialog(params.mCtx);
             dialog.setContentView(params.mContentViewName, params.isAutoAdaptLayout);
             dialog.setOnCreateViewListener(params.mOnCreateViewListener);
-            dialog.setCanceled(params.mOutsideCancle);
+            dialog.setCanceled(params.mOutsideCancel);
             return dialog;
         }
     }
