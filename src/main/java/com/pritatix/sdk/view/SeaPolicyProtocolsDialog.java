@@ -85,15 +85,15 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
      * Wires texts, links and buttons on the inflated layout. If any lookup throws, the error is
      * logged and the views after it stay unwired.
      */
-    private void initViewAction(View contetnView, final int screenOrientation) {
+    private void initViewAction(View contentView, final int screenOrientation) {
         final Activity activity = mContext;
         if (activity == null) {
             return;
         }
         try {
-            TextView info_text = contetnView.findViewById(ResUtil.getResId(activity, "id", "info_text"));
+            TextView info_text = contentView.findViewById(ResUtil.getResId(activity, "id", "info_text"));
             info_text.setText(ResUtil.getLocalString("lt_privacy_common_read_protocol"));
-            final TextView protocol_text = contetnView.findViewById(ResUtil.getResId(activity, "id", "protocol_text"));
+            final TextView protocol_text = contentView.findViewById(ResUtil.getResId(activity, "id", "protocol_text"));
             LocalLanguageUtil.getInstance().getCurrentLanguage();
             protocol_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             protocol_text.setText(ResUtil.getLocalString("lt_privacy_common_user_protocol"));
@@ -108,7 +108,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
                 }
             });
 
-            TextView privacy_text = contetnView.findViewById(ResUtil.getResId(activity, "id", "privacy_text"));
+            TextView privacy_text = contentView.findViewById(ResUtil.getResId(activity, "id", "privacy_text"));
             privacy_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             privacy_text.setText(ResUtil.getLocalString("lt_privacy_common_private"));
             privacy_text.setOnClickListener(new View.OnClickListener() {
@@ -122,8 +122,8 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
             String btnRightId = "btn_right";
             String twoBtnId = "cl_two_btns";
             String oneBtnId = "cl_one_btns";
-            View btnClTwo = contetnView.findViewById(ResUtil.getResId(activity, "id", twoBtnId));
-            View btnClOne = contetnView.findViewById(ResUtil.getResId(activity, "id", oneBtnId));
+            View btnClTwo = contentView.findViewById(ResUtil.getResId(activity, "id", twoBtnId));
+            View btnClOne = contentView.findViewById(ResUtil.getResId(activity, "id", oneBtnId));
             int id = ResUtil.getResId(activity, "id", btnRightId);
             // With the refuse button hidden, the confirm button comes from the single-button
             // layout instead. So id must change before btn_right is looked up.
@@ -134,7 +134,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
                 //显示单个确认按钮及其父布局
                 btnClOne.setVisibility(View.VISIBLE);
             }
-            final Button btn_right = contetnView.findViewById(id);
+            final Button btn_right = contentView.findViewById(id);
             btn_right.setText(ResUtil.getLocalString("lt_other_common_ok"));
             // Until the box is ticked, confirm only shows a toast. It never dismisses the dialog
             // itself.
@@ -152,7 +152,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
                 }
             });
             // The left button is the refusal path: it reports, then exits the process.
-            Button btn_left = contetnView.findViewById(ResUtil.getResId(activity, "id", "btn_left"));
+            Button btn_left = contentView.findViewById(ResUtil.getResId(activity, "id", "btn_left"));
             btn_left.setText(ResUtil.getLocalString("lt_privacy_common_protocol_back"));
             initBtnAnimation(btn_left, new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
                     reportDisagreementPolicy(activity);
                 }
             });
-            setAgreement(mContext,contetnView,new Callable<Boolean>(){
+            setAgreement(mContext,contentView,new Callable<Boolean>(){
                 @Override
                 public void call(Boolean aBoolean) {
                     isAgreement=aBoolean;
