@@ -244,13 +244,13 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
     /**
      * Failures such as no app able to handle the URI are logged and ignored.
      */
-    private void openUrlOut(Activity mContext, String url) {
+    private void openUrlOut(Activity activity, String url) {
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
-            mContext.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -335,8 +335,8 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator btn = ObjectAnimator.ofFloat(button, "scaleX", 1.0f, 0.6f, 1f);
-                btn.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator animator = ObjectAnimator.ofFloat(button, "scaleX", 1.0f, 0.6f, 1f);
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -356,7 +356,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
 
                     }
                 });
-                btn.start();
+                animator.start();
             }
         });
     }
