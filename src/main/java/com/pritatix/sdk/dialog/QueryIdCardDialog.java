@@ -76,12 +76,12 @@ public class QueryIdCardDialog {
 
 
     public void initViewAction(View view, int changeOrientation) {
-        real_name = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
-        id_card = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
-        Button btn_submit = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
+        real_name = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
+        id_card = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
+        Button btn_submit = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
 
-        ImageView iv_close = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
-        ImageView title_img = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
+        ImageView iv_close = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
+        ImageView title_img = view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
         try {
             if (PreCheck.isNum(mGame)) {
                 title_img.setImageResource(ResUtil.getMipmapId(mActivity, "logo_mini"));

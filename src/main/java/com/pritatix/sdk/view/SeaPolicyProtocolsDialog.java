@@ -177,7 +177,7 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
      */
     private void setAgreement(final Activity context, View rootView, final Callable<Boolean> agreeCall){
         try{
-            final ImageView agreementBtn=(ImageView) rootView.findViewById(ResUtil.getResId(context,"id","iv_agreement_btn"));
+            final ImageView agreementBtn=rootView.findViewById(ResUtil.getResId(context,"id","iv_agreement_btn"));
             agreementBtn.setImageResource(ResUtil.getMipmapId(context,"ic_sea_agreement_unchoose_round"));
             agreementBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -86,10 +86,10 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         if (mContext == null) {
             return;
         }
-        TextView text_title = (TextView) v.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
-        TextView text_info = (TextView) v.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
-        Button btn_1 = (Button) v.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
-        Button btn_2 = (Button) v.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
+        TextView text_title = v.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
+        TextView text_info = v.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
+        Button btn_1 = v.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
+        Button btn_2 = v.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
 
         text_title.setText(title);
         btn_1.setText(leftButton);
