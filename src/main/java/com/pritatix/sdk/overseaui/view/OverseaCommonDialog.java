@@ -101,7 +101,7 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         } else {
             text_info.setText(msg);
         }
-        // MotionEvent action 0 is ACTION_DOWN and 1 is ACTION_UP. A drag of more than 5 px along
+        // A drag of more than 5 px from ACTION_DOWN to ACTION_UP along
         // the dominant axis replays the squash. Down at (10,10) and up at (20,12) gives offsetX 10
         // > |2|, which animates. Up at (12,11) does not.
         btn_1.setOnTouchListener(new View.OnTouchListener() {
@@ -113,12 +113,12 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                 try {
                     int action = e.getAction();
                     switch (action) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             // 记录按住位置的坐标
                             startX = e.getX();
                             startY = e.getY();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             offsetX = e.getX() - startX;// 计算按下与放开时候的偏移值
                             offsetY = e.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {
@@ -203,12 +203,12 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                 try {
                     int action = e.getAction();
                     switch (action) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             // 记录按住位置的坐标
                             startX = e.getX();
                             startY = e.getY();
                             break;
-                        case 1:
+                        case MotionEvent.ACTION_UP:
                             offsetX = e.getX() - startX;// 计算按下与放开时候的偏移值
                             offsetY = e.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {
