@@ -88,12 +88,12 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         }
         TextView text_title = v.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
         TextView text_info = v.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
-        Button btn_1 = v.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
-        Button btn_2 = v.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
+        Button leftBtn = v.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
+        Button rightBtn = v.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
 
         text_title.setText(title);
-        btn_1.setText(leftButton);
-        btn_2.setText(rightButton);
+        leftBtn.setText(leftButton);
+        rightBtn.setText(rightButton);
         // With blank clickContent the message is shown as plain text even in the clickable-content
         // layout.
         if (needClickContent && !PreCheck.isAnyBlank(mClickContent)) {
@@ -104,7 +104,7 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
         // A drag of more than 5 px from ACTION_DOWN to ACTION_UP along
         // the dominant axis replays the squash. Down at (10,10) and up at (20,12) gives offsetX 10
         // > |2|, which animates. Up at (12,11) does not.
-        btn_1.setOnTouchListener(new View.OnTouchListener() {
+        leftBtn.setOnTouchListener(new View.OnTouchListener() {
             private float startX, startY, offsetX, offsetY;
 
             @SuppressLint("ClickableViewAccessibility")
@@ -125,19 +125,19 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                                 // 左右
                                 if (offsetX < -5) {
                                     // left
-                                    ObjectAnimator.ofFloat(btn_1, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(leftBtn, "scaleX", 1, 0.6f, 1).start();
                                 } else if (offsetX > 5) {
                                     // right
-                                    ObjectAnimator.ofFloat(btn_1, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(leftBtn, "scaleX", 1, 0.6f, 1).start();
                                 }
                             } else {
                                 // 上下
                                 if (offsetY < -5) {
                                     // up
-                                    ObjectAnimator.ofFloat(btn_1, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(leftBtn, "scaleX", 1, 0.6f, 1).start();
                                 } else if (offsetY > 5) {
                                     // down
-                                    ObjectAnimator.ofFloat(btn_1, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(leftBtn, "scaleX", 1, 0.6f, 1).start();
                                 }
                             }
                             break;
@@ -150,20 +150,20 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                 return false;
             }
         });
-        btn_1.setOnLongClickListener(new View.OnLongClickListener() {
+        leftBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator.ofFloat(btn_1, "scaleX", 1, 0.6f, 1).start();
+                ObjectAnimator.ofFloat(leftBtn, "scaleX", 1, 0.6f, 1).start();
                 // Returning false keeps the normal click firing after the long press.
                 return false;
             }
         });
-        btn_1.setOnClickListener(new View.OnClickListener() {
+        leftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The click is forwarded only from onAnimationEnd, so the caller's listener runs
                 // after the 1 → 0.6 → 1 squash.
-                ObjectAnimator anim = ObjectAnimator.ofFloat(btn_1, "scaleX", 1, 0.6f, 1);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(leftBtn, "scaleX", 1, 0.6f, 1);
                 anim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -192,9 +192,9 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
             }
         });
 
-        // Same touch, long-click and deferred-click handling as btn_1, bound to the right
+        // Same touch, long-click and deferred-click handling as leftBtn, bound to the right
         // listener.
-        btn_2.setOnTouchListener(new View.OnTouchListener() {
+        rightBtn.setOnTouchListener(new View.OnTouchListener() {
             private float startX, startY, offsetX, offsetY;
 
             @SuppressLint("ClickableViewAccessibility")
@@ -215,19 +215,19 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
                                 // 左右
                                 if (offsetX < -5) {
                                     // left
-                                    ObjectAnimator.ofFloat(btn_2, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(rightBtn, "scaleX", 1, 0.6f, 1).start();
                                 } else if (offsetX > 5) {
                                     // right
-                                    ObjectAnimator.ofFloat(btn_2, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(rightBtn, "scaleX", 1, 0.6f, 1).start();
                                 }
                             } else {
                                 // 上下
                                 if (offsetY < -5) {
                                     // up
-                                    ObjectAnimator.ofFloat(btn_2, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(rightBtn, "scaleX", 1, 0.6f, 1).start();
                                 } else if (offsetY > 5) {
                                     // down
-                                    ObjectAnimator.ofFloat(btn_2, "scaleX", 1, 0.6f, 1).start();
+                                    ObjectAnimator.ofFloat(rightBtn, "scaleX", 1, 0.6f, 1).start();
                                 }
                             }
                             break;
@@ -239,17 +239,17 @@ public class OverseaCommonDialog extends CommonLongPanelDialog {
             }
         });
 
-        btn_2.setOnLongClickListener(new View.OnLongClickListener() {
+        rightBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ObjectAnimator.ofFloat(btn_2, "scaleX", 1, 0.6f, 1).start();
+                ObjectAnimator.ofFloat(rightBtn, "scaleX", 1, 0.6f, 1).start();
                 return false;
             }
         });
-        btn_2.setOnClickListener(new View.OnClickListener() {
+        rightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ObjectAnimator anim = ObjectAnimator.ofFloat(btn_2, "scaleX", 1, 0.6f, 1);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(rightBtn, "scaleX", 1, 0.6f, 1);
                 anim.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
