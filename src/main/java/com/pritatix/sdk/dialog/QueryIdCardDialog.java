@@ -136,24 +136,24 @@ public class QueryIdCardDialog {
         String md5Str = MD5Util.getMd5(signStr).toLowerCase();
         params.put("sign", md5Str);
 
-        StringBuilder stringBuffer = new StringBuilder();
-        stringBuffer.append("idCard=").append(idCard).append("&");
-        stringBuffer.append("realName=").append(name).append("&");
-        stringBuffer.append("sign=").append(md5Str);
+        StringBuilder body = new StringBuilder();
+        body.append("idCard=").append(idCard).append("&");
+        body.append("realName=").append(name).append("&");
+        body.append("sign=").append(md5Str);
         ProgressUtil.showTip(mActivity, "");
-        HttpUtils.asyncPost(AesUtil.decrypt(QUERY_IDCARD_URL), stringBuffer.toString(), new Callable<String>() {
+        HttpUtils.asyncPost(AesUtil.decrypt(QUERY_IDCARD_URL), body.toString(), new Callable<String>() {
             @Override
             public void call(String jsonStr) {
 
                 ProgressUtil.dismiss();
                 dismiss();
-                Map paramsJsonStr = new HashMap();
+                Map result = new HashMap();
                 if (TextUtils.isEmpty(jsonStr)) {
                     //说明请求出现异常，直接关闭QueryIdCardDialog
                     if (mCallable != null) {
-                        paramsJsonStr.put("status", "0");
-                        paramsJsonStr.put("message", "");
-                        mCallable.call(JsonUtil.getInstance().toJson(paramsJsonStr));
+                        result.put("status", "0");
+                        result.put("message", "");
+                        mCallable.call(JsonUtil.getInstance().toJson(result));
                     }
                     return;
                 } else {
@@ -166,23 +166,23 @@ public class QueryIdCardDialog {
                             JSONObject dataJson = new JSONObject(data);
                             String birthday = dataJson.getString("birthday");
                             String age = dataJson.getString("age");
-                            paramsJsonStr.put("status", "1");
-                            paramsJsonStr.put("birthday", birthday);
-                            paramsJsonStr.put("age", age);
+                            result.put("status", "1");
+                            result.put("birthday", birthday);
+                            result.put("age", age);
                         } else {
                             String message = jsonObject.getString("message");
-                            paramsJsonStr.put("status", "0");
-                            paramsJsonStr.put("message", message);
+                            result.put("status", "0");
+                            result.put("message", message);
                         }
                         if (mCallable != null) {
-                            mCallable.call(JsonUtil.getInstance().toJson(paramsJsonStr));
+                            mCallable.call(JsonUtil.getInstance().toJson(result));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        paramsJsonStr.put("status", "0");
-                        paramsJsonStr.put("message", e.getMessage());
+                        result.put("status", "0");
+                        result.put("message", e.getMessage());
                         if (mCallable != null) {
-                            mCallable.call(JsonUtil.getInstance().toJson(paramsJsonStr));
+                            mCallable.call(JsonUtil.getInstance().toJson(result));
                         }
                     }
                 }
