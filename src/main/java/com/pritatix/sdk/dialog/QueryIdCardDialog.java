@@ -42,8 +42,8 @@ public class QueryIdCardDialog {
 
     private Activity mActivity;
     private Callable mCallable;
-    private EditText real_name;
-    private EditText id_card;
+    private EditText mRealName;
+    private EditText mIdCard;
     private String mGame;
 
     private CustomScaleDialog mDialog;
@@ -65,8 +65,8 @@ public class QueryIdCardDialog {
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int changeOrientation) {
-                initViewAction(view, changeOrientation);
+            public void setViewAction(View view, int orientation) {
+                initViewAction(view, orientation);
             }
         });
         FragmentTransaction fragmentTransaction = mActivity.getFragmentManager().beginTransaction();
@@ -75,9 +75,9 @@ public class QueryIdCardDialog {
     }
 
 
-    public void initViewAction(View view, int changeOrientation) {
-        real_name = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
-        id_card = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
+    public void initViewAction(View view, int orientation) {
+        mRealName = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
+        mIdCard = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
         Button btn_submit = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
 
         ImageView iv_close = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
@@ -95,8 +95,8 @@ public class QueryIdCardDialog {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = real_name.getText().toString().trim();
-                String idCard = id_card.getText().toString().trim();
+                String name = mRealName.getText().toString().trim();
+                String idCard = mIdCard.getText().toString().trim();
                 if (PreCheck.isAnyBlank(name)) {
                     Toast.makeText(mActivity, "请输入真实姓名", Toast.LENGTH_SHORT).show();
                     return;
