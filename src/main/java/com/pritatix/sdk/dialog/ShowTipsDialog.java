@@ -32,15 +32,15 @@ public class ShowTipsDialog {
             Map map = JsonUtil.getInstance().fromJson(data, Map.class);
             String title = (String) map.get("title");
             if (!PreCheck.isAnyBlankOrNull(title)) {
-                mTitle = (String) map.get("title");
+                mTitle = title;
             }
             String tips = (String) map.get("tips");
             if (!PreCheck.isAnyBlankOrNull(tips)) {
-                mTips = (String) map.get("tips");
+                mTips = tips;
             }
             String count = (String) map.get("btnCount");
             if (!PreCheck.isAnyBlankOrNull(count)) {
-                mBtnCount = (String) map.get("btnCount");
+                mBtnCount = count;
             }
         } catch (Exception e) {
             e.printStackTrace();
