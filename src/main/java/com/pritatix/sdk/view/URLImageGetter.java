@@ -22,8 +22,8 @@ import java.util.concurrent.Executors;
  * px with a 1240:1753 aspect: width 1080 gives 1020 × 1441.
  */
 public class URLImageGetter implements Html.ImageGetter {
-    TextView tv_image;
-    Context c;
+    TextView mTextView;
+    Context mContext;
     /**
      * A single thread shared by all getters, so remote images load one at a time in request order.
      */
@@ -33,8 +33,8 @@ public class URLImageGetter implements Html.ImageGetter {
     private int mHeight;
 
     public URLImageGetter(TextView tv, Context context) {
-        this.tv_image = tv;
-        this.c = context;
+        this.mTextView = tv;
+        this.mContext = context;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.mWidth = wm.getDefaultDisplay().getWidth()-60;//屏幕宽度减去边距
         this.mHeight = this.mWidth*1753/1240;
@@ -49,14 +49,14 @@ public class URLImageGetter implements Html.ImageGetter {
         if (source.matches("data:image.*base64.*")) {
             byte[] decode = Base64.decode(source.replaceAll("data:image.*base64", ""), Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
-            final Drawable drawable = new BitmapDrawable(c.getResources(), bitmap);
+            final Drawable drawable = new BitmapDrawable(mContext.getResources(), bitmap);
 
 
             drawable.setBounds(0, 0, mWidth,mHeight);
             urlDrawable.setDrawable(drawable);
             urlDrawable.setBounds(0, 0, mWidth, mHeight);
-            tv_image.invalidate();
-            tv_image.setText(tv_image.getText());
+            mTextView.invalidate();
+            mTextView.setText(mTextView.getText());
 
         } else {
             // 在线程池中读取网络图片，不能在主线程中进行
@@ -69,11 +69,11 @@ public class URLImageGetter implements Html.ImageGetter {
                         // Fetched off the main thread; the TextView is touched only inside post.
                         // On any error, or data that is no image, the placeholder stays empty.
                         InputStream is = (InputStream) new URL(source).getContent();
-                        final Drawable drawable = Drawable.createFromResourceStream(c.getResources(),
+                        final Drawable drawable = Drawable.createFromResourceStream(mContext.getResources(),
                                 null, is, "src", null);
                         // 一旦执行完毕，更新textview，这里需要在主线程中进行，因为涉及到ui
 
-                        tv_image.post(new Runnable() {
+                        mTextView.post(new Runnable() {
 
                             @Override
                             public void run() {
@@ -83,10 +83,10 @@ public class URLImageGetter implements Html.ImageGetter {
                                 drawable.setBounds(0, 0, mWidth,mHeight);
                                 urlDrawable.setDrawable(drawable);
                                 urlDrawable.setBounds(0, 0, mWidth, mHeight);
-                                tv_image.invalidate();
+                                mTextView.invalidate();
                                 // Setting the same text again makes the TextView lay out with the
                                 // new bounds.
-                                tv_image.setText(tv_image.getText());
+                                mTextView.setText(mTextView.getText());
                             }
                         });
                         is.close();
