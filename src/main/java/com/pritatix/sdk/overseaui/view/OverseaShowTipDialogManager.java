@@ -96,14 +96,14 @@ public class OverseaShowTipDialogManager {
      */
     public void showAccountBinded(Activity activity, final DClickListener listener) {
         String title = ResUtil.getLocalString("lt_other_common_tips");
-        String title2 = ResUtil.getLocalString("lt_login_common_account_center_title");
-        String text1 = ResUtil.getLocalString("lt_login_common_unbind");
+        String accountCenterTitle = ResUtil.getLocalString("lt_login_common_account_center_title");
+        String unbindText = ResUtil.getLocalString("lt_login_common_unbind");
         String message = ResUtil.getLocalString("lt_login_common_has_bind_tips");
         String right = ResUtil.getLocalString("lt_other_common_ok");
         String left = ResUtil.getLocalString("lt_other_common_cancel");
         // Fills the "%@-%@" placeholder with "<account center title>-<unbind>". A blank message is
         // left as it is.
-        String hasBind = title2 + "-" + text1;
+        String hasBind = accountCenterTitle + "-" + unbindText;
         if (!PreCheck.isAnyBlank(message)) {
             message = message.replace("%@-%@", hasBind);
         }
@@ -195,11 +195,11 @@ public class OverseaShowTipDialogManager {
     public OverseaCommonDialog showGpPayNoResponseTipDialog(Activity activity, final DAddTextClickListener listener) {
         String title = ResUtil.getLocalString("lt_other_common_tips");
         String message = ResUtil.getLocalString("lt_android_pay_no_notify_content");
-        String msgText = ResUtil.getLocalString("lt_pay_common_finished");
-        String msgText1 = ResUtil.getLocalString("lt_pay_common_retry");
-        String contentText = ResUtil.getLocalString("lt_android_pay_no_notify_help");
+        String finishedText = ResUtil.getLocalString("lt_pay_common_finished");
+        String retryText = ResUtil.getLocalString("lt_pay_common_retry");
+        String helpText = ResUtil.getLocalString("lt_android_pay_no_notify_help");
         // Returns the dialog so the caller can keep a reference while payment status is pending.
-        return showDialog(activity, title, message, msgText, msgText1, false, contentText, listener);
+        return showDialog(activity, title, message, finishedText, retryText, false, helpText, listener);
     }
 
     /**
@@ -209,17 +209,17 @@ public class OverseaShowTipDialogManager {
         // The helper email is substituted into the text and also used as the clickable part, so
         // setClickMsg finds it inside the message. If it is blank, the message shows as plain
         // text.
-        String contentText = SdkConfigManager.getInstanse().getHelperEmail();
-        String msgText = ResUtil.getLocalString("lt_android_remind_text");
-        String msgText1 = ResUtil.getLocalString("lt_login_common_email_contact");
-        if (!PreCheck.isAnyBlank(msgText1)) {
+        String helperEmail = SdkConfigManager.getInstanse().getHelperEmail();
+        String remindText = ResUtil.getLocalString("lt_android_remind_text");
+        String message = ResUtil.getLocalString("lt_login_common_email_contact");
+        if (!PreCheck.isAnyBlank(message)) {
             // String.replace swaps every "%@", not just the first.
-            msgText1 = msgText1.replace("%@", contentText);
+            message = message.replace("%@", helperEmail);
         }
         String right = ResUtil.getLocalString("lt_login_common_copy_email");
         String left = ResUtil.getLocalString("lt_other_common_ok");
         // The reminder text is passed as the title here.
-        showDialog(activity, msgText, msgText1, right, left, false, contentText, listener);
+        showDialog(activity, remindText, message, right, left, false, helperEmail, listener);
     }
 
     private void showDialog(Activity activity, String title, String msg, String left, String right, final DClickListener listener) {
