@@ -159,8 +159,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
         mLandscapeHeightRatio = landscapeHeightRatio;
     }
 
-    public void setOnCreateSubViewListener(IOnCreateSubViewListener mOnCreateSubViewListener) {
-        this.mOnCreateSubViewListener = mOnCreateSubViewListener;
+    public void setOnCreateSubViewListener(IOnCreateSubViewListener listener) {
+        this.mOnCreateSubViewListener = listener;
     }
 
     /**
@@ -183,8 +183,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
     }
 
 
-    public void setListener(Listener mListener) {
-        this.mListener = mListener;
+    public void setListener(Listener listener) {
+        this.mListener = listener;
     }
 
     public void setLogo(String resName, boolean isAutoAdaptLayout) {
