@@ -55,7 +55,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     }
 
     public interface IOnCreateSubViewListener {
-        void setSubViewAction(View contentView, int sOrientation);
+        void setSubViewAction(View contentView, int screenOrientation);
     }
 
     private IOnCreateSubViewListener mOnCreateSubViewListener;
@@ -99,7 +99,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
         });
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View dialogFrame, int sOrientation) {
+            public void setViewAction(View dialogFrame, int screenOrientation) {
 
                 iv_back = dialogFrame.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
                 iv_logo = dialogFrame.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
@@ -136,7 +136,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
 
                 // The sub-view listener runs before the button handlers are attached.
                 if (mOnCreateSubViewListener != null) {
-                    mOnCreateSubViewListener.setSubViewAction(contentView, sOrientation);
+                    mOnCreateSubViewListener.setSubViewAction(contentView, screenOrientation);
                 }
                 // Needs iv_back and iv_close, which are only set just above.
                 initAction();
