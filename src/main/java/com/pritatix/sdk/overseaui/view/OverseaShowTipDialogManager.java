@@ -283,13 +283,13 @@ public class OverseaShowTipDialogManager {
      */
     private class LOnClickListener implements View.OnClickListener {
         private OverseaCommonDialog alertDialog;
-        private DAddTextClickListener aListener;
+        private DAddTextClickListener textListener;
         private DClickListener listener;
         private boolean isRight = false;
         private boolean isContent = false;
 
         public LOnClickListener(DAddTextClickListener listener, OverseaCommonDialog alertDialog, boolean isRight, boolean isContent) {
-            this.aListener = listener;
+            this.textListener = listener;
             this.alertDialog = alertDialog;
             this.isRight = isRight;
             this.isContent = isContent;
@@ -305,9 +305,9 @@ public class OverseaShowTipDialogManager {
         public void onClick(View v) {
             // When a DAddTextClickListener is set it takes precedence, and the DClickListener
             // field is then null.
-            if (null != aListener) {
+            if (null != textListener) {
                 if (isRight) {
-                    if (aListener.right()) {
+                    if (textListener.right()) {
                         // 拦截右按钮事件
                         return;
                     }
@@ -317,9 +317,9 @@ public class OverseaShowTipDialogManager {
                     }
                 } else if (isContent){
                     // The return value is ignored, and a content tap never closes the dialog.
-                    aListener.onClickContent();
+                    textListener.onClickContent();
                 } else {
-                    if (aListener.left()) {
+                    if (textListener.left()) {
                         // 拦截左按钮事件
                         return;
                     }
