@@ -45,8 +45,8 @@ public class ElnShareHelper {
         return mShareSuccess;
     }
 
-    public static void setShareState(boolean bSuccess) {
-        mShareSuccess = bSuccess;
+    public static void setShareState(boolean success) {
+        mShareSuccess = success;
     }
 
     public static void shareImageToWeChat(String path, int scene) {
