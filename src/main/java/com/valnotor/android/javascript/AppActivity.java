@@ -179,7 +179,7 @@ public class AppActivity extends Cocos2dxActivity {
             public void onRewardedVideoAdRewarded(Placement placement) {
                 Log.d(TAG, "onRewardedVideoAdRewarded " + placement);
                 // The reward placement is kept until the ad closes. Script receives mExtraData,
-                // the JSON it passed to the most recent _playAd call, unchanged.
+                // the JSON it passed to the most recent playRewardedVideo call, unchanged.
                 mPlacement = placement;
                 try {
                     app.runOnGLThread(new Runnable() {
@@ -366,7 +366,7 @@ public class AppActivity extends Cocos2dxActivity {
                 public void run() {
                     IronSource.setUserId(userId);
                     IronSource.setDynamicUserId(userId);
-                    app._playAd(mediaExtra);
+                    app.playRewardedVideo(mediaExtra);
                 }
             });
         }
@@ -381,7 +381,7 @@ public class AppActivity extends Cocos2dxActivity {
      * JSON or a missing key only logs the exception. The same is true when no video is available:
      * nothing is shown and no JS callback fires.
      */
-    private void _playAd(String content) {
+    private void playRewardedVideo(String content) {
         mExtraData = content;
         try {
             JSONObject json = new JSONObject(mExtraData);
