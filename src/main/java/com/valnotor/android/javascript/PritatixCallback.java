@@ -24,41 +24,41 @@ public class PritatixCallback implements IPritaTixCallback {
 	}
 	
 	@Override
-	public void loginCallBack(final String s) {
+	public void loginCallBack(final String result) {
 		app.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onLoginCallback(" + jsString(s) + ");");
+				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onLoginCallback(" + jsString(result) + ");");
 			}
 		});
 	}
 
 	@Override
-	public void payCallBack(final String s) {
+	public void payCallBack(final String result) {
 		app.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onPayCallback(" + jsString(s) + ");");
+				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onPayCallback(" + jsString(result) + ");");
 			}
 		});
 	}
 
 	@Override
-	public void loginOutCallBack(final String s) {
+	public void loginOutCallBack(final String result) {
 		app.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onLogoutCallback(" + jsString(s) + ");");
+				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onLogoutCallback(" + jsString(result) + ");");
 			}
 		});
 	}
 
 	@Override
-	public void quitCallBack(final String s) {
+	public void quitCallBack(final String result) {
 		app.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onQuitCallback(" + jsString(s) + ");");
+				Cocos2dxJavascriptJavaBridge.evalString("PritatixSdk.onQuitCallback(" + jsString(result) + ");");
 			}
 		});
 	}
