@@ -3,6 +3,7 @@ package com.pritatix.sdk.dialog;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,8 +38,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
      * These ratios are copied into the dialog inside setContentView. setLayoutRatio must run
      * before it to have any effect.
      */
-    private float mPorttaitWidthRatio = 0.88f;//竖屏宽度占比
-    private float mPorttaitHeightRatio = 0.60f;
+    private float mPortraitWidthRatio = 0.88f;//竖屏宽度占比
+    private float mPortraitHeightRatio = 0.60f;
     private float mLandscapeWidthRatio = 0.82f;//横屏宽度占比
     private float mLandscapeHeightRatio = 0.66f;
 
@@ -54,7 +55,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     }
 
     public interface IOnCreateSubViewListener {
-        void setSubViewAction(View contentView, int sOrientation);
+        void setSubViewAction(View contentView, int screenOrientation);
     }
 
     private IOnCreateSubViewListener mOnCreateSubViewListener;
@@ -80,7 +81,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     public void setContentView(final String contentViewName, final boolean isAutoAdaptLayout) {
         // Each call builds a new dialog and replaces the reference, so call it once per instance.
         mDialog = CustomScaleDialog.newInstance(mContext, 0);
-        mDialog.setLayoutRatio(mPorttaitWidthRatio,mPorttaitHeightRatio,mLandscapeWidthRatio, mLandscapeHeightRatio);
+        mDialog.setLayoutRatio(mPortraitWidthRatio,mPortraitHeightRatio,mLandscapeWidthRatio, mLandscapeHeightRatio);
         mDialog.setContentView("ltsea_base_common_dialog", false);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(true);
@@ -98,7 +99,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
         });
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View dialogFrame, int sOrientation) {
+            public void setViewAction(View dialogFrame, int screenOrientation) {
 
                 iv_back = dialogFrame.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
                 iv_logo = dialogFrame.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
@@ -123,19 +124,19 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 } else {
                     contentId = mDialog.mScreenOrientation == 1 ? ResUtil.getResId(mContext, "layout", contentViewName + "_portrait") : ResUtil.getResId(mContext, "layout", contentViewName + "_landscape");
                 }
-                // Inflated without a parent, so layout params are set here: -1 is MATCH_PARENT for
-                // both sides, and gravity 17 is Gravity.CENTER.
+                // Inflated without a parent, so layout params are set here: MATCH_PARENT for both
+                // sides, centred.
                 View contentView = LayoutInflater.from(mContext).inflate(contentId, null);
                 if (null != contentView) {
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-                    params.gravity = 17;
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                    params.gravity = Gravity.CENTER;
                     contentView.setLayoutParams(params);
                     contentViewGroup.addView(contentView);
                 }
 
                 // The sub-view listener runs before the button handlers are attached.
                 if (mOnCreateSubViewListener != null) {
-                    mOnCreateSubViewListener.setSubViewAction(contentView, sOrientation);
+                    mOnCreateSubViewListener.setSubViewAction(contentView, screenOrientation);
                 }
                 // Needs iv_back and iv_close, which are only set just above.
                 initAction();
@@ -152,14 +153,14 @@ public class BaseCommonLongPanelDialog implements IDialog {
      */
     protected void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
         isCustomize = true;
-        mPorttaitWidthRatio = portraitWidthRatio;
-        mPorttaitHeightRatio = portraitHeightRatio;
+        mPortraitWidthRatio = portraitWidthRatio;
+        mPortraitHeightRatio = portraitHeightRatio;
         mLandscapeWidthRatio = landscapeWidthRatio;
         mLandscapeHeightRatio = landscapeHeightRatio;
     }
 
-    public void setOnCreateSubViewListener(IOnCreateSubViewListener mOnCreateSubViewListener) {
-        this.mOnCreateSubViewListener = mOnCreateSubViewListener;
+    public void setOnCreateSubViewListener(IOnCreateSubViewListener listener) {
+        this.mOnCreateSubViewListener = listener;
     }
 
     /**
@@ -182,8 +183,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
     }
 
 
-    public void setListener(Listener mListener) {
-        this.mListener = mListener;
+    public void setListener(Listener listener) {
+        this.mListener = listener;
     }
 
     public void setLogo(String resName, boolean isAutoAdaptLayout) {
@@ -228,8 +229,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
                     // A pulse fires only when the move from down to up exceeds 5 px along the
                     // larger axis. Down at (10,10) and up at (2,11) gives offsetX -8, so it
                     // pulses. Offsets from -5 to 5 do not.
-                    int overrideX = -5;
-                    int overrideY = 5;
+                    int minOffset = -5;
+                    int maxOffset = 5;
                     ObjectAnimator oa = null;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -242,18 +243,18 @@ public class BaseCommonLongPanelDialog implements IDialog {
                             offsetX = event.getX() - startX;
                             offsetY = event.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {//x轴
-                                if (offsetX < overrideX) {
+                                if (offsetX < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetX > overrideY) {
+                                } else if (offsetX > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
                             } else {//y轴
-                                if (offsetY < overrideX) {
+                                if (offsetY < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetY > overrideY) {
+                                } else if (offsetY > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_back, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
@@ -315,8 +316,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    int overrideX = -5;
-                    int overrideY = 5;
+                    int minOffset = -5;
+                    int maxOffset = 5;
                     ObjectAnimator oa = null;
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
@@ -329,18 +330,18 @@ public class BaseCommonLongPanelDialog implements IDialog {
                             offsetX = event.getX() - startX;
                             offsetY = event.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {//x轴
-                                if (offsetX < overrideX) {
+                                if (offsetX < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetX > overrideY) {
+                                } else if (offsetX > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }
                             } else {//y轴
-                                if (offsetY < overrideX) {
+                                if (offsetY < minOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
-                                } else if (offsetY > overrideY) {
+                                } else if (offsetY > maxOffset) {
                                     oa = ObjectAnimator.ofFloat(iv_close, "scaleX", 1f, 0.6f, 1f);
                                     oa.start();
                                 }

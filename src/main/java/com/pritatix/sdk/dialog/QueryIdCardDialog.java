@@ -42,8 +42,8 @@ public class QueryIdCardDialog {
 
     private Activity mActivity;
     private Callable mCallable;
-    private EditText real_name;
-    private EditText id_card;
+    private EditText mRealName;
+    private EditText mIdCard;
     private String mGame;
 
     private CustomScaleDialog mDialog;
@@ -65,8 +65,8 @@ public class QueryIdCardDialog {
         mDialog.setCancelable(false);
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int changeOrientation) {
-                initViewAction(view, changeOrientation);
+            public void setViewAction(View view, int orientation) {
+                initViewAction(view, orientation);
             }
         });
         FragmentTransaction fragmentTransaction = mActivity.getFragmentManager().beginTransaction();
@@ -75,13 +75,13 @@ public class QueryIdCardDialog {
     }
 
 
-    public void initViewAction(View view, int changeOrientation) {
-        real_name = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
-        id_card = (EditText) view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
-        Button btn_submit = (Button) view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
+    public void initViewAction(View view, int orientation) {
+        mRealName = view.findViewById(ResUtil.getResId(mActivity, "id", "real_name_content"));
+        mIdCard = view.findViewById(ResUtil.getResId(mActivity, "id", "id_card_content"));
+        Button btn_submit = view.findViewById(ResUtil.getResId(mActivity, "id", "btn_submit"));
 
-        ImageView iv_close = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
-        ImageView title_img = (ImageView) view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
+        ImageView iv_close = view.findViewById(ResUtil.getResId(mActivity, "id", "lt_iv_dialog_close"));
+        ImageView title_img = view.findViewById(ResUtil.getResId(mActivity, "id", "title_img"));
         try {
             if (PreCheck.isNum(mGame)) {
                 title_img.setImageResource(ResUtil.getMipmapId(mActivity, "logo_mini"));
@@ -95,8 +95,8 @@ public class QueryIdCardDialog {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String name = real_name.getText().toString().trim();
-                String idCard = id_card.getText().toString().trim();
+                String name = mRealName.getText().toString().trim();
+                String idCard = mIdCard.getText().toString().trim();
                 if (PreCheck.isAnyBlank(name)) {
                     Toast.makeText(mActivity, "请输入真实姓名", Toast.LENGTH_SHORT).show();
                     return;
@@ -136,24 +136,24 @@ public class QueryIdCardDialog {
         String md5Str = MD5Util.getMd5(signStr).toLowerCase();
         params.put("sign", md5Str);
 
-        StringBuilder stringBuffer = new StringBuilder();
-        stringBuffer.append("idCard=").append(idCard).append("&");
-        stringBuffer.append("realName=").append(name).append("&");
-        stringBuffer.append("sign=").append(md5Str);
+        StringBuilder body = new StringBuilder();
+        body.append("idCard=").append(idCard).append("&");
+        body.append("realName=").append(name).append("&");
+        body.append("sign=").append(md5Str);
         ProgressUtil.showTip(mActivity, "");
-        HttpUtils.asyncPost(AesUtil.decrypt(QUERY_IDCARD_URL), stringBuffer.toString(), new Callable<String>() {
+        HttpUtils.asyncPost(AesUtil.decrypt(QUERY_IDCARD_URL), body.toString(), new Callable<String>() {
             @Override
             public void call(String jsonStr) {
 
                 ProgressUtil.dismiss();
                 dismiss();
-                Map paramsJsonStr = new HashMap();
+                Map result = new HashMap();
                 if (TextUtils.isEmpty(jsonStr)) {
                     //说明请求出现异常，直接关闭QueryIdCardDialog
                     if (mCallable != null) {
-                        paramsJsonStr.put("status", "0");
-                        paramsJsonStr.put("message", "");
-                        mCallable.call(JsonUtil.getInstance().toJson(paramsJsonStr));
+                        result.put("status", "0");
+                        result.put("message", "");
+                        mCallable.call(JsonUtil.getInstance().toJson(result));
                     }
                     return;
                 } else {
@@ -166,23 +166,23 @@ public class QueryIdCardDialog {
                             JSONObject dataJson = new JSONObject(data);
                             String birthday = dataJson.getString("birthday");
                             String age = dataJson.getString("age");
-                            paramsJsonStr.put("status", "1");
-                            paramsJsonStr.put("birthday", birthday);
-                            paramsJsonStr.put("age", age);
+                            result.put("status", "1");
+                            result.put("birthday", birthday);
+                            result.put("age", age);
                         } else {
                             String message = jsonObject.getString("message");
-                            paramsJsonStr.put("status", "0");
-                            paramsJsonStr.put("message", message);
+                            result.put("status", "0");
+                            result.put("message", message);
                         }
                         if (mCallable != null) {
-                            mCallable.call(JsonUtil.getInstance().toJson(paramsJsonStr));
+                            mCallable.call(JsonUtil.getInstance().toJson(result));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        paramsJsonStr.put("status", "0");
-                        paramsJsonStr.put("message", e.getMessage());
+                        result.put("status", "0");
+                        result.put("message", e.getMessage());
                         if (mCallable != null) {
-                            mCallable.call(JsonUtil.getInstance().toJson(paramsJsonStr));
+                            mCallable.call(JsonUtil.getInstance().toJson(result));
                         }
                     }
                 }

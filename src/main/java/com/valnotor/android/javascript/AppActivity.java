@@ -56,7 +56,7 @@ public class AppActivity extends Cocos2dxActivity {
         app = this;
         // Every PritatixSDK call below passes this one callback instance, so all login, pay, logout
         // and quit results reach script through PritatixCallback.
-        this.mCallback = new PritatixCallback(this);
+        mCallback = new PritatixCallback(this);
 
         createEx();
 
@@ -179,7 +179,7 @@ public class AppActivity extends Cocos2dxActivity {
             public void onRewardedVideoAdRewarded(Placement placement) {
                 Log.d(TAG, "onRewardedVideoAdRewarded " + placement);
                 // The reward placement is kept until the ad closes. Script receives mExtraData,
-                // the JSON it passed to the most recent _playAd call, unchanged.
+                // the JSON it passed to the most recent playRewardedVideo call, unchanged.
                 mPlacement = placement;
                 try {
                     app.runOnGLThread(new Runnable() {
@@ -323,13 +323,13 @@ public class AppActivity extends Cocos2dxActivity {
      * the first item only.
      */
     public static String getCopyString(){
-        String runStr = "";
+        String text = "";
         ClipboardManager clipboardManager = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(CLIPBOARD_SERVICE);
         ClipData clipData = clipboardManager.getPrimaryClip();
         if (clipData != null && clipData.getItemCount() > 0 && clipData.getItemAt(0).getText() != null){
-            runStr = clipData.getItemAt(0).getText().toString();
+            text = clipData.getItemAt(0).getText().toString();
         }
-        return runStr;
+        return text;
     }
     public static String getLanguage(){
         return Locale.getDefault().toString();
@@ -366,7 +366,7 @@ public class AppActivity extends Cocos2dxActivity {
                 public void run() {
                     IronSource.setUserId(userId);
                     IronSource.setDynamicUserId(userId);
-                    app._playAd(mediaExtra);
+                    app.playRewardedVideo(mediaExtra);
                 }
             });
         }
@@ -381,13 +381,13 @@ public class AppActivity extends Cocos2dxActivity {
      * JSON or a missing key only logs the exception. The same is true when no video is available:
      * nothing is shown and no JS callback fires.
      */
-    private void _playAd(String content) {
+    private void playRewardedVideo(String content) {
         mExtraData = content;
         try {
-            JSONObject mJsonObject = new JSONObject(mExtraData);
-            String place = mJsonObject.getString("place");
+            JSONObject json = new JSONObject(mExtraData);
+            String place = json.getString("place");
             // Check if there are ads available.
-            if (IronSource.isRewardedVideoAvailable() == true) {
+            if (IronSource.isRewardedVideoAvailable()) {
                 // Shows a rewarded video ad.
                 IronSource.showRewardedVideo(place);
             }
@@ -396,12 +396,12 @@ public class AppActivity extends Cocos2dxActivity {
         }
     }
 
-    public static void userLogin(final int world_id, final int zone_id, final String user_name, final String propertie){
+    public static void userLogin(final int world_id, final int zone_id, final String user_name, final String property){
         try {
             app.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TP2Sdk.onUserLogin(world_id, zone_id, user_name, propertie);
+                    TP2Sdk.onUserLogin(world_id, zone_id, user_name, property);
                 }
             });
         }
