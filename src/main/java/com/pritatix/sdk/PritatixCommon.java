@@ -51,7 +51,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         this.mCallback = isInitComplete;
     }
 
-    public void initSDk(Activity activity, String languageCode) {
+    public void initSDK(Activity activity, String languageCode) {
         mActivity = activity;
         mChannelNo = SdkConfigManager.getInstanse().getChannelNo();
         mGame = SdkConfigManager.getInstanse().getGame();
@@ -106,7 +106,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                             .setCancelable(false)
                             .setPositiveButton(ResUtil.getString(mActivity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dlg, int sumthin) {
+                                public void onClick(DialogInterface dlg, int which) {
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                 }
                             }).show();
@@ -122,9 +122,9 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     @Override
-    public void registerCallBack(String resutlData, IPritaTixCallback callback) {
+    public void registerCallBack(String resultData, IPritaTixCallback callback) {
         //注册
-        PlugManager.getInstance().register(resutlData);
+        PlugManager.getInstance().register(resultData);
 
     }
 
@@ -135,9 +135,9 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     @Override
-    public void payCallBack(String resutlData, IPritaTixCallback callback) {
+    public void payCallBack(String resultData, IPritaTixCallback callback) {
         //支付
-        PlugManager.getInstance().pay(resutlData);
+        PlugManager.getInstance().pay(resultData);
     }
 
     @Override
@@ -147,17 +147,17 @@ public class PritatixCommon extends Observable implements CallBackService {
     }
 
     @Override
-    public void quitCallBack(String resutlDate, IPritaTixCallback callback) {
+    public void quitCallBack(String resultData, IPritaTixCallback callback) {
     }
 
     @Override
-    public void cancelCallBack(String resutlDate, IPritaTixCallback callback) {
+    public void cancelCallBack(String resultData, IPritaTixCallback callback) {
     }
 
     /**
      * 官包及指定渠道获取OAID
      */
-    private static void setOiad(final Context context) {
+    private static void setOaid(final Context context) {
         String channelTag = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         if (BaseUtil.isOfficial(channelTag)
                 || "130061".equals(channelTag)
@@ -237,8 +237,8 @@ public class PritatixCommon extends Observable implements CallBackService {
                 String currentVersion = LocalLanguageUtil.getInstance().getCurrentVersion(currentLanguage);
                 LocalLanguageUtil.getInstance().setFirstPrivacyLanguageVersion(currentVersion);
                 LocalLanguageUtil.getInstance().setFirstPrivacyLanguageCode(currentLanguage);
-                String currentLongConr = ResUtil.getLocalString("lt_privacy_common_read_protocol");
-                LocalLanguageUtil.getInstance().setFirstPrivacyInfo(currentLongConr);
+                String privacyText = ResUtil.getLocalString("lt_privacy_common_read_protocol");
+                LocalLanguageUtil.getInstance().setFirstPrivacyInfo(privacyText);
 
                 //埋点上报
                 ShushuLogHelper.getInstance().showFirstPolicyDialogReport(mActivity, null);

@@ -76,13 +76,13 @@ public class PritatixSDK {
      *
      * @param activity         当前Activity 对象
      * @param ltCallback       PritaTixCallback
-     * @param initInterCallabc 初始化完成时回调游戏侧
+     * @param initCallback 初始化完成时回调游戏侧
      */
-    public static synchronized void initSDK(final Activity activity, IPritaTixCallback ltCallback, final IPritaTixInitCallback initInterCallabc) {
+    public static synchronized void initSDK(final Activity activity, IPritaTixCallback ltCallback, final IPritaTixInitCallback initCallback) {
         initSDK(activity, ltCallback, new Callable<Boolean>() {
             @Override
             public void call(Boolean isInitComplete) {
-                initInterCallabc.initCommplete(isInitComplete);
+                initCallback.initCommplete(isInitComplete);
             }
         });
     }
@@ -171,7 +171,7 @@ public class PritatixSDK {
         }
 
         // 初始SDK配置
-        observable.initSDk(activity, languageCode);
+        observable.initSDK(activity, languageCode);
 
         // 通用定制服务的 SDK 初始化
         if (mPritatixService != null) {
