@@ -84,7 +84,7 @@ public class PritatixCommon extends Observable implements CallBackService {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (resultCode == 1) {
+                if (resultCode == SdkConfigManager.STATUS_SUCCESS) {
                     setGaid(mActivity);
                     PhoneUtil.getArea();
                     //初始化舒数log事件上报
@@ -94,7 +94,7 @@ public class PritatixCommon extends Observable implements CallBackService {
 
                     //判断是否需要进行语言切换
                     checkLanguageAndSwitch();
-                } else if (resultCode == 2) {
+                } else if (resultCode == SdkConfigManager.STATUS_INVALID) {
                     if (mCallback != null) {
                         mCallback.call(false);
                     }

@@ -148,7 +148,7 @@ public class SdkConfigManager {
                             sdkConfig = HttpUtils.get(urlBuffer.toString(), "");
                             remoteConfig = SdkConfigManager.this.verifyAndGetConifg(sdkConfig);
                             if (remoteConfig == null) {
-                                if (config == 0 && (retry == 2 || (new Date()).getTime() - startTime >= 3000L)) {
+                                if (config == 0 && (retry == 2 || (new Date()).getTime() - startTime >= TIMEOUT_DEFAULT)) {
                                     SdkConfigManager.this.parseSdkConfig(SdkConfigManager.this.mLocalSdkConfig);
                                     if (callback != null) {
                                         callback.call(SdkConfigManager.STATUS_SUCCESS);
@@ -171,7 +171,7 @@ public class SdkConfigManager {
                             String savePath = context.getFilesDir().getPath() + "/pritatixSdk";
 
                             try {
-                                FileUtil.saveData(sdkConfig, savePath, "sdkconfig.txt");
+                                FileUtil.saveData(sdkConfig, savePath, SDKCONFIG_SAVE_FILE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -189,7 +189,7 @@ public class SdkConfigManager {
 
     private SdkConfig verifyAndGetConifg(String sdkConfig) {
         try {
-            if (sdkConfig != null && !sdkConfig.contains("您当前网络不佳，请稍后再试")) {
+            if (sdkConfig != null && !sdkConfig.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                 Map configMap = (Map) JsonUtil.fromJson(sdkConfig);
                 if (configMap != null) {
                     String token = configMap.get("token").toString();
@@ -227,7 +227,7 @@ public class SdkConfigManager {
 
         SdkConfig config;
         try {
-            config = this.verifyAndGetConifg(FileUtil.loadData(savePath, "sdkconfig.txt"));
+            config = this.verifyAndGetConifg(FileUtil.loadData(savePath, SDKCONFIG_SAVE_FILE));
         } catch (Exception e) {
             e.printStackTrace();
             config = null;
@@ -583,7 +583,7 @@ public class SdkConfigManager {
     }
 
     public boolean isPrivacyPolicyExist(Activity activity) {
-        return (Boolean) SharedPreferencesUtil.get(activity, "policy_exist_type_23", false);
+        return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.POLICY_EXIST_KEY, false);
     }
 
     public void addAgreePrivacyPolicy(Activity activity, String filename, String lxState) {
@@ -645,7 +645,7 @@ public class SdkConfigManager {
         Calendar cal = new GregorianCalendar();
         cal.setTime(new Date());
         // Record carries a date two years ahead
-        cal.add(1, 2);
+        cal.add(Calendar.YEAR, 2);
         String record = mChannelNo + DateUtil.getTimeFormat(cal.getTime(), "yyyy-MM-dd");
 
         try {
@@ -780,7 +780,7 @@ public class SdkConfigManager {
             params.put("osVersion", PhoneUtil.getOsVersion());
             params.put("screenDpi", screenDpi);
             params.put("sign", sign);
-            String reportUrl = getInstanse().getLogmonitorUrl() + "/api/plugin_check_log!report.action";
+            String reportUrl = getInstanse().getLogmonitorUrl() + BaseConstantUtil.REPORT_VIOLATION_APP_API;
             this.doReportAppInfo(activity, reportUrl, params, sid, packageNoList);
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "上报违规性应用列表异常");
@@ -795,7 +795,7 @@ public class SdkConfigManager {
                 HttpUtils.asyncPost(authUrl, params, new Callable() {
                     public void call(Object o) {
                         String result = (String) o;
-                        if (!PreCheck.isAnyBlank(new String[]{result}) && !result.contains("您当前网络不佳，请稍后再试")) {
+                        if (!PreCheck.isAnyBlank(new String[]{result}) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 String status = json.getString("status");
@@ -818,11 +818,11 @@ public class SdkConfigManager {
 
     public boolean isSeaPolicyAgreementReport(Activity activity, String uid) {
         String preConstant = "policyReport_";
-        return (Boolean) SharedPreferencesUtil.get(activity, "oversea_first_policy_tags_file", preConstant + uid, false);
+        return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.OVERSEA_FIRST_POLICY_TAGS_FILE, preConstant + uid, false);
     }
 
     public boolean isSeaFirstPolicyExist(Activity activity) {
-        return (Boolean) SharedPreferencesUtil.get(activity, "oversea_first_policy_tags_file", "oversea_first_policy_is_dialog_exist", false);
+        return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.OVERSEA_FIRST_POLICY_TAGS_FILE, SdkConstant.OVERSEA_FIRST_POLICY_IS_DIALOG_EXIST, false);
     }
 
     public Map<String, String> getAppInfo() {
@@ -868,20 +868,20 @@ public class SdkConfigManager {
                 if (plugConfig != null && !plugConfig.isEmpty()) {
                     String helperEmail = String.valueOf(plugConfig.get("ltSeaHelper"));
                     if (PreCheck.isAnyBlankOrNull(new String[]{helperEmail})) {
-                        this.mHelperEmail = "support@mail.example";
+                        this.mHelperEmail = mDefaultHelperEmail;
                     } else {
                         this.mHelperEmail = helperEmail;
                     }
 
                     return this.mHelperEmail;
                 } else {
-                    this.mHelperEmail = "support@mail.example";
-                    return "support@mail.example";
+                    this.mHelperEmail = mDefaultHelperEmail;
+                    return mDefaultHelperEmail;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return "support@mail.example";
+            return mDefaultHelperEmail;
         }
     }
 
@@ -1132,19 +1132,19 @@ public class SdkConfigManager {
     }
 
     public int getYuenanGzoneRegisterLoadTime() {
-        int loadTime = 30000;
+        int loadTime = BaseConstantUtil.GZONE_DEFALT_TIME;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String loadTimeStr = String.valueOf(plugConfig.get("loadTime"));
-                loadTime = PreCheck.isAnyBlankOrNull(new String[]{loadTimeStr}) ? 30000 : Integer.parseInt(loadTimeStr);
+                loadTime = PreCheck.isAnyBlankOrNull(new String[]{loadTimeStr}) ? BaseConstantUtil.GZONE_DEFALT_TIME : Integer.parseInt(loadTimeStr);
             }
 
             return loadTime;
         } catch (Exception e) {
             e.printStackTrace();
-            return 30000;
+            return BaseConstantUtil.GZONE_DEFALT_TIME;
         }
     }
 
