@@ -125,15 +125,15 @@ public class SdkConfigManager {
                     }
                 } else {
                     String sdkConfig = "";
-                    int config = 0;
+                    int callbackDone = 0;
                     String gameVersion = PropertiesUtil.getPropertiesValue(SdkConfigManager.this.mGame + "_version");
-                    String isCall = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
-                    if (TextUtils.isEmpty(isCall)) {
-                        isCall = AesUtil.decrypt("");
+                    String configUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+                    if (TextUtils.isEmpty(configUrl)) {
+                        configUrl = AesUtil.decrypt("");
                     }
 
                     StringBuffer urlBuffer = new StringBuffer();
-                    urlBuffer.append(isCall);
+                    urlBuffer.append(configUrl);
                     urlBuffer.append("/");
                     urlBuffer.append(SdkConfigManager.this.mGame);
                     urlBuffer.append("/");
@@ -146,15 +146,15 @@ public class SdkConfigManager {
                     while (true) {
                         if (retry < 3) {
                             sdkConfig = HttpUtils.get(urlBuffer.toString(), "");
-                            remoteConfig = SdkConfigManager.this.verifyAndGetConifg(sdkConfig);
+                            remoteConfig = SdkConfigManager.this.verifyAndGetConfig(sdkConfig);
                             if (remoteConfig == null) {
-                                if (config == 0 && (retry == 2 || (new Date()).getTime() - startTime >= TIMEOUT_DEFAULT)) {
+                                if (callbackDone == 0 && (retry == 2 || (new Date()).getTime() - startTime >= TIMEOUT_DEFAULT)) {
                                     SdkConfigManager.this.parseSdkConfig(SdkConfigManager.this.mLocalSdkConfig);
                                     if (callback != null) {
                                         callback.call(SdkConfigManager.STATUS_SUCCESS);
                                     }
 
-                                    config = 1;
+                                    callbackDone = 1;
                                 }
 
                                 ++retry;
@@ -162,7 +162,7 @@ public class SdkConfigManager {
                             }
 
                             SdkConfigManager.this.parseSdkConfig(remoteConfig);
-                            if (config == 0 && callback != null) {
+                            if (callbackDone == 0 && callback != null) {
                                 callback.call(SdkConfigManager.STATUS_SUCCESS);
                             }
                         }
@@ -187,16 +187,16 @@ public class SdkConfigManager {
         loadSdkConfig.start();
     }
 
-    private SdkConfig verifyAndGetConifg(String sdkConfig) {
+    private SdkConfig verifyAndGetConfig(String sdkConfig) {
         try {
             if (sdkConfig != null && !sdkConfig.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                 Map configMap = (Map) JsonUtil.fromJson(sdkConfig);
                 if (configMap != null) {
                     String token = configMap.get("token").toString();
-                    String mSdkConfig = configMap.get("SdkConfig").toString();
-                    String mToken = MD5Util.getMD5(mSdkConfig + BaseConstantUtil.G_1);
-                    if (mToken != null && mToken.equals(token)) {
-                        String sdkConfigJson = DesUtil.decryptConfig(mSdkConfig);
+                    String encryptedConfig = configMap.get("SdkConfig").toString();
+                    String expectedToken = MD5Util.getMD5(encryptedConfig + BaseConstantUtil.G_1);
+                    if (expectedToken != null && expectedToken.equals(token)) {
+                        String sdkConfigJson = DesUtil.decryptConfig(encryptedConfig);
                         if (sdkConfigJson != null) {
                             SdkConfig config = null;
 
@@ -227,7 +227,7 @@ public class SdkConfigManager {
 
         SdkConfig config;
         try {
-            config = this.verifyAndGetConifg(FileUtil.loadData(savePath, SDKCONFIG_SAVE_FILE));
+            config = this.verifyAndGetConfig(FileUtil.loadData(savePath, SDKCONFIG_SAVE_FILE));
         } catch (Exception e) {
             e.printStackTrace();
             config = null;
@@ -522,8 +522,8 @@ public class SdkConfigManager {
         this.mOaid = oaid;
     }
 
-    public void setGaid(String Gaid) {
-        this.mGaid = Gaid;
+    public void setGaid(String gaid) {
+        this.mGaid = gaid;
     }
 
     public String getGaid() {
@@ -709,12 +709,12 @@ public class SdkConfigManager {
 
     }
 
-    public void reportPrivacyPolicyPermission(UserBean userBean, boolean isLanuch, String lxState, String info, final Callable callback) {
+    public void reportPrivacyPolicyPermission(UserBean userBean, boolean isLaunch, String lxState, String info, final Callable callback) {
         Map params = new HashMap();
         params.put("channel", this.mChannelNo);
         params.put("account", userBean.getSid());
         params.put("gameCode", this.mGame);
-        params.put("node", isLanuch ? "2" : "1");
+        params.put("node", isLaunch ? "2" : "1");
         Map extInfo = new HashMap();
         extInfo.put("click", lxState);
         extInfo.put("type", info);
@@ -1218,7 +1218,7 @@ public class SdkConfigManager {
     }
 
     public int getGooglePayWaitTime() {
-        byte time = 90;
+        int time = 90;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
@@ -1260,7 +1260,7 @@ public class SdkConfigManager {
     }
 
     public int getGooglePayDefaultFailTimes() {
-        byte times = 3;
+        int times = 3;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
@@ -1281,7 +1281,7 @@ public class SdkConfigManager {
     }
 
     public int getLostPayDefaultFailTimes() {
-        byte times = 3;
+        int times = 3;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("onestorePay");
