@@ -190,7 +190,7 @@ public class SdkConfigManager {
     private SdkConfig verifyAndGetConfig(String sdkConfig) {
         try {
             if (sdkConfig != null && !sdkConfig.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
-                Map configMap = (Map) JsonUtil.fromJson(sdkConfig);
+                Map configMap = JsonUtil.fromJson(sdkConfig);
                 if (configMap != null) {
                     String token = configMap.get("token").toString();
                     String encryptedConfig = configMap.get("SdkConfig").toString();
@@ -201,7 +201,7 @@ public class SdkConfigManager {
                             SdkConfig config = null;
 
                             try {
-                                config = (SdkConfig) JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
+                                config = JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -239,7 +239,7 @@ public class SdkConfigManager {
             String sdkConfigJson = DesUtil.decryptConfig(sdkConfig);
             if (sdkConfigJson != null) {
                 try {
-                    config = (SdkConfig) JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
+                    config = JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -329,7 +329,7 @@ public class SdkConfigManager {
     }
 
     public String getUrlApi(String name) {
-        return (String) this.mUrlApiMap.get(name);
+        return this.mUrlApiMap.get(name);
     }
 
     public void setUrlApi(String name, String url) {
@@ -337,7 +337,7 @@ public class SdkConfigManager {
     }
 
     public String getResValue(Context context, String name) {
-        return !TextUtils.isEmpty((CharSequence) this.mValueConfigMap.get(name)) ? (String) this.mValueConfigMap.get(name) : ResUtil.getString(context, name);
+        return !TextUtils.isEmpty(this.mValueConfigMap.get(name)) ? this.mValueConfigMap.get(name) : ResUtil.getString(context, name);
     }
 
     public Map<String, Object> getChannelConfig(String name) {
@@ -723,15 +723,15 @@ public class SdkConfigManager {
         params.put("updateTime", time);
         params.put("version", "1.0");
         params.put("sign", MD5Util.getMD5(time + "lt_report_log"));
-        String paramsStr = String.format("params=%s", new Object[]{ObjectUtil.toJson(params)});
+        String paramsStr = String.format("params=%s", ObjectUtil.toJson(params));
         HttpUtils.asyncPost(getInstanse().getLogmonitorUrl() + "", paramsStr, new Callable() {
             public void call(Object o) {
                 String result = (String) o;
-                if (PreCheck.isAnyBlank(new String[]{result})) {
+                if (PreCheck.isAnyBlank(result)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
                 } else {
                     try {
-                        BaseBean bean = (BaseBean) JsonUtil.getInstance().fromJson(result, BaseBean.class);
+                        BaseBean bean = JsonUtil.getInstance().fromJson(result, BaseBean.class);
                         if (bean != null && "success".equals(bean.getStatus())) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission success");
                         } else {
@@ -758,7 +758,7 @@ public class SdkConfigManager {
             }
 
             String packageNoList = ApkUtil.getInstallApp(activity, appInfo);
-            if (PreCheck.isAnyBlank(new String[]{packageNoList})) {
+            if (PreCheck.isAnyBlank(packageNoList)) {
                 return;
             }
 
@@ -795,7 +795,7 @@ public class SdkConfigManager {
                 HttpUtils.asyncPost(authUrl, params, new Callable() {
                     public void call(Object o) {
                         String result = (String) o;
-                        if (!PreCheck.isAnyBlank(new String[]{result}) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
+                        if (!PreCheck.isAnyBlank(result) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 String status = json.getString("status");
@@ -861,13 +861,13 @@ public class SdkConfigManager {
 
     public String getHelperEmail() {
         try {
-            if (!PreCheck.isAnyBlank(new String[]{this.mHelperEmail})) {
+            if (!PreCheck.isAnyBlank(this.mHelperEmail)) {
                 return this.mHelperEmail;
             } else {
                 Map plugConfig = getInstanse().getPlugConfig("emailAddress");
                 if (plugConfig != null && !plugConfig.isEmpty()) {
                     String helperEmail = String.valueOf(plugConfig.get("ltSeaHelper"));
-                    if (PreCheck.isAnyBlankOrNull(new String[]{helperEmail})) {
+                    if (PreCheck.isAnyBlankOrNull(helperEmail)) {
                         this.mHelperEmail = mDefaultHelperEmail;
                     } else {
                         this.mHelperEmail = helperEmail;
@@ -903,7 +903,7 @@ public class SdkConfigManager {
             resultUrl = isExisted ? "file:///android_asset/html/localProtocols/" + language + "/" + htmlName + ".html" : "file:///android_asset/html/localProtocols/en/" + htmlName + ".html";
         } else {
             String urlAddress = this.getProtocolAddress();
-            if (!PreCheck.isAnyBlank(new String[]{urlAddress})) {
+            if (!PreCheck.isAnyBlank(urlAddress)) {
                 resultUrl = urlAddress + "/" + htmlName + "?lang=" + language;
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "==========使用线上配置==========" + resultUrl);
             } else {
@@ -920,13 +920,13 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String checkLang = String.valueOf(plugConfig.get("checkLang"));
-                if (PreCheck.isAnyBlankOrNull(new String[]{checkLang})) {
+                if (PreCheck.isAnyBlankOrNull(checkLang)) {
                     return false;
                 } else {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "checkLang：" + checkLang);
                     String[] langArray = checkLang.split(",");
                     String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
-                    if (langArray != null && langArray.length > 0 && !PreCheck.isAnyBlank(new String[]{language})) {
+                    if (langArray != null && langArray.length > 0 && !PreCheck.isAnyBlank(language)) {
                         int length = langArray.length;
 
                         for (int i = 0; i < length; ++i) {
@@ -959,7 +959,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String closeRefuseBtn = String.valueOf(plugConfig.get("closeRefuseBtn"));
-                if (PreCheck.isAnyBlankOrNull(new String[]{closeRefuseBtn})) {
+                if (PreCheck.isAnyBlankOrNull(closeRefuseBtn)) {
                     return false;
                 } else {
                     return "1".equals(closeRefuseBtn);
@@ -1014,7 +1014,7 @@ public class SdkConfigManager {
                 }
 
                 String protocolUrl = String.valueOf(plugConfig.get("protocolUrl"));
-                if (plugConfig.get("protocolUrl") != null && !PreCheck.isAnyBlankOrNull(new String[]{protocolUrl})) {
+                if (plugConfig.get("protocolUrl") != null && !PreCheck.isAnyBlankOrNull(protocolUrl)) {
                     urlAddress = protocolUrl;
                 }
             }
@@ -1061,7 +1061,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String appKey = String.valueOf(plugConfig.get("appKey"));
-                return PreCheck.isAnyBlankOrNull(new String[]{appKey}) ? "" : appKey;
+                return PreCheck.isAnyBlankOrNull(appKey) ? "" : appKey;
             } else {
                 return "";
             }
@@ -1076,7 +1076,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String secret = String.valueOf(plugConfig.get("secret"));
-                return PreCheck.isAnyBlankOrNull(new String[]{secret}) ? "" : secret;
+                return PreCheck.isAnyBlankOrNull(secret) ? "" : secret;
             } else {
                 return "";
             }
@@ -1091,7 +1091,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String reportUrl = String.valueOf(plugConfig.get("reportUrl"));
-                return PreCheck.isAnyBlankOrNull(new String[]{reportUrl}) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL : reportUrl;
+                return PreCheck.isAnyBlankOrNull(reportUrl) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL : reportUrl;
             } else {
                 return BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL;
             }
@@ -1106,7 +1106,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String realNameUrl = String.valueOf(plugConfig.get("realNameUrl"));
-                return PreCheck.isAnyBlankOrNull(new String[]{realNameUrl}) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL : realNameUrl;
+                return PreCheck.isAnyBlankOrNull(realNameUrl) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL : realNameUrl;
             } else {
                 return BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL;
             }
@@ -1121,7 +1121,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String formUrl = String.valueOf(plugConfig.get("formUrl"));
-                return PreCheck.isAnyBlankOrNull(new String[]{formUrl}) ? "" : formUrl;
+                return PreCheck.isAnyBlankOrNull(formUrl) ? "" : formUrl;
             } else {
                 return "";
             }
@@ -1138,7 +1138,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String loadTimeStr = String.valueOf(plugConfig.get("loadTime"));
-                loadTime = PreCheck.isAnyBlankOrNull(new String[]{loadTimeStr}) ? BaseConstantUtil.GZONE_DEFALT_TIME : Integer.parseInt(loadTimeStr);
+                loadTime = PreCheck.isAnyBlankOrNull(loadTimeStr) ? BaseConstantUtil.GZONE_DEFALT_TIME : Integer.parseInt(loadTimeStr);
             }
 
             return loadTime;
@@ -1153,7 +1153,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("priorityControl");
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String isFirstStr = String.valueOf(plugConfig.get(name));
-                return PreCheck.isAnyBlankOrNull(new String[]{isFirstStr}) ? false : "1".equals(isFirstStr);
+                return PreCheck.isAnyBlankOrNull(isFirstStr) ? false : "1".equals(isFirstStr);
             } else {
                 return false;
             }
@@ -1224,7 +1224,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("payWaitTime"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
@@ -1245,7 +1245,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("orderIntervalTime"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
@@ -1266,7 +1266,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("orderComplementTimes"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
@@ -1287,7 +1287,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("onestorePay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("orderComplementTimes"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
