@@ -864,7 +864,7 @@ public class SdkConfigManager {
             if (!PreCheck.isAnyBlank(this.mHelperEmail)) {
                 return this.mHelperEmail;
             } else {
-                Map plugConfig = getInstanse().getPlugConfig("emailAddress");
+                Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_EMAIL);
                 if (plugConfig != null && !plugConfig.isEmpty()) {
                     String helperEmail = String.valueOf(plugConfig.get("ltSeaHelper"));
                     if (PreCheck.isAnyBlankOrNull(helperEmail)) {
@@ -917,7 +917,7 @@ public class SdkConfigManager {
 
     public boolean isNeedCheckPrivacy() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_PROTOCOL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String checkLang = String.valueOf(plugConfig.get("checkLang"));
                 if (PreCheck.isAnyBlankOrNull(checkLang)) {
@@ -956,7 +956,7 @@ public class SdkConfigManager {
 
     public boolean isNeedCloseRefuseBtn() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_PROTOCOL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String closeRefuseBtn = String.valueOf(plugConfig.get("closeRefuseBtn"));
                 if (PreCheck.isAnyBlankOrNull(closeRefuseBtn)) {
@@ -1005,7 +1005,7 @@ public class SdkConfigManager {
                 urlAddress = this.mDefaultYuenanProtocolsUrl;
             }
 
-            Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_PROTOCOL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String open = String.valueOf(plugConfig.get("open"));
                 // "2" disables the online protocol pages
@@ -1048,7 +1048,7 @@ public class SdkConfigManager {
 
     public boolean isOpenYuenanCheck() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             return plugConfig != null && !plugConfig.isEmpty() ? "1".equals(String.valueOf(plugConfig.get("open"))) : false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1058,7 +1058,7 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneAppKey() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String appKey = String.valueOf(plugConfig.get("appKey"));
                 return PreCheck.isAnyBlankOrNull(appKey) ? "" : appKey;
@@ -1073,7 +1073,7 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneSecret() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String secret = String.valueOf(plugConfig.get("secret"));
                 return PreCheck.isAnyBlankOrNull(secret) ? "" : secret;
@@ -1088,7 +1088,7 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneReportUrl() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String reportUrl = String.valueOf(plugConfig.get("reportUrl"));
                 return PreCheck.isAnyBlankOrNull(reportUrl) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL : reportUrl;
@@ -1103,7 +1103,7 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneRealNameUrl() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String realNameUrl = String.valueOf(plugConfig.get("realNameUrl"));
                 return PreCheck.isAnyBlankOrNull(realNameUrl) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL : realNameUrl;
@@ -1118,7 +1118,7 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneRegisterFormUrl() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String formUrl = String.valueOf(plugConfig.get("formUrl"));
                 return PreCheck.isAnyBlankOrNull(formUrl) ? "" : formUrl;
@@ -1135,7 +1135,7 @@ public class SdkConfigManager {
         int loadTime = BaseConstantUtil.GZONE_DEFALT_TIME;
 
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String loadTimeStr = String.valueOf(plugConfig.get("loadTime"));
                 loadTime = PreCheck.isAnyBlankOrNull(loadTimeStr) ? BaseConstantUtil.GZONE_DEFALT_TIME : Integer.parseInt(loadTimeStr);
@@ -1150,7 +1150,7 @@ public class SdkConfigManager {
 
     public boolean isSdkFirst(String name) {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("priorityControl");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_PRIORITY_CONTROL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String isFirstStr = String.valueOf(plugConfig.get(name));
                 return PreCheck.isAnyBlankOrNull(isFirstStr) ? false : "1".equals(isFirstStr);
