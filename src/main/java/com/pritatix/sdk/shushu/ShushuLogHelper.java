@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.util.AesUtil;
@@ -216,7 +217,7 @@ public class ShushuLogHelper {
                 }
             }
             //走SDK事件上报通道
-            sdkReport(context, "click_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_CLICK, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -238,7 +239,7 @@ public class ShushuLogHelper {
             create.put("language", SdkConfigManager.getInstanse().getInitLanguageCode());
             create.put("element_name", "SDK初始化开始");
             //走SDK事件上报通道
-            sdkReport(context, "init_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_INIT, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -260,7 +261,7 @@ public class ShushuLogHelper {
             create.put("init_time", initTime);
             create.put("element_name", "SDK初始化完成");
             //走SDK事件上报通道
-            sdkReport(context, "init_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_INIT, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -279,7 +280,7 @@ public class ShushuLogHelper {
             JSONObject create = new JSONObject();
             create.put("element_name", "首次协议弹窗展示");
             //走SDK事件上报通道
-            sdkReport(context, "view_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_VIEW, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -298,7 +299,7 @@ public class ShushuLogHelper {
             JSONObject create = new JSONObject();
             create.put("element_name", "登录上报");
             //走SDK事件上报通道
-            sdkReport(context, "login_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_LOGIN, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -329,7 +330,7 @@ public class ShushuLogHelper {
                 create.put("login_type", "第三方账号登录");
             }
             //走SDK事件上报通道
-            sdkReport(context, "login_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_LOGIN, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -374,7 +375,7 @@ public class ShushuLogHelper {
                 // guest) and the id changed. In every other case the callback is never called.
                 if (guest && !curSid.equals(oldSid)) {
                     //走SDK事件上报通道
-                    sdkReport(context, "switch_account_ltsdk", create.toString(), callable);
+                    sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_SWITCH_ACCOUNT, create.toString(), callable);
                 }
             }
         } catch (Exception e) {
@@ -423,7 +424,7 @@ public class ShushuLogHelper {
                 create.put("sid", sid);
                 create.put("extend", extend);
                 //走SDK事件上报通道
-                sdkReport(context, "log_ltsdk", create.toString(), callable);
+                sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_LOG, create.toString(), callable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -455,7 +456,7 @@ public class ShushuLogHelper {
                 }
             }
             //走SDK事件上报通道
-            sdkReport(context, "recharge_ltsdk", create.toString(), callable);
+            sdkReport(context, SdkConstant.SHUSHU_SDK_REPORT_KEY_RECHARGE, create.toString(), callable);
         } catch (Exception e) {
             e.printStackTrace();
             if (null != callable) {
@@ -757,7 +758,7 @@ public class ShushuLogHelper {
             // the network-error text, and parses as JSON whose "code" is 0. A missing or
             // non-integer "code" makes getInt throw, which goes to the catch and ends in false
             // without any retry.
-            if (!PreCheck.isAnyBlankOrNull(result) && !result.contains("您当前网络不佳，请稍后再试")) {
+            if (!PreCheck.isAnyBlankOrNull(result) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                 JSONObject jsonObject = new JSONObject(result);
                 success = jsonObject.getInt("code") == 0;
             }
