@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 
@@ -52,7 +53,7 @@ public class AddBirthReportUtils {
                             if (callable != null) {
                                 callable.call("fail");
                             }
-                        } else if (reqJsonStr.contains("您当前网络不佳，请稍后再试")) {
+                        } else if (reqJsonStr.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report network weak ! ");
                             if (TIMES_PUSH-- < 1) {
                                 if (callable != null) {

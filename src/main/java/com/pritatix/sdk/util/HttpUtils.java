@@ -3,6 +3,7 @@ package com.pritatix.sdk.util;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 
 import java.io.File;
@@ -316,13 +317,13 @@ public class HttpUtils {
                 // Any non-200 status, including 3xx since redirects are not followed, comes back
                 // as this message with the code appended. Callers therefore receive a string
                 // either way and must tell failure from a response body by its content.
-                return "您当前网络不佳，请稍后再试：" + responseCode;
+                return SdkConstant.LT_NETWORK_ABNORMAL_MSG + "：" + responseCode;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Every exception during connect, write or read ends here, so fetch never returns null
             // and never throws.
-            return "您当前网络不佳，请稍后再试";
+            return SdkConstant.LT_NETWORK_ABNORMAL_MSG;
         } finally {
             if (os != null) {
                 try {

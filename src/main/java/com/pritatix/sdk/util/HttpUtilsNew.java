@@ -3,6 +3,7 @@ package com.pritatix.sdk.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 
 import java.io.File;
@@ -374,7 +375,7 @@ public class HttpUtilsNew {
                 String resultStr = StringUtil.is2Str(is);
                 return resultStr;
             }
-            return "您当前网络不佳，请稍后再试：" + responseCode;
+            return SdkConstant.LT_NETWORK_ABNORMAL_MSG + "：" + responseCode;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -403,7 +404,7 @@ public class HttpUtilsNew {
         }
         // Reached only when an exception was caught above; unlike the non-200 case, no status code
         // is appended.
-        return "您当前网络不佳，请稍后再试";
+        return SdkConstant.LT_NETWORK_ABNORMAL_MSG;
     }
 
     private static void checkTrust() {

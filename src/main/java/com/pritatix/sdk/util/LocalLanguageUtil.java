@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.bean.LanguageTypeBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.PlugManager;
@@ -100,11 +101,11 @@ public class LocalLanguageUtil {
                     if (PreCheck.isAnyBlankOrNull(mLanguageCode)) {
                         // With no code requested, the last successfully loaded choice is used, and
                         // the spare code if none was ever saved.
-                        mLanguageCode = (String) SharedPreferencesUtil.get(context, "localization_language_tags_file", LocalLanguageUtil.LANGUAGE_CHOOSE_TYPE, mSpareLangCode);
+                        mLanguageCode = (String) SharedPreferencesUtil.get(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, LocalLanguageUtil.LANGUAGE_CHOOSE_TYPE, mSpareLangCode);
                     }
 
                     //取本地缓存语言版本信息
-                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionLocalContent();
+                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionLocalContent();
                     if (!PreCheck.isAnyBlank(versionInfo)) {
                         mLanguagesVersionMaps = MapUtil.getInstance().getMapParams(versionInfo);
                         Map<String, Object> languageMaps = MapUtil.getInstance().getMapParams(mLanguagesVersionMaps.get(mLanguageCode));
@@ -115,17 +116,17 @@ public class LocalLanguageUtil {
                                 // version file. The online comparison below is therefore made
                                 // against the local version file, not against the package last
                                 // loaded.
-                                SharedPreferencesUtil.put(context, "localization_language_tags_file", mLanguageCode, sVersion);
+                                SharedPreferencesUtil.put(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, sVersion);
                             }
                         }
                     }
 
-                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionUrl();
-                    String fileName = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionFilePath();
+                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
+                    String fileName = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionFilePath();
                     String result = HttpUtils.get(mConfigUrl + mVersionUrl, "");
                     // A blank body or one containing this message is treated as a failed fetch.
                     // Both fall back to the local version file.
-                    if (!PreCheck.isAnyBlank(result) && !result.contains("您当前网络不佳，请稍后再试")) {
+                    if (!PreCheck.isAnyBlank(result) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                         //获取版本文件成功，对比版本，下载版本需求
                         final Set<String> isNeedRefkeys = new HashSet<>();//更新文件列表
                         final Map<String, String> maps = new HashMap<>();//下载列表
@@ -138,7 +139,7 @@ public class LocalLanguageUtil {
                             final String version = String.valueOf(languageMaps.get("version"));
                             final String downloadUrl = String.valueOf(languageMaps.get("url"));
 
-                            final String vOldVersion = (String) SharedPreferencesUtil.get(context, "localization_language_tags_file", mLanguageCode, "0");
+                            final String vOldVersion = (String) SharedPreferencesUtil.get(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, "0");
 
                             // Versions are compared as integers, so a non-numeric version throws.
                             // The outer catch then reloads with an empty string. A stored default
@@ -199,7 +200,7 @@ public class LocalLanguageUtil {
                                                 // download succeeded. A failed download keeps the
                                                 // old number, so the next check compares against it
                                                 // again and retries.
-                                                SharedPreferencesUtil.put(context, "localization_language_tags_file", languageCode, version);
+                                                SharedPreferencesUtil.put(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, languageCode, version);
 
                                                 //删除旧的语言文件（版本号小于新版本的目录）
                                                 int vNew = Integer.parseInt(version);
@@ -276,15 +277,15 @@ public class LocalLanguageUtil {
                 // it is not parsed again.
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "本地语言版本文件已加载");
             } else {
-                if (!PreCheck.isAnyBlank(versions) && !versions.contains("您当前网络不佳，请稍后再试")) {
+                if (!PreCheck.isAnyBlank(versions) && !versions.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                     mLanguagesVersionMaps = MapUtil.getInstance().getMapParams(versions);
                 } else {
                     //取本地缓存语言版本信息
-                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionLocalContent();
+                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionLocalContent();
                     if (!PreCheck.isAnyBlank(versionInfo)) {
                         // Here versions is blank or holds the network message. Only the blank case
                         // loads the cached version file.
-                        if (!versions.contains("您当前网络不佳，请稍后再试")) {
+                        if (!versions.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             mLanguagesVersionMaps = MapUtil.getInstance().getMapParams(versionInfo);
                         }
                     }
@@ -313,7 +314,7 @@ public class LocalLanguageUtil {
 
             // The stored version picks the versioned path of the package file. "0" is used when
             // nothing was ever stored.
-            String mLanguageVersion = (String) SharedPreferencesUtil.get(mActivity.get(), "localization_language_tags_file", mLanguageCode, "0");
+            String mLanguageVersion = (String) SharedPreferencesUtil.get(mActivity.get(), SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, "0");
 
 
             //从本地读取数据
@@ -387,7 +388,7 @@ public class LocalLanguageUtil {
 
 
                     //保存语言选择类型
-                    SharedPreferencesUtil.put(mActivity.get(), "localization_language_tags_file", LANGUAGE_CHOOSE_TYPE, mLanguageCode);
+                    SharedPreferencesUtil.put(mActivity.get(), SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, LANGUAGE_CHOOSE_TYPE, mLanguageCode);
 
                     //设置当前语言信息
                     mCurrentLanguageCode = mLanguageCode;
@@ -477,10 +478,10 @@ public class LocalLanguageUtil {
                 try {
                     // mActivity is set by switchLanguage. If it was never called, the resulting
                     // exception lands in the catch and the list holds only the spare language.
-                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionUrl();
+                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
                     String result = HttpUtils.get(mConfigUrl + mVersionUrl, "");
                     mLanguagesCodeList = new ArrayList<LanguageTypeBean>();
-                    if (PreCheck.isAnyBlank(result) || result.contains("您当前网络不佳，请稍后再试")) {
+                    if (PreCheck.isAnyBlank(result) || result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "线上语言version文件获取失败，提供备用语言选择 " + mSpareLangCode);
                         mLanguagesCodeList.add(new LanguageTypeBean(mSpareLangCode, mSpareLangName));
                     } else {
