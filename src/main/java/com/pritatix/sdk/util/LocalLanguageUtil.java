@@ -121,14 +121,14 @@ public class LocalLanguageUtil {
                         }
                     }
 
-                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
+                    String versionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
                     String fileName = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionFilePath();
-                    String result = HttpUtils.get(mConfigUrl + mVersionUrl, "");
+                    String result = HttpUtils.get(mConfigUrl + versionUrl, "");
                     // A blank body or one containing this message is treated as a failed fetch.
                     // Both fall back to the local version file.
                     if (!PreCheck.isAnyBlank(result) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                         //获取版本文件成功，对比版本，下载版本需求
-                        final Set<String> isNeedRefkeys = new HashSet<>();//更新文件列表
+                        final Set<String> refreshKeys = new HashSet<>();//更新文件列表
                         final Map<String, String> maps = new HashMap<>();//下载列表
                         //版本文件（线上）
 
@@ -152,15 +152,15 @@ public class LocalLanguageUtil {
 
                                 // The version file itself is re-downloaded to its local path, so
                                 // later offline starts read the newer list.
-                                maps.put(verPath, mConfigUrl + mVersionUrl);
-                                isNeedRefkeys.add("languageVersionFile");
+                                maps.put(verPath, mConfigUrl + versionUrl);
+                                refreshKeys.add("languageVersionFile");
 
                                 //更新版本语言包,对应语言版本更新，路径标示版本
                                 String langfileName = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, version, mLanguageCode + "_text").getLanguageFilePath();
                                 String langPath = new File(context.getFilesDir().getAbsolutePath() + langfileName).getAbsolutePath();
 
                                 maps.put(langPath, downloadUrl);
-                                isNeedRefkeys.add("language_" + mLanguageCode);
+                                refreshKeys.add("language_" + mLanguageCode);
 
 
                             } else if (Integer.parseInt(version) == Integer.parseInt(vOldVersion)) {//无需要更新
@@ -176,7 +176,7 @@ public class LocalLanguageUtil {
 
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "本地不存在对应语言包，需要下载对应语言文件");
                                     maps.put(langFile.getAbsolutePath(), downloadUrl);
-                                    isNeedRefkeys.add("language_" + mLanguageCode);
+                                    refreshKeys.add("language_" + mLanguageCode);
                                 }
                             }
 
@@ -187,14 +187,14 @@ public class LocalLanguageUtil {
                                 //资源下载
                                 downloadHtml(context, maps, new Callable<Boolean>() {
                                     @Override
-                                    public void call(Boolean params) {
+                                    public void call(Boolean downloaded) {
                                         //下载完成
-                                        if (params) {
+                                        if (downloaded) {
                                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "语言文件更新完成~");
-                                            if (isNeedRefkeys.contains("languageVersionFile")) {
+                                            if (refreshKeys.contains("languageVersionFile")) {
                                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "language version file updated~");
                                             }
-                                            if (isNeedRefkeys.contains("language_" + languageCode)) {
+                                            if (refreshKeys.contains("language_" + languageCode)) {
                                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "language file updated~" + languageCode);
                                                 // The new version is stored only after every
                                                 // download succeeded. A failed download keeps the
@@ -309,31 +309,31 @@ public class LocalLanguageUtil {
             }
 
 
-            String mCorrectCode;//返回状态
-            String mResultMsg;//返回信息
+            String statusCode;//返回状态
+            String resultMsg;//返回信息
 
             // The stored version picks the versioned path of the package file. "0" is used when
             // nothing was ever stored.
-            String mLanguageVersion = (String) SharedPreferencesUtil.get(mActivity.get(), SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, "0");
+            String languageVersion = (String) SharedPreferencesUtil.get(mActivity.get(), SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, "0");
 
 
             //从本地读取数据
-            String mLanguageJson = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, mLanguageVersion, mLanguageCode + "_text").getLanguageLocalContent();
+            String languageJson = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, languageVersion, mLanguageCode + "_text").getLanguageLocalContent();
             // A non-empty mLanguagesMaps means an earlier load succeeded. In that case the old
             // texts and current code are kept and only "0"/"fail" is reported.
-            if (PreCheck.isAnyBlank(mLanguageJson)) {
+            if (PreCheck.isAnyBlank(languageJson)) {
                 //未获取到语言包
                 if ((null != mLanguagesMaps) && (mLanguagesMaps.size() > 0)) {
                     //非首次读取，本次更新失败的情况，保持原语言文件不变
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "多语言 | 本地数据为空,回归之前的数据");
-                    mCorrectCode = "0";
-                    mResultMsg = "fail";
+                    statusCode = "0";
+                    resultMsg = "fail";
                 } else {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "多语言 | 本地数据为空，启动备用数据");
 
                     //首次读取，使用备用文件
-                    mCorrectCode = "0";
-                    mResultMsg = "fail";
+                    statusCode = "0";
+                    resultMsg = "fail";
 
                     //使用assets中数据
                     String lanData = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageLocalContent();
@@ -347,17 +347,17 @@ public class LocalLanguageUtil {
                 }
             } else {
                 //执行到此处说明文件已经下载到本地
-                Map<String, Object> data = MapUtil.getInstance().getMapParams(mLanguageJson);
+                Map<String, Object> data = MapUtil.getInstance().getMapParams(languageJson);
 
                 if ((null == data) || data.isEmpty()) {
                     //语言包数据异常
                     if ((null != mLanguagesMaps) && (mLanguagesMaps.size() > 0)) {
                         //非首次读取，本次更新失败的情况，保持原语言文件不变
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取本地数据失败，保持原数据不变");
-                        mCorrectCode = "0";
-                        mResultMsg = "fail";
+                        statusCode = "0";
+                        resultMsg = "fail";
                         //删除错误版本号的文件
-                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, mLanguageVersion, mLanguageCode + "_text").getLanguageFileOnlyPath();
+                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, languageVersion, mLanguageCode + "_text").getLanguageFileOnlyPath();
                         // Deleting the directory of the unreadable package makes the next check
                         // find the file missing at the equal-version branch and queue it for
                         // download again.
@@ -367,7 +367,7 @@ public class LocalLanguageUtil {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取本地数据失败，再次尝试备用数据");
                         //首次读取，使用备用文件
                         //删除错误版本号的文件
-                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mSpareLangCode, mLanguageVersion, mSpareLangCode + "_text").getLanguageFileOnlyPath();
+                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mSpareLangCode, languageVersion, mSpareLangCode + "_text").getLanguageFileOnlyPath();
                         deleteDirectory(mActivity.get().getFilesDir().getAbsolutePath() + langfilePath);
 
                         //使用assets中数据
@@ -376,14 +376,14 @@ public class LocalLanguageUtil {
                         mCurrentLanguageCode = mSpareLangCode;
                         mCurrentLanguageVersion = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageVersion(mCurrentLanguageCode);
 
-                        mCorrectCode = "0";
-                        mResultMsg = "fail";
+                        statusCode = "0";
+                        resultMsg = "fail";
 
                     }
                 } else {
                     //数据正确
-                    mCorrectCode = "1";
-                    mResultMsg = "success";
+                    statusCode = "1";
+                    resultMsg = "success";
                     mLanguagesMaps = data;//正常成功设置当前语言参数
 
 
@@ -392,7 +392,7 @@ public class LocalLanguageUtil {
 
                     //设置当前语言信息
                     mCurrentLanguageCode = mLanguageCode;
-                    mCurrentLanguageVersion = mLanguageVersion;
+                    mCurrentLanguageVersion = languageVersion;
                 }
             }
 
@@ -412,7 +412,7 @@ public class LocalLanguageUtil {
 
             // The result field carries the requested code. getCurrentLanguage may differ from it
             // after a fallback.
-            notify(mCorrectCode, mResultMsg, mLanguageCode, callback);
+            notify(statusCode, resultMsg, mLanguageCode, callback);
         } catch (Exception ex) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "初始化多语言异常！！！！！ " + ex.getMessage(), ex);
             //使用备用包
@@ -478,8 +478,8 @@ public class LocalLanguageUtil {
                 try {
                     // mActivity is set by switchLanguage. If it was never called, the resulting
                     // exception lands in the catch and the list holds only the spare language.
-                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
-                    String result = HttpUtils.get(mConfigUrl + mVersionUrl, "");
+                    String versionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
+                    String result = HttpUtils.get(mConfigUrl + versionUrl, "");
                     mLanguagesCodeList = new ArrayList<LanguageTypeBean>();
                     if (PreCheck.isAnyBlank(result) || result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "线上语言version文件获取失败，提供备用语言选择 " + mSpareLangCode);
