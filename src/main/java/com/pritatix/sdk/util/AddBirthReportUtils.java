@@ -133,7 +133,7 @@ public class AddBirthReportUtils {
         }
         try {
             List<String> datas = null;
-            String data = (String) SharedPreferencesUtil.get(context, "oversea_birth_year_choose_file", "fail_report_data", "");
+            String data = (String) SharedPreferencesUtil.get(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", "");
             if (!PreCheck.isAnyBlank(data)) {
                 datas = JsonUtil.getInstance().fromJson(data, new TypeToken<List<String>>() {}.getType());
             }
@@ -143,7 +143,7 @@ public class AddBirthReportUtils {
             datas.add(birthTime);
             String dataSetString = new Gson().toJson(datas);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, " addbirth setFailData: data = "+dataSetString);
-            SharedPreferencesUtil.put(context, "oversea_birth_year_choose_file", "fail_report_data", dataSetString);
+            SharedPreferencesUtil.put(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", dataSetString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class AddBirthReportUtils {
     public List<String> getFailData(Context context) {
         List<String> datas = null;
         try {
-            String data = (String) SharedPreferencesUtil.get(context, "oversea_birth_year_choose_file", "fail_report_data", "");
+            String data = (String) SharedPreferencesUtil.get(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", "");
             if (!PreCheck.isAnyBlank(data)) {
                 datas = JsonUtil.getInstance().fromJson(data, new TypeToken<List<String>>() {}.getType());
             }
@@ -163,6 +163,6 @@ public class AddBirthReportUtils {
     }
 
     public void cleanFailData(Context context) {
-        SharedPreferencesUtil.put(context, "oversea_birth_year_choose_file", "fail_report_data", "");
+        SharedPreferencesUtil.put(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", "");
     }
 }

@@ -53,7 +53,7 @@ public class AdvertisingIdUtil {
             @Override
             public void run() {
                 // true once the service is bound, so it gets unbound afterwards
-                boolean isGetGaidSuccess = false;
+                boolean isBound = false;
                 try {
                     if (null == mPackageManager) {
                         mPackageManager = context.getPackageManager();
@@ -66,7 +66,7 @@ public class AdvertisingIdUtil {
                     Intent serviceIntent = new Intent("com.google.android.gms.ads.identifier.service.START");
                     serviceIntent.setPackage("com.google.android.gms");
                     if (context.bindService(serviceIntent, mAdvertisingConnection, Context.BIND_AUTO_CREATE)) {
-                        isGetGaidSuccess = true;
+                        isBound = true;
                         if (null == mAdvertisingInterface) {
                             mAdvertisingInterface = new AdvertisingInterface(mAdvertisingConnection.getBinder());
                         }
@@ -78,7 +78,7 @@ public class AdvertisingIdUtil {
                     if (null != callable) {
                         callable.call(mGaid);
                     }
-                    if (isGetGaidSuccess) {
+                    if (isBound) {
                         context.unbindService(mAdvertisingConnection);
                         // a later lookup binds anew and reads the binder of its own connection
                         mAdvertisingConnection = null;
@@ -105,8 +105,7 @@ public class AdvertisingIdUtil {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 binder.transact(1, data, reply, 0);  //执行binder信息传递
                 reply.readException();
-                String str = reply.readString();
-                return str;
+                return reply.readString();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -138,7 +137,7 @@ public class AdvertisingIdUtil {
                 throw new IllegalStateException();
             } else {
                 retrieved = true;
-                return (IBinder) queue.take();
+                return queue.take();
             }
         }
     }
