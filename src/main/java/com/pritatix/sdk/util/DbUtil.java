@@ -50,7 +50,7 @@ public class DbUtil {
 	/**
 	 * 执行这条语句看看leiting_sdk_user这个表是否存在
 	 */
-	String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_user'";
+	String tableExistSql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_user'";
 	SQLiteDatabase db;
 
 	/**
@@ -67,7 +67,7 @@ public class DbUtil {
 				db = SQLiteDatabase.openOrCreateDatabase(activity.getFilesDir()
 						.toString() + "/leitingsdk.db3", null);
 			}
-			cursor = db.rawQuery(tabbleIsExist, null);
+			cursor = db.rawQuery(tableExistSql, null);
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				// 如果存在

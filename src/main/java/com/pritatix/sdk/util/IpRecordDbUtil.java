@@ -15,7 +15,7 @@ public class IpRecordDbUtil {
     String insertDatabaseSql = "insert into pritatix_sdk_ip_record (ip,is_local) values (?,?)";
     String queryDatabaseSql = "select * from pritatix_sdk_ip_record";
     String queryByIp = "select * from pritatix_sdk_ip_record where ip=?";
-    String tabbleIsExist = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_ip_record'";
+    String tableExistSql = "SELECT COUNT(*) FROM sqlite_master where type='table' and name='pritatix_sdk_ip_record'";
     String dropDatabaseSql ="DROP TABLE IF EXISTS pritatix_sdk_ip_record";
 
     /**
@@ -32,7 +32,7 @@ public class IpRecordDbUtil {
      * If the insert fails, the table is dropped and recreated, discarding every stored IP, and the
      * insert is tried once more; a second failure is swallowed.
      */
-    public void savaIp(Activity aty,String ip,String is_local) {
+    public void saveIp(Activity aty,String ip,String is_local) {
         openDb(aty);
         try {
             insertData(db, ip,is_local);
@@ -76,7 +76,7 @@ public class IpRecordDbUtil {
             }
             // Creates the table on first use, or after it was dropped, so later statements can
             // assume it exists.
-            Cursor c = db.rawQuery(tabbleIsExist, null);
+            Cursor c = db.rawQuery(tableExistSql, null);
             if (!c.moveToNext() || c.getInt(0) <= 0) {
                 db.execSQL(createDatabaseSql);
             }
@@ -100,19 +100,19 @@ public class IpRecordDbUtil {
         Cursor cursor = db.rawQuery(queryDatabaseSql, null);
         boolean isExist = false;
         while (cursor.moveToNext()) {
-            String ip_temp = cursor.getString(cursor.getColumnIndex("ip"));
-            if (ip_temp.equals(ip)) {
+            String storedIp = cursor.getString(cursor.getColumnIndex("ip"));
+            if (storedIp.equals(ip)) {
                 isExist = true;
                 break;
             }
         }
-        // Closed before the writes, so a failing insert (which savaIp recovers from) leaks no cursor.
+        // Closed before the writes, so a failing insert (which saveIp recovers from) leaks no cursor.
         cursor.close();
         if (isExist) {
             db.delete("pritatix_sdk_ip_record", "ip=?", new String[]{ip});
         }
         db.execSQL(insertDatabaseSql, new Object[]{ip,is_local});
-        // insertData closes the database itself, so the close in savaIp finds it already closed.
+        // insertData closes the database itself, so the close in saveIp finds it already closed.
         close();
     }
 
