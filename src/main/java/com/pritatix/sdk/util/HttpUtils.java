@@ -347,7 +347,7 @@ public class HttpUtils {
 
 
     private static String[] VERIFY_HOST_NAME_ARRAY = new String[0];
-    private static HostnameVerifier DO_HOST_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier DO_HOST_VERIFY = createDefaultHostnameVerifier();
 
     private static void checkTrust(HttpsURLConnection https) {
 
@@ -398,7 +398,7 @@ public class HttpUtils {
         }
     }
 
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
 
             @Override

@@ -52,7 +52,7 @@ public class HttpUtilsNew {
     /**
      * HostnameVerifier
      */
-    private static HostnameVerifier DO_NOT_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier DO_HOST_VERIFY = createDefaultHostnameVerifier();
 
     private static String[] VERIFY_HOST_NAME_ARRAY = new String[0];
 
@@ -332,10 +332,10 @@ public class HttpUtilsNew {
 
             URL mUrl = new URL(url);
             if (url.startsWith("https")) {
-                // Hostname checking for https goes through DO_NOT_VERIFY, which defers to the
+                // Hostname checking for https goes through DO_HOST_VERIFY, which defers to the
                 // platform default verifier.
                 conn = (HttpsURLConnection) mUrl.openConnection();
-                ((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) conn).setHostnameVerifier(DO_HOST_VERIFY);
             } else {
                 conn = (HttpURLConnection) mUrl.openConnection();
             }
@@ -461,7 +461,7 @@ public class HttpUtilsNew {
      * The returned verifier delegates each check to HttpsURLConnection's default hostname
      * verifier.
      */
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -482,7 +482,7 @@ public class HttpUtilsNew {
             // Starting the download process
             if (url.getProtocol().toLowerCase().equals("https")) {
                 conn = (HttpsURLConnection) url.openConnection();
-                ((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) conn).setHostnameVerifier(DO_HOST_VERIFY);
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }

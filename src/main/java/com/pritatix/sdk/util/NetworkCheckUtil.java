@@ -173,14 +173,14 @@ public class NetworkCheckUtil {
      */
     private static ExecutorService mExecutorService = Executors.newFixedThreadPool(3);
 
-    private HostnameVerifier DO_HOST_VERIFY = createInsecureHostnameVerifier();
+    private HostnameVerifier DO_HOST_VERIFY = createDefaultHostnameVerifier();
 
     /**
      * Hostname verifier that delegates to the default verifier.
      *
      * @return the hostname verifier
      */
-    private final HostnameVerifier createInsecureHostnameVerifier() {
+    private final HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
