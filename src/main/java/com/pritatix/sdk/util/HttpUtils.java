@@ -311,8 +311,7 @@ public class HttpUtils {
             // Only 200 is read as success; 201 or 204 also yield the failure message.
             if (HttpsURLConnection.HTTP_OK == responseCode) {
                 is = conn.getInputStream();
-                String str = StringUtil.is2Str(is);
-                return str;
+                return StringUtil.is2Str(is);
             } else {
                 // Any non-200 status, including 3xx since redirects are not followed, comes back
                 // as this message with the code appended. Callers therefore receive a string

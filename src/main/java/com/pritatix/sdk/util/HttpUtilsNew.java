@@ -65,9 +65,9 @@ public class HttpUtilsNew {
      */
     public static String postNew(String url, String content) {
         Map<String, String> header = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        header.put("Lt_aid", sid);
+        header.put("Lt_aid", game);
         header.put("Lt_uid", "0");
         header.put("Lt_kid", kid);
         header.put("Content-Type", "application/json");
@@ -154,10 +154,10 @@ public class HttpUtilsNew {
      */
     public static AsyncTask asyncPostNew(String url, Map<String, Object> params, Callable<String> callable) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);;
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
-        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);;
-        headerMap.put("Lt_aid", sid);
+        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headerMap.put("Lt_aid", game);
         headerMap.put("Lt_uid", "0");
         headerMap.put("Lt_kid", kid);
         return asyncPost(url, params, headerMap, callable);
@@ -167,9 +167,9 @@ public class HttpUtilsNew {
 
     public static AsyncTask asyncPostJson(String url, Map<String, Object> params, Callable<String> callable) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        headerMap.put("Lt_aid", sid);
+        headerMap.put("Lt_aid", game);
         headerMap.put("Lt_uid", "0");
         headerMap.put("Lt_kid", kid);
         headerMap.put("Content-Type", "application/json");
@@ -182,10 +182,10 @@ public class HttpUtilsNew {
      */
     public static AsyncTask asyncPostPay(String url, String params, Callable<String> callable) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);;
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
-        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);;
-        headerMap.put("Lt_aid", sid);
+        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headerMap.put("Lt_aid", game);
         headerMap.put("Lt_uid", "0");
         headerMap.put("Lt_kid", kid);
         headerMap.put("Content-Type", "application/json");
@@ -372,8 +372,7 @@ public class HttpUtilsNew {
             // code.
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 is = conn.getInputStream();
-                String resultStr = StringUtil.is2Str(is);
-                return resultStr;
+                return StringUtil.is2Str(is);
             }
             return SdkConstant.LT_NETWORK_ABNORMAL_MSG + "：" + responseCode;
         } catch (Exception e) {
