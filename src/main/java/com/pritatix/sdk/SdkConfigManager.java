@@ -104,8 +104,8 @@ public class SdkConfigManager {
     }
 
     private SdkConfigManager() {
-        this.mGame = PropertiesUtil.getPropertiesValue("game");
-        this.mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
+        this.mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        this.mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         this.mUrlApiMap = new HashMap<>();
         this.mPlugConfigMap = new HashMap<>();
         this.mChannelConfigMap = new HashMap<>();
@@ -546,8 +546,8 @@ public class SdkConfigManager {
         this.mInitTimeL = mInitTimeL;
     }
 
-    public boolean isPrivacyPolicyExist(Activity activity, String filename, String lxState) {
-        return (Boolean) SharedPreferencesUtil.get(activity, filename, lxState, false);
+    public boolean isPrivacyPolicyExist(Activity activity, String filename, String policyKey) {
+        return (Boolean) SharedPreferencesUtil.get(activity, filename, policyKey, false);
     }
 
     public String getLoginIsAuto() {
@@ -586,23 +586,23 @@ public class SdkConfigManager {
         return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.POLICY_EXIST_KEY, false);
     }
 
-    public void addAgreePrivacyPolicy(Activity activity, String filename, String lxState) {
-        SharedPreferencesUtil.put(activity, filename, lxState, true);
+    public void addAgreePrivacyPolicy(Activity activity, String filename, String policyKey) {
+        SharedPreferencesUtil.put(activity, filename, policyKey, true);
     }
 
-    public void cancelPrivacyPolicy(Activity activity, String filename, String lxState) {
+    public void cancelPrivacyPolicy(Activity activity, String filename, String policyKey) {
         try {
-            SharedPreferencesUtil.remove(activity, filename, lxState);
+            SharedPreferencesUtil.remove(activity, filename, policyKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public boolean isPrivacyPolicyReport(String lxState) {
-        String mGame = PropertiesUtil.getPropertiesValue("game");
-        String mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
-        String saveName = mGame + "_" + lxState;
+    public boolean isPrivacyPolicyReport(String policyKey) {
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+        String saveName = game + "_" + policyKey;
         String record = null;
 
         try {
@@ -622,8 +622,8 @@ public class SdkConfigManager {
             int i = 0;
 
             while (i < length) {
-                String o = records[i];
-                if (!o.startsWith(mChannelNo)) {
+                String entry = records[i];
+                if (!entry.startsWith(channelNo)) {
                     ++i;
                     continue;
                 }
@@ -638,15 +638,15 @@ public class SdkConfigManager {
         return false;
     }
 
-    public void addAgreePrivacyPolicyRecord(String lxState) {
-        String mGame = PropertiesUtil.getPropertiesValue("game");
-        String mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
-        String saveName = mGame + "_" + lxState;
+    public void addAgreePrivacyPolicyRecord(String policyKey) {
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+        String saveName = game + "_" + policyKey;
         Calendar cal = new GregorianCalendar();
         cal.setTime(new Date());
         // Record carries a date two years ahead
         cal.add(Calendar.YEAR, 2);
-        String record = mChannelNo + DateUtil.getTimeFormat(cal.getTime(), "yyyy-MM-dd");
+        String record = channelNo + DateUtil.getTimeFormat(cal.getTime(), "yyyy-MM-dd");
 
         try {
             String data = FileUtil.loadPritatixData(saveName);
@@ -668,10 +668,10 @@ public class SdkConfigManager {
 
     }
 
-    public void cancelPrivacyPolicyRecord(String lxState) {
-        String mGame = PropertiesUtil.getPropertiesValue("game");
-        String mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
-        String saveName = mGame + "_" + lxState;
+    public void cancelPrivacyPolicyRecord(String policyKey) {
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+        String saveName = game + "_" + policyKey;
 
         try {
             String data = FileUtil.loadPritatixData(saveName);
@@ -688,8 +688,8 @@ public class SdkConfigManager {
             String[] records = str.split(",");
 
             for (int i = 0; i < records.length; ++i) {
-                String si = records[i];
-                if (si.startsWith(mChannelNo)) {
+                String entry = records[i];
+                if (entry.startsWith(channelNo)) {
                     if (i == 0) {
                         str = str.replace(records[i], "");
                         if (records.length > 1) {
@@ -709,14 +709,14 @@ public class SdkConfigManager {
 
     }
 
-    public void reportPrivacyPolicyPermission(UserBean userBean, boolean isLaunch, String lxState, String info, final Callable callback) {
+    public void reportPrivacyPolicyPermission(UserBean userBean, boolean isLaunch, String policyKey, String info, final Callable callback) {
         Map params = new HashMap();
         params.put("channel", this.mChannelNo);
         params.put("account", userBean.getSid());
         params.put("gameCode", this.mGame);
         params.put("node", isLaunch ? "2" : "1");
         Map extInfo = new HashMap();
-        extInfo.put("click", lxState);
+        extInfo.put("click", policyKey);
         extInfo.put("type", info);
         params.put("extInfo", JsonUtil.getInstance().toJson(extInfo));
         String time = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
@@ -763,7 +763,7 @@ public class SdkConfigManager {
             }
 
             String sid = userBean.getSid();
-            String sdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
+            String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             String screenDpi = dm.widthPixels + "x" + dm.heightPixels;

@@ -130,7 +130,7 @@ public class ShushuLogHelper {
             mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             mMedia = PropertiesUtil.getPropertiesValue("media");
-            mSdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
+            mSdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
             mOsVersion = PhoneUtil.getOsVersion();
             mDeviceName = PhoneUtil.getDeviceMODEL();
             // The Android id and MAC are stored encrypted, and these encrypted values are what the
