@@ -10,10 +10,10 @@ public class CommonFilter {
     private CommonFilter(){}
 
     public static CommonFilter getInstanse(){
-        return CommonFilterHodel.INSTANCE;
+        return CommonFilterHolder.INSTANCE;
     }
 
-    private static class CommonFilterHodel{
+    private static class CommonFilterHolder{
         private static final CommonFilter INSTANCE = new CommonFilter();
     }
 

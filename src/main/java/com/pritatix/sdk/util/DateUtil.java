@@ -125,9 +125,9 @@ public class DateUtil {
 					.getID()).inDaylightTime(new Date());
 			Calendar calendar = Calendar.getInstance();
 			// 时区偏移
-			int zoneOffset = calendar.get(java.util.Calendar.ZONE_OFFSET);
+			int zoneOffset = calendar.get(Calendar.ZONE_OFFSET);
 			// 夏令时偏移
-			int dstOffset = calendar.get(java.util.Calendar.DST_OFFSET);
+			int dstOffset = calendar.get(Calendar.DST_OFFSET);
 			// 如果启用夏令时 需要加上夏令时偏移时间
 			if (isDaylight) {
 				zoneOffset += dstOffset;

@@ -50,8 +50,8 @@ public class ProgressUtil {
             activity = reference.get();
             if (activity != null){
                 if (ppd == null || !ppd.isShowing()) {
-                    int i =  ResUtil.getResId(activity,"style","CustomDialog");
-                    ppd = new ProgressDialog(activity,i);
+                    int styleId =  ResUtil.getResId(activity,"style","CustomDialog");
+                    ppd = new ProgressDialog(activity,styleId);
                     ppd.setOwnerActivity(activity);
                     ppd.setMessage(str);
                     ppd.setCancelable(true);

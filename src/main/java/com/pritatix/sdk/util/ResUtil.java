@@ -34,8 +34,8 @@ public class ResUtil {
     }
 
     public static int getResId(Context context, String type, String name) {
-        String pakageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier(name, type, pakageName);
+        String packageName = context.getPackageName();
+        int resId = context.getResources().getIdentifier(name, type, packageName);
         return resId;
     }
 
