@@ -169,7 +169,7 @@ public class PritatixCommon extends Observable implements CallBackService {
                         Map<String, Object> map = (Map<String, Object>) data;
                         String oaid = String.valueOf(map.get("oaid"));
                         int oaidCode = (int) map.get("oaidCode");
-                        SdkConfigManager.getInstanse().setMoaid(oaid);
+                        SdkConfigManager.getInstanse().setOaid(oaid);
                         SdkConfigManager.getInstanse().setOaidCode(oaidCode);
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "设置oaid为：" + oaid);
                     }

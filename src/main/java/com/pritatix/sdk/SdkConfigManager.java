@@ -75,7 +75,7 @@ public class SdkConfigManager {
     private String mApkSign;
     private String mOaid = "";
     private String mGaid = "";
-    private long mInitTimeL = 0;
+    private long mInitTime = 0;
     private int mOaidCode;
     private String mLoginIsAuto = "";
     private int mLoginChannelType;
@@ -518,7 +518,7 @@ public class SdkConfigManager {
         return this.mOaid;
     }
 
-    public void setMoaid(String oaid) {
+    public void setOaid(String oaid) {
         this.mOaid = oaid;
     }
 
@@ -534,16 +534,16 @@ public class SdkConfigManager {
         return this.mOaidCode;
     }
 
-    public void setOaidCode(int mOaidCode) {
-        this.mOaidCode = mOaidCode;
+    public void setOaidCode(int oaidCode) {
+        this.mOaidCode = oaidCode;
     }
 
     public long getInitTime() {
-        return this.mInitTimeL;
+        return this.mInitTime;
     }
 
-    public void setInitTime(long mInitTimeL) {
-        this.mInitTimeL = mInitTimeL;
+    public void setInitTime(long initTime) {
+        this.mInitTime = initTime;
     }
 
     public boolean isPrivacyPolicyExist(Activity activity, String filename, String policyKey) {
@@ -554,8 +554,8 @@ public class SdkConfigManager {
         return this.mLoginIsAuto;
     }
 
-    public void setLoginIsAuto(String mLoginIsAuto) {
-        this.mLoginIsAuto = mLoginIsAuto;
+    public void setLoginIsAuto(String loginIsAuto) {
+        this.mLoginIsAuto = loginIsAuto;
     }
 
     public int getLoginChannelType() {
@@ -578,8 +578,8 @@ public class SdkConfigManager {
         return this.mSwitchFromSolo;
     }
 
-    public void setSwitchFromSolo(String mSwitchFromSolo) {
-        this.mSwitchFromSolo = mSwitchFromSolo;
+    public void setSwitchFromSolo(String switchFromSolo) {
+        this.mSwitchFromSolo = switchFromSolo;
     }
 
     public boolean isPrivacyPolicyExist(Activity activity) {
