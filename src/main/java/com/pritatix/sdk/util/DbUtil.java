@@ -188,13 +188,13 @@ public class DbUtil {
 		try {
 			Cursor cursor = db.rawQuery(queryDatabaseSql, null);
 			while (cursor.moveToLast()) {
-				String mUsername = cursor.getString(cursor
+				String storedUsername = cursor.getString(cursor
 						.getColumnIndex("username"));
 				ContentValues args = new ContentValues();
-				args.put("username", mUsername);
+				args.put("username", storedUsername);
 				args.put("sid", "");
 				db.update("pritatix_sdk_user", args, "username=?",
-						new String[] { mUsername });
+						new String[] { storedUsername });
 				break;
 			}
 			cursor.close();
@@ -207,28 +207,28 @@ public class DbUtil {
 	private void insertData(SQLiteDatabase db, UserBean insertBean) {
 		boolean isExist = false;
 		Cursor cursor = db.rawQuery(queryDatabaseSql, null);
-		String mWarnEndDate = "";
-		String mWarnCount = "0";
+		String warnEndDate = "";
+		String warnCount = "0";
 		while (cursor.moveToNext()) {
-			String mUsername = cursor.getString(cursor
+			String storedUsername = cursor.getString(cursor
 					.getColumnIndex("username"));
-			if (mUsername.equals(insertBean.getUsername())) {
+			if (storedUsername.equals(insertBean.getUsername())) {
 				isExist = true;
-				mWarnEndDate = cursor.getString(cursor
+				warnEndDate = cursor.getString(cursor
 						.getColumnIndex("warntime"));
-				mWarnCount = cursor.getString(cursor
+				warnCount = cursor.getString(cursor
 						.getColumnIndex("warncount"));
 				break;
 			}
 		}
 
 		if (isExist) {
-			String mUserPwd = cursor.getString(cursor
+			String storedPwd = cursor.getString(cursor
 					.getColumnIndex("userpwd"));
 			// 插入的密码为空时沿用原密码
-			if (!TextUtils.isEmpty(mUserPwd)
+			if (!TextUtils.isEmpty(storedPwd)
 					&& TextUtils.isEmpty(insertBean.getUserpwd())) {
-				insertBean.setUserpwd(mUserPwd);
+				insertBean.setUserpwd(storedPwd);
 			}
 			// 如果存在，第一步先删除重复的项
 			db.delete("pritatix_sdk_user", "username=?",
@@ -237,8 +237,8 @@ public class DbUtil {
 		// 插入解析的结果
 		db.execSQL(insertDatabaseSql, new String[] { insertBean.getUsername(),
 				insertBean.getUserpwd(), insertBean.getSid(),
-				insertBean.getBind(), insertBean.getKey(), mWarnEndDate,
-				mWarnCount });
+				insertBean.getBind(), insertBean.getKey(), warnEndDate,
+				warnCount });
 
 		cursor.close();
 		close();
@@ -294,9 +294,9 @@ public class DbUtil {
 			boolean isExist = false;
 			Cursor cursor = db.rawQuery(queryDatabaseSql, null);
 			while (cursor.moveToNext()) {
-				String mUsername = cursor.getString(cursor
+				String storedUsername = cursor.getString(cursor
 						.getColumnIndex("username"));
-				if (mUsername.equals(updateBean.getUsername())) {
+				if (storedUsername.equals(updateBean.getUsername())) {
 					isExist = true;
 					break;
 				}
