@@ -1132,19 +1132,19 @@ public class SdkConfigManager {
     }
 
     public int getYuenanGzoneRegisterLoadTime() {
-        int loadTime = BaseConstantUtil.GZONE_DEFALT_TIME;
+        int loadTime = BaseConstantUtil.GZONE_DEFAULT_TIME;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String loadTimeStr = String.valueOf(plugConfig.get("loadTime"));
-                loadTime = PreCheck.isAnyBlankOrNull(loadTimeStr) ? BaseConstantUtil.GZONE_DEFALT_TIME : Integer.parseInt(loadTimeStr);
+                loadTime = PreCheck.isAnyBlankOrNull(loadTimeStr) ? BaseConstantUtil.GZONE_DEFAULT_TIME : Integer.parseInt(loadTimeStr);
             }
 
             return loadTime;
         } catch (Exception e) {
             e.printStackTrace();
-            return BaseConstantUtil.GZONE_DEFALT_TIME;
+            return BaseConstantUtil.GZONE_DEFAULT_TIME;
         }
     }
 

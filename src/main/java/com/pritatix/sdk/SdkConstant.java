@@ -85,7 +85,7 @@ public class SdkConstant {
     public static final String SEA_YUENAN_REGISTER_DATA = "lt_sea_yuenan_register_data";
 
     //越南是否需要展示初始化登录UI
-    public static final String SEA_YUENAN_IS_FRIST_PAGE_SHOW = "lt_sea_yuenan_is_first_page_show";
+    public static final String SEA_YUENAN_IS_FIRST_PAGE_SHOW = "lt_sea_yuenan_is_first_page_show";
 
     //谷歌支付，渠道订单文件存储相关
     public static final String GOOGLE_INAPP_LT_ORDER_FILE_NAME = "google_inapp_orders.txt";

@@ -35,7 +35,7 @@ public class BaseConstantUtil {
     public static final int STATUS_LOGIN_UN_INIT = -6;      //未初始化
     public static final int STATUS_LOGIN_ERROR = -5;      //传递异常
     public static final int STATUS_LOGIN_RETURN_NULL = -4;  //返回数据为null
-    public static final int STATUS_LOGIN_AUTH_CANCLE = -2; //登录返回取消
+    public static final int STATUS_LOGIN_AUTH_CANCEL = -2; //登录返回取消
     public static String STATUS_NEED_ACTIVATE = "9"; //激活
     public static final String START_PLUG_NULL = "10"; //启动安全插件 打印错误
     public static final String ERROR = "error";
@@ -84,7 +84,7 @@ public class BaseConstantUtil {
     //横竖屏切换
     public static final int ORIENTATION_LANDSCAPE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_USER;
 
-    public static final int GZONE_DEFALT_TIME = 30000;
+    public static final int GZONE_DEFAULT_TIME = 30000;
 
 
     public static String LT_SEA_CHANNEL_YUENAN_TAG = "vn";
