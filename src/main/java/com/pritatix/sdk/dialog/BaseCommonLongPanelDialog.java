@@ -111,7 +111,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 contentViewGroup = dialogFrame.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // With no logo, the content area gets the white four-corner background.
                 if(logoVisible == View.GONE) {
-                    contentViewGroup.setBackgroundResource(ResUtil.getMipmapId(mContext, "ltsea_base_bg_white_four_corner"));
+                    contentViewGroup.setBackgroundResource(ResUtil.getDrawableId(mContext, "ltsea_base_bg_white_four_corner"));
                 }
 
                 int contentId;
@@ -199,7 +199,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 logoName = resName + "_landscape";
             }
         }
-        iv_logo.setBackgroundResource(ResUtil.getMipmapId(mContext,logoName));
+        iv_logo.setBackgroundResource(ResUtil.getDrawableId(mContext,logoName));
     }
 
     /**

@@ -50,7 +50,7 @@ public class ResUtil {
         return getResId(context, "layout", name);
     }
 
-    public static int getMipmapId(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return getResId(context, "drawable", name);
     }
 

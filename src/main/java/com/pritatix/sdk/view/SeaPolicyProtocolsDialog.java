@@ -178,15 +178,15 @@ public class SeaPolicyProtocolsDialog extends BaseCommonLongPanelDialog {
     private void setAgreement(final Activity context, View rootView, final Callable<Boolean> agreeCall){
         try{
             final ImageView agreementBtn=(ImageView) rootView.findViewById(ResUtil.getResId(context,"id","iv_agreement_btn"));
-            agreementBtn.setImageResource(ResUtil.getMipmapId(context,"ic_sea_agreement_unchoose_round"));
+            agreementBtn.setImageResource(ResUtil.getDrawableId(context,"ic_sea_agreement_unchoose_round"));
             agreementBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(isAgreement){
-                        agreementBtn.setImageResource(ResUtil.getMipmapId(context,"ic_sea_agreement_unchoose_round"));
+                        agreementBtn.setImageResource(ResUtil.getDrawableId(context,"ic_sea_agreement_unchoose_round"));
                         agreeCall.call(false);
                     }else{
-                        agreementBtn.setImageResource(ResUtil.getMipmapId(context,"ic_sea_agreement_choose_round"));
+                        agreementBtn.setImageResource(ResUtil.getDrawableId(context,"ic_sea_agreement_choose_round"));
                         agreeCall.call(true);
                     }
                 }

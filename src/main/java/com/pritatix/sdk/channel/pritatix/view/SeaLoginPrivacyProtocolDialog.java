@@ -132,15 +132,15 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
     private void setAgreement(final Activity activity,View v, final Callable<Boolean> callable){
         try {
             final ImageView agreement_btn=(ImageView)v.findViewById(ResUtil.getResId(activity,"id","iv_agreement_btn"));
-            agreement_btn.setImageResource(ResUtil.getMipmapId(activity,"ic_sea_agreement_unchoose_round"));
+            agreement_btn.setImageResource(ResUtil.getDrawableId(activity,"ic_sea_agreement_unchoose_round"));
             agreement_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isAgreement) {
-                        agreement_btn.setImageResource(ResUtil.getMipmapId(activity,"ic_sea_agreement_unchoose_round"));
+                        agreement_btn.setImageResource(ResUtil.getDrawableId(activity,"ic_sea_agreement_unchoose_round"));
                         callable.call(false);
                     } else {
-                        agreement_btn.setImageResource(ResUtil.getMipmapId(activity,"ic_sea_agreement_choose_round"));
+                        agreement_btn.setImageResource(ResUtil.getDrawableId(activity,"ic_sea_agreement_choose_round"));
                         callable.call(true);
                     }
                 }
