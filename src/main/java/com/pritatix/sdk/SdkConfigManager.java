@@ -269,51 +269,31 @@ public class SdkConfigManager {
         this.checkSim = sdkConfig.getCheckSim();
         this.languageUrl = sdkConfig.getLanguageUrl();
         if (sdkConfig.getUrlApis() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getUrlApis()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getUrlApis()) {
                 this.mUrlApiMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getChannels() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getChannels()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getChannels()) {
                 this.mChannelConfigMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getPlugs() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getPlugs()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getPlugs()) {
                 this.mPlugConfigMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getPayWays() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getPayWays()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getPayWays()) {
                 this.mPayConfigMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getResValues() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getResValues()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getResValues()) {
                 this.mValueConfigMap.put(config.getName(), config.getValue());
             }
         }
