@@ -693,8 +693,8 @@ public class ShushuLogHelper {
                     // Each list element must be a JSON object string in the form written by
                     // gameReport. The "eventKey" value becomes "#event_name".
                     List<String> localList = JsonUtil.getInstance().fromJson(batchData, ArrayList.class);
-                    for (String temp : localList) {
-                        if (PreCheck.isAnyBlankOrNull(temp)) {
+                    for (String eventJson : localList) {
+                        if (PreCheck.isAnyBlankOrNull(eventJson)) {
                             continue;
                         }
                         Map eventData = new HashMap<>();
@@ -704,7 +704,7 @@ public class ShushuLogHelper {
                         eventData.putAll(publicParams);
                         Map<String, Object> properties = new HashMap<>();
                         properties.putAll(commonParams);
-                        JSONObject jsonObject = new JSONObject(temp);
+                        JSONObject jsonObject = new JSONObject(eventJson);
                         Iterator<String> keys = jsonObject.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
