@@ -907,10 +907,7 @@ public class SdkConfigManager {
                     String[] langArray = checkLang.split(",");
                     String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
                     if (langArray != null && langArray.length > 0 && !PreCheck.isAnyBlank(language)) {
-                        int length = langArray.length;
-
-                        for (int i = 0; i < length; ++i) {
-                            String lang = langArray[i];
+                        for (String lang : langArray) {
                             if ("all".equals(lang)) {
                                 return true;
                             }
@@ -1009,11 +1006,8 @@ public class SdkConfigManager {
         try {
             String[] files = context.getAssets().list("html/localProtocols");
             if (files != null && files.length > 0) {
-                int length = files.length;
-
-                for (int i = 0; i < length; ++i) {
-                    String fi = files[i];
-                    if (fi.equals(fileName)) {
+                for (String file : files) {
+                    if (file.equals(fileName)) {
                         return true;
                     }
                 }
