@@ -47,13 +47,13 @@ public class AddBirthReportUtils {
             public void run() {
                 HttpUtils.asyncPost(url, params, new Callable<String>() {
                     @Override
-                    public void call(String reqJsonStr) {
-                        if (PreCheck.isAnyBlank(reqJsonStr)) {
+                    public void call(String response) {
+                        if (PreCheck.isAnyBlank(response)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report result is null ! ");
                             if (callable != null) {
                                 callable.call("fail");
                             }
-                        } else if (reqJsonStr.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
+                        } else if (response.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report network weak ! ");
                             if (TIMES_PUSH-- < 1) {
                                 if (callable != null) {
@@ -65,7 +65,7 @@ public class AddBirthReportUtils {
                             }
                         } else {
                             try {
-                                Map<String, Object> map = JsonUtil.fromJson(reqJsonStr);
+                                Map<String, Object> map = JsonUtil.fromJson(response);
                                 String status = String.valueOf(map.get("status"));
                                 if (PreCheck.isAnyBlank(status)) {
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "add birth report result is error !");
