@@ -116,17 +116,17 @@ public class SdkConfigManager {
     public void initConfig(final Context context, final Callable<Integer> callback) {
         Thread loadSdkConfig = new Thread(new Runnable() {
             public void run() {
-                if (SdkConfigManager.this.mLocalSdkConfig == null) {
-                    SdkConfigManager.this.mLocalSdkConfig = SdkConfigManager.this.getLocalSdkConfig(context);
+                if (mLocalSdkConfig == null) {
+                    mLocalSdkConfig = getLocalSdkConfig(context);
                 }
-                if (SdkConfigManager.this.mLocalSdkConfig == null) {
+                if (mLocalSdkConfig == null) {
                     if (callback != null) {
                         callback.call(SdkConfigManager.STATUS_INVALID);
                     }
                 } else {
                     String sdkConfig = "";
                     int callbackDone = 0;
-                    String gameVersion = PropertiesUtil.getPropertiesValue(SdkConfigManager.this.mGame + "_version");
+                    String gameVersion = PropertiesUtil.getPropertiesValue(mGame + "_version");
                     String configUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
                     if (TextUtils.isEmpty(configUrl)) {
                         configUrl = AesUtil.decrypt("");
@@ -135,7 +135,7 @@ public class SdkConfigManager {
                     StringBuffer urlBuffer = new StringBuffer();
                     urlBuffer.append(configUrl);
                     urlBuffer.append("/");
-                    urlBuffer.append(SdkConfigManager.this.mGame);
+                    urlBuffer.append(mGame);
                     urlBuffer.append("/");
                     urlBuffer.append(gameVersion);
                     long startTime = (new Date()).getTime();
@@ -146,10 +146,10 @@ public class SdkConfigManager {
                     while (true) {
                         if (retry < 3) {
                             sdkConfig = HttpUtils.get(urlBuffer.toString(), "");
-                            remoteConfig = SdkConfigManager.this.verifyAndGetConfig(sdkConfig);
+                            remoteConfig = verifyAndGetConfig(sdkConfig);
                             if (remoteConfig == null) {
                                 if (callbackDone == 0 && (retry == 2 || (new Date()).getTime() - startTime >= TIMEOUT_DEFAULT)) {
-                                    SdkConfigManager.this.parseSdkConfig(SdkConfigManager.this.mLocalSdkConfig);
+                                    parseSdkConfig(mLocalSdkConfig);
                                     if (callback != null) {
                                         callback.call(SdkConfigManager.STATUS_SUCCESS);
                                     }
@@ -161,13 +161,13 @@ public class SdkConfigManager {
                                 continue;
                             }
 
-                            SdkConfigManager.this.parseSdkConfig(remoteConfig);
+                            parseSdkConfig(remoteConfig);
                             if (callbackDone == 0 && callback != null) {
                                 callback.call(SdkConfigManager.STATUS_SUCCESS);
                             }
                         }
 
-                        if (remoteConfig != null && !remoteConfig.getToken().equals(SdkConfigManager.this.mLocalSdkConfig.getToken())) {
+                        if (remoteConfig != null && !remoteConfig.getToken().equals(mLocalSdkConfig.getToken())) {
                             String savePath = context.getFilesDir().getPath() + "/pritatixSdk";
 
                             try {
@@ -177,7 +177,7 @@ public class SdkConfigManager {
                             }
                         }
 
-                        SdkConfigManager.this.mApkSign = ApkUtil.getApkFileSign(context);
+                        mApkSign = ApkUtil.getApkFileSign(context);
                         break;
                     }
                 }
