@@ -47,8 +47,8 @@ public class PritatixCommon extends Observable implements CallBackService {
         }
     });
 
-    public PritatixCommon(Callable<Boolean> isInitComplete) {
-        this.mCallback = isInitComplete;
+    public PritatixCommon(Callable<Boolean> initCallback) {
+        this.mCallback = initCallback;
     }
 
     public void initSDK(Activity activity, String languageCode) {
