@@ -75,7 +75,7 @@ public class SdkConfigManager {
     private String mApkSign;
     private String mOaid = "";
     private String mGaid = "";
-    private long mInitTimeL = 0;
+    private long mInitTime = 0;
     private int mOaidCode;
     private String mLoginIsAuto = "";
     private int mLoginChannelType;
@@ -104,8 +104,8 @@ public class SdkConfigManager {
     }
 
     private SdkConfigManager() {
-        this.mGame = PropertiesUtil.getPropertiesValue("game");
-        this.mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
+        this.mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        this.mChannelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         this.mUrlApiMap = new HashMap<>();
         this.mPlugConfigMap = new HashMap<>();
         this.mChannelConfigMap = new HashMap<>();
@@ -116,26 +116,26 @@ public class SdkConfigManager {
     public void initConfig(final Context context, final Callable<Integer> callback) {
         Thread loadSdkConfig = new Thread(new Runnable() {
             public void run() {
-                if (SdkConfigManager.this.mLocalSdkConfig == null) {
-                    SdkConfigManager.this.mLocalSdkConfig = SdkConfigManager.this.getLocalSdkConfig(context);
+                if (mLocalSdkConfig == null) {
+                    mLocalSdkConfig = getLocalSdkConfig(context);
                 }
-                if (SdkConfigManager.this.mLocalSdkConfig == null) {
+                if (mLocalSdkConfig == null) {
                     if (callback != null) {
                         callback.call(SdkConfigManager.STATUS_INVALID);
                     }
                 } else {
                     String sdkConfig = "";
-                    int config = 0;
-                    String gameVersion = PropertiesUtil.getPropertiesValue(SdkConfigManager.this.mGame + "_version");
-                    String isCall = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
-                    if (TextUtils.isEmpty(isCall)) {
-                        isCall = AesUtil.decrypt("");
+                    int callbackDone = 0;
+                    String gameVersion = PropertiesUtil.getPropertiesValue(mGame + "_version");
+                    String configUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+                    if (TextUtils.isEmpty(configUrl)) {
+                        configUrl = AesUtil.decrypt("");
                     }
 
                     StringBuffer urlBuffer = new StringBuffer();
-                    urlBuffer.append(isCall);
+                    urlBuffer.append(configUrl);
                     urlBuffer.append("/");
-                    urlBuffer.append(SdkConfigManager.this.mGame);
+                    urlBuffer.append(mGame);
                     urlBuffer.append("/");
                     urlBuffer.append(gameVersion);
                     long startTime = (new Date()).getTime();
@@ -146,38 +146,38 @@ public class SdkConfigManager {
                     while (true) {
                         if (retry < 3) {
                             sdkConfig = HttpUtils.get(urlBuffer.toString(), "");
-                            remoteConfig = SdkConfigManager.this.verifyAndGetConifg(sdkConfig);
+                            remoteConfig = verifyAndGetConfig(sdkConfig);
                             if (remoteConfig == null) {
-                                if (config == 0 && (retry == 2 || (new Date()).getTime() - startTime >= 3000L)) {
-                                    SdkConfigManager.this.parseSdkConfig(SdkConfigManager.this.mLocalSdkConfig);
+                                if (callbackDone == 0 && (retry == 2 || (new Date()).getTime() - startTime >= TIMEOUT_DEFAULT)) {
+                                    parseSdkConfig(mLocalSdkConfig);
                                     if (callback != null) {
                                         callback.call(SdkConfigManager.STATUS_SUCCESS);
                                     }
 
-                                    config = 1;
+                                    callbackDone = 1;
                                 }
 
                                 ++retry;
                                 continue;
                             }
 
-                            SdkConfigManager.this.parseSdkConfig(remoteConfig);
-                            if (config == 0 && callback != null) {
+                            parseSdkConfig(remoteConfig);
+                            if (callbackDone == 0 && callback != null) {
                                 callback.call(SdkConfigManager.STATUS_SUCCESS);
                             }
                         }
 
-                        if (remoteConfig != null && !remoteConfig.getToken().equals(SdkConfigManager.this.mLocalSdkConfig.getToken())) {
+                        if (remoteConfig != null && !remoteConfig.getToken().equals(mLocalSdkConfig.getToken())) {
                             String savePath = context.getFilesDir().getPath() + "/pritatixSdk";
 
                             try {
-                                FileUtil.saveData(sdkConfig, savePath, "sdkconfig.txt");
+                                FileUtil.saveData(sdkConfig, savePath, SDKCONFIG_SAVE_FILE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
 
-                        SdkConfigManager.this.mApkSign = ApkUtil.getApkFileSign(context);
+                        mApkSign = ApkUtil.getApkFileSign(context);
                         break;
                     }
                 }
@@ -187,21 +187,21 @@ public class SdkConfigManager {
         loadSdkConfig.start();
     }
 
-    private SdkConfig verifyAndGetConifg(String sdkConfig) {
+    private SdkConfig verifyAndGetConfig(String sdkConfig) {
         try {
-            if (sdkConfig != null && !sdkConfig.contains("您当前网络不佳，请稍后再试")) {
-                Map configMap = (Map) JsonUtil.fromJson(sdkConfig);
+            if (sdkConfig != null && !sdkConfig.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
+                Map configMap = JsonUtil.fromJson(sdkConfig);
                 if (configMap != null) {
                     String token = configMap.get("token").toString();
-                    String mSdkConfig = configMap.get("SdkConfig").toString();
-                    String mToken = MD5Util.getMD5(mSdkConfig + BaseConstantUtil.G_1);
-                    if (mToken != null && mToken.equals(token)) {
-                        String sdkConfigJson = DesUtil.decryptConfig(mSdkConfig);
+                    String encryptedConfig = configMap.get("SdkConfig").toString();
+                    String expectedToken = MD5Util.getMD5(encryptedConfig + BaseConstantUtil.G_1);
+                    if (expectedToken != null && expectedToken.equals(token)) {
+                        String sdkConfigJson = DesUtil.decryptConfig(encryptedConfig);
                         if (sdkConfigJson != null) {
                             SdkConfig config = null;
 
                             try {
-                                config = (SdkConfig) JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
+                                config = JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -227,7 +227,7 @@ public class SdkConfigManager {
 
         SdkConfig config;
         try {
-            config = this.verifyAndGetConifg(FileUtil.loadData(savePath, "sdkconfig.txt"));
+            config = this.verifyAndGetConfig(FileUtil.loadData(savePath, SDKCONFIG_SAVE_FILE));
         } catch (Exception e) {
             e.printStackTrace();
             config = null;
@@ -239,7 +239,7 @@ public class SdkConfigManager {
             String sdkConfigJson = DesUtil.decryptConfig(sdkConfig);
             if (sdkConfigJson != null) {
                 try {
-                    config = (SdkConfig) JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
+                    config = JsonUtil.getInstance().fromJson(sdkConfigJson, SdkConfig.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -269,51 +269,31 @@ public class SdkConfigManager {
         this.checkSim = sdkConfig.getCheckSim();
         this.languageUrl = sdkConfig.getLanguageUrl();
         if (sdkConfig.getUrlApis() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getUrlApis()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getUrlApis()) {
                 this.mUrlApiMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getChannels() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getChannels()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getChannels()) {
                 this.mChannelConfigMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getPlugs() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getPlugs()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getPlugs()) {
                 this.mPlugConfigMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getPayWays() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getPayWays()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getPayWays()) {
                 this.mPayConfigMap.put(config.getName(), config.getValue());
             }
         }
 
         if (sdkConfig.getResValues() != null) {
-            SdkConfig.Config[] eachConfigsIn;
-            int length = (eachConfigsIn = sdkConfig.getResValues()).length;
-
-            for (int i = 0; i < length; ++i) {
-                SdkConfig.Config config = eachConfigsIn[i];
+            for (SdkConfig.Config config : sdkConfig.getResValues()) {
                 this.mValueConfigMap.put(config.getName(), config.getValue());
             }
         }
@@ -329,7 +309,7 @@ public class SdkConfigManager {
     }
 
     public String getUrlApi(String name) {
-        return (String) this.mUrlApiMap.get(name);
+        return this.mUrlApiMap.get(name);
     }
 
     public void setUrlApi(String name, String url) {
@@ -337,7 +317,7 @@ public class SdkConfigManager {
     }
 
     public String getResValue(Context context, String name) {
-        return !TextUtils.isEmpty((CharSequence) this.mValueConfigMap.get(name)) ? (String) this.mValueConfigMap.get(name) : ResUtil.getString(context, name);
+        return !TextUtils.isEmpty(this.mValueConfigMap.get(name)) ? this.mValueConfigMap.get(name) : ResUtil.getString(context, name);
     }
 
     public Map<String, Object> getChannelConfig(String name) {
@@ -518,12 +498,12 @@ public class SdkConfigManager {
         return this.mOaid;
     }
 
-    public void setMoaid(String oaid) {
+    public void setOaid(String oaid) {
         this.mOaid = oaid;
     }
 
-    public void setGaid(String Gaid) {
-        this.mGaid = Gaid;
+    public void setGaid(String gaid) {
+        this.mGaid = gaid;
     }
 
     public String getGaid() {
@@ -534,28 +514,28 @@ public class SdkConfigManager {
         return this.mOaidCode;
     }
 
-    public void setOaidCode(int mOaidCode) {
-        this.mOaidCode = mOaidCode;
+    public void setOaidCode(int oaidCode) {
+        this.mOaidCode = oaidCode;
     }
 
     public long getInitTime() {
-        return this.mInitTimeL;
+        return this.mInitTime;
     }
 
-    public void setInitTime(long mInitTimeL) {
-        this.mInitTimeL = mInitTimeL;
+    public void setInitTime(long initTime) {
+        this.mInitTime = initTime;
     }
 
-    public boolean isPrivacyPolicyExist(Activity activity, String filename, String lxState) {
-        return (Boolean) SharedPreferencesUtil.get(activity, filename, lxState, false);
+    public boolean isPrivacyPolicyExist(Activity activity, String filename, String policyKey) {
+        return (Boolean) SharedPreferencesUtil.get(activity, filename, policyKey, false);
     }
 
     public String getLoginIsAuto() {
         return this.mLoginIsAuto;
     }
 
-    public void setLoginIsAuto(String mLoginIsAuto) {
-        this.mLoginIsAuto = mLoginIsAuto;
+    public void setLoginIsAuto(String loginIsAuto) {
+        this.mLoginIsAuto = loginIsAuto;
     }
 
     public int getLoginChannelType() {
@@ -578,31 +558,31 @@ public class SdkConfigManager {
         return this.mSwitchFromSolo;
     }
 
-    public void setSwitchFromSolo(String mSwitchFromSolo) {
-        this.mSwitchFromSolo = mSwitchFromSolo;
+    public void setSwitchFromSolo(String switchFromSolo) {
+        this.mSwitchFromSolo = switchFromSolo;
     }
 
     public boolean isPrivacyPolicyExist(Activity activity) {
-        return (Boolean) SharedPreferencesUtil.get(activity, "policy_exist_type_23", false);
+        return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.POLICY_EXIST_KEY, false);
     }
 
-    public void addAgreePrivacyPolicy(Activity activity, String filename, String lxState) {
-        SharedPreferencesUtil.put(activity, filename, lxState, true);
+    public void addAgreePrivacyPolicy(Activity activity, String filename, String policyKey) {
+        SharedPreferencesUtil.put(activity, filename, policyKey, true);
     }
 
-    public void cancelPrivacyPolicy(Activity activity, String filename, String lxState) {
+    public void cancelPrivacyPolicy(Activity activity, String filename, String policyKey) {
         try {
-            SharedPreferencesUtil.remove(activity, filename, lxState);
+            SharedPreferencesUtil.remove(activity, filename, policyKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public boolean isPrivacyPolicyReport(String lxState) {
-        String mGame = PropertiesUtil.getPropertiesValue("game");
-        String mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
-        String saveName = mGame + "_" + lxState;
+    public boolean isPrivacyPolicyReport(String policyKey) {
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+        String saveName = game + "_" + policyKey;
         String record = null;
 
         try {
@@ -622,8 +602,8 @@ public class SdkConfigManager {
             int i = 0;
 
             while (i < length) {
-                String o = records[i];
-                if (!o.startsWith(mChannelNo)) {
+                String entry = records[i];
+                if (!entry.startsWith(channelNo)) {
                     ++i;
                     continue;
                 }
@@ -638,15 +618,15 @@ public class SdkConfigManager {
         return false;
     }
 
-    public void addAgreePrivacyPolicyRecord(String lxState) {
-        String mGame = PropertiesUtil.getPropertiesValue("game");
-        String mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
-        String saveName = mGame + "_" + lxState;
+    public void addAgreePrivacyPolicyRecord(String policyKey) {
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+        String saveName = game + "_" + policyKey;
         Calendar cal = new GregorianCalendar();
         cal.setTime(new Date());
         // Record carries a date two years ahead
-        cal.add(1, 2);
-        String record = mChannelNo + DateUtil.getTimeFormat(cal.getTime(), "yyyy-MM-dd");
+        cal.add(Calendar.YEAR, 2);
+        String record = channelNo + DateUtil.getTimeFormat(cal.getTime(), "yyyy-MM-dd");
 
         try {
             String data = FileUtil.loadPritatixData(saveName);
@@ -668,10 +648,10 @@ public class SdkConfigManager {
 
     }
 
-    public void cancelPrivacyPolicyRecord(String lxState) {
-        String mGame = PropertiesUtil.getPropertiesValue("game");
-        String mChannelNo = PropertiesUtil.getPropertiesValue("channelType");
-        String saveName = mGame + "_" + lxState;
+    public void cancelPrivacyPolicyRecord(String policyKey) {
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String channelNo = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
+        String saveName = game + "_" + policyKey;
 
         try {
             String data = FileUtil.loadPritatixData(saveName);
@@ -688,8 +668,8 @@ public class SdkConfigManager {
             String[] records = str.split(",");
 
             for (int i = 0; i < records.length; ++i) {
-                String si = records[i];
-                if (si.startsWith(mChannelNo)) {
+                String entry = records[i];
+                if (entry.startsWith(channelNo)) {
                     if (i == 0) {
                         str = str.replace(records[i], "");
                         if (records.length > 1) {
@@ -709,29 +689,29 @@ public class SdkConfigManager {
 
     }
 
-    public void reportPrivacyPolicyPermission(UserBean userBean, boolean isLanuch, String lxState, String info, final Callable callback) {
+    public void reportPrivacyPolicyPermission(UserBean userBean, boolean isLaunch, String policyKey, String info, final Callable callback) {
         Map params = new HashMap();
         params.put("channel", this.mChannelNo);
         params.put("account", userBean.getSid());
         params.put("gameCode", this.mGame);
-        params.put("node", isLanuch ? "2" : "1");
+        params.put("node", isLaunch ? "2" : "1");
         Map extInfo = new HashMap();
-        extInfo.put("click", lxState);
+        extInfo.put("click", policyKey);
         extInfo.put("type", info);
         params.put("extInfo", JsonUtil.getInstance().toJson(extInfo));
         String time = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
         params.put("updateTime", time);
         params.put("version", "1.0");
         params.put("sign", MD5Util.getMD5(time + "lt_report_log"));
-        String paramsStr = String.format("params=%s", new Object[]{ObjectUtil.toJson(params)});
+        String paramsStr = String.format("params=%s", ObjectUtil.toJson(params));
         HttpUtils.asyncPost(getInstanse().getLogmonitorUrl() + "", paramsStr, new Callable() {
             public void call(Object o) {
                 String result = (String) o;
-                if (PreCheck.isAnyBlank(new String[]{result})) {
+                if (PreCheck.isAnyBlank(result)) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission fail");
                 } else {
                     try {
-                        BaseBean bean = (BaseBean) JsonUtil.getInstance().fromJson(result, BaseBean.class);
+                        BaseBean bean = JsonUtil.getInstance().fromJson(result, BaseBean.class);
                         if (bean != null && "success".equals(bean.getStatus())) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "reportPrivacyPolicyPermission success");
                         } else {
@@ -758,12 +738,12 @@ public class SdkConfigManager {
             }
 
             String packageNoList = ApkUtil.getInstallApp(activity, appInfo);
-            if (PreCheck.isAnyBlank(new String[]{packageNoList})) {
+            if (PreCheck.isAnyBlank(packageNoList)) {
                 return;
             }
 
             String sid = userBean.getSid();
-            String sdkVersion = PropertiesUtil.getPropertiesValue("sdkVersionName");
+            String sdkVersion = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             String screenDpi = dm.widthPixels + "x" + dm.heightPixels;
@@ -780,7 +760,7 @@ public class SdkConfigManager {
             params.put("osVersion", PhoneUtil.getOsVersion());
             params.put("screenDpi", screenDpi);
             params.put("sign", sign);
-            String reportUrl = getInstanse().getLogmonitorUrl() + "/api/plugin_check_log!report.action";
+            String reportUrl = getInstanse().getLogmonitorUrl() + BaseConstantUtil.REPORT_VIOLATION_APP_API;
             this.doReportAppInfo(activity, reportUrl, params, sid, packageNoList);
         } catch (Exception e) {
             BaseUtil.logDebugMsg(ConstantUtil.TAG, "上报违规性应用列表异常");
@@ -795,7 +775,7 @@ public class SdkConfigManager {
                 HttpUtils.asyncPost(authUrl, params, new Callable() {
                     public void call(Object o) {
                         String result = (String) o;
-                        if (!PreCheck.isAnyBlank(new String[]{result}) && !result.contains("您当前网络不佳，请稍后再试")) {
+                        if (!PreCheck.isAnyBlank(result) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 String status = json.getString("status");
@@ -818,11 +798,11 @@ public class SdkConfigManager {
 
     public boolean isSeaPolicyAgreementReport(Activity activity, String uid) {
         String preConstant = "policyReport_";
-        return (Boolean) SharedPreferencesUtil.get(activity, "oversea_first_policy_tags_file", preConstant + uid, false);
+        return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.OVERSEA_FIRST_POLICY_TAGS_FILE, preConstant + uid, false);
     }
 
     public boolean isSeaFirstPolicyExist(Activity activity) {
-        return (Boolean) SharedPreferencesUtil.get(activity, "oversea_first_policy_tags_file", "oversea_first_policy_is_dialog_exist", false);
+        return (Boolean) SharedPreferencesUtil.get(activity, SdkConstant.OVERSEA_FIRST_POLICY_TAGS_FILE, SdkConstant.OVERSEA_FIRST_POLICY_IS_DIALOG_EXIST, false);
     }
 
     public Map<String, String> getAppInfo() {
@@ -861,27 +841,27 @@ public class SdkConfigManager {
 
     public String getHelperEmail() {
         try {
-            if (!PreCheck.isAnyBlank(new String[]{this.mHelperEmail})) {
+            if (!PreCheck.isAnyBlank(this.mHelperEmail)) {
                 return this.mHelperEmail;
             } else {
-                Map plugConfig = getInstanse().getPlugConfig("emailAddress");
+                Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_EMAIL);
                 if (plugConfig != null && !plugConfig.isEmpty()) {
                     String helperEmail = String.valueOf(plugConfig.get("ltSeaHelper"));
-                    if (PreCheck.isAnyBlankOrNull(new String[]{helperEmail})) {
-                        this.mHelperEmail = "support@mail.example";
+                    if (PreCheck.isAnyBlankOrNull(helperEmail)) {
+                        this.mHelperEmail = mDefaultHelperEmail;
                     } else {
                         this.mHelperEmail = helperEmail;
                     }
 
                     return this.mHelperEmail;
                 } else {
-                    this.mHelperEmail = "support@mail.example";
-                    return "support@mail.example";
+                    this.mHelperEmail = mDefaultHelperEmail;
+                    return mDefaultHelperEmail;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return "support@mail.example";
+            return mDefaultHelperEmail;
         }
     }
 
@@ -903,7 +883,7 @@ public class SdkConfigManager {
             resultUrl = isExisted ? "file:///android_asset/html/localProtocols/" + language + "/" + htmlName + ".html" : "file:///android_asset/html/localProtocols/en/" + htmlName + ".html";
         } else {
             String urlAddress = this.getProtocolAddress();
-            if (!PreCheck.isAnyBlank(new String[]{urlAddress})) {
+            if (!PreCheck.isAnyBlank(urlAddress)) {
                 resultUrl = urlAddress + "/" + htmlName + "?lang=" + language;
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "==========使用线上配置==========" + resultUrl);
             } else {
@@ -917,20 +897,17 @@ public class SdkConfigManager {
 
     public boolean isNeedCheckPrivacy() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_PROTOCOL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String checkLang = String.valueOf(plugConfig.get("checkLang"));
-                if (PreCheck.isAnyBlankOrNull(new String[]{checkLang})) {
+                if (PreCheck.isAnyBlankOrNull(checkLang)) {
                     return false;
                 } else {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "checkLang：" + checkLang);
                     String[] langArray = checkLang.split(",");
                     String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
-                    if (langArray != null && langArray.length > 0 && !PreCheck.isAnyBlank(new String[]{language})) {
-                        int length = langArray.length;
-
-                        for (int i = 0; i < length; ++i) {
-                            String lang = langArray[i];
+                    if (langArray != null && langArray.length > 0 && !PreCheck.isAnyBlank(language)) {
+                        for (String lang : langArray) {
                             if ("all".equals(lang)) {
                                 return true;
                             }
@@ -956,10 +933,10 @@ public class SdkConfigManager {
 
     public boolean isNeedCloseRefuseBtn() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_PROTOCOL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String closeRefuseBtn = String.valueOf(plugConfig.get("closeRefuseBtn"));
-                if (PreCheck.isAnyBlankOrNull(new String[]{closeRefuseBtn})) {
+                if (PreCheck.isAnyBlankOrNull(closeRefuseBtn)) {
                     return false;
                 } else {
                     return "1".equals(closeRefuseBtn);
@@ -1005,7 +982,7 @@ public class SdkConfigManager {
                 urlAddress = this.mDefaultYuenanProtocolsUrl;
             }
 
-            Map plugConfig = getInstanse().getPlugConfig("protocolConfig");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_PROTOCOL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String open = String.valueOf(plugConfig.get("open"));
                 // "2" disables the online protocol pages
@@ -1014,7 +991,7 @@ public class SdkConfigManager {
                 }
 
                 String protocolUrl = String.valueOf(plugConfig.get("protocolUrl"));
-                if (plugConfig.get("protocolUrl") != null && !PreCheck.isAnyBlankOrNull(new String[]{protocolUrl})) {
+                if (plugConfig.get("protocolUrl") != null && !PreCheck.isAnyBlankOrNull(protocolUrl)) {
                     urlAddress = protocolUrl;
                 }
             }
@@ -1029,11 +1006,8 @@ public class SdkConfigManager {
         try {
             String[] files = context.getAssets().list("html/localProtocols");
             if (files != null && files.length > 0) {
-                int length = files.length;
-
-                for (int i = 0; i < length; ++i) {
-                    String fi = files[i];
-                    if (fi.equals(fileName)) {
+                for (String file : files) {
+                    if (file.equals(fileName)) {
                         return true;
                     }
                 }
@@ -1048,7 +1022,7 @@ public class SdkConfigManager {
 
     public boolean isOpenYuenanCheck() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             return plugConfig != null && !plugConfig.isEmpty() ? "1".equals(String.valueOf(plugConfig.get("open"))) : false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1058,10 +1032,10 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneAppKey() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String appKey = String.valueOf(plugConfig.get("appKey"));
-                return PreCheck.isAnyBlankOrNull(new String[]{appKey}) ? "" : appKey;
+                return PreCheck.isAnyBlankOrNull(appKey) ? "" : appKey;
             } else {
                 return "";
             }
@@ -1073,10 +1047,10 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneSecret() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String secret = String.valueOf(plugConfig.get("secret"));
-                return PreCheck.isAnyBlankOrNull(new String[]{secret}) ? "" : secret;
+                return PreCheck.isAnyBlankOrNull(secret) ? "" : secret;
             } else {
                 return "";
             }
@@ -1088,10 +1062,10 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneReportUrl() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String reportUrl = String.valueOf(plugConfig.get("reportUrl"));
-                return PreCheck.isAnyBlankOrNull(new String[]{reportUrl}) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL : reportUrl;
+                return PreCheck.isAnyBlankOrNull(reportUrl) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL : reportUrl;
             } else {
                 return BaseConstantUtil.LT_SEA_YUENAN_GZONE_REPORT_URL;
             }
@@ -1103,10 +1077,10 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneRealNameUrl() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String realNameUrl = String.valueOf(plugConfig.get("realNameUrl"));
-                return PreCheck.isAnyBlankOrNull(new String[]{realNameUrl}) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL : realNameUrl;
+                return PreCheck.isAnyBlankOrNull(realNameUrl) ? BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL : realNameUrl;
             } else {
                 return BaseConstantUtil.LT_SEA_YUENAN_GZONE_REAL_NAME_URL;
             }
@@ -1118,10 +1092,10 @@ public class SdkConfigManager {
 
     public String getYuenanGzoneRegisterFormUrl() {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String formUrl = String.valueOf(plugConfig.get("formUrl"));
-                return PreCheck.isAnyBlankOrNull(new String[]{formUrl}) ? "" : formUrl;
+                return PreCheck.isAnyBlankOrNull(formUrl) ? "" : formUrl;
             } else {
                 return "";
             }
@@ -1132,28 +1106,28 @@ public class SdkConfigManager {
     }
 
     public int getYuenanGzoneRegisterLoadTime() {
-        int loadTime = 30000;
+        int loadTime = BaseConstantUtil.GZONE_DEFAULT_TIME;
 
         try {
-            Map plugConfig = getInstanse().getPlugConfig("gzoneCheck");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_NAME_GZONE);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String loadTimeStr = String.valueOf(plugConfig.get("loadTime"));
-                loadTime = PreCheck.isAnyBlankOrNull(new String[]{loadTimeStr}) ? 30000 : Integer.parseInt(loadTimeStr);
+                loadTime = PreCheck.isAnyBlankOrNull(loadTimeStr) ? BaseConstantUtil.GZONE_DEFAULT_TIME : Integer.parseInt(loadTimeStr);
             }
 
             return loadTime;
         } catch (Exception e) {
             e.printStackTrace();
-            return 30000;
+            return BaseConstantUtil.GZONE_DEFAULT_TIME;
         }
     }
 
     public boolean isSdkFirst(String name) {
         try {
-            Map plugConfig = getInstanse().getPlugConfig("priorityControl");
+            Map plugConfig = getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_PRIORITY_CONTROL);
             if (plugConfig != null && !plugConfig.isEmpty()) {
                 String isFirstStr = String.valueOf(plugConfig.get(name));
-                return PreCheck.isAnyBlankOrNull(new String[]{isFirstStr}) ? false : "1".equals(isFirstStr);
+                return PreCheck.isAnyBlankOrNull(isFirstStr) ? false : "1".equals(isFirstStr);
             } else {
                 return false;
             }
@@ -1218,13 +1192,13 @@ public class SdkConfigManager {
     }
 
     public int getGooglePayWaitTime() {
-        byte time = 90;
+        int time = 90;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("payWaitTime"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
@@ -1245,7 +1219,7 @@ public class SdkConfigManager {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("orderIntervalTime"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
@@ -1260,13 +1234,13 @@ public class SdkConfigManager {
     }
 
     public int getGooglePayDefaultFailTimes() {
-        byte times = 3;
+        int times = 3;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("googlePlayPay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("orderComplementTimes"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 
@@ -1281,13 +1255,13 @@ public class SdkConfigManager {
     }
 
     public int getLostPayDefaultFailTimes() {
-        byte times = 3;
+        int times = 3;
 
         try {
             Map plugConfig = getInstanse().getPlugConfig("onestorePay");
             if (plugConfig != null && plugConfig.size() > 0) {
                 String timeStr = String.valueOf(plugConfig.get("orderComplementTimes"));
-                if (!PreCheck.isAnyBlankOrNull(new String[]{timeStr})) {
+                if (!PreCheck.isAnyBlankOrNull(timeStr)) {
                     return Integer.parseInt(timeStr);
                 }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 
@@ -46,13 +47,13 @@ public class AddBirthReportUtils {
             public void run() {
                 HttpUtils.asyncPost(url, params, new Callable<String>() {
                     @Override
-                    public void call(String reqJsonStr) {
-                        if (PreCheck.isAnyBlank(reqJsonStr)) {
+                    public void call(String response) {
+                        if (PreCheck.isAnyBlank(response)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report result is null ! ");
                             if (callable != null) {
                                 callable.call("fail");
                             }
-                        } else if (reqJsonStr.contains("您当前网络不佳，请稍后再试")) {
+                        } else if (response.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "addBirth report network weak ! ");
                             if (TIMES_PUSH-- < 1) {
                                 if (callable != null) {
@@ -64,7 +65,7 @@ public class AddBirthReportUtils {
                             }
                         } else {
                             try {
-                                Map<String, Object> map = JsonUtil.fromJson(reqJsonStr);
+                                Map<String, Object> map = JsonUtil.fromJson(response);
                                 String status = String.valueOf(map.get("status"));
                                 if (PreCheck.isAnyBlank(status)) {
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "add birth report result is error !");
@@ -132,7 +133,7 @@ public class AddBirthReportUtils {
         }
         try {
             List<String> datas = null;
-            String data = (String) SharedPreferencesUtil.get(context, "oversea_birth_year_choose_file", "fail_report_data", "");
+            String data = (String) SharedPreferencesUtil.get(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", "");
             if (!PreCheck.isAnyBlank(data)) {
                 datas = JsonUtil.getInstance().fromJson(data, new TypeToken<List<String>>() {}.getType());
             }
@@ -142,7 +143,7 @@ public class AddBirthReportUtils {
             datas.add(birthTime);
             String dataSetString = new Gson().toJson(datas);
             BaseUtil.logDebugMsg(ConstantUtil.TAG, " addbirth setFailData: data = "+dataSetString);
-            SharedPreferencesUtil.put(context, "oversea_birth_year_choose_file", "fail_report_data", dataSetString);
+            SharedPreferencesUtil.put(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", dataSetString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +152,7 @@ public class AddBirthReportUtils {
     public List<String> getFailData(Context context) {
         List<String> datas = null;
         try {
-            String data = (String) SharedPreferencesUtil.get(context, "oversea_birth_year_choose_file", "fail_report_data", "");
+            String data = (String) SharedPreferencesUtil.get(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", "");
             if (!PreCheck.isAnyBlank(data)) {
                 datas = JsonUtil.getInstance().fromJson(data, new TypeToken<List<String>>() {}.getType());
             }
@@ -162,6 +163,6 @@ public class AddBirthReportUtils {
     }
 
     public void cleanFailData(Context context) {
-        SharedPreferencesUtil.put(context, "oversea_birth_year_choose_file", "fail_report_data", "");
+        SharedPreferencesUtil.put(context, SdkConstant.OVERSEA_BIRTH_YEAR_CHOOSE_FILE, "fail_report_data", "");
     }
 }

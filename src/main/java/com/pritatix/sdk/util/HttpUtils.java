@@ -3,6 +3,7 @@ package com.pritatix.sdk.util;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 
 import java.io.File;
@@ -310,19 +311,18 @@ public class HttpUtils {
             // Only 200 is read as success; 201 or 204 also yield the failure message.
             if (HttpsURLConnection.HTTP_OK == responseCode) {
                 is = conn.getInputStream();
-                String str = StringUtil.is2Str(is);
-                return str;
+                return StringUtil.is2Str(is);
             } else {
                 // Any non-200 status, including 3xx since redirects are not followed, comes back
                 // as this message with the code appended. Callers therefore receive a string
                 // either way and must tell failure from a response body by its content.
-                return "您当前网络不佳，请稍后再试：" + responseCode;
+                return SdkConstant.LT_NETWORK_ABNORMAL_MSG + "：" + responseCode;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Every exception during connect, write or read ends here, so fetch never returns null
             // and never throws.
-            return "您当前网络不佳，请稍后再试";
+            return SdkConstant.LT_NETWORK_ABNORMAL_MSG;
         } finally {
             if (os != null) {
                 try {
@@ -346,7 +346,7 @@ public class HttpUtils {
 
 
     private static String[] VERIFY_HOST_NAME_ARRAY = new String[0];
-    private static HostnameVerifier DO_HOST_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier DO_HOST_VERIFY = createDefaultHostnameVerifier();
 
     private static void checkTrust(HttpsURLConnection https) {
 
@@ -397,7 +397,7 @@ public class HttpUtils {
         }
     }
 
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
 
             @Override

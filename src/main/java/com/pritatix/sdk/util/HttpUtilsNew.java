@@ -3,6 +3,7 @@ package com.pritatix.sdk.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class HttpUtilsNew {
     /**
      * HostnameVerifier
      */
-    private static HostnameVerifier DO_NOT_VERIFY = createInsecureHostnameVerifier();
+    private static HostnameVerifier DO_HOST_VERIFY = createDefaultHostnameVerifier();
 
     private static String[] VERIFY_HOST_NAME_ARRAY = new String[0];
 
@@ -64,9 +65,9 @@ public class HttpUtilsNew {
      */
     public static String postNew(String url, String content) {
         Map<String, String> header = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        header.put("Lt_aid", sid);
+        header.put("Lt_aid", game);
         header.put("Lt_uid", "0");
         header.put("Lt_kid", kid);
         header.put("Content-Type", "application/json");
@@ -153,10 +154,10 @@ public class HttpUtilsNew {
      */
     public static AsyncTask asyncPostNew(String url, Map<String, Object> params, Callable<String> callable) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);;
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
-        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);;
-        headerMap.put("Lt_aid", sid);
+        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headerMap.put("Lt_aid", game);
         headerMap.put("Lt_uid", "0");
         headerMap.put("Lt_kid", kid);
         return asyncPost(url, params, headerMap, callable);
@@ -166,9 +167,9 @@ public class HttpUtilsNew {
 
     public static AsyncTask asyncPostJson(String url, Map<String, Object> params, Callable<String> callable) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
         String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
-        headerMap.put("Lt_aid", sid);
+        headerMap.put("Lt_aid", game);
         headerMap.put("Lt_uid", "0");
         headerMap.put("Lt_kid", kid);
         headerMap.put("Content-Type", "application/json");
@@ -181,10 +182,10 @@ public class HttpUtilsNew {
      */
     public static AsyncTask asyncPostPay(String url, String params, Callable<String> callable) {
         Map<String, String> headerMap = new HashMap<String, String>();
-        String sid = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);;
+        String game = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 
-        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);;
-        headerMap.put("Lt_aid", sid);
+        String kid = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
+        headerMap.put("Lt_aid", game);
         headerMap.put("Lt_uid", "0");
         headerMap.put("Lt_kid", kid);
         headerMap.put("Content-Type", "application/json");
@@ -331,10 +332,10 @@ public class HttpUtilsNew {
 
             URL mUrl = new URL(url);
             if (url.startsWith("https")) {
-                // Hostname checking for https goes through DO_NOT_VERIFY, which defers to the
+                // Hostname checking for https goes through DO_HOST_VERIFY, which defers to the
                 // platform default verifier.
                 conn = (HttpsURLConnection) mUrl.openConnection();
-                ((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) conn).setHostnameVerifier(DO_HOST_VERIFY);
             } else {
                 conn = (HttpURLConnection) mUrl.openConnection();
             }
@@ -371,10 +372,9 @@ public class HttpUtilsNew {
             // code.
             if (HttpURLConnection.HTTP_OK == responseCode) {
                 is = conn.getInputStream();
-                String resultStr = StringUtil.is2Str(is);
-                return resultStr;
+                return StringUtil.is2Str(is);
             }
-            return "您当前网络不佳，请稍后再试：" + responseCode;
+            return SdkConstant.LT_NETWORK_ABNORMAL_MSG + "：" + responseCode;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -403,7 +403,7 @@ public class HttpUtilsNew {
         }
         // Reached only when an exception was caught above; unlike the non-200 case, no status code
         // is appended.
-        return "您当前网络不佳，请稍后再试";
+        return SdkConstant.LT_NETWORK_ABNORMAL_MSG;
     }
 
     private static void checkTrust() {
@@ -460,7 +460,7 @@ public class HttpUtilsNew {
      * The returned verifier delegates each check to HttpsURLConnection's default hostname
      * verifier.
      */
-    public static final HostnameVerifier createInsecureHostnameVerifier() {
+    public static final HostnameVerifier createDefaultHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -481,7 +481,7 @@ public class HttpUtilsNew {
             // Starting the download process
             if (url.getProtocol().toLowerCase().equals("https")) {
                 conn = (HttpsURLConnection) url.openConnection();
-                ((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+                ((HttpsURLConnection) conn).setHostnameVerifier(DO_HOST_VERIFY);
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.bean.LanguageTypeBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.PlugManager;
@@ -100,11 +101,11 @@ public class LocalLanguageUtil {
                     if (PreCheck.isAnyBlankOrNull(mLanguageCode)) {
                         // With no code requested, the last successfully loaded choice is used, and
                         // the spare code if none was ever saved.
-                        mLanguageCode = (String) SharedPreferencesUtil.get(context, "localization_language_tags_file", LocalLanguageUtil.LANGUAGE_CHOOSE_TYPE, mSpareLangCode);
+                        mLanguageCode = (String) SharedPreferencesUtil.get(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, LocalLanguageUtil.LANGUAGE_CHOOSE_TYPE, mSpareLangCode);
                     }
 
                     //取本地缓存语言版本信息
-                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionLocalContent();
+                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionLocalContent();
                     if (!PreCheck.isAnyBlank(versionInfo)) {
                         mLanguagesVersionMaps = MapUtil.getInstance().getMapParams(versionInfo);
                         Map<String, Object> languageMaps = MapUtil.getInstance().getMapParams(mLanguagesVersionMaps.get(mLanguageCode));
@@ -115,19 +116,19 @@ public class LocalLanguageUtil {
                                 // version file. The online comparison below is therefore made
                                 // against the local version file, not against the package last
                                 // loaded.
-                                SharedPreferencesUtil.put(context, "localization_language_tags_file", mLanguageCode, sVersion);
+                                SharedPreferencesUtil.put(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, sVersion);
                             }
                         }
                     }
 
-                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionUrl();
-                    String fileName = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionFilePath();
-                    String result = HttpUtils.get(mConfigUrl + mVersionUrl, "");
+                    String versionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
+                    String fileName = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionFilePath();
+                    String result = HttpUtils.get(mConfigUrl + versionUrl, "");
                     // A blank body or one containing this message is treated as a failed fetch.
                     // Both fall back to the local version file.
-                    if (!PreCheck.isAnyBlank(result) && !result.contains("您当前网络不佳，请稍后再试")) {
+                    if (!PreCheck.isAnyBlank(result) && !result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                         //获取版本文件成功，对比版本，下载版本需求
-                        final Set<String> isNeedRefkeys = new HashSet<>();//更新文件列表
+                        final Set<String> refreshKeys = new HashSet<>();//更新文件列表
                         final Map<String, String> maps = new HashMap<>();//下载列表
                         //版本文件（线上）
 
@@ -138,7 +139,7 @@ public class LocalLanguageUtil {
                             final String version = String.valueOf(languageMaps.get("version"));
                             final String downloadUrl = String.valueOf(languageMaps.get("url"));
 
-                            final String vOldVersion = (String) SharedPreferencesUtil.get(context, "localization_language_tags_file", mLanguageCode, "0");
+                            final String vOldVersion = (String) SharedPreferencesUtil.get(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, "0");
 
                             // Versions are compared as integers, so a non-numeric version throws.
                             // The outer catch then reloads with an empty string. A stored default
@@ -151,15 +152,15 @@ public class LocalLanguageUtil {
 
                                 // The version file itself is re-downloaded to its local path, so
                                 // later offline starts read the newer list.
-                                maps.put(verPath, mConfigUrl + mVersionUrl);
-                                isNeedRefkeys.add("languageVersionFile");
+                                maps.put(verPath, mConfigUrl + versionUrl);
+                                refreshKeys.add("languageVersionFile");
 
                                 //更新版本语言包,对应语言版本更新，路径标示版本
                                 String langfileName = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, version, mLanguageCode + "_text").getLanguageFilePath();
                                 String langPath = new File(context.getFilesDir().getAbsolutePath() + langfileName).getAbsolutePath();
 
                                 maps.put(langPath, downloadUrl);
-                                isNeedRefkeys.add("language_" + mLanguageCode);
+                                refreshKeys.add("language_" + mLanguageCode);
 
 
                             } else if (Integer.parseInt(version) == Integer.parseInt(vOldVersion)) {//无需要更新
@@ -175,7 +176,7 @@ public class LocalLanguageUtil {
 
                                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "本地不存在对应语言包，需要下载对应语言文件");
                                     maps.put(langFile.getAbsolutePath(), downloadUrl);
-                                    isNeedRefkeys.add("language_" + mLanguageCode);
+                                    refreshKeys.add("language_" + mLanguageCode);
                                 }
                             }
 
@@ -186,20 +187,20 @@ public class LocalLanguageUtil {
                                 //资源下载
                                 downloadHtml(context, maps, new Callable<Boolean>() {
                                     @Override
-                                    public void call(Boolean params) {
+                                    public void call(Boolean downloaded) {
                                         //下载完成
-                                        if (params) {
+                                        if (downloaded) {
                                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "语言文件更新完成~");
-                                            if (isNeedRefkeys.contains("languageVersionFile")) {
+                                            if (refreshKeys.contains("languageVersionFile")) {
                                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "language version file updated~");
                                             }
-                                            if (isNeedRefkeys.contains("language_" + languageCode)) {
+                                            if (refreshKeys.contains("language_" + languageCode)) {
                                                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "language file updated~" + languageCode);
                                                 // The new version is stored only after every
                                                 // download succeeded. A failed download keeps the
                                                 // old number, so the next check compares against it
                                                 // again and retries.
-                                                SharedPreferencesUtil.put(context, "localization_language_tags_file", languageCode, version);
+                                                SharedPreferencesUtil.put(context, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, languageCode, version);
 
                                                 //删除旧的语言文件（版本号小于新版本的目录）
                                                 int vNew = Integer.parseInt(version);
@@ -276,15 +277,15 @@ public class LocalLanguageUtil {
                 // it is not parsed again.
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "本地语言版本文件已加载");
             } else {
-                if (!PreCheck.isAnyBlank(versions) && !versions.contains("您当前网络不佳，请稍后再试")) {
+                if (!PreCheck.isAnyBlank(versions) && !versions.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                     mLanguagesVersionMaps = MapUtil.getInstance().getMapParams(versions);
                 } else {
                     //取本地缓存语言版本信息
-                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionLocalContent();
+                    String versionInfo = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionLocalContent();
                     if (!PreCheck.isAnyBlank(versionInfo)) {
                         // Here versions is blank or holds the network message. Only the blank case
                         // loads the cached version file.
-                        if (!versions.contains("您当前网络不佳，请稍后再试")) {
+                        if (!versions.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                             mLanguagesVersionMaps = MapUtil.getInstance().getMapParams(versionInfo);
                         }
                     }
@@ -308,31 +309,31 @@ public class LocalLanguageUtil {
             }
 
 
-            String mCorrectCode;//返回状态
-            String mResultMsg;//返回信息
+            String statusCode;//返回状态
+            String resultMsg;//返回信息
 
             // The stored version picks the versioned path of the package file. "0" is used when
             // nothing was ever stored.
-            String mLanguageVersion = (String) SharedPreferencesUtil.get(mActivity.get(), "localization_language_tags_file", mLanguageCode, "0");
+            String languageVersion = (String) SharedPreferencesUtil.get(mActivity.get(), SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, mLanguageCode, "0");
 
 
             //从本地读取数据
-            String mLanguageJson = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, mLanguageVersion, mLanguageCode + "_text").getLanguageLocalContent();
+            String languageJson = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, languageVersion, mLanguageCode + "_text").getLanguageLocalContent();
             // A non-empty mLanguagesMaps means an earlier load succeeded. In that case the old
             // texts and current code are kept and only "0"/"fail" is reported.
-            if (PreCheck.isAnyBlank(mLanguageJson)) {
+            if (PreCheck.isAnyBlank(languageJson)) {
                 //未获取到语言包
                 if ((null != mLanguagesMaps) && (mLanguagesMaps.size() > 0)) {
                     //非首次读取，本次更新失败的情况，保持原语言文件不变
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "多语言 | 本地数据为空,回归之前的数据");
-                    mCorrectCode = "0";
-                    mResultMsg = "fail";
+                    statusCode = "0";
+                    resultMsg = "fail";
                 } else {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "多语言 | 本地数据为空，启动备用数据");
 
                     //首次读取，使用备用文件
-                    mCorrectCode = "0";
-                    mResultMsg = "fail";
+                    statusCode = "0";
+                    resultMsg = "fail";
 
                     //使用assets中数据
                     String lanData = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageLocalContent();
@@ -346,17 +347,17 @@ public class LocalLanguageUtil {
                 }
             } else {
                 //执行到此处说明文件已经下载到本地
-                Map<String, Object> data = MapUtil.getInstance().getMapParams(mLanguageJson);
+                Map<String, Object> data = MapUtil.getInstance().getMapParams(languageJson);
 
                 if ((null == data) || data.isEmpty()) {
                     //语言包数据异常
                     if ((null != mLanguagesMaps) && (mLanguagesMaps.size() > 0)) {
                         //非首次读取，本次更新失败的情况，保持原语言文件不变
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取本地数据失败，保持原数据不变");
-                        mCorrectCode = "0";
-                        mResultMsg = "fail";
+                        statusCode = "0";
+                        resultMsg = "fail";
                         //删除错误版本号的文件
-                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, mLanguageVersion, mLanguageCode + "_text").getLanguageFileOnlyPath();
+                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mLanguageCode, languageVersion, mLanguageCode + "_text").getLanguageFileOnlyPath();
                         // Deleting the directory of the unreadable package makes the next check
                         // find the file missing at the equal-version branch and queue it for
                         // download again.
@@ -366,7 +367,7 @@ public class LocalLanguageUtil {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "获取本地数据失败，再次尝试备用数据");
                         //首次读取，使用备用文件
                         //删除错误版本号的文件
-                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mSpareLangCode, mLanguageVersion, mSpareLangCode + "_text").getLanguageFileOnlyPath();
+                        String langfilePath = new LocalLanguageUrlContentUtil(mActivity.get(), mSpareLangCode, languageVersion, mSpareLangCode + "_text").getLanguageFileOnlyPath();
                         deleteDirectory(mActivity.get().getFilesDir().getAbsolutePath() + langfilePath);
 
                         //使用assets中数据
@@ -375,23 +376,23 @@ public class LocalLanguageUtil {
                         mCurrentLanguageCode = mSpareLangCode;
                         mCurrentLanguageVersion = new LocalLanguageUrlContentUtil(mActivity.get()).getAssetsLanguageVersion(mCurrentLanguageCode);
 
-                        mCorrectCode = "0";
-                        mResultMsg = "fail";
+                        statusCode = "0";
+                        resultMsg = "fail";
 
                     }
                 } else {
                     //数据正确
-                    mCorrectCode = "1";
-                    mResultMsg = "success";
+                    statusCode = "1";
+                    resultMsg = "success";
                     mLanguagesMaps = data;//正常成功设置当前语言参数
 
 
                     //保存语言选择类型
-                    SharedPreferencesUtil.put(mActivity.get(), "localization_language_tags_file", LANGUAGE_CHOOSE_TYPE, mLanguageCode);
+                    SharedPreferencesUtil.put(mActivity.get(), SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, LANGUAGE_CHOOSE_TYPE, mLanguageCode);
 
                     //设置当前语言信息
                     mCurrentLanguageCode = mLanguageCode;
-                    mCurrentLanguageVersion = mLanguageVersion;
+                    mCurrentLanguageVersion = languageVersion;
                 }
             }
 
@@ -411,7 +412,7 @@ public class LocalLanguageUtil {
 
             // The result field carries the requested code. getCurrentLanguage may differ from it
             // after a fallback.
-            notify(mCorrectCode, mResultMsg, mLanguageCode, callback);
+            notify(statusCode, resultMsg, mLanguageCode, callback);
         } catch (Exception ex) {
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "初始化多语言异常！！！！！ " + ex.getMessage(), ex);
             //使用备用包
@@ -477,10 +478,10 @@ public class LocalLanguageUtil {
                 try {
                     // mActivity is set by switchLanguage. If it was never called, the resulting
                     // exception lands in the catch and the list holds only the spare language.
-                    String mVersionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), "languageConfig").getLanguageVersionUrl();
-                    String result = HttpUtils.get(mConfigUrl + mVersionUrl, "");
+                    String versionUrl = new LocalLanguageUrlContentUtil(mActivity.get(), SdkConstant.LANGUAGE_VERSION_FILE_NAME).getLanguageVersionUrl();
+                    String result = HttpUtils.get(mConfigUrl + versionUrl, "");
                     mLanguagesCodeList = new ArrayList<LanguageTypeBean>();
-                    if (PreCheck.isAnyBlank(result) || result.contains("您当前网络不佳，请稍后再试")) {
+                    if (PreCheck.isAnyBlank(result) || result.contains(SdkConstant.LT_NETWORK_ABNORMAL_MSG)) {
                         BaseUtil.logDebugMsg(ConstantUtil.TAG, "线上语言version文件获取失败，提供备用语言选择 " + mSpareLangCode);
                         mLanguagesCodeList.add(new LanguageTypeBean(mSpareLangCode, mSpareLangName));
                     } else {

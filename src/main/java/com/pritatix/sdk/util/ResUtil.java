@@ -34,8 +34,8 @@ public class ResUtil {
     }
 
     public static int getResId(Context context, String type, String name) {
-        String pakageName = context.getPackageName();
-        int resId = context.getResources().getIdentifier(name, type, pakageName);
+        String packageName = context.getPackageName();
+        int resId = context.getResources().getIdentifier(name, type, packageName);
         return resId;
     }
 
@@ -50,7 +50,7 @@ public class ResUtil {
         return getResId(context, "layout", name);
     }
 
-    public static int getMipmapId(Context context, String name) {
+    public static int getDrawableId(Context context, String name) {
         return getResId(context, "drawable", name);
     }
 
