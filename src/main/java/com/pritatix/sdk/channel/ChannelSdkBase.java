@@ -99,7 +99,7 @@ public abstract class ChannelSdkBase {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
-				case 0:
+				case BaseConstantUtil.MSG_LOGIN_SUCCESS:
 					try {
 						ProgressUtil.dismiss();
 					} catch (Exception e1) {
@@ -152,7 +152,7 @@ public abstract class ChannelSdkBase {
 					}
 					ChannelSdkBase.this.showUserLicenseAndDoAfterLogin(ChannelSdkBase.this.mLoginUser, loginJson);
 					break;
-				case 2:
+				case BaseConstantUtil.MSG_LOGIN_FAIL:
 					try {
 						ProgressUtil.dismiss();
 					} catch (Exception e) {
@@ -176,7 +176,7 @@ public abstract class ChannelSdkBase {
 					}
 					ShushuLogHelper.getInstance().doSdkLoginFinishReport(ChannelSdkBase.this.mActivity, addMessage, null);
 					break;
-				case 3:
+				case BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS:
 					Bundle payDataBundle = msg.getData();
 					boolean isOutAppPay;
 					if ("1".equals(payDataBundle.getString("isOutAppPay", "0"))) {
@@ -193,7 +193,7 @@ public abstract class ChannelSdkBase {
 					}
 					ProgressUtil.dismissPayTip();
 					break;
-				case 4:
+				case BaseConstantUtil.MSG_ORDER_GENERATE_FAIL:
 					try {
 						ProgressUtil.dismissPayTip();
 					} catch (Exception e) {
@@ -214,7 +214,7 @@ public abstract class ChannelSdkBase {
 					}
 					isPaying = false;
 					break;
-				case 5:
+				case BaseConstantUtil.MSG_PAY_SUCCESS:
 					try {
 						ProgressUtil.dismissPayTip();
 					} catch (Exception e) {
@@ -248,7 +248,7 @@ public abstract class ChannelSdkBase {
 					}
 					isPaying = false;
 					break;
-				case 6:
+				case BaseConstantUtil.MSG_PAY_FAIL:
 					try {
 						ProgressUtil.dismissPayTip();
 					} catch (Exception e) {
@@ -278,7 +278,7 @@ public abstract class ChannelSdkBase {
 					}
 					isPaying = false;
 					break;
-				case 7:
+				case BaseConstantUtil.MSG_LOGOUT:
 					try {
 						ProgressUtil.dismiss();
 					} catch (Exception e1) {
@@ -305,7 +305,7 @@ public abstract class ChannelSdkBase {
 						ChannelSdkBase.this.mIPritaTixCallback.loginOutCallBack(logoutJson);
 					}
 					break;
-				case 8:
+				case BaseConstantUtil.MSG_QUIT:
 					LoginBackBean quitBackBean = new LoginBackBean();
 					Bundle quitDataBundle = msg.getData();
 					if (quitDataBundle != null && !TextUtils.isEmpty(quitDataBundle.getString("status"))) {
@@ -563,7 +563,7 @@ public abstract class ChannelSdkBase {
 								callable.call("consume");
 							}
 						}
-						ChannelSdkBase.this.mChannelSdkBaseHandler.sendEmptyMessage(6);
+						ChannelSdkBase.this.mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_PAY_FAIL);
 					}
 				});
 		builder.create().show();
@@ -731,7 +731,7 @@ public abstract class ChannelSdkBase {
 				notifyDataBundle.putString("money", mAmount);
 				notifyDataBundle.putString("pritatixNo", mPritatixNo);
 				notifyDataBundle.putString("productId", mProductId);
-				msg.what = 5;
+				msg.what = BaseConstantUtil.MSG_PAY_SUCCESS;
 				msg.setData(notifyDataBundle);
 				if (payDataCall != null) {
 					payDataCall.call("consume");
@@ -742,7 +742,7 @@ public abstract class ChannelSdkBase {
 				// 返回失败以便再次推送
 				return false;
 			} else { 
-				msg.what = 6;
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 				String message = (String) map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
@@ -889,7 +889,7 @@ public abstract class ChannelSdkBase {
 				
 				Message orderMessage = mChannelSdkBaseHandler.obtainMessage();
 				orderMessage.setData(googlePayBundle);
-				orderMessage.what = 3;
+				orderMessage.what = BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS;
 				mChannelSdkBaseHandler.sendMessage(orderMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -999,7 +999,7 @@ public abstract class ChannelSdkBase {
 				
 				Message orderMessage = mChannelSdkBaseHandler.obtainMessage();
 				orderMessage.setData(googlePayBundle);
-				orderMessage.what = 3;
+				orderMessage.what = BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS;
 				mChannelSdkBaseHandler.sendMessage(orderMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1253,13 +1253,13 @@ public abstract class ChannelSdkBase {
 			dataBundle.putString("abTest", mLoginUser.getAbTest());
 			
 			Message msg = ChannelSdkBase.this.obtainMessage();
-			msg.what = 10;
+			msg.what = BaseConstantUtil.MSG_ACTION;
 			msg.setData(dataBundle);
 			msg.sendToTarget();
 		} else if("10003".equals(responseBean.getStatus())
 					&& mPritatixHandler != null) {
 			Message msg = ChannelSdkBase.this.obtainMessage();
-			msg.what = 16;
+			msg.what = BaseConstantUtil.MSG_ACCOUNT_STOP_USE;
 			msg.sendToTarget();
 		} else if ("70024".equals(responseBean.getStatus())
 				&& mPritatixHandler != null) {
@@ -1279,7 +1279,7 @@ public abstract class ChannelSdkBase {
 			
 			Message msg = mPritatixHandler.obtainMessage();
 			msg.obj = mChannelName;
-			msg.what = 15;
+			msg.what = BaseConstantUtil.MSG_AREA_STINT;
 			msg.setData(dataBundle);
 			msg.sendToTarget();
 		} else {
@@ -1299,7 +1299,7 @@ public abstract class ChannelSdkBase {
 
 	public void loginSuccessNotify(Bundle resultBundle) {
 		Message msg = obtainMessage();
-		msg.what = 0;
+		msg.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;
 		msg.setData(resultBundle);
 		msg.sendToTarget();
 	}
@@ -1314,7 +1314,7 @@ public abstract class ChannelSdkBase {
 		loginFailBundle.putString("status", status);
 		loginFailBundle.putString("memo", memo);
 		loginFailBundle.putString("addMessage", addMessage);
-		msg.what = 2;
+		msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;
 		msg.setData(loginFailBundle);
 		msg.sendToTarget();
 	}
@@ -1323,7 +1323,7 @@ public abstract class ChannelSdkBase {
 		Message msg = mChannelSdkBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
 		bundle.putString("resultMsg", resultMsg);
-		msg.what = 6;
+		msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 		msg.setData(bundle);
 		msg.sendToTarget();
 	}
@@ -1341,7 +1341,7 @@ public abstract class ChannelSdkBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		msg.what = 6;
+		msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 		msg.setData(bundle);
 		msg.sendToTarget();
 	}
@@ -1349,7 +1349,7 @@ public abstract class ChannelSdkBase {
 	private void payFailNotify(int type, String resultMsg) {
 		Message msg = mChannelSdkBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
-		msg.what = 4;
+		msg.what = BaseConstantUtil.MSG_ORDER_GENERATE_FAIL;
 		bundle.putString("resultMsg", resultMsg);
 		msg.setData(bundle);
 		msg.arg1 = type;
@@ -1359,7 +1359,7 @@ public abstract class ChannelSdkBase {
 	private void payFailNotify(int type, String resultMsg, Map<String, Object> reportMessage) {
 		Message msg = mChannelSdkBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
-		msg.what = 4;
+		msg.what = BaseConstantUtil.MSG_ORDER_GENERATE_FAIL;
 		bundle.putString("resultMsg", resultMsg);
 		
 		try {
@@ -1540,7 +1540,7 @@ public abstract class ChannelSdkBase {
 				if (!isSucc) {
 					Message msg = ChannelSdkBase.this.mChannelSdkBaseHandler.obtainMessage();
 					Bundle notifyDataBundle = new Bundle();
-					msg.what = 6;
+					msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 					notifyDataBundle.putString("resultMsg", "unknown error");
 					notifyDataBundle.putString("status", "-99");
 					msg.setData(notifyDataBundle);
@@ -1610,7 +1610,7 @@ public abstract class ChannelSdkBase {
 				notifyDataBundle.putString("money", mAmount);
 				notifyDataBundle.putString("pritatixNo", mPritatixNo);
 				notifyDataBundle.putString("productId", mProductId);
-				msg.what = 5;
+				msg.what = BaseConstantUtil.MSG_PAY_SUCCESS;
 				msg.setData(notifyDataBundle);
 				if (callable != null)
 					callable.call("done");
@@ -1618,7 +1618,7 @@ public abstract class ChannelSdkBase {
 				
 				return true;
 			} else if ("20015".equals(status)) {
-				msg.what = 6;
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 				String message = (String) map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
@@ -1632,7 +1632,7 @@ public abstract class ChannelSdkBase {
 				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else if ("30001".equals(status) || "70007".equals(status)) {
-				msg.what = 6;
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 				String message = (String) map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
@@ -1646,7 +1646,7 @@ public abstract class ChannelSdkBase {
 				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else { 
-				msg.what = 6;
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 				String message = (String) map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);

@@ -19,6 +19,7 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.channel.ChannelSdkBase;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 
@@ -94,7 +95,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 							bundle.putString("cid", cid);
 							bundle.putInt("channelType",
 									mChannelType);
-							message.what = 10;
+							message.what = BaseConstantUtil.MSG_ACTION;
 							message.setData(bundle);
 							message.sendToTarget();
 						} else { // 登陆
@@ -208,7 +209,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 		}
 		// Without a handler, quit only stores the callback and sends nothing.
 		if (mChannelSdkBaseHandler != null) {
-			mChannelSdkBaseHandler.sendEmptyMessage(8);
+			mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
 		}
 	}
 

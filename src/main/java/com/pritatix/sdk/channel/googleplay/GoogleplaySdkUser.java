@@ -461,7 +461,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     public void doSdkQuit(IPritaTixCallback callback) {
         mIPritaTixCallback = callback;
         Message msg = this.obtainMessage();
-        msg.what = 8;
+        msg.what = BaseConstantUtil.MSG_QUIT;
         msg.sendToTarget();
     }
 
@@ -1041,7 +1041,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             bundle.putString("action", "checkBind");
             bundle.putString("cid", cid);
             bundle.putInt("channelType", mChannelType);
-            message.what = 10;
+            message.what = BaseConstantUtil.MSG_ACTION;
             message.setData(bundle);
             message.sendToTarget();
         } else {

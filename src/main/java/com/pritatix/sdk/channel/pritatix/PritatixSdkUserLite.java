@@ -178,7 +178,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("userpwd", user.getUserpwd());
                         bundle.putString("sid", loginUser.getSid());
                         Message message = handler.obtainMessage();
-                        message.what = 10;
+                        message.what = BaseConstantUtil.MSG_ACTION;
                         message.setData(bundle);
                         handler.sendMessage(message);
                     } else {
@@ -187,7 +187,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("username", user.getUsername());
                         bundle.putString("userpwd", user.getUserpwd());
                         Message message = handler.obtainMessage();
-                        message.what = 10;
+                        message.what = BaseConstantUtil.MSG_ACTION;
                         message.setData(bundle);
                         handler.sendMessage(message);
                     }
@@ -197,12 +197,12 @@ public class PritatixSdkUserLite {
                     Bundle bundle = new Bundle();
                     bundle.putString("action", "guestLogin");
                     Message message = handler.obtainMessage();
-                    message.what = 10;
+                    message.what = BaseConstantUtil.MSG_ACTION;
                     message.setData(bundle);
                     handler.sendMessage(message);
                     return;
                 } else if ("10003".equals(rbean.getStatus())) {
-                    handler.sendEmptyMessage(16);
+                    handler.sendEmptyMessage(BaseConstantUtil.MSG_ACCOUNT_STOP_USE);
                 }
                 String code = "";
                 if ("70024".equals(rbean.getStatus())) {
@@ -267,7 +267,7 @@ public class PritatixSdkUserLite {
         Message message = handler.obtainMessage();
         message.setData(data);
         message.obj = memo;
-        message.what = 0;// 登录成功
+        message.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;// 登录成功
         handler.sendMessage(message);
     }
 
@@ -288,7 +288,7 @@ public class PritatixSdkUserLite {
                 bundle.putString("code", code);
                 // 返回原始值
                 bundle.putString("addMessage", what);
-                message.what = 2;// 登录失败
+                message.what = BaseConstantUtil.MSG_LOGIN_FAIL;// 登录失败
                 message.obj = nickname;
                 message.setData(bundle);
                 handler.sendMessage(message);
@@ -312,7 +312,7 @@ public class PritatixSdkUserLite {
         }
         // 区域限制
         Message message = handler.obtainMessage();
-        message.what = 15;
+        message.what = BaseConstantUtil.MSG_AREA_STINT;
         message.setData(b);
         message.sendToTarget();
     }
@@ -541,7 +541,7 @@ public class PritatixSdkUserLite {
         bundle.putString("status", status);
         bundle.putString("type", type);
         bundle.putString("message", message);
-        msg.what = 9;// 通用回调
+        msg.what = BaseConstantUtil.MSG_NOTIFY;// 通用回调
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -553,7 +553,7 @@ public class PritatixSdkUserLite {
         Bundle bundle = new Bundle();
         bundle.putString("memo", message);
         msg.obj = channelName;
-        msg.what = 2;// 登录失败
+        msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;// 登录失败
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -604,7 +604,7 @@ public class PritatixSdkUserLite {
                                         user.getChannelType());
                             }
                             Message message = handler.obtainMessage();
-                            message.what = 10;
+                            message.what = BaseConstantUtil.MSG_ACTION;
                             message.obj = channelName;
                             message.setData(bundle);
                             handler.sendMessage(message);

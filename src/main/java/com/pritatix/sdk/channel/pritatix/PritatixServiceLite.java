@@ -38,6 +38,7 @@ import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.shushu.ShushuLogHelper;
 import com.pritatix.sdk.util.AddBirthReportUtils;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.ConstantUtil;
@@ -239,7 +240,7 @@ public class PritatixServiceLite implements IPritatixLite {
         PritatixUserManagerLite.getInstance().userLogout(mActivity);
         // Posting instead of calling directly means the logout callbacks run on the handler's
         // thread after logout returns.
-        mPritatixServiceLiteHandler.sendEmptyMessage(7);
+        mPritatixServiceLiteHandler.sendEmptyMessage(BaseConstantUtil.MSG_LOGOUT);
     }
 
     //检测绑定状态
@@ -354,7 +355,7 @@ public class PritatixServiceLite implements IPritatixLite {
             switch (msg.what) {
                 //登录成功
 
-                case 0:
+                case BaseConstantUtil.MSG_LOGIN_SUCCESS:
                     ProgressUtil.dismiss();
                     bundle = msg.getData();
                     // "isRegister" marks a first registration. Later it makes finishLoginSuccess
@@ -406,7 +407,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     break;
 
                 //失败
-                case 2:
+                case BaseConstantUtil.MSG_LOGIN_FAIL:
                     ProgressUtil.dismiss();
                     bundle = msg.getData();
                     // Status defaults to "2" when the bundle has none. A non-empty memo is shown
@@ -478,7 +479,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
                     break;
                 //登出成功
-                case 7:
+                case BaseConstantUtil.MSG_LOGOUT:
                     LoginBackBean mLoginBackBean = new LoginBackBean();
 
                     bundle = msg.getData();
@@ -506,7 +507,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
                     break;
                 //退出游戏
-                case 8:
+                case BaseConstantUtil.MSG_QUIT:
                     bundle = msg.getData();
                     LoginBackBean loginBackBean = new LoginBackBean();
 
@@ -530,7 +531,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
                     break;
                 //绑定回调
-                case 9:
+                case BaseConstantUtil.MSG_NOTIFY:
                     ProgressUtil.dismiss();
                     // Any exception in the bind handling, such as a missing login user, is only
                     // printed, and the handler moves on.
@@ -603,14 +604,14 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
                     break;
                 //渠道返回的动作处理
-                case 10:
+                case BaseConstantUtil.MSG_ACTION:
                     ProgressUtil.dismiss();
                     mChannelName = String.valueOf(msg.obj);
                     bundle = msg.getData();
                     proccessAction(mChannelName, bundle);
                     break;
                 //非海外用户
-                case 15:
+                case BaseConstantUtil.MSG_AREA_STINT:
                     bundle = msg.getData();
                     if (bundle == null) {
                         return;
@@ -637,7 +638,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     });
                     break;
                 //游戏代充违规封号
-                case 16:
+                case BaseConstantUtil.MSG_ACCOUNT_STOP_USE:
                     OverseaShowTipDialogManager.getInstanse().showBanLoginForViolationRecharge(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                         @Override
                         public boolean left() {

@@ -11,6 +11,7 @@ import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelSdkBase;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.twitter.sdk.android.core.Result;
@@ -99,7 +100,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                             bundle.putString("action", "checkBind");
                             bundle.putString("cid", uid);
                             bundle.putInt("channelType", mChannelType);
-                            message.what = 10;
+                            message.what = BaseConstantUtil.MSG_ACTION;
                             message.setData(bundle);
                             message.sendToTarget();
                         } else {
@@ -181,7 +182,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
             mIPritaTixCallback = quitCallback;
         }
 
-        mChannelSdkBaseHandler.sendEmptyMessage(8);
+        mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
 
     }
 
