@@ -90,7 +90,7 @@ public abstract class ChannelSdkBase {
 
 	protected int mAction = LOGIN_ACTION;
 	
-	protected int mPayNotifyType = 0;
+	protected int mPayNotifyType = ChannelConstant.PAY_NOTIFY_TYPE_SERVER;
 	private int mRePushTimes = 3;
 	protected int mResponseType = RESPONSE_TYPE_OLD;
 
@@ -403,7 +403,7 @@ public abstract class ChannelSdkBase {
 		
 		if (payChannel == PAY_CHANNEL_OLD) {
 			try {
-				if (mPayNotifyType != 0) {
+				if (mPayNotifyType != ChannelConstant.PAY_NOTIFY_TYPE_SERVER) {
 					payNotify2Server(true, null, null, mRePushTimes, new Callable() {
 						@Override
 						public void call(Object arg) {
@@ -635,7 +635,7 @@ public abstract class ChannelSdkBase {
 
 			if (TextUtils.isEmpty(params)) {
 				// 没有重推数据时，仅推送类型为2才查询余额，否则直接下单
-				if (mPayNotifyType != 2) {
+				if (mPayNotifyType != ChannelConstant.PAY_NOTIFY_TYPE_CLIENT_EXTEND) {
 					if (payDataCall != null)
 						payDataCall.call("payOrder");
 					return;

@@ -20,6 +20,7 @@ import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.channel.ChannelSdkBase;
 import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 
@@ -40,8 +41,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
 	@Override
 	public void init(Callable<Boolean> callback) {
 		// mChannelType is stamped on the login user and on every bind message bundle.
-		mResponseType = 1;
-		mChannelType = 2;
+		mResponseType = RESPONSE_TYPE_NEW;
+		mChannelType = ChannelUtil.CHANNEL_FACEBOOK;
 
 		mCallbackManager = CallbackManager.Factory.create();
 
@@ -87,7 +88,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
 						// mAction is read when the result arrives, so the switch and bind methods
 						// must set it before starting the login.
-						if (mAction == 1) { // 绑定
+						if (mAction == BIND_ACTION) { // 绑定
 							Message message = obtainMessage();
 							Bundle bundle = new Bundle();
 							bundle.putString("action",
@@ -220,7 +221,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 		if (Profile.getCurrentProfile() != null) {
 			doSdkLogout(callBack);
 		}
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(callBack);
 	}
 
@@ -230,7 +231,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 			doSdkLogout(callBack);
 		}
 		// Setting 1 routes the coming result to the check-bind path instead of login verification.
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callBack);
 	}
 

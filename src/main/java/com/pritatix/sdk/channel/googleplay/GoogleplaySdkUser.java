@@ -29,6 +29,7 @@ import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.channel.ChannelSdkBase;
 import com.pritatix.sdk.constant.ResId;
 import com.pritatix.sdk.overseaui.view.OverseaCommonDialog;
@@ -42,6 +43,7 @@ import com.pritatix.sdk.pay.google.PayReportHelper;
 import com.pritatix.sdk.shushu.ShushuLogHelper;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.ChargeLogReportUtils;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.DateUtil;
@@ -114,9 +116,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     public void init(Callable<Boolean> callback) {
         try {
             mInitCallback = callback;
-            mResponseType = 1;  // 响应类型
-            mPayNotifyType = 1; // 充值向游戏服，请求类型
-            mChannelType = 1; // 渠道类型
+            mResponseType = RESPONSE_TYPE_NEW;  // 响应类型
+            mPayNotifyType = ChannelConstant.PAY_NOTIFY_TYPE_CLIENT; // 充值向游戏服，请求类型
+            mChannelType = ChannelUtil.CHANNEL_GOOGLEPLAY; // 渠道类型
             // A configured URL replaces the default only when non-null. An empty configured value
             // still falls back to the constant below.
             if (SdkConfigManager.getInstanse().getUrlApi(LOGIN_VERIFY_API) != null ) {
@@ -331,7 +333,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         // 处理商品详情
                         if (detailsList != null && detailsList.size() >= 1) {
                             // 获取商户的订单信息
-                            generateOrder(1, payFormat(paramsMap), new IChannelPayData() {
+                            generateOrder(PAY_CHANNEL_GOOGLE_PLAY, payFormat(paramsMap), new IChannelPayData() {
                                 @Override
                                 public Bundle onGenerateOrder(Map<String, String> orderResult) {
                                     try {
@@ -470,7 +472,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     public void doSdkSwitchAccount(IPritaTixCallback callback) {
         doSdkLogout(callback);
         // mAction 0 makes handleSignInResult run the normal login verification.
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(callback);
     }
 
@@ -480,7 +482,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         doSdkLogout(callback);
         // mAction 1 makes handleSignInResult send a checkBind message instead of verifying the
         // login.
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(callback);
     }
 
@@ -1035,7 +1037,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
         // In the bind flow the login result is only used to check the binding, so no verify
         // request is sent here.
-        if (mAction == 1) { // 绑定账号流程，登录结果只用于检查绑定
+        if (mAction == BIND_ACTION) { // 绑定账号流程，登录结果只用于检查绑定
             Message message = this.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putString("action", "checkBind");

@@ -184,7 +184,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     } else {
                         // Channel type 1 is recorded before the Googleplay switch; the "310010"
                         // path leaves the channel type unchanged.
-                        SdkConfigManager.getInstanse().setLoginChannelType(1);
+                        SdkConfigManager.getInstanse().setLoginChannelType(ChannelUtil.CHANNEL_GOOGLEPLAY);
                         PritatixSDK.getInstance("Googleplay").switchAccount(mIPritaTixCallback);
                     }
                 }

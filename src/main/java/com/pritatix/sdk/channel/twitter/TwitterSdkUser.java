@@ -12,6 +12,7 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelSdkBase;
 import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.twitter.sdk.android.core.Result;
@@ -48,8 +49,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
     @Override
     public void init(final Callable<Boolean> callback) {
         // mChannelType is copied into the login user and into every bundle this class sends.
-        mResponseType = 1;
-        mChannelType = 4;
+        mResponseType = RESPONSE_TYPE_NEW;
+        mChannelType = ChannelUtil.CHANNEL_TWITTER;
         // A non-null config value wins. An empty one still falls through to the default path
         // below.
         if (SdkConfigManager.getInstanse().getUrlApi(LOGIN_VERIFY_API) != null) {
@@ -92,7 +93,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                         mLoginUser.setNickName(result.data.getUserName());
 
                         // action 1: bind the account instead of logging in
-                        if (mAction == 1) {
+                        if (mAction == BIND_ACTION) {
                             // The bind path sends only cid and channel type, never the token or
                             // secret.
                             Message message = obtainMessage();
@@ -208,14 +209,14 @@ public class TwitterSdkUser extends ChannelSdkBase {
     @Override
     public void doSdkSwitchAccount(final IPritaTixCallback loginCallback) {
         // Reset to 0 so this login takes the verify path, not the bind check.
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(loginCallback);
     }
 
     @Override
     public void doSdkBindAccount(final IPritaTixCallback loginCallback) {
         // 1 sends the login result to the bind check instead of server verification.
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(loginCallback);
     }
 

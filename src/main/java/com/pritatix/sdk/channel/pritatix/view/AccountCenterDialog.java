@@ -21,6 +21,7 @@ import com.pritatix.sdk.channel.pritatix.PritatixUserManagerLite;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.overseaui.view.CommonLongPanelDialog;
 import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.ResUtil;
@@ -83,13 +84,13 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             });
 
             ImageView channelImage = view.findViewById(ResUtil.getResId(mContext, "id", "channel_icon"));
-            if (channelType == 1) {
+            if (channelType == ChannelUtil.CHANNEL_GOOGLEPLAY) {
                 //android
                 channelImage.setImageResource(ResUtil.getResId(mContext, "drawable", "user_android_square"));
-            } else if (channelType == 2) {
+            } else if (channelType == ChannelUtil.CHANNEL_FACEBOOK) {
                 //facebook
                 channelImage.setImageResource(ResUtil.getResId(mContext, "drawable", "facebook_icon"));
-            } else if (channelType == 4) {
+            } else if (channelType == ChannelUtil.CHANNEL_TWITTER) {
                 //twitter
                 channelImage.setImageResource(ResUtil.getResId(mContext, "drawable", "twitter_icon_square"));
             } else {

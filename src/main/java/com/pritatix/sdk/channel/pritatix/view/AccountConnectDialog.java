@@ -50,7 +50,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         mContext = activity;
         bindStatusList = new ArrayList<String>();
         setContentView("account_bind_switch", true);
-        setBackVisible(0);
+        setBackVisible(View.VISIBLE);
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
             @Override
             public void setSubViewAction(View view, int screenOrientation) {
@@ -164,15 +164,15 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         if (googleLogin) {
             items[index] = googleText;
             // The "_bind" icon marks a channel as already bound. It appears only in bind mode.
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(1))) ? "uesr_android_round_bind" : "uesr_android_round");
+            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_GOOGLEPLAY))) ? "uesr_android_round_bind" : "uesr_android_round");
         }
         if (facebookLogin) {
             items[index] = facebookText;
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(2))) ? "uesr_fb_round_bind" : "uesr_fb_round");
+            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_FACEBOOK))) ? "uesr_fb_round_bind" : "uesr_fb_round");
         }
         if (twitterLogin) {
             items[index] = twitterText;
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(4))) ? "uesr_tw_round_bind" : "uesr_tw_round");
+            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_TWITTER))) ? "uesr_tw_round_bind" : "uesr_tw_round");
         }
 
         PresentListAdapter list = new PresentListAdapter(activity, layoutId, items, drawalbes);
@@ -267,26 +267,26 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             return;
         }
         String itemText = ((PresentListAdapter.ViewHolder) v.getTag()).textView.getText().toString();
-        String channelAlias = ChannelUtil.getChannelName(2);
+        String channelAlias = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_FACEBOOK);
         // statusFlag holds the channel code (1, 2 or 4) when that channel is not yet bound, and 0
         // when it is already bound.
         int statusFlag = 0;
         if (itemText.equals(googleText)) {
-            channelAlias = ChannelUtil.getChannelName(1);
-            statusFlag = 1;
-            if (bindStatusList.contains(String.valueOf(1))) {
+            channelAlias = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_GOOGLEPLAY);
+            statusFlag = ChannelUtil.CHANNEL_GOOGLEPLAY;
+            if (bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_GOOGLEPLAY))) {
                 statusFlag = 0;
             }
         } else if (itemText.equals(facebookText)) {
-            channelAlias = ChannelUtil.getChannelName(2);
-            statusFlag = 2;
-            if (bindStatusList.contains(String.valueOf(2))) {
+            channelAlias = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_FACEBOOK);
+            statusFlag = ChannelUtil.CHANNEL_FACEBOOK;
+            if (bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_FACEBOOK))) {
                 statusFlag = 0;
             }
         } else if (itemText.equals(twitterText)) {
-            channelAlias = ChannelUtil.getChannelName(4);
-            statusFlag = 4;
-            if (bindStatusList.contains(String.valueOf(4))) {
+            channelAlias = ChannelUtil.getChannelName(ChannelUtil.CHANNEL_TWITTER);
+            statusFlag = ChannelUtil.CHANNEL_TWITTER;
+            if (bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_TWITTER))) {
                 statusFlag = 0;
             }
         } else {
