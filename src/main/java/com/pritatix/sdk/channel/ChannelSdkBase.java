@@ -806,7 +806,7 @@ public abstract class ChannelSdkBase {
 
 				if(payResultBean == null) {
 					reportMap.put("logMsg", "创建订单[-203]");
-					payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg") + "[-203]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg") + "[-203]", reportMap);
 					return;
 				}
 
@@ -847,7 +847,7 @@ public abstract class ChannelSdkBase {
 				String payData = payResultBean.getMessage();
 				if (PreCheck.isAnyBlank(payData)) {
 					reportMap.put("logMsg", "创建订单[-204]");
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-204]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-204]", reportMap);
 					return;
 				}
 				
@@ -862,7 +862,7 @@ public abstract class ChannelSdkBase {
 				
 				if (payDataMap == null) {
 					reportMap.put("logMsg", "创建订单[-205]");
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-205]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-205]", reportMap);
 					return;
 				}
 				
@@ -871,7 +871,7 @@ public abstract class ChannelSdkBase {
 					googlePayBundle = mChannelPayData.onGenerateOrder(payDataMap);
 					if (googlePayBundle == null) {
 						reportMap.put("logMsg", "创建订单[-206]");
-						payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg") + "[-206]", reportMap);
+						payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg") + "[-206]", reportMap);
 						return;
 					}
 				} else {
@@ -881,7 +881,7 @@ public abstract class ChannelSdkBase {
 				String pritatixNo = payDataMap.get("pritatixNo");
 				if (PreCheck.isAnyBlankOrNull(pritatixNo)) {
 					reportMap.put("logMsg", "创建订单[-207]");
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-207]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-207]", reportMap);
 					return;
 				}
 				mPritatixNo = pritatixNo;
@@ -894,7 +894,7 @@ public abstract class ChannelSdkBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 				reportMap.put("logMsg", "创建订单[-211]");
-				payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-211]", reportMap);
+				payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-211]", reportMap);
 			}
 		}
 	}
@@ -928,7 +928,7 @@ public abstract class ChannelSdkBase {
 				BaseBean payResultBean = HttpUtils.httpPostJson(BaseBean.class, url, mParams);
 
 				if (payResultBean == null) {
-					payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg"));
 					return;
 				}
 
@@ -964,7 +964,7 @@ public abstract class ChannelSdkBase {
 				// 支付数据回调
 				String payData = payResultBean.getMessage();
 				if (TextUtils.isEmpty(payData)) {
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg"));
 					return;
 				}
 				Map<String, String> payDataMap = null;
@@ -974,7 +974,7 @@ public abstract class ChannelSdkBase {
 					// error format
 				}
 				if (payDataMap == null) {
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg"));
 					return;
 				}
 				
@@ -982,7 +982,7 @@ public abstract class ChannelSdkBase {
 				if (mChannelPayData != null) {
 					googlePayBundle = mChannelPayData.onGenerateOrder(payDataMap);
 					if (googlePayBundle == null) {
-						payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"));
+						payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg"));
 						return;
 					}
 				} else {
@@ -991,7 +991,7 @@ public abstract class ChannelSdkBase {
 				
 				String pritatixNo = payDataMap.get("pritatixNo");
 				if (TextUtils.isEmpty(pritatixNo)) {
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg"));
 					return;
 				}
 				mPritatixNo = pritatixNo;
@@ -1124,7 +1124,7 @@ public abstract class ChannelSdkBase {
 		// 请求网络失败
 		if (PreCheck.isAnyBlank(data)
 				|| data.contains("您当前网络不佳，请稍后再试")) {
-			loginFailNotify(-3, ResUtil.getLocalString("lt_android_network_abnormal_msg"), data);
+			loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_network_abnormal_msg"), data);
 			return;
 		}
 
@@ -1136,7 +1136,7 @@ public abstract class ChannelSdkBase {
 		}
 		if (responseBean == null) { 
 			// 返回数据格式异常
-			loginFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"), data);
+			loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_data_format_msg"), data);
 			return;
 		}
 
@@ -1149,7 +1149,7 @@ public abstract class ChannelSdkBase {
 			// 返回数据格式异常
 			String loginMessage = responseBean.getMessage();
 			if (PreCheck.isAnyBlank(loginMessage)) {
-				loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"), data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"), data);
 				return;
 			}
 
@@ -1161,7 +1161,7 @@ public abstract class ChannelSdkBase {
 			}
 			if (loginDataMap == null) {
 				// 返回数据格式异常
-				loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"), data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"), data);
 				return;
 			}
 
@@ -1169,7 +1169,7 @@ public abstract class ChannelSdkBase {
 				// 渠道另外使用回调对象，自己获取数据数据并存起来
 				loginDataBundle = mChannelLoginData.onLoginVerify(loginDataMap);
 				if (loginDataBundle == null) {
-					loginFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"), data);
+					loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_data_format_msg"), data);
 					return;
 				}
 			} else {
@@ -1201,7 +1201,7 @@ public abstract class ChannelSdkBase {
 
 			String token = loginDataMap.get("token");
 			if (TextUtils.isEmpty(token)) {
-				loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"), data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"), data);
 				return;
 			}
 			loginDataBundle.putString("token", token);
@@ -1233,7 +1233,7 @@ public abstract class ChannelSdkBase {
 					if (PreCheck.isAnyBlank(errorMessage))
 						errorMessage = ResUtil.getLocalString("lt_android_login_error_msg");
 				}
-				loginFailNotify(-5, errorMessage, data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_ERROR, errorMessage, data);
 				return;
 			}
 			

@@ -683,7 +683,7 @@ public class ChannelService extends BaseService implements Observer {
                 mChannelSdkBase.loginFailNotify(userBean.getStatus(), "登录失败", s);
             }
         } else {
-            mChannelSdkBase.loginFailNotify(-3,
+            mChannelSdkBase.loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION,
                     ResUtil.getString(mActivity, ResId.string.lt_data_format_msg), s);
         }
     }

@@ -28,6 +28,7 @@ import com.pritatix.sdk.plug.base.SocialPlug;
 import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.shushu.ShushuLogHelper;
 import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.JsonUtil;
@@ -296,7 +297,7 @@ public class BaseService implements IChannelService {
                         // reports the same case as a JSON object, so callers of the two must parse
                         // differently.
                         if (callback != null) {
-                            callback.call("10");
+                            callback.call(BaseConstantUtil.START_PLUG_NULL);
                         }
                     }
                 }
@@ -358,7 +359,7 @@ public class BaseService implements IChannelService {
                 if (callback != null) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用start接口 10");
                     Map<String, Object> map = new HashMap<>();
-                    map.put("status", "10");
+                    map.put("status", BaseConstantUtil.START_PLUG_NULL);
                     map.put("message", "插件不存在");
                     Map<String, Object> dataMap = new HashMap<>();
                     dataMap.put("param", param);

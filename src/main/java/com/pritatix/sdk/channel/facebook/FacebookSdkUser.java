@@ -143,14 +143,14 @@ public class FacebookSdkUser extends ChannelSdkBase {
 								.getLocalString("lt_login_common_user_login_cancel");
 						// Cancel reports -2 and any SDK error reports -1, so callers can tell them
 						// apart.
-						loginFailNotify(-2, msg, msg);
+						loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_CANCLE, msg, msg);
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
 						String msg = ResUtil
 								.getLocalString("lt_android_login_auth_fail_msg");
-						loginFailNotify(-1, msg,
+						loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, msg,
 								msg);
 					}
 				});

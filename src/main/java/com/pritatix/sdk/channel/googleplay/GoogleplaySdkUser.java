@@ -1018,7 +1018,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     //获取google 登录结果
     private void handleSignInResult(GoogleSignInResult result) {
         if (result == null || !result.isSuccess()) {
-            loginFailNotify(-1, ResUtil.getLocalString("lt_android_login_auth_fail_msg"), ResUtil.getLocalString("lt_android_login_auth_fail_msg"));
+            loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, ResUtil.getLocalString("lt_android_login_auth_fail_msg"), ResUtil.getLocalString("lt_android_login_auth_fail_msg"));
             return;
         }
 

@@ -119,7 +119,7 @@ public class PritatixSdkUserLite {
                 // 调用http请求登录
                 BaseBean rbean = HttpUtils.httpPostJson(BaseBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
-                    loginFailNotify(String.valueOf(-3), ResUtil
+                    loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), ResUtil
                             .getLocalString("lt_android_data_format_msg"), null, "doSdkLogin rbean==null", handler);
                     return;
                 }
@@ -131,7 +131,7 @@ public class PritatixSdkUserLite {
                     // 成功登录
                     Map<String, Object> map = JsonUtil.fromJson(rbean.getMessage());
                     if (map == null) {
-                        loginFailNotify(String.valueOf(-4), ResUtil
+                        loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL), ResUtil
                                 .getLocalString("lt_android_login_fail_msg"), null, rbean.toString(), handler);
                         return;
                     }
@@ -336,7 +336,7 @@ public class PritatixSdkUserLite {
                 // 调用http请求快速注册
                 HttpReturnBean rbean = HttpUtils.httpPostJson(HttpReturnBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
-                    loginFailNotify(String.valueOf(-3), ResUtil
+                    loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), ResUtil
                                     .getLocalString("lt_android_data_format_msg"), channelName,
                             "fastRegister rbean==null", handler);
                     return;
@@ -415,7 +415,7 @@ public class PritatixSdkUserLite {
                 BaseBean rbean = HttpUtils.httpPostJson(BaseBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
                     String errorStr = ResUtil.getLocalString("lt_android_data_format_msg");
-                    loginFailNotify(String.valueOf(-3), PreCheck.isAnyBlank(errorStr) ? ResUtil
+                    loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), PreCheck.isAnyBlank(errorStr) ? ResUtil
                             .getString(activity, "lt_data_format_msg") : errorStr, channelName, "guestLogin rbean==null", handler);
                 } else {
                     // 判断是否返回成功
@@ -502,7 +502,7 @@ public class PritatixSdkUserLite {
                 // 调用http请求绑定第三方账户
                 BaseBean rbean = HttpUtils.httpPostJson(BaseBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
-                    commonNotify(String.valueOf(-3), "bind", "data parse fail", handler);
+                    commonNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), "bind", "data parse fail", handler);
                     return;
                 }
                 // 判断是否返回成功

@@ -134,7 +134,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                     public void failure(TwitterException exception) {
                         // The same localized text goes in both message fields, with code -1.
                         String msg = ResUtil.getLocalString("lt_android_login_auth_fail_msg");
-                        loginFailNotify(-1, msg, msg);
+                        loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, msg, msg);
                     }
                 });
             } catch (Exception e) {
@@ -142,7 +142,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                 // failure.
                 e.printStackTrace();
                 String msg = ResUtil.getLocalString("lt_android_login_auth_fail_msg");
-                loginFailNotify(-1, msg, msg);
+                loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, msg, msg);
             }
     }
 
