@@ -262,22 +262,22 @@ public class PritatixSdkUserLite {
     }
 
     //登录成功
-    public static void loginSuccessNotify(Bundle data, String memo, Handler handler) {
+    public static void loginSuccessNotify(Bundle data, String channelName, Handler handler) {
         // 发送handler
         Message message = handler.obtainMessage();
         message.setData(data);
-        message.obj = memo;
+        message.obj = channelName;
         message.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;// 登录成功
         handler.sendMessage(message);
     }
 
     //登录失败
-    public static void loginFailNotify(String status, String memo, String nickname, String what, Handler handler) {
-        loginFailNotify(status, memo, nickname, handler, "", what);
+    public static void loginFailNotify(String status, String memo, String channelName, String addMessage, Handler handler) {
+        loginFailNotify(status, memo, channelName, handler, "", addMessage);
     }
 
     //登录失败
-    public static void loginFailNotify(String status, String memo, String nickname, Handler handler, String code, String what) {
+    public static void loginFailNotify(String status, String memo, String channelName, Handler handler, String code, String addMessage) {
         // 发送handler
         try {
             if (handler != null) {
@@ -287,9 +287,9 @@ public class PritatixSdkUserLite {
                 bundle.putString("memo", memo);
                 bundle.putString("code", code);
                 // 返回原始值
-                bundle.putString("addMessage", what);
+                bundle.putString("addMessage", addMessage);
                 message.what = BaseConstantUtil.MSG_LOGIN_FAIL;// 登录失败
-                message.obj = nickname;
+                message.obj = channelName;
                 message.setData(bundle);
                 handler.sendMessage(message);
             } else {
