@@ -360,7 +360,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     bundle = msg.getData();
                     // "isRegister" marks a first registration. Later it makes finishLoginSuccess
                     // report registerCallBack before loginCallBack.
-                    boolean bindFrist = bundle.getBoolean("isRegister", false);
+                    boolean isRegister = bundle.getBoolean("isRegister", false);
                     //根据通道跟新数据
 
                     if (msg.obj != null) {
@@ -373,17 +373,17 @@ public class PritatixServiceLite implements IPritatixLite {
                             // plain substring test; for example, bind "1,3" with channelType 3
                             // matches. The early return skips doAfterLoginSuccess until the user
                             // answers remindSwitchAccount.
-                            if (commonUserBean != null && !bundle.get("username").equals(commonUserBean.getUsername()) && !bindFrist && !TextUtils.isEmpty(commonUserBean.getBind()) && commonUserBean.getBind().contains(String.valueOf(bundle.getInt("channelType")))) {
+                            if (commonUserBean != null && !bundle.get("username").equals(commonUserBean.getUsername()) && !isRegister && !TextUtils.isEmpty(commonUserBean.getBind()) && commonUserBean.getBind().contains(String.valueOf(bundle.getInt("channelType")))) {
                                 //提醒切换账户
                                 String channelName = String.valueOf(msg.obj);
-                                remindSwitchAccount(channelName, bundle, bindFrist);
+                                remindSwitchAccount(channelName, bundle, isRegister);
                                 return;
                             } else {
                                 //正常登录
                                 mConnectCallback.call(1);
                             }
                         }
-                        doAfterLoginSuccess(bundle, bindFrist);
+                        doAfterLoginSuccess(bundle, isRegister);
                     }
                     //自有登录
                     else {
@@ -394,13 +394,13 @@ public class PritatixServiceLite implements IPritatixLite {
                             UserBean commonUserBean = PritatixUserManagerLite.getInstance().getLoginUser();
                             if (commonUserBean != null && !bundle.get("username").equals(commonUserBean.getUsername())) {
                                 //提醒切换账户
-                                remindSwitchAccount(null, bundle, bindFrist);
+                                remindSwitchAccount(null, bundle, isRegister);
                             } else {
-                                doAfterLoginSuccess(bundle, bindFrist);
+                                doAfterLoginSuccess(bundle, isRegister);
                             }
 
                         } else {
-                            doAfterLoginSuccess(bundle, bindFrist);
+                            doAfterLoginSuccess(bundle, isRegister);
                         }
                     }
 
@@ -415,7 +415,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     String status = bundle.getString("status", "2");
                     String memo = bundle.getString("memo");
                     String statusCode = bundle.getString("code");
-                    String AdMessage = bundle.getString("addMessage");
+                    String addMessage = bundle.getString("addMessage");
 
                     if (!TextUtils.isEmpty(memo)) {
                         try {
@@ -475,7 +475,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         if (mIPritaTixCallback != null) {
                             mIPritaTixCallback.loginCallBack(resultData);
                         }
-                        ShushuLogHelper.getInstance().doSdkLoginFinishReport(mActivity, AdMessage, null);
+                        ShushuLogHelper.getInstance().doSdkLoginFinishReport(mActivity, addMessage, null);
                     }
                     break;
                 //登出成功
@@ -662,9 +662,9 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 登录成功后的处理
      */
-    private void doAfterLoginSuccess(final Bundle akrsBundle, final boolean bindFrist) {
-        UserBean commonUserBean = PritatixSdkUserLite.getLoginUserInfo(akrsBundle);
-        String channelName = akrsBundle.getString("channelName");
+    private void doAfterLoginSuccess(final Bundle loginBundle, final boolean isRegister) {
+        UserBean commonUserBean = PritatixSdkUserLite.getLoginUserInfo(loginBundle);
+        String channelName = loginBundle.getString("channelName");
         if (!TextUtils.isEmpty(channelName)) {
             ChannelSdkBase channelSdkBases = mChannelMap.get(channelName);
             // Nickname, channel type and avatar are copied from the channel SDK only when it has a
@@ -674,7 +674,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 commonUserBean.setChannelType(channelSdkBases.getLoginUser().getChannelType());
                 String thirdImageUrl = channelSdkBases.getLoginUser().getThirdImageUrl();
                 commonUserBean.setThirdImageUrl(PreCheck.isAnyBlank(thirdImageUrl) ? "" : thirdImageUrl);
-                channelSdkBases.onLoginSuccess(akrsBundle);
+                channelSdkBases.onLoginSuccess(loginBundle);
             }
         }
 
@@ -683,10 +683,10 @@ public class PritatixServiceLite implements IPritatixLite {
         String channelNames = ChannelUtil.getChannelName(commonUserBean.getChannelType());
         ChannelSdkBase channelSdkBase = mChannelMap.get(channelNames);
         if (channelSdkBase != null) {
-            channelSdkBase.onLoginSuccess(akrsBundle);
+            channelSdkBase.onLoginSuccess(loginBundle);
         }
         if (mChannelNo.equals("310010") && mChannelMap.get("Huaweios") != null) {
-            mChannelMap.get("Huaweios").onLoginSuccess(akrsBundle);
+            mChannelMap.get("Huaweios").onLoginSuccess(loginBundle);
         }
 
         LoginBackBean loginBackBean = new LoginBackBean();
@@ -705,12 +705,12 @@ public class PritatixServiceLite implements IPritatixLite {
         // isGuest rules: a blank priority gives "0". Priority "0" marks the user as fast and gives
         // isGuest "1" only when channelType is 0, otherwise "0". Any other priority leaves isGuest
         // unset on the bean.
-        if (PreCheck.isAnyBlankOrNull(akrsBundle.getString("priority"))) {
+        if (PreCheck.isAnyBlankOrNull(loginBundle.getString("priority"))) {
             loginBackBean.setIsGuest("0");
         } else {
-            if ("0".equals(akrsBundle.getString("priority"))) {
+            if ("0".equals(loginBundle.getString("priority"))) {
                 commonUserBean.setIsFast("1");
-                if (akrsBundle.getInt("channelType") == 0) {
+                if (loginBundle.getInt("channelType") == 0) {
                     loginBackBean.setIsGuest("1");
                 } else {
                     loginBackBean.setIsGuest("0");
@@ -728,13 +728,13 @@ public class PritatixServiceLite implements IPritatixLite {
         ShushuLogHelper.getInstance().doSwitchAccountChangeReport(mActivity, null);
 
         //增加隐私协议弹框展示
-        dealPrivacyDialogShow(commonUserBean, resultData, bindFrist, loginBackBean);
+        dealPrivacyDialogShow(commonUserBean, resultData, isRegister, loginBackBean);
     }
 
     /**
      * 隐私协议弹框处理
      */
-    private void dealPrivacyDialogShow(final UserBean commonUserBean, final String resultData, final boolean bindFrist, final LoginBackBean loginBackBean) {
+    private void dealPrivacyDialogShow(final UserBean commonUserBean, final String resultData, final boolean isRegister, final LoginBackBean loginBackBean) {
         // Agreement is reported once per sid. If this launch already showed the first-open policy
         // dialog, that agreement is reported with the first-page texts and the flag is cleared, so
         // it is consumed by one account only. Otherwise the per-account dialog is shown, and back
@@ -747,7 +747,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 reportSeaPolicy(commonUserBean.getSid(), true);
                 //关闭统一弹窗
                 SdkConfigManager.getInstanse().setThisTimeShowSeaPolicy(false);
-                dealYuenanRegisterLogic(commonUserBean, resultData, bindFrist, loginBackBean);
+                dealYuenanRegisterLogic(commonUserBean, resultData, isRegister, loginBackBean);
             } else {
                 SeaLoginPrivacyProtocolDialog privacyDialog = new SeaLoginPrivacyProtocolDialog(mActivity);
                 privacyDialog.showNormal(commonUserBean.getSid(), new Callable() {
@@ -758,7 +758,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         // continues the chain.
                         DialogStack.getInstance().pop(mActivity);
                         //分发给游客注册等流程处理
-                        dealYuenanRegisterLogic(commonUserBean, resultData, bindFrist, loginBackBean);
+                        dealYuenanRegisterLogic(commonUserBean, resultData, isRegister, loginBackBean);
                     }
                 });
                 privacyDialog.setListener(new CommonLongPanelDialog.Listener() {
@@ -775,14 +775,14 @@ public class PritatixServiceLite implements IPritatixLite {
                 DialogStack.getInstance().push(privacyDialog, mActivity);
             }
         } else {
-            dealYuenanRegisterLogic(commonUserBean, resultData, bindFrist, loginBackBean);
+            dealYuenanRegisterLogic(commonUserBean, resultData, isRegister, loginBackBean);
         }
     }
 
     /**
      * 越南区逻辑处理
      */
-    private void dealYuenanRegisterLogic(final UserBean commonUserBean, final String resultData, final boolean bindFrist, final LoginBackBean loginBackBean) {
+    private void dealYuenanRegisterLogic(final UserBean commonUserBean, final String resultData, final boolean isRegister, final LoginBackBean loginBackBean) {
         // Runs only when both the Gzone region flag and its check switch are on; otherwise it goes
         // straight to the age step. The request is signed as MD5 of the sid followed by the
         // configured secret.
@@ -807,22 +807,22 @@ public class PritatixServiceLite implements IPritatixLite {
                         // the register form is shown. Only error_code "0" skips the form. A
                         // missing error_code becomes the string "null", so it also shows the form.
                         if (PreCheck.isAnyBlank(inquireResult) || inquireResult.contains("您当前网络不佳，请稍后再试")) {
-                            showYuenanRegisterDialog(commonUserBean, resultData, bindFrist, loginBackBean);
+                            showYuenanRegisterDialog(commonUserBean, resultData, isRegister, loginBackBean);
                         } else {
                             try {
                                 Map<String, Object> mapData = MapUtil.getInstance().getMapParams(inquireResult);
                                 String errorCode = String.valueOf(mapData.get("error_code"));
                                 if ("0".equals(errorCode)) {
                                     //已实名 走原流程
-                                    showAgeDialogAfterPrivacy(commonUserBean, resultData, bindFrist, loginBackBean.getIsGuest());
+                                    showAgeDialogAfterPrivacy(commonUserBean, resultData, isRegister, loginBackBean.getIsGuest());
                                 } else {
                                     //未实名 开启注册表
-                                    showYuenanRegisterDialog(commonUserBean, resultData, bindFrist, loginBackBean);
+                                    showYuenanRegisterDialog(commonUserBean, resultData, isRegister, loginBackBean);
                                 }
                             } catch (Exception e) {
                                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "实名查询结果异常，开启注册表");
                                 //结果解析异常 弹注册表
-                                showYuenanRegisterDialog(commonUserBean, resultData, bindFrist, loginBackBean);
+                                showYuenanRegisterDialog(commonUserBean, resultData, isRegister, loginBackBean);
                             }
                         }
                     }
@@ -831,18 +831,18 @@ public class PritatixServiceLite implements IPritatixLite {
                 e.printStackTrace();
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "实名查询异常，开启注册表");
                 //出现异常，出现注册表
-                showYuenanRegisterDialog(commonUserBean, resultData, bindFrist, loginBackBean);
+                showYuenanRegisterDialog(commonUserBean, resultData, isRegister, loginBackBean);
             }
 
         } else {
-            showAgeDialogAfterPrivacy(commonUserBean, resultData, bindFrist, loginBackBean.getIsGuest());
+            showAgeDialogAfterPrivacy(commonUserBean, resultData, isRegister, loginBackBean.getIsGuest());
         }
     }
 
     /**
      * 展示实名注册表
      */
-    private void showYuenanRegisterDialog(final UserBean commonUserBean, final String resultData, final boolean bindFrist, final LoginBackBean loginBackBean) {
+    private void showYuenanRegisterDialog(final UserBean commonUserBean, final String resultData, final boolean isRegister, final LoginBackBean loginBackBean) {
         try {
             // Any failure while building or showing the form skips to the age step instead of
             // blocking login.
@@ -863,12 +863,12 @@ public class PritatixServiceLite implements IPritatixLite {
                         // Verification success continues to the age step. Failure shows the
                         // login-fail toast and ends the flow with a callback instead of
                         // finishLoginSuccess.
-                        verifyGzoneAge(iParams.toString(), commonUserBean, resultData, bindFrist, loginBackBean, new Callable<Boolean>() {
+                        verifyGzoneAge(iParams.toString(), commonUserBean, resultData, isRegister, loginBackBean, new Callable<Boolean>() {
                             @Override
                             public void call(Boolean isSuccess) {
                                 try {
                                     if (isSuccess) {
-                                        showAgeDialogAfterPrivacy(commonUserBean, resultData, bindFrist, loginBackBean.getIsGuest());
+                                        showAgeDialogAfterPrivacy(commonUserBean, resultData, isRegister, loginBackBean.getIsGuest());
                                     } else {
                                         String memo = ResUtil.getLocalString("lt_android_login_fail_msg");
                                         Toast.makeText(mActivity, memo, Toast.LENGTH_SHORT).show();
@@ -897,19 +897,19 @@ public class PritatixServiceLite implements IPritatixLite {
                 DialogStack.getInstance().push(registerDialog, mActivity);
             } else {
                 //注册表不可用则直接进入后续流程
-                showAgeDialogAfterPrivacy(commonUserBean, resultData, bindFrist, loginBackBean.getIsGuest());
+                showAgeDialogAfterPrivacy(commonUserBean, resultData, isRegister, loginBackBean.getIsGuest());
             }
         } catch (Exception e) {
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "注册表显示过程异常，显示年龄弹窗");
-            showAgeDialogAfterPrivacy(commonUserBean, resultData, bindFrist, loginBackBean.getIsGuest());
+            showAgeDialogAfterPrivacy(commonUserBean, resultData, isRegister, loginBackBean.getIsGuest());
         }
     }
 
     /**
      * 隐私协议后展示年龄选择弹框
      */
-    private void showAgeDialogAfterPrivacy(final UserBean commonUserBean, final String resultData, final boolean bindFrist, final String isGuest) {
+    private void showAgeDialogAfterPrivacy(final UserBean commonUserBean, final String resultData, final boolean isRegister, final String isGuest) {
         // The dialog is shown at most once per sid. The flag is written right after the push, so
         // closing the dialog without choosing a year still counts as shown.
         if (!isBirthYearChooseExist(mActivity, commonUserBean.getSid()) && isNeedOpenBirthYearView(commonUserBean.getCmtBirth())) {
@@ -925,31 +925,31 @@ public class PritatixServiceLite implements IPritatixLite {
                     }
                     DialogStack.getInstance().pop(mActivity);
                     //进行关闭后和完成后的逻辑整合
-                    finalAfterLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                    finalAfterLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                 }
             });
             birthYearDialog.setListener(new CommonLongPanelDialog.Listener() {
                 @Override
                 public void onBack() {
-                    finalAfterLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                    finalAfterLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                 }
 
                 @Override
                 public void onClose() {
-                    finalAfterLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                    finalAfterLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                 }
             });
             DialogStack.getInstance().push(birthYearDialog, mActivity);
             SharedPreferencesUtil.put(mActivity, "oversea_birth_year_choose_file", commonUserBean.getSid(), true);
         } else {
-            finalAfterLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+            finalAfterLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
         }
     }
 
     /**
      * 最终登录成功处理
      */
-    private void finalAfterLoginSuccess(final UserBean commonUserBean, final String resultData, final boolean bindFrist, final String isGuest) {
+    private void finalAfterLoginSuccess(final UserBean commonUserBean, final String resultData, final boolean isRegister, final String isGuest) {
         //补报之前上报失败的数据
         reportFailSeaPolicy("agree");
         reportFailSeaPolicy("withdraw");
@@ -963,14 +963,14 @@ public class PritatixServiceLite implements IPritatixLite {
             //无感登录
             if (SdkConfigManager.getInstanse().isNoFeelingLogin()) {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "采用无感登录，免提示");
-                finishLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                finishLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                 return;
             }
 
             OverseaShowTipDialogManager.getInstanse().showGuestGotoBind(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                 @Override
                 public boolean left() {
-                    finishLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                    finishLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                     return false;
                 }
 
@@ -986,13 +986,13 @@ public class PritatixServiceLite implements IPritatixLite {
                     } else {
                         Toast.makeText(mActivity, ResUtil.getLocalString("lt_android_no_login_msg"), Toast.LENGTH_SHORT).show();
                     }
-                    finishLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                    finishLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                     return true;
                 }
             }, new CommonLongPanelDialog.Listener() {
                 @Override
                 public void onBack() {
-                    finishLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+                    finishLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
                 }
 
                 @Override
@@ -1000,14 +1000,14 @@ public class PritatixServiceLite implements IPritatixLite {
                 }
             });
         } else {
-            finishLoginSuccess(commonUserBean, resultData, bindFrist, isGuest);
+            finishLoginSuccess(commonUserBean, resultData, isRegister, isGuest);
         }
     }
 
     /**
      * 完全登录成功后的处理
      */
-    private void finishLoginSuccess(UserBean commonUserBean, String resultData, boolean bindFrist, String isGuest) {
+    private void finishLoginSuccess(UserBean commonUserBean, String resultData, boolean isRegister, String isGuest) {
         // Exceptions here are only printed, so a failure in a callback does not escape into the
         // handler.
         try {
@@ -1015,7 +1015,7 @@ public class PritatixServiceLite implements IPritatixLite {
             if (mCallBackService != null) {
                 // The register callback must come before the login callback. The CallBackService
                 // gets the raw result, while the game callback gets the filtered result.
-                if (bindFrist) {
+                if (isRegister) {
                     //游戏回调通知后台注册上报
                     mCallBackService.registerCallBack(resultData, mIPritaTixCallback);
                 }
@@ -1047,7 +1047,7 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 提醒切换账户
      */
-    private void remindSwitchAccount(final String channelName, final Bundle bundle, final boolean bindFrist) {
+    private void remindSwitchAccount(final String channelName, final Bundle bundle, final boolean isRegister) {
         // Left accepts the new account; the connect callback fires only for channel logins. Right
         // keeps the current user and signs the channel SDK out; for an own-account login it does
         // nothing.
@@ -1061,7 +1061,7 @@ public class PritatixServiceLite implements IPritatixLite {
 
                 // closed first: the login chain may push its privacy or birth-year dialog
                 DialogStack.getInstance().pop(mActivity);
-                doAfterLoginSuccess(bundle, bindFrist);
+                doAfterLoginSuccess(bundle, isRegister);
                 return true;
             }
 
@@ -1573,7 +1573,7 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 提交注册表数据进行实名验证
      */
-    private void verifyGzoneAge(final String gzonedata, final UserBean userDetails, final String resultData, final boolean bindFrist, final LoginBackBean loginBackBean, final Callable<Boolean> callable) {
+    private void verifyGzoneAge(final String gzonedata, final UserBean userDetails, final String resultData, final boolean isRegister, final LoginBackBean loginBackBean, final Callable<Boolean> callable) {
         // Every outcome ends in callable.call. A blank response, the network-busy text, a non-zero
         // error_code, a parse error or a request error all give false.
         try {
