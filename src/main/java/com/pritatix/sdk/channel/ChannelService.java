@@ -124,8 +124,8 @@ public class ChannelService extends BaseService implements Observer {
         // Keys are normalised to capitalised-first, rest-lowercase form, so "HUAWEIOS" becomes
         // "Huaweios" to match update(). An empty channelNo makes substring throw, and an unknown
         // one sets the current channel to null.
-        String lowerChannel = channelNo.substring(0, 1).toUpperCase() + channelNo.substring(1).toLowerCase();
-        mChannelSdkBase = mChannelMap.get(lowerChannel);
+        String channelKey = channelNo.substring(0, 1).toUpperCase() + channelNo.substring(1).toLowerCase();
+        mChannelSdkBase = mChannelMap.get(channelKey);
     }
 
     public void resetChannelContext(ChannelSdkBase channelSdkBase) {
@@ -148,12 +148,12 @@ public class ChannelService extends BaseService implements Observer {
                 // The same normalisation as setChannel, so "huaweiOS" and "HUAWEIOS" share the key
                 // "Huaweios". A repeated channel creates a new instance that overwrites the
                 // earlier map entry.
-                String lowerChannel = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
-                ChannelSdkBase channelSdkBase = createChannelInstance(lowerChannel);
+                String channelKey = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
+                ChannelSdkBase channelSdkBase = createChannelInstance(channelKey);
                 if (channelSdkBase != null) {
                     channelSdkBase.setCallBackService(mCallBackService);
                     channelSdkBase.setPritaTixCallback(mIPritaTixCallback);
-                    mChannelMap.put(lowerChannel, channelSdkBase);
+                    mChannelMap.put(channelKey, channelSdkBase);
                     // Each created channel becomes the current one in turn, so the last valid
                     // entry in mChannels ends up as the default.
                     mChannelSdkBase = channelSdkBase;
@@ -223,9 +223,9 @@ public class ChannelService extends BaseService implements Observer {
         // For example, "Huaweios" loads com.pritatix.sdk.channel.huaweios.HuaweiosSdkUser. The
         // class needs a public (Activity, String) constructor, and any reflection failure yields
         // null.
-        String packageName = "com.pritatix.sdk.channel" + "." + channelName.toLowerCase() + "." + channelName + "SdkUser";
+        String className = "com.pritatix.sdk.channel" + "." + channelName.toLowerCase() + "." + channelName + "SdkUser";
         try {
-            Constructor<?> c = Class.forName(packageName).getConstructor(Activity.class, String.class);
+            Constructor<?> c = Class.forName(className).getConstructor(Activity.class, String.class);
             return (ChannelSdkBase) c.newInstance(mActivity, channelName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -717,9 +717,9 @@ public class ChannelService extends BaseService implements Observer {
         }
 
         // 处理对应渠道的登录逻辑
-        String lowerChannel = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
+        String channelKey = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
         // Sets the current channel for good. An unknown channel leaves it null after the toast.
-        mChannelSdkBase = mChannelMap.get(lowerChannel);
+        mChannelSdkBase = mChannelMap.get(channelKey);
         if (mChannelSdkBase == null) {
             Toast.makeText(mActivity, ResUtil.getString(mActivity, ResId.string.lt_login_fail_msg),
                     Toast.LENGTH_SHORT).show();
@@ -747,10 +747,10 @@ public class ChannelService extends BaseService implements Observer {
     @Override
     public void disconnect(String channel, Callable<Integer> disconnectCallback) {
         // 登出对应渠道
-        String lowercaseChannel = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
+        String channelKey = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
         // This also replaces the current channel. The callback gets 0 only when the channel is
         // found, right after the logout request is made.
-        mChannelSdkBase = mChannelMap.get(lowercaseChannel);
+        mChannelSdkBase = mChannelMap.get(channelKey);
         if (mChannelSdkBase != null) {
             mChannelSdkBase.doSdkLogout(null);
             disconnectCallback.call(0);
@@ -759,9 +759,9 @@ public class ChannelService extends BaseService implements Observer {
 
     @Override
     public void getChannelExtInfo(String channel, String extraParams, Callable<String> callBack) {
-        String lowercaseChannel = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
-        if (mChannelMap.get(lowercaseChannel) != null) {
-            mChannelMap.get(lowercaseChannel).getChannelExtInfo(extraParams, callBack);
+        String channelKey = channel.substring(0, 1).toUpperCase() + channel.substring(1).toLowerCase();
+        if (mChannelMap.get(channelKey) != null) {
+            mChannelMap.get(channelKey).getChannelExtInfo(extraParams, callBack);
         }
     }
 
