@@ -34,8 +34,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
 	private static boolean isFast = true;
 	private static final String LOGIN_VERIFY_API = "facebookLoginVerify";
 
-	public FacebookSdkUser(Activity activity, String channelId) {
-		super(activity, channelId);
+	public FacebookSdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 	}
 
 	@Override

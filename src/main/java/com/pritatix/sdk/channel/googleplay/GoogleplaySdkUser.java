@@ -103,8 +103,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     private String mOrderDirPath = "";
     private Callable<Boolean> mInitCallback;
 
-    public GoogleplaySdkUser(Activity ctx, String channelNo) {
-        super(ctx, channelNo);
+    public GoogleplaySdkUser(Activity ctx, String channelName) {
+        super(ctx, channelName);
         // Defaults of 90 seconds apply until init reads the configured wait time.
         mPayWaitTime = 90;
         mDefaultWaitTime = 90;
