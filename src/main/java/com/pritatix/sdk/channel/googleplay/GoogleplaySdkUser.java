@@ -98,7 +98,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     private int mDefaultWaitTime;
     private volatile boolean mIsShowedLoading = false;
     private OverseaCommonDialog mPayNoResponseTipDialog;
-    private Handler mContDownHandler;
+    private Handler mCountDownHandler;
     private Context mCtx;
     private String mOrderDirPath = "";
     private Callable<Boolean> mInitCallback;
@@ -108,7 +108,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         // Defaults of 90 seconds apply until init reads the configured wait time.
         mPayWaitTime = 90;
         mDefaultWaitTime = 90;
-        mContDownHandler = null;
+        mCountDownHandler = null;
         mCtx = ctx;
     }
 
@@ -130,19 +130,19 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             if (TextUtils.isEmpty(mPayNotifyUrl)) {
                 mPayNotifyUrl = PayConstant.GOOGLE_PAY_NOTIFY_URL;
             }
-            String strclientId = ResUtil.getString(mActivity, "google_sign_client_id");
+            String clientId = ResUtil.getString(mActivity, "google_sign_client_id");
 
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(strclientId).requestEmail().build();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(clientId).requestEmail().build();
             mGoogleApiClient = new GoogleApiClient.Builder(mActivity).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
             // mDefaultWaitTime keeps the configured value. A later TAG_WAIT restart returns to it
             // even after a retry has set mPayWaitTime to 15.
             mPayWaitTime = SdkConfigManager.getInstanse().getGooglePayWaitTime();
             mDefaultWaitTime = mPayWaitTime ;
             // Created only once, so calling init again does not leave a second handler ticking.
-            if (null == mContDownHandler){
+            if (null == mCountDownHandler){
                 // Bound to the main looper, so the countdown and the dialogs it opens always run
                 // on the UI thread.
-                mContDownHandler = new Handler(mCtx.getMainLooper()) {
+                mCountDownHandler = new Handler(mCtx.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         // Each what==1 message is one second. mPayWaitTime is decremented and the
@@ -274,7 +274,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             final String userId = String.valueOf(paramsMap.get("sid"));
 
             // 获取历史未处理的充值订单
-            String orderPath = getOrderFDirPath(mCtx.getFilesDir().getAbsolutePath(), userId);
+            String orderPath = getOrderDirPath(mCtx.getFilesDir().getAbsolutePath(), userId);
             // This is the only place mOrderDirPath is assigned. doChannelPay and the billing
             // callbacks save into the directory of the user from the latest doSdkPay, and it stays
             // empty until then.
@@ -287,14 +287,14 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             boolean isLock = isNeedLockOrder(productId, orderPath, localUntreatedOrderFiles,
                 new Callable<Boolean>() {
                 @Override
-                public void call(Boolean isProccessSuccess) {
-                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "处理完锁单商品:" + isProccessSuccess);
+                public void call(Boolean isProcessSuccess) {
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "处理完锁单商品:" + isProcessSuccess);
                     try {
                         ProgressUtil.dismissPayTip() ;
                     } catch(Exception ex){
                         ex.printStackTrace();
                     }
-                    if (isProccessSuccess) {
+                    if (isProcessSuccess) {
                         queryProductAndOrder(productId, userId, paramsMap);
                     } else {
                         String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg") + "[-102]";
@@ -399,20 +399,20 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             reportParamsMap.put("productId", productId);
             reportParamsMap.put("pritatixNo", pritatixNo);
 
-            OrderBean orderBeam = new OrderBean();
-            orderBeam.setProductId(productId);
-            orderBeam.setProductType(BillingClient.ProductType.INAPP);
-            orderBeam.setPritatixNo(pritatixNo);
-            orderBeam.setUserId(userId);
+            OrderBean orderBean = new OrderBean();
+            orderBean.setProductId(productId);
+            orderBean.setProductType(BillingClient.ProductType.INAPP);
+            orderBean.setPritatixNo(pritatixNo);
+            orderBean.setUserId(userId);
 
             // The order is written to disk before the purchase flow is launched, so a lost or
             // crashed callback still leaves a record for lost-order processing. The callbacks
             // later reload it from <dir>/<productId>.json, so a second order for the same product
             // replaces the first.
-            OrderManager.getInstance().saveOrder(mOrderDirPath, orderBeam);
+            OrderManager.getInstance().saveOrder(mOrderDirPath, orderBean);
             String infoExtend = "userId=" + userId;
             chargeReport("LaunchGooglePay", pritatixNo, productId, infoExtend, null, reportParamsMap);
-            mBillingManager.initiatePurchaseFlow(productId, BillingClient.ProductType.INAPP, userId, pritatixNo, orderBeam);   // 拉起充值
+            mBillingManager.initiatePurchaseFlow(productId, BillingClient.ProductType.INAPP, userId, pritatixNo, orderBean);   // 拉起充值
             // Started after the flow is launched. Every billing callback calls
             // stopCountDownTimer(false), so the no-response dialog appears only if nothing arrives
             // before the countdown ends.
@@ -534,8 +534,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         if (null != mBillingManager) {
             mBillingManager.onDestroy() ;
         }
-        if(null != mContDownHandler) {
-            mContDownHandler.removeCallbacksAndMessages(null);
+        if(null != mCountDownHandler) {
+            mCountDownHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -795,14 +795,14 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                                 // 通知成功
                                                 // 清理订单
                                                 if(null != finalOrderInfo) {
-                                                    String orderDirPath = getOrderFDirPath(mCtx.getFilesDir().getAbsolutePath(), finalOrderInfo.getUserId());
+                                                    String orderDirPath = getOrderDirPath(mCtx.getFilesDir().getAbsolutePath(), finalOrderInfo.getUserId());
                                                     OrderManager.getInstance().deleteOrder(orderDirPath, finalOrderInfo);
                                                 }
                                             } else {
                                                 // 通知失败
                                                 if(null != finalOrderInfo) {
                                                     // 加入补单
-                                                    String orderDirPath = getOrderFDirPath(mCtx.getFilesDir().getAbsolutePath(), finalOrderInfo.getUserId());
+                                                    String orderDirPath = getOrderDirPath(mCtx.getFilesDir().getAbsolutePath(), finalOrderInfo.getUserId());
                                                     OrderTask task = new OrderTask();
                                                     task.setOrderInfo(finalOrderInfo);
                                                     task.setFailTimes(OrderManager.DEFAULT_FAIL_TIMES);
@@ -833,13 +833,13 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
              * 充值结果更新
              *
              * @param billingResult 响应结果
-             * @param purcases      查询的商品
+             * @param purchases      查询的商品
              * @param outTradeNo    订单号
              * @param orderInfo     本地保存的订单信息
              * @param isHistory     为"1"时表示处理的是历史订单
              */
             @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purcases,
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases,
                                            String outTradeNo, OrderBean orderInfo, String isHistory) {
                 stopCountDownTimer(false);
                 String productId = orderInfo != null ? orderInfo.getProductId() : "";
@@ -859,12 +859,12 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         try {
                             // An OK result without a purchase list falls back to
                             // checkOutAppPurchase instead of failing.
-                            if (purcases == null) {
+                            if (purchases == null) {
                                 mBillingManager.checkOutAppPurchase();
                                 return;
                             }
 
-                            for (Purchase purchase : purcases) {
+                            for (Purchase purchase : purchases) {
                                 // Returning here ends processing of the whole list, so purchases
                                 // after an out-of-app one are not handled in this call.
                                 if (onPurchasesOutApp(purchase)) {
@@ -1022,18 +1022,18 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             return;
         }
 
-        GoogleSignInAccount sAccount = result.getSignInAccount();
-        if (sAccount == null) {
+        GoogleSignInAccount account = result.getSignInAccount();
+        if (account == null) {
             return;
         }
-        final String cid = sAccount.getId();
-        final String token = sAccount.getIdToken();
+        final String cid = account.getId();
+        final String token = account.getIdToken();
 
         mLoginUser = new UserBean();
         mLoginUser.setCid(cid);
         mLoginUser.setToken(token);
         mLoginUser.setChannelType(mChannelType);
-        mLoginUser.setNickName(sAccount.getDisplayName());
+        mLoginUser.setNickName(account.getDisplayName());
 
         // In the bind flow the login result is only used to check the binding, so no verify
         // request is sent here.
@@ -1049,8 +1049,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         } else {
             Map<String, Object> params = getVerifyParams(); // 获取用户验证信息
             params.put("token", token);
-            String verifyData = PhoneUtil.mArea;
-            params.put("area", verifyData);
+            String area = PhoneUtil.mArea;
+            params.put("area", area);
 
             String verifyParams = loginFormat(params);
             loginVerify(verifyParams, new IChannelLoginData() {
@@ -1085,16 +1085,16 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
     // 充值停止操作, 反馈直接执行
     private void stopCountDownTimer(boolean isNoRes) {
-        if (null != mContDownHandler) {
-            mContDownHandler.removeCallbacksAndMessages(null);
+        if (null != mCountDownHandler) {
+            mCountDownHandler.removeCallbacksAndMessages(null);
         }
         closeLoading(isNoRes);
     }
 
     // 充值倒数操作
     private void countDownTimer() {
-        if (null != mContDownHandler){
-            mContDownHandler.sendEmptyMessageDelayed(1, 1000);
+        if (null != mCountDownHandler){
+            mCountDownHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 
@@ -1155,18 +1155,18 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     }
 
     // 谷歌充值上报
-    private void chargeReport(String elementName, String mPritatixNo, String productId, String msg, BillingResult billingResult, Map<String, Object> packageData){
-        PayReportHelper.getInstance().googleChargeReport(mActivity, elementName, mPritatixNo, productId, msg, billingResult, packageData) ;
+    private void chargeReport(String elementName, String pritatixNo, String productId, String msg, BillingResult billingResult, Map<String, Object> packageData){
+        PayReportHelper.getInstance().googleChargeReport(mActivity, elementName, pritatixNo, productId, msg, billingResult, packageData) ;
     }
 
     // 无响应弹窗点击上报
-    private void noResReport(String elementName, String mPritatixNo) {
+    private void noResReport(String elementName, String pritatixNo) {
         try {
-            mPritatixNo = ChargeLogReportUtils.getDecodePritatixNo(mChannelNo, mPritatixNo);
+            pritatixNo = ChargeLogReportUtils.getDecodePritatixNo(mChannelNo, pritatixNo);
             String now = DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS");
             Map<String, Object> packageData = new HashMap<>();
             packageData.put("productId", mProductId);
-            packageData.put("pritatixNo", mPritatixNo);
+            packageData.put("pritatixNo", pritatixNo);
             packageData.put("triggerTime", now);
 
             String language = LocalLanguageUtil.getInstance().getCurrentLanguage();
@@ -1235,7 +1235,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
     }
 
     // 获取订单存储路径
-    private String getOrderFDirPath(String dataPath, String userId) {
+    private String getOrderDirPath(String dataPath, String userId) {
         String result = dataPath;
         try {
             result = String.format("%s/%s/%s/%s/%s", dataPath, "ltSeaOrder", mGame, mChannelNo, userId);
