@@ -1230,7 +1230,7 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 移除已同意隐私协议标签
      */
-    public static void dissAgreePrivacyPolicy(String userId, Activity activity) {
+    public static void disagreePrivacyPolicy(String userId, Activity activity) {
         // Clears both the agreed flag and the reported flag for this user.
         SharedPreferencesUtil.put(activity, "policy_exist_type_" + userId, false);
         SharedPreferencesUtil.put(activity, "oversea_first_policy_tags_file", "policyReport_" + userId, false);

@@ -163,7 +163,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             size++;
         }
         String[] items = new String[size];
-        int[] drawalbes = new int[size];
+        int[] drawables = new int[size];
         int index = 0;
 
         //创建账号
@@ -171,37 +171,36 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
 
         String switchAccount = ResUtil.getLocalString("lt_login_common_change_account").replace("\n", " ");
         items[index] = switchAccount;
-        drawalbes[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_switch_account_round");
+        drawables[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_switch_account_round");
 
 
         final String bindAccount = ResUtil.getLocalString("lt_login_common_account_center_bind").replace("\n", " ");
         items[index] = bindAccount;
-        drawalbes[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_binding_round");
+        drawables[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_binding_round");
 
 
         final String contactText = ResUtil.getLocalString("lt_customer_common_contact").replace("\n", " ");         //联系客服
         if (isAihelper) {
             items[index] = contactText;
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_helper_round");
+            drawables[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_helper_round");
         }
 
-        final String prispector = ResUtil.getLocalString("lt_login_common_account_center_privacy").replace("\n", " ");         //隐私协议
-        items[index] = prispector;
-        drawalbes[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_protocol_round");
+        final String privacyText = ResUtil.getLocalString("lt_login_common_account_center_privacy").replace("\n", " ");         //隐私协议
+        items[index] = privacyText;
+        drawables[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_protocol_round");
 
 
         String removeBind = ResUtil.getLocalString("lt_login_common_unbind");         //解绑
         items[index] = removeBind;
-        drawalbes[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_remove_bind_round");
+        drawables[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_remove_bind_round");
 
         String accountCancellation = ResUtil.getLocalString("lt_login_common_delete_account");  //申请删除账号
         items[index] = accountCancellation;
-        drawalbes[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_account_cancel_round");
+        drawables[index++] = ResUtil.getResId(activity, "drawable", "ic_sea_account_cancel_round");
 
         // Every row shares one layout and comes from this adapter. The loop below only uses
         // getView; the adapter is not attached to a list.
-        final SeaUserCenterPresentListAdapter list = new SeaUserCenterPresentListAdapter(activity, layoutId, items, drawalbes);
-        final boolean mIsAihelper = isAihelper;
+        final SeaUserCenterPresentListAdapter list = new SeaUserCenterPresentListAdapter(activity, layoutId, items, drawables);
 
         // Decides what a row does by comparing its displayed text with the labels above. Each
         // label must be unique and shown unchanged, and the first matching branch wins. Only the
@@ -218,19 +217,19 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                     dialog = OverseaAccountDialogManager.getInstanse().getAccountConnectDialogForChange(mContext);
                 } else if (itemText.equals(contactText)) {
                     PritatixSDK.getInstance().helper("1", "", "", null);
-                } else if (itemText.equals(prispector)) {
+                } else if (itemText.equals(privacyText)) {
                     dialog = OverseaAccountDialogManager.getInstanse().getPrivacyProtocolDialog(mContext);
                 } else if (itemText.equals(removeBind)) {
                     // With a helper plugin, unbinding goes to the support helper. Without one, the
                     // user is shown a tip to contact support by email.
-                    if (mIsAihelper) {
+                    if (isAihelper) {
                         PritatixSDK.getInstance().helper("1", "", "", null);
                     } else {
                         AccountCenterDialog.this.showEmailTipsDialog();
                     }
                 } else if (itemText.equals(accountCancellation)) {
 
-                    if (mIsAihelper) {
+                    if (isAihelper) {
                         PritatixSDK.getInstance().helper("1", "", "", null);
                     } else {
                         showEmailTipsDialog();
@@ -257,8 +256,8 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
         };
 
         // Each row gets its own animator. It scales the row width 1 → 0.6 → 1 as feedback.
-        for (int loopi = 0; loopi < size; loopi++) {
-            View itemView = list.getView(loopi, null, panelLayout);
+        for (int i = 0; i < size; i++) {
+            View itemView = list.getView(i, null, panelLayout);
 
             final ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, 0.6f, 1f);
             itemView.setOnTouchListener(new View.OnTouchListener() {

@@ -159,28 +159,28 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             size = size + 1;
         }
         String[] items = new String[size];
-        int[] drawalbes = new int[size];
+        int[] drawables = new int[size];
         int index = 0;
         if (googleLogin) {
             items[index] = googleText;
             // The "_bind" icon marks a channel as already bound. It appears only in bind mode.
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_GOOGLEPLAY))) ? "uesr_android_round_bind" : "uesr_android_round");
+            drawables[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_GOOGLEPLAY))) ? "uesr_android_round_bind" : "uesr_android_round");
         }
         if (facebookLogin) {
             items[index] = facebookText;
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_FACEBOOK))) ? "uesr_fb_round_bind" : "uesr_fb_round");
+            drawables[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_FACEBOOK))) ? "uesr_fb_round_bind" : "uesr_fb_round");
         }
         if (twitterLogin) {
             items[index] = twitterText;
-            drawalbes[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_TWITTER))) ? "uesr_tw_round_bind" : "uesr_tw_round");
+            drawables[index++] = ResUtil.getResId(activity, "drawable", (isBind && bindStatusList.contains(String.valueOf(ChannelUtil.CHANNEL_TWITTER))) ? "uesr_tw_round_bind" : "uesr_tw_round");
         }
 
-        PresentListAdapter list = new PresentListAdapter(activity, layoutId, items, drawalbes);
+        PresentListAdapter list = new PresentListAdapter(activity, layoutId, items, drawables);
         list.setIconWidth(50);
         // Each row's animator has its own listener, so when the animation ends, the action runs
         // for that row.
-        for (int loopi = 0; loopi < size; loopi++) {
-            View itemView = list.getView(loopi, null, panelLayout);
+        for (int i = 0; i < size; i++) {
+            View itemView = list.getView(i, null, panelLayout);
             final LAnimatorListener mAnimatorListener = new LAnimatorListener();
 
             final ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, 0.6f, 1f);

@@ -333,7 +333,7 @@ public class LoginDialogLite {
      * 实现PopupWindow，显示删除菜单
      */
     public void popupWindow(final EditText username,
-                            final EditText passworld) {
+                            final EditText password) {
         final List<String> list = PritatixUserManagerLite.getInstance()
                 .getUserHistoryList(mActivity);
 
@@ -366,7 +366,7 @@ public class LoginDialogLite {
                 String temUsername = list.get(position);
                 String temPassword = PritatixUserManagerLite.getInstance()
                         .getPassword(mActivity, temUsername);
-                passworld.setText(temPassword);
+                password.setText(temPassword);
                 username.setText(temUsername);
                 mPopupWindow.dismiss();
             }

@@ -92,7 +92,7 @@ public class OverseaAccountDialogManager {
 
     /**
      * showManagePage runs only at creation, so the cached dialog stays in manage mode unless
-     * showNomal is called on it.
+     * showNormal is called on it.
      */
     public void showPrivacyProtocolDialog(Activity activity) {
         if (privacyProtocolDialog == null || privacyProtocolDialog.getActivity() != activity) {

@@ -25,7 +25,7 @@ import com.pritatix.sdk.util.LocalLanguageUtil;
 import com.pritatix.sdk.util.ResUtil;
 
 /**
- * Two modes. In normal mode (showNomal), OK dismisses and runs the login callback, and Back exits
+ * Two modes. In normal mode (showNormal), OK dismisses and runs the login callback, and Back exits
  * the app. In manage mode (showManagePage), OK asks to cancel authorization.
  */
 public class PrivacyProtocolDialog extends CommonLongPanelDialog {
@@ -55,7 +55,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
      *
      * @param loginCallback 点击确定后的回调
      */
-    public void showNomal(Callable loginCallback) {
+    public void showNormal(Callable loginCallback) {
         this.mLoginCallback = loginCallback;
         this.isDialog = true;
         this.isManage = false;
@@ -130,7 +130,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
                             UserBean loginUserBean = PritatixUserManagerLite.getInstance().getLoginUser();
                             if (loginUserBean != null && loginUserBean.getSid() != null) {
                                 final String sid = loginUserBean.getSid();
-                                PritatixServiceLite.dissAgreePrivacyPolicy(sid, activity);
+                                PritatixServiceLite.disagreePrivacyPolicy(sid, activity);
                                 PritatixUserManagerLite.getInstance().userLogout(activity);
                                 //上报取消授权并退出
                                 PritatixServiceLite.reportDisagreeSeaPolicy(sid, activity, "取消授权并退出");

@@ -117,8 +117,8 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
             });
             setAgreement(activity,view, new Callable<Boolean>() {
                 @Override
-                public void call(Boolean ibagreement) {
-                    isAgreement = ibagreement;
+                public void call(Boolean agreed) {
+                    isAgreement = agreed;
                 }
             });
         } catch (Exception e) {
