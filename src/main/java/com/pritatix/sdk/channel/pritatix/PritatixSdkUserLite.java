@@ -56,7 +56,7 @@ public class PritatixSdkUserLite {
     //游客激活游戏接口
     public static final String PRITATIX_ACTIVATE_GAME = "/login/activateGame.do";
     //绑定第三方接口
-    public static final String PRITATIX_BIND_THIRED = "/login/bindAccount.do";
+    public static final String PRITATIX_BIND_THIRD = "/login/bindAccount.do";
     // 邮箱注册
     public static final String PRITATIX_EMAIL_REGISTER = "/login/emailRegister.do";
     // 查询渠道是否绑定账号
@@ -399,7 +399,7 @@ public class PritatixSdkUserLite {
         });
         user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_GUEST_LOGIN);
         user.setArea(PhoneUtil.mArea);
-        final String channelName = isBind ? ChannelUtil.getChannelName(Integer.valueOf(user.getChannelType()).intValue()) : null;
+        final String channelName = isBind ? ChannelUtil.getChannelName(user.getChannelType()) : null;
         boolean isReg = true;
         if (!TextUtils.isEmpty(user.getUsername())) {
             isReg = false;
@@ -493,7 +493,7 @@ public class PritatixSdkUserLite {
             }
         });
         user.setArea(PhoneUtil.mArea);
-        user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_BIND_THIRED);
+        user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_BIND_THIRD);
         final String enStr = CookieUtil.encryptMobileCookie(user.getUsername(), user.getCid(), BaseConstantUtil.G_1);
         user.setCookie(enStr);
         new Thread(new Runnable() {

@@ -124,7 +124,7 @@ public class ForgetPasswordFragment extends Fragment {
                     return;
                 }
 
-                PritatixSdkUserLite.sendEmail(getActivity(), username, 1, callable);
+                PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, callable);
             }
         });
     }
@@ -167,7 +167,7 @@ public class ForgetPasswordFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (canResend) {
-                    PritatixSdkUserLite.sendEmail(getActivity(), username, 1, null);
+                    PritatixSdkUserLite.sendEmail(getActivity(), username, PritatixSdkUserLite.EMAIL_FINDPWD, null);
 
                     canResend = false;
                     resendText.setTextColor(Color.GRAY);
