@@ -306,7 +306,7 @@ public class PritatixServiceLite implements IPritatixLite {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 100 restarts login; other results, including request code 1 from
         // openSdkActivity, are ignored.
-        if (requestCode == 100) {
+        if (requestCode == BaseConstantUtil.PERMISSION_GOTO_SETTING_LOGIN_CODE) {
             login();
         }
     }
@@ -480,24 +480,24 @@ public class PritatixServiceLite implements IPritatixLite {
                     break;
                 //登出成功
                 case BaseConstantUtil.MSG_LOGOUT:
-                    LoginBackBean mLoginBackBean = new LoginBackBean();
+                    LoginBackBean logoutBackBean = new LoginBackBean();
 
                     bundle = msg.getData();
                     if (bundle == null || TextUtils.isEmpty(bundle.getString("status"))) {
                         // Defaults when the bundle has no status or memo: status "1" and the
                         // logout-success text.
-                        mLoginBackBean.setStatus("1");
+                        logoutBackBean.setStatus("1");
                     } else {
-                        mLoginBackBean.setStatus(bundle.getString("status"));
+                        logoutBackBean.setStatus(bundle.getString("status"));
                     }
 
                     if (bundle == null || TextUtils.isEmpty(bundle.getString("memo"))) {
-                        mLoginBackBean.setMemo(ResUtil.getLocalString("lt_android_logout_success_msg"));
+                        logoutBackBean.setMemo(ResUtil.getLocalString("lt_android_logout_success_msg"));
                     } else {
-                        mLoginBackBean.setMemo(bundle.getString("memo"));
+                        logoutBackBean.setMemo(bundle.getString("memo"));
                     }
 
-                    String resultdata = mLoginBackBean.objToStr();
+                    String resultdata = logoutBackBean.objToStr();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, resultdata);
                     if (mCallBackService != null) {
                         mCallBackService.logoutCallBack(resultdata, mIPritaTixCallback);
@@ -608,7 +608,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     ProgressUtil.dismiss();
                     mChannelName = String.valueOf(msg.obj);
                     bundle = msg.getData();
-                    proccessAction(mChannelName, bundle);
+                    processAction(mChannelName, bundle);
                     break;
                 //非海外用户
                 case BaseConstantUtil.MSG_AREA_STINT:
@@ -1081,7 +1081,7 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 根据返回的动作执行
      */
-    private void proccessAction(final String channelName, final Bundle bundle) {
+    private void processAction(final String channelName, final Bundle bundle) {
         // Actions sent by channel SDKs through message 10. Unknown or missing actions are ignored.
         String action = bundle.getString("action");
 
@@ -1433,14 +1433,14 @@ public class PritatixServiceLite implements IPritatixLite {
                 originParams.put("languageCode", LocalLanguageUtil.getInstance().getCurrentLanguage());
                 originParams.put("languageVer", LocalLanguageUtil.getInstance().getCurrentVersion(""));
             }
-            final String sea_report_data = ObjectUtil.toJson(originParams);
-            ShushuLogHelper.getInstance().clickReport(mActivity, "同意相关政策", sea_report_data, new Callable<Boolean>() {
+            final String reportData = ObjectUtil.toJson(originParams);
+            ShushuLogHelper.getInstance().clickReport(mActivity, "同意相关政策", reportData, new Callable<Boolean>() {
                 @Override
                 public void call(Boolean isAgree) {
                     if (isAgree) {
                         BaseUtil.logErrorMsg(ConstantUtil.TAG, "report success:" + sid);
                     } else {
-                        saveFailReportPolicyData(mActivity, "agree", sea_report_data);
+                        saveFailReportPolicyData(mActivity, "agree", reportData);
                     }
                     //首次已经上报
                     SharedPreferencesUtil.put(mActivity, "oversea_first_policy_tags_file", "policyReport_" + sid, true);
@@ -1573,11 +1573,11 @@ public class PritatixServiceLite implements IPritatixLite {
     /**
      * 提交注册表数据进行实名验证
      */
-    private void verifyGzoneAge(final String gzonedata, final UserBean userDetails, final String resultData, final boolean isRegister, final LoginBackBean loginBackBean, final Callable<Boolean> callable) {
+    private void verifyGzoneAge(final String registerData, final UserBean userDetails, final String resultData, final boolean isRegister, final LoginBackBean loginBackBean, final Callable<Boolean> callable) {
         // Every outcome ends in callable.call. A blank response, the network-busy text, a non-zero
         // error_code, a parse error or a request error all give false.
         try {
-            Map<String, Object> params = MapUtil.getInstance().getMapParams(gzonedata);
+            Map<String, Object> params = MapUtil.getInstance().getMapParams(registerData);
             if (params != null) {
                 params.put("user_id", userDetails.getSid());
             }
