@@ -163,16 +163,16 @@ public abstract class ChannelSdkBase {
 					String status = loginFailBundle.getString("status", "2");
 					String memo = loginFailBundle.getString("memo", "登录失败");
 					String addMessage = loginFailBundle.getString("addMessage", "登录失败");
-					LoginBackBean loginBackBean2 = new LoginBackBean();
-					loginBackBean2.setStatus(status);
-					loginBackBean2.setMemo(memo);
-					String jsonStr2 = loginBackBean2.objToStr();
-					BaseUtil.logDebugMsg(ConstantUtil.TAG, jsonStr2);
+					LoginBackBean loginFailBackBean = new LoginBackBean();
+					loginFailBackBean.setStatus(status);
+					loginFailBackBean.setMemo(memo);
+					String loginFailJson = loginFailBackBean.objToStr();
+					BaseUtil.logDebugMsg(ConstantUtil.TAG, loginFailJson);
 					if (!TextUtils.isEmpty(memo)) {
 						Toast.makeText(ChannelSdkBase.this.mActivity, memo, Toast.LENGTH_LONG).show();
 					}
 					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.loginCallBack(jsonStr2);
+						ChannelSdkBase.this.mIPritaTixCallback.loginCallBack(loginFailJson);
 					}
 					ShushuLogHelper.getInstance().doSdkLoginFinishReport(ChannelSdkBase.this.mActivity, addMessage, null);
 					break;
@@ -186,8 +186,8 @@ public abstract class ChannelSdkBase {
 					}
 					if (isOutAppPay) {
 						String pritatixNo = payDataBundle.getString("pritatixNo");
-						String productId2 = payDataBundle.getString("productId");
-						ChannelSdkBase.this.outAppPayNotify2Server(productId2, pritatixNo);
+						String outAppProductId = payDataBundle.getString("productId");
+						ChannelSdkBase.this.outAppPayNotify2Server(outAppProductId, pritatixNo);
 					} else {
 						ChannelSdkBase.this.doChannelPay(payDataBundle);
 					}
@@ -199,18 +199,18 @@ public abstract class ChannelSdkBase {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bundle payFailDataBundle = msg.getData();
-					PayBackBean payFailBackBean = new PayBackBean();
-					payFailBackBean.setStatus("2");
-					payFailBackBean.setResultMsg(payFailDataBundle.getString("resultMsg") + ":" + msg.arg1);
-					String payFailJson = payFailBackBean.objToStr();
-					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
+					Bundle orderFailDataBundle = msg.getData();
+					PayBackBean orderFailBackBean = new PayBackBean();
+					orderFailBackBean.setStatus("2");
+					orderFailBackBean.setResultMsg(orderFailDataBundle.getString("resultMsg") + ":" + msg.arg1);
+					String orderFailJson = orderFailBackBean.objToStr();
+					BaseUtil.logDebugMsg(ConstantUtil.TAG, orderFailJson);
 					if ("310001".equals(ChannelSdkBase.this.mChannelNo)
 							|| "310006".equals(ChannelSdkBase.this.mChannelNo)) {
-						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
+						ChannelSdkBase.this.payFailReport(String.valueOf(orderFailDataBundle.get("reportMsg")), orderFailBackBean);
 					}
 					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson);
+						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(orderFailJson);
 					}
 					isPaying = false;
 					break;
@@ -220,22 +220,22 @@ public abstract class ChannelSdkBase {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bundle payDataBundle2 = msg.getData();
-					onPaySuccess(payDataBundle2);
+					Bundle paidDataBundle = msg.getData();
+					onPaySuccess(paidDataBundle);
 					PayBackBean payBackBean = new PayBackBean();
 					payBackBean.setStatus("1");
 					payBackBean.setPritatixNo(ChannelSdkBase.this.mPritatixNo);
 					payBackBean.setMoney(ChannelSdkBase.this.mAmount);
 					payBackBean.setCurrency(ChannelSdkBase.this.mCurrency);
 					payBackBean.setGameOrder(ChannelSdkBase.this.mGameOrder);
-					String productId3 = payDataBundle2.getString("productId");
-					if (productId3 != null && productId3.length() > 0)
-						payBackBean.setProductId(productId3);
+					String paidProductId = paidDataBundle.getString("productId");
+					if (paidProductId != null && paidProductId.length() > 0)
+						payBackBean.setProductId(paidProductId);
 					payBackBean.setResultMsg(ResUtil.getLocalString("lt_android_pay_success_msg"));
 					String payJson = payBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, payJson);
 					if (ChannelSdkBase.this.mCallBackService != null) {
-						String reportData = payDataBundle2.getString("reportData");
+						String reportData = paidDataBundle.getString("reportData");
 						String newPayJson = payJson;
 						if (!TextUtils.isEmpty(reportData)) {
 							// 拼接订单结果和上报数据json
@@ -254,27 +254,27 @@ public abstract class ChannelSdkBase {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bundle payFailDataBundle2 = msg.getData();
+					Bundle payFailDataBundle = msg.getData();
 					String resultMsg = null;
-					if (payFailDataBundle2 != null && !TextUtils.isEmpty(payFailDataBundle2.getString("resultMsg"))) {
-						resultMsg = payFailDataBundle2.getString("resultMsg");
+					if (payFailDataBundle != null && !TextUtils.isEmpty(payFailDataBundle.getString("resultMsg"))) {
+						resultMsg = payFailDataBundle.getString("resultMsg");
 					} else {
 						resultMsg = ResUtil.getLocalString("lt_android_pay_fail_msg");
 						if (PreCheck.isAnyBlank(resultMsg)) {
 							resultMsg = ResUtil.getString(ChannelSdkBase.this.mActivity, ResId.string.lt_pay_fail_msg);
 						}
 					}
-					PayBackBean payFailBackBean2 = new PayBackBean();
-					payFailBackBean2.setStatus("2");
-					payFailBackBean2.setResultMsg(resultMsg);
-					String payFailJson2 = payFailBackBean2.objToStr();
-					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson2);
+					PayBackBean payFailBackBean = new PayBackBean();
+					payFailBackBean.setStatus("2");
+					payFailBackBean.setResultMsg(resultMsg);
+					String payFailJson = payFailBackBean.objToStr();
+					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
 					if ("310001".equals(ChannelSdkBase.this.mChannelNo)
 							|| "310006".equals(ChannelSdkBase.this.mChannelNo)) {
-						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle2.get("reportMsg")), payFailBackBean2);
+						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
 					}
 					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson2);
+						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson);
 					}
 					isPaying = false;
 					break;
@@ -432,12 +432,12 @@ public abstract class ChannelSdkBase {
 
 	private boolean isRepeatClick() {
 		try {
-			long currenTime = new Date().getTime();
-			if (isPaying && (currenTime - mLastPayTime) < mPayTimeout) {
+			long currentTime = new Date().getTime();
+			if (isPaying && (currentTime - mLastPayTime) < mPayTimeout) {
 				BaseUtil.logErrorMsg(ConstantUtil.TAG, "短时间重复拉起支付");
 				return true;
 			} else {
-				mLastPayTime = currenTime;
+				mLastPayTime = currentTime;
 				isPaying = true;
 			}
 		} catch (Exception e) {
@@ -710,7 +710,7 @@ public abstract class ChannelSdkBase {
 				return false;
 			}
 			
-			String status = (String) map.get(BaseConstantUtil.STATUS);
+			String status = map.get(BaseConstantUtil.STATUS);
 			// 服务器异常，再次推送
 			if (TextUtils.isEmpty(status) || "error".equals(status)) {
 				return false;
@@ -743,7 +743,7 @@ public abstract class ChannelSdkBase {
 				return false;
 			} else { 
 				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
-				String message = (String) map.get("message");
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1119,7 +1119,7 @@ public abstract class ChannelSdkBase {
 	}
 
 	private void handlerLoginResult(final String data,
-			final IChannelLoginData mChannelLoginData) {
+			final IChannelLoginData channelLoginData) {
 		SdkConfigManager.getInstanse().setLoginIsAuto("0");
 		// 请求网络失败
 		if (PreCheck.isAnyBlank(data)
@@ -1165,9 +1165,9 @@ public abstract class ChannelSdkBase {
 				return;
 			}
 
-			if (mChannelLoginData != null) {
+			if (channelLoginData != null) {
 				// 渠道另外使用回调对象，自己获取数据数据并存起来
-				loginDataBundle = mChannelLoginData.onLoginVerify(loginDataMap);
+				loginDataBundle = channelLoginData.onLoginVerify(loginDataMap);
 				if (loginDataBundle == null) {
 					loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_data_format_msg"), data);
 					return;
@@ -1586,7 +1586,7 @@ public abstract class ChannelSdkBase {
                 chargeReport("PayNotifyServerResult", reportMap, paramMap);
 				return false;
 			}
-			String status = (String) map.get(BaseConstantUtil.STATUS);
+			String status = map.get(BaseConstantUtil.STATUS);
 			reportMap.put("failInfo", String.format("服务端返回status[%s]", status));
 			// 服务器异常，再次推送 
 			if (PreCheck.isAnyBlank(status) || "error".equals(status)) {
@@ -1619,7 +1619,7 @@ public abstract class ChannelSdkBase {
 				return true;
 			} else if ("20015".equals(status)) {
 				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
-				String message = (String) map.get("message");
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1633,7 +1633,7 @@ public abstract class ChannelSdkBase {
 				return true;
 			} else if ("30001".equals(status) || "70007".equals(status)) {
 				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
-				String message = (String) map.get("message");
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1647,7 +1647,7 @@ public abstract class ChannelSdkBase {
 				return true;
 			} else { 
 				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
-				String message = (String) map.get("message");
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1721,10 +1721,10 @@ public abstract class ChannelSdkBase {
 		if (PreCheck.isAnyBlankOrNull(pritatixNo)) {
 		    pritatixNo = mPritatixNo;
 		}
-		String payInfoPath = "返回给游戏的数据";
+		String payBackJson = "返回给游戏的数据";
 		if (payBackResult != null) {
 			try {
-                payInfoPath = JsonUtil.getInstance().toJson(payBackResult);
+                payBackJson = JsonUtil.getInstance().toJson(payBackResult);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1743,7 +1743,7 @@ public abstract class ChannelSdkBase {
         paramMap.put("responseCode", responseCode);
         paramMap.put("responseMessage", responseMessage);
         paramMap.put("billingResult", billingResult);
-        paramMap.put("payBackBean", payInfoPath);
+        paramMap.put("payBackBean", payBackJson);
         chargeReport(elementName, dataMap, paramMap);
 	}
 	
