@@ -108,10 +108,10 @@ public class BaseService implements IChannelService {
         bundle.putString("userInfo", userInfo);
         bundle.putString("layout", layout);
 
-        final Intent intent2 = new Intent();
-        intent2.setClass(mActivity, SdkActivity.class);
-        intent2.putExtras(bundle);
-        mActivity.startActivityForResult(intent2, 1);
+        final Intent intent = new Intent();
+        intent.setClass(mActivity, SdkActivity.class);
+        intent.putExtras(bundle);
+        mActivity.startActivityForResult(intent, 1);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class BaseService implements IChannelService {
     }
 
     @Override
-    public void loginReport(String eventKey, IPritaTixCallback mLtListener) {
+    public void loginReport(String eventKey, IPritaTixCallback listener) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用loginReport 接口--》" + eventKey);
     }
 
@@ -200,13 +200,13 @@ public class BaseService implements IChannelService {
      * 上报角色等级
      */
     @Override
-    public void levelUpReport(String eventKey, IPritaTixCallback mLtListener) {
+    public void levelUpReport(String eventKey, IPritaTixCallback listener) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用levelUpReport 接口--》" + eventKey);
 
     }
 
     @Override
-    public void createRoleReport(String eventKey, IPritaTixCallback mLtListener) {
+    public void createRoleReport(String eventKey, IPritaTixCallback listener) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用createRoleReport 接口--》" + eventKey);
 
     }
@@ -537,9 +537,9 @@ public class BaseService implements IChannelService {
                 // plug delivers after that only updates the field and is not written into the
                 // cached bean.
                 if (PreCheck.isAnyBlank(mAppsFlyerId)) {
-                    MonitorPlug mpAf = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
-                    if (mpAf != null) {
-                        mpAf.getData("getAppsFlyerId", new Callable<String>() {
+                    MonitorPlug appsflyerPlug = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
+                    if (appsflyerPlug != null) {
+                        appsflyerPlug.getData("getAppsFlyerId", new Callable<String>() {
                             @Override
                             public void call(String result) {
                                 mAppsFlyerId = result;
@@ -820,10 +820,10 @@ public class BaseService implements IChannelService {
         bundle.putString("url", url);
         bundle.putString("objectName", BaseObject.class.getName());
 
-        final Intent intent2 = new Intent();
-        intent2.setClass(activity, SdkActivity.class);
-        intent2.putExtras(bundle);
-        activity.startActivity(intent2);
+        final Intent intent = new Intent();
+        intent.setClass(activity, SdkActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
 
     }
 

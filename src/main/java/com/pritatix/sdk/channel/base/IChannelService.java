@@ -46,15 +46,15 @@ public interface IChannelService {
 	public void getChannelExtInfo(String data, String sysInfo, Callable<String> toClient);
 
 	/**
-	 * success is an int here but a long in submitScore.
+	 * steps is an int here, while submitScore takes a long score.
 	 */
-	public void unlockAchievement(String key, String data, int success);
+	public void unlockAchievement(String plugName, String param, int steps);
 
 	public void showAchievements(String data);
 
 	public void showLeaderboards(String data);
 
-	public void submitScore(String key, String data, long success);
+	public void submitScore(String plugName, String param, long score);
 
 	public String getPropertiesValue(String data);
 
@@ -74,9 +74,9 @@ public interface IChannelService {
 
 	public void createRoleReport(String role, IPritaTixCallback callback);
 
-	public void eventReport(String eventId, String event, String channel_id);
+	public void eventReport(String plugName, String key, String value);
 
-	public void eventReport(String eventId, String event, String channel_id, Callable<Object> callback);
+	public void eventReport(String plugName, String key, String value, Callable<Object> callback);
 
 	public void accountCenter(IPritaTixCallback callback);
 
