@@ -130,11 +130,11 @@ public class PritatixUserManagerLite {
             json.put("timestamp", u.getTimestamp());
             json.put("token", u.getToken());
             json.put("sid", u.getSid());
-            String pp = u.getPrivacyEndDate();
-            if (pp == null) {
-                pp = "";
+            String privacyEndDate = u.getPrivacyEndDate();
+            if (privacyEndDate == null) {
+                privacyEndDate = "";
             }
-            json.put("privacyEndDate", pp);
+            json.put("privacyEndDate", privacyEndDate);
             json.put("nickName", u.getNickName());
             json.put("channelType", u.getChannelType());
             String imageUrl = PreCheck.isAnyBlank(u.getThirdImageUrl()) ? "" : u.getThirdImageUrl();
@@ -246,8 +246,8 @@ public class PritatixUserManagerLite {
     // 加载游客账号
     public UserBean loadGuestUser(Activity activity) {
 
-        int flag1 = 0;
-        int flag2 = 0;
+        int filesDataState = 0;
+        int gameDataState = 0;
         // 已加密的游客数据，用于回写文件
         String value = null;
         String path = PritatixSDK.getEnv("FilesDir");
@@ -261,23 +261,23 @@ public class PritatixUserManagerLite {
                 }
                 // 1. 如果leiting.data读取失败，重新读取 data-(游戏标识).txt
                 if (TextUtils.isEmpty(plain)) {
-                    flag1 = 2;
+                    filesDataState = 2;
                     FileUtil.deleteFile(path, "pritatix.data");
 
                     value = FileUtil.loadPritatixData(mGuestStoreFile);
                     plain = value;
                     if (!TextUtils.isEmpty(value)) {
-                        flag2 = 1;
+                        gameDataState = 1;
                         plain = DesUtil.decrypt(value, mDeviceKey);
                         // 2. 如果data-(游戏标识).txt解密失败，删除该文件
                         if (TextUtils.isEmpty(plain)) {
-                            flag2 = 2;
+                            gameDataState = 2;
                             FileUtil.deletePritatixFile(mGuestStoreFile);
                             value = null;
                         }
                     }
                 } else {
-                    flag1 = 1;
+                    filesDataState = 1;
                 }
 
                 // 3.最终获得游客信息
@@ -299,31 +299,31 @@ public class PritatixUserManagerLite {
                 d.setUsername(mGuestName);
                 d.setUserpwd(mGuestPwd);
                 d.setIsFast("1");
-                if (flag1 == 0) {
+                if (filesDataState == 0) {
                     String data = FileUtil.loadData(path, "pritatix.data");
                     if (!TextUtils.isEmpty(data)) {
                         data = DesUtil.decrypt(data, mDeviceKey);
                     }
                     if (!TextUtils.isEmpty(data)) {
-                        flag1 = 1;
+                        filesDataState = 1;
                     } else {
-                        flag1 = 2;
+                        filesDataState = 2;
                     }
                 }
-                if (flag2 == 0) {
+                if (gameDataState == 0) {
                     String data = FileUtil.loadPritatixData(mGuestStoreFile);
                     if (!TextUtils.isEmpty(data)) {
                         data = DesUtil.decrypt(data, mDeviceKey);
                     }
 
                     if (!TextUtils.isEmpty(data)) {
-                        flag2 = 1;
+                        gameDataState = 1;
                     } else {
-                        flag2 = 2;
+                        gameDataState = 2;
                     }
                 }
                 // 缺失或损坏的存储文件重新写入
-                if (flag1 == 2 || flag2 == 2) {
+                if (filesDataState == 2 || gameDataState == 2) {
                     if (TextUtils.isEmpty(value)) {
                         JSONObject json = new JSONObject();
                         json.put("username", mGuestName);
@@ -331,10 +331,10 @@ public class PritatixUserManagerLite {
                         value = json.toString();
                         value = DesUtil.encrypt(value, mDeviceKey);
                     }
-                    if (flag1 == 2) {
+                    if (filesDataState == 2) {
                         FileUtil.saveData(value, path, "pritatix.data");
                     }
-                    if (flag2 == 2) {
+                    if (gameDataState == 2) {
                         FileUtil.savePritatixData(value, mGuestStoreFile);
                     }
                 }
@@ -467,7 +467,7 @@ public class PritatixUserManagerLite {
             StatFs stat = new StatFs(path.getPath());
             long blockSize = 1;
             long availableBlocks = 1;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 availableBlocks = stat.getFreeBlocksLong();
             } else {
