@@ -78,23 +78,23 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                     openSDKActivity(activity, url);
                 }
             });
-            int ctlLayoutId = ResUtil.getResId(activity,"id","cl_two_btns");
-            int onEditLayoutId = ResUtil.getResId(activity,"id","cl_one_btns");
+            int twoBtnsLayoutId = ResUtil.getResId(activity,"id","cl_two_btns");
+            int oneBtnLayoutId = ResUtil.getResId(activity,"id","cl_one_btns");
 
-            View mCtlLayout=view.findViewById(ctlLayoutId);
-            View mOneLayout=view.findViewById(onEditLayoutId);
+            View twoBtnsLayout=view.findViewById(twoBtnsLayoutId);
+            View oneBtnLayout=view.findViewById(oneBtnLayoutId);
             //确认按钮
-            int tvBackProtocolId = ResUtil.getResId(activity,"id","btn_right");
+            int confirmBtnId = ResUtil.getResId(activity,"id","btn_right");
 
             //隐藏拒绝按钮时改用单按钮布局
             boolean needCloseRefuse = SdkConfigManager.getInstanse().isNeedCloseRefuseBtn();
             if (needCloseRefuse) {
-                tvBackProtocolId = ResUtil.getResId(activity, "id", "btn_right_confirm");
-                mCtlLayout.setVisibility(View.GONE);
-                mOneLayout.setVisibility(View.VISIBLE);
+                confirmBtnId = ResUtil.getResId(activity, "id", "btn_right_confirm");
+                twoBtnsLayout.setVisibility(View.GONE);
+                oneBtnLayout.setVisibility(View.VISIBLE);
             }
 
-            Button ensureBtn = (Button)view.findViewById(tvBackProtocolId);
+            Button ensureBtn = (Button)view.findViewById(confirmBtnId);
             ensureBtn.setText(ResUtil.getLocalString("lt_other_common_ok"));
             initBtnAnimation(ensureBtn, new View.OnClickListener() {
                 @Override
@@ -179,7 +179,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
             boolean isXiaomi11 = false;
             final String DEVICE_BRAND= PhoneUtil.getDeviceBrand().trim().toUpperCase();
 
-            if(DEVICE_BRAND.contains("XIAOMI") && Build.VERSION.SDK_INT>29 ){//小米手机
+            if(DEVICE_BRAND.contains("XIAOMI") && Build.VERSION.SDK_INT>Build.VERSION_CODES.Q ){//小米手机
                 isXiaomi11 = true;
             }
             return isXiaomi11;

@@ -113,7 +113,7 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
     private void initPopWindow(View textView) {
         try {
             DisplayMetrics dm = new DisplayMetrics();
-            ((Activity)this.mActivity).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
@@ -146,7 +146,7 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
             Calendar currentDate = Calendar.getInstance();
             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Passing this as the
             // listener makes every scroll update mYear through onDateChanged.
-            datePicker.init(currentDate.get(1), currentDate.get(2), currentDate.get(5), this);
+            datePicker.init(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH), this);
             // Capping at now keeps future years out of the picker.
             datePicker.setMaxDate(System.currentTimeMillis());
             this.mPopupWindow = new PopupWindow(popwindowView, width, height);

@@ -187,7 +187,7 @@ public class WelcomeBar extends Dialog {
 
     private void applyCompat() {
         // FLAG_FULLSCREEN is applied only from API 19 up; older platforms skip it.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         this.getWindow().setFlags(
