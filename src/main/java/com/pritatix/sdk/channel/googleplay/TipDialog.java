@@ -13,7 +13,7 @@ public class TipDialog extends DialogFragment {
     /**
      * 取消文本监听
      **/
-    private DialogInterface.OnClickListener cancleListener;
+    private DialogInterface.OnClickListener cancelListener;
     /**
      * 确定文本监听
      **/
@@ -42,8 +42,8 @@ public class TipDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
-        if (cancleListener != null) {
-            builder.setNegativeButton(ResUtil.getLocalString("lt_other_common_cancel"), cancleListener);
+        if (cancelListener != null) {
+            builder.setNegativeButton(ResUtil.getLocalString("lt_other_common_cancel"), cancelListener);
         }
         if (confirmListener != null) {
             builder.setPositiveButton(ResUtil.getLocalString("lt_other_common_ok"), confirmListener);
@@ -60,8 +60,8 @@ public class TipDialog extends DialogFragment {
         super.onDestroyView();
     }
 
-    public void setOnCancleListener(DialogInterface.OnClickListener listener) {
-        cancleListener = listener;
+    public void setOnCancelListener(DialogInterface.OnClickListener listener) {
+        cancelListener = listener;
     }
 
     public void setOnConfirmListener(DialogInterface.OnClickListener listener) {

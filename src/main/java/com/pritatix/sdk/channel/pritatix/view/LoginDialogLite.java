@@ -241,10 +241,10 @@ public class LoginDialogLite {
                 } else {
 
                     // 请求权限
-                    String msg2 = ResUtil
+                    String permissionMsg = ResUtil
                             .getLocalString("lt_android_request_permission_msg");
                     PermissionUtil.requestPermission(mActivity,
-                            4, msg2,
+                            4, permissionMsg,
                             new PermissionUtil.PermissionGrant() {
                                 @Override
                                 public void onPermissionGranted(int requestCode) {
@@ -363,11 +363,11 @@ public class LoginDialogLite {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String temUsername = list.get(position);
-                String temPassword = PritatixUserManagerLite.getInstance()
-                        .getPassword(mActivity, temUsername);
-                password.setText(temPassword);
-                username.setText(temUsername);
+                String selectedUsername = list.get(position);
+                String selectedPassword = PritatixUserManagerLite.getInstance()
+                        .getPassword(mActivity, selectedUsername);
+                password.setText(selectedPassword);
+                username.setText(selectedUsername);
                 mPopupWindow.dismiss();
             }
         });

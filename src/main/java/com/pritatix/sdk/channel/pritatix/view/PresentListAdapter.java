@@ -134,18 +134,18 @@ public class PresentListAdapter extends BaseAdapter{
 
     /**
      * 动态设置 textView 的字号
-     * @param mCouponsView 包含各条目的父View
+     * @param itemsView 包含各条目的父View
      * @param maxRow 最大行数
      */
-    public void adjustItemTextSize(final ViewGroup mCouponsView, final int maxRow) {
+    public void adjustItemTextSize(final ViewGroup itemsView, final int maxRow) {
         // Needs at least one child already in the ViewGroup and maxRow above 0; otherwise
         // getChildAt(0) or the division fails.
-        mCouponsView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        itemsView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 //避免onPreDraw重复调用
-                mCouponsView.getViewTreeObserver().removeOnPreDrawListener(this);
-                ViewHolder viewHolder1 = (ViewHolder) mCouponsView.getChildAt(0).getTag();
+                itemsView.getViewTreeObserver().removeOnPreDrawListener(this);
+                ViewHolder viewHolder1 = (ViewHolder) itemsView.getChildAt(0).getTag();
                 // Height and width come from the first row only. The size below uses integer
                 // division of the height: height 100 and maxRow 3 give 33, times 0.5 is 16.5px.
                 int mViewHeight = viewHolder1.textView.getHeight();
@@ -154,8 +154,8 @@ public class PresentListAdapter extends BaseAdapter{
                 float tvSize = (float) (mViewHeight / maxRow) * 0.5f;
                 String maxSizeText = "";
                 List<TextView> textViewList = new ArrayList<>();
-                for (int i = 0; i < mCouponsView.getChildCount(); i++) {
-                    ViewHolder viewHolder2 = (ViewHolder) mCouponsView.getChildAt(i).getTag();
+                for (int i = 0; i < itemsView.getChildCount(); i++) {
+                    ViewHolder viewHolder2 = (ViewHolder) itemsView.getChildAt(i).getTag();
                     //找出当前最长的字符串
                     String[] viewText = viewHolder2.textView.getText().toString().split("\n");
 
