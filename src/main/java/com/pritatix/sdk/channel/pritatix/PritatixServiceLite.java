@@ -571,23 +571,23 @@ public class PritatixServiceLite implements IPritatixLite {
                                     PritatixUserManagerLite.getInstance().saveNewUser(mActivity, destUserBean);
 
                                     if (channelSdkBases.mGlobalCallback != null) {
-                                        LoginBackBean mLoginBackBeans = new LoginBackBean();
-                                        mLoginBackBeans.setUserId(loginUserBean.getSid());
-                                        mLoginBackBeans.setChannelNo(mChannelNo);
-                                        mLoginBackBeans.setGame(mGame);
-                                        mLoginBackBeans.setUserName(loginUserBean.getUsername());
-                                        mLoginBackBeans.setStatus(loginUserBean.getStatus());
-                                        mLoginBackBeans.setMemo(ResUtil.getLocalString("lt_android_bind_success_msg"));
-                                        mLoginBackBeans.setStatusCode("0");
-                                        mLoginBackBeans.setBind(loginUserBean.getBind());
-                                        mLoginBackBeans.setToken(loginUserBean.getToken());
-                                        mLoginBackBeans.setTimestamp(loginUserBean.getTimestamp());
-                                        mLoginBackBeans.setThirdImageUrl(thirdImageUrl);
-                                        mLoginBackBeans.setAbTest(loginUserBean.getAbTest());
+                                        LoginBackBean bindBackBean = new LoginBackBean();
+                                        bindBackBean.setUserId(loginUserBean.getSid());
+                                        bindBackBean.setChannelNo(mChannelNo);
+                                        bindBackBean.setGame(mGame);
+                                        bindBackBean.setUserName(loginUserBean.getUsername());
+                                        bindBackBean.setStatus(loginUserBean.getStatus());
+                                        bindBackBean.setMemo(ResUtil.getLocalString("lt_android_bind_success_msg"));
+                                        bindBackBean.setStatusCode("0");
+                                        bindBackBean.setBind(loginUserBean.getBind());
+                                        bindBackBean.setToken(loginUserBean.getToken());
+                                        bindBackBean.setTimestamp(loginUserBean.getTimestamp());
+                                        bindBackBean.setThirdImageUrl(thirdImageUrl);
+                                        bindBackBean.setAbTest(loginUserBean.getAbTest());
 
                                         Map<String, Object> param = new HashMap<>();
                                         param.put("cType", "OverseasUserBindCallback");
-                                        param.put("userInfo", CommonFilter.getInstanse().loginCallBackFilter(mLoginBackBeans.objToStr()));
+                                        param.put("userInfo", CommonFilter.getInstanse().loginCallBackFilter(bindBackBean.objToStr()));
                                         BaseUtil.logErrorMsg(ConstantUtil.TAG, "=====通知游戏,开始发放首次绑定奖励======");
                                         channelSdkBases.mGlobalCallback.call(new Gson().toJson(param));
                                     } else {
