@@ -575,35 +575,35 @@ public class BaseService implements IChannelService {
             }
             // The map is a HashMap, so the key order in the returned JSON is not fixed. Read the
             // fields by name.
-            Map<String, String> treeMap = new HashMap<>();
+            Map<String, String> deviceInfoMap = new HashMap<>();
             if ("1".equals(type)) {
-                treeMap.put("mac", AesUtil.aesEncrypt(deviceInfoBean.getMac()));
-                treeMap.put("serialno", AesUtil.aesEncrypt(deviceInfoBean.getSerialno()));
-                treeMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
-                treeMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
-                treeMap.put("osVer", AesUtil.aesEncrypt(deviceInfoBean.getOsVer()));
-                treeMap.put("terminInfo", AesUtil.aesEncrypt(deviceInfoBean.getTerminInfo()));
-                treeMap.put("ip", AesUtil.aesEncrypt(deviceInfoBean.getIp()));
-                treeMap.put("appsFlyerId", AesUtil.aesEncrypt(deviceInfoBean.getAppsFlyerId()));
-                treeMap.put("gaid", AesUtil.aesEncrypt(deviceInfoBean.getGaid()));
+                deviceInfoMap.put("mac", AesUtil.aesEncrypt(deviceInfoBean.getMac()));
+                deviceInfoMap.put("serialno", AesUtil.aesEncrypt(deviceInfoBean.getSerialno()));
+                deviceInfoMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
+                deviceInfoMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
+                deviceInfoMap.put("osVer", AesUtil.aesEncrypt(deviceInfoBean.getOsVer()));
+                deviceInfoMap.put("terminInfo", AesUtil.aesEncrypt(deviceInfoBean.getTerminInfo()));
+                deviceInfoMap.put("ip", AesUtil.aesEncrypt(deviceInfoBean.getIp()));
+                deviceInfoMap.put("appsFlyerId", AesUtil.aesEncrypt(deviceInfoBean.getAppsFlyerId()));
+                deviceInfoMap.put("gaid", AesUtil.aesEncrypt(deviceInfoBean.getGaid()));
             } else if ("5".equals(type)) {
-                treeMap = new HashMap<>();
-                treeMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
-                treeMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
-                treeMap.put("encode", "1");
+                deviceInfoMap = new HashMap<>();
+                deviceInfoMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
+                deviceInfoMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
+                deviceInfoMap.put("encode", "1");
             } else {
-                treeMap.put("mac", deviceInfoBean.getMac());
-                treeMap.put("serialno", deviceInfoBean.getSerialno());
-                treeMap.put("androidId", deviceInfoBean.getAndroidId());
-                treeMap.put("oaid", deviceInfoBean.getOaid());
-                treeMap.put("osVer", deviceInfoBean.getOsVer());
-                treeMap.put("terminInfo", deviceInfoBean.getTerminInfo());
-                treeMap.put("ip", deviceInfoBean.getIp());
-                treeMap.put("appsFlyerId", deviceInfoBean.getAppsFlyerId());
-                treeMap.put("gaid", deviceInfoBean.getGaid());
+                deviceInfoMap.put("mac", deviceInfoBean.getMac());
+                deviceInfoMap.put("serialno", deviceInfoBean.getSerialno());
+                deviceInfoMap.put("androidId", deviceInfoBean.getAndroidId());
+                deviceInfoMap.put("oaid", deviceInfoBean.getOaid());
+                deviceInfoMap.put("osVer", deviceInfoBean.getOsVer());
+                deviceInfoMap.put("terminInfo", deviceInfoBean.getTerminInfo());
+                deviceInfoMap.put("ip", deviceInfoBean.getIp());
+                deviceInfoMap.put("appsFlyerId", deviceInfoBean.getAppsFlyerId());
+                deviceInfoMap.put("gaid", deviceInfoBean.getGaid());
             }
 
-            return new Gson().toJson(treeMap);
+            return new Gson().toJson(deviceInfoMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
