@@ -90,7 +90,7 @@ public abstract class ChannelSdkBase {
 
 	protected int mAction = LOGIN_ACTION;
 	
-	protected int mPayNotifyType = 0;
+	protected int mPayNotifyType = ChannelConstant.PAY_NOTIFY_TYPE_SERVER;
 	private int mRePushTimes = 3;
 	protected int mResponseType = RESPONSE_TYPE_OLD;
 
@@ -99,7 +99,7 @@ public abstract class ChannelSdkBase {
 		public void handleMessage(android.os.Message msg) {
 			try {
 				switch (msg.what) {
-				case 0:
+				case BaseConstantUtil.MSG_LOGIN_SUCCESS:
 					try {
 						ProgressUtil.dismiss();
 					} catch (Exception e1) {
@@ -152,7 +152,7 @@ public abstract class ChannelSdkBase {
 					}
 					ChannelSdkBase.this.showUserLicenseAndDoAfterLogin(ChannelSdkBase.this.mLoginUser, loginJson);
 					break;
-				case 2:
+				case BaseConstantUtil.MSG_LOGIN_FAIL:
 					try {
 						ProgressUtil.dismiss();
 					} catch (Exception e) {
@@ -163,20 +163,20 @@ public abstract class ChannelSdkBase {
 					String status = loginFailBundle.getString("status", "2");
 					String memo = loginFailBundle.getString("memo", "登录失败");
 					String addMessage = loginFailBundle.getString("addMessage", "登录失败");
-					LoginBackBean loginBackBean2 = new LoginBackBean();
-					loginBackBean2.setStatus(status);
-					loginBackBean2.setMemo(memo);
-					String jsonStr2 = loginBackBean2.objToStr();
-					BaseUtil.logDebugMsg(ConstantUtil.TAG, jsonStr2);
+					LoginBackBean loginFailBackBean = new LoginBackBean();
+					loginFailBackBean.setStatus(status);
+					loginFailBackBean.setMemo(memo);
+					String loginFailJson = loginFailBackBean.objToStr();
+					BaseUtil.logDebugMsg(ConstantUtil.TAG, loginFailJson);
 					if (!TextUtils.isEmpty(memo)) {
 						Toast.makeText(ChannelSdkBase.this.mActivity, memo, Toast.LENGTH_LONG).show();
 					}
 					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.loginCallBack(jsonStr2);
+						ChannelSdkBase.this.mIPritaTixCallback.loginCallBack(loginFailJson);
 					}
 					ShushuLogHelper.getInstance().doSdkLoginFinishReport(ChannelSdkBase.this.mActivity, addMessage, null);
 					break;
-				case 3:
+				case BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS:
 					Bundle payDataBundle = msg.getData();
 					boolean isOutAppPay;
 					if ("1".equals(payDataBundle.getString("isOutAppPay", "0"))) {
@@ -186,56 +186,56 @@ public abstract class ChannelSdkBase {
 					}
 					if (isOutAppPay) {
 						String pritatixNo = payDataBundle.getString("pritatixNo");
-						String productId2 = payDataBundle.getString("productId");
-						ChannelSdkBase.this.outAppPayNotify2Server(productId2, pritatixNo);
+						String outAppProductId = payDataBundle.getString("productId");
+						ChannelSdkBase.this.outAppPayNotify2Server(outAppProductId, pritatixNo);
 					} else {
 						ChannelSdkBase.this.doChannelPay(payDataBundle);
 					}
 					ProgressUtil.dismissPayTip();
 					break;
-				case 4:
+				case BaseConstantUtil.MSG_ORDER_GENERATE_FAIL:
 					try {
 						ProgressUtil.dismissPayTip();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bundle payFailDataBundle = msg.getData();
-					PayBackBean payFailBackBean = new PayBackBean();
-					payFailBackBean.setStatus("2");
-					payFailBackBean.setResultMsg(payFailDataBundle.getString("resultMsg") + ":" + msg.arg1);
-					String payFailJson = payFailBackBean.objToStr();
-					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
+					Bundle orderFailDataBundle = msg.getData();
+					PayBackBean orderFailBackBean = new PayBackBean();
+					orderFailBackBean.setStatus("2");
+					orderFailBackBean.setResultMsg(orderFailDataBundle.getString("resultMsg") + ":" + msg.arg1);
+					String orderFailJson = orderFailBackBean.objToStr();
+					BaseUtil.logDebugMsg(ConstantUtil.TAG, orderFailJson);
 					if ("310001".equals(ChannelSdkBase.this.mChannelNo)
 							|| "310006".equals(ChannelSdkBase.this.mChannelNo)) {
-						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
+						ChannelSdkBase.this.payFailReport(String.valueOf(orderFailDataBundle.get("reportMsg")), orderFailBackBean);
 					}
 					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson);
+						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(orderFailJson);
 					}
 					isPaying = false;
 					break;
-				case 5:
+				case BaseConstantUtil.MSG_PAY_SUCCESS:
 					try {
 						ProgressUtil.dismissPayTip();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bundle payDataBundle2 = msg.getData();
-					onPaySuccess(payDataBundle2);
+					Bundle paidDataBundle = msg.getData();
+					onPaySuccess(paidDataBundle);
 					PayBackBean payBackBean = new PayBackBean();
 					payBackBean.setStatus("1");
 					payBackBean.setPritatixNo(ChannelSdkBase.this.mPritatixNo);
 					payBackBean.setMoney(ChannelSdkBase.this.mAmount);
 					payBackBean.setCurrency(ChannelSdkBase.this.mCurrency);
 					payBackBean.setGameOrder(ChannelSdkBase.this.mGameOrder);
-					String productId3 = payDataBundle2.getString("productId");
-					if (productId3 != null && productId3.length() > 0)
-						payBackBean.setProductId(productId3);
+					String paidProductId = paidDataBundle.getString("productId");
+					if (paidProductId != null && paidProductId.length() > 0)
+						payBackBean.setProductId(paidProductId);
 					payBackBean.setResultMsg(ResUtil.getLocalString("lt_android_pay_success_msg"));
 					String payJson = payBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, payJson);
 					if (ChannelSdkBase.this.mCallBackService != null) {
-						String reportData = payDataBundle2.getString("reportData");
+						String reportData = paidDataBundle.getString("reportData");
 						String newPayJson = payJson;
 						if (!TextUtils.isEmpty(reportData)) {
 							// 拼接订单结果和上报数据json
@@ -248,37 +248,37 @@ public abstract class ChannelSdkBase {
 					}
 					isPaying = false;
 					break;
-				case 6:
+				case BaseConstantUtil.MSG_PAY_FAIL:
 					try {
 						ProgressUtil.dismissPayTip();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bundle payFailDataBundle2 = msg.getData();
+					Bundle payFailDataBundle = msg.getData();
 					String resultMsg = null;
-					if (payFailDataBundle2 != null && !TextUtils.isEmpty(payFailDataBundle2.getString("resultMsg"))) {
-						resultMsg = payFailDataBundle2.getString("resultMsg");
+					if (payFailDataBundle != null && !TextUtils.isEmpty(payFailDataBundle.getString("resultMsg"))) {
+						resultMsg = payFailDataBundle.getString("resultMsg");
 					} else {
 						resultMsg = ResUtil.getLocalString("lt_android_pay_fail_msg");
 						if (PreCheck.isAnyBlank(resultMsg)) {
 							resultMsg = ResUtil.getString(ChannelSdkBase.this.mActivity, ResId.string.lt_pay_fail_msg);
 						}
 					}
-					PayBackBean payFailBackBean2 = new PayBackBean();
-					payFailBackBean2.setStatus("2");
-					payFailBackBean2.setResultMsg(resultMsg);
-					String payFailJson2 = payFailBackBean2.objToStr();
-					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson2);
+					PayBackBean payFailBackBean = new PayBackBean();
+					payFailBackBean.setStatus("2");
+					payFailBackBean.setResultMsg(resultMsg);
+					String payFailJson = payFailBackBean.objToStr();
+					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
 					if ("310001".equals(ChannelSdkBase.this.mChannelNo)
 							|| "310006".equals(ChannelSdkBase.this.mChannelNo)) {
-						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle2.get("reportMsg")), payFailBackBean2);
+						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
 					}
 					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson2);
+						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson);
 					}
 					isPaying = false;
 					break;
-				case 7:
+				case BaseConstantUtil.MSG_LOGOUT:
 					try {
 						ProgressUtil.dismiss();
 					} catch (Exception e1) {
@@ -305,7 +305,7 @@ public abstract class ChannelSdkBase {
 						ChannelSdkBase.this.mIPritaTixCallback.loginOutCallBack(logoutJson);
 					}
 					break;
-				case 8:
+				case BaseConstantUtil.MSG_QUIT:
 					LoginBackBean quitBackBean = new LoginBackBean();
 					Bundle quitDataBundle = msg.getData();
 					if (quitDataBundle != null && !TextUtils.isEmpty(quitDataBundle.getString("status"))) {
@@ -403,7 +403,7 @@ public abstract class ChannelSdkBase {
 		
 		if (payChannel == PAY_CHANNEL_OLD) {
 			try {
-				if (mPayNotifyType != 0) {
+				if (mPayNotifyType != ChannelConstant.PAY_NOTIFY_TYPE_SERVER) {
 					payNotify2Server(true, null, null, mRePushTimes, new Callable() {
 						@Override
 						public void call(Object arg) {
@@ -432,12 +432,12 @@ public abstract class ChannelSdkBase {
 
 	private boolean isRepeatClick() {
 		try {
-			long currenTime = new Date().getTime();
-			if (isPaying && (currenTime - mLastPayTime) < mPayTimeout) {
+			long currentTime = new Date().getTime();
+			if (isPaying && (currentTime - mLastPayTime) < mPayTimeout) {
 				BaseUtil.logErrorMsg(ConstantUtil.TAG, "短时间重复拉起支付");
 				return true;
 			} else {
-				mLastPayTime = currenTime;
+				mLastPayTime = currentTime;
 				isPaying = true;
 			}
 		} catch (Exception e) {
@@ -563,7 +563,7 @@ public abstract class ChannelSdkBase {
 								callable.call("consume");
 							}
 						}
-						ChannelSdkBase.this.mChannelSdkBaseHandler.sendEmptyMessage(6);
+						ChannelSdkBase.this.mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_PAY_FAIL);
 					}
 				});
 		builder.create().show();
@@ -635,7 +635,7 @@ public abstract class ChannelSdkBase {
 
 			if (TextUtils.isEmpty(params)) {
 				// 没有重推数据时，仅推送类型为2才查询余额，否则直接下单
-				if (mPayNotifyType != 2) {
+				if (mPayNotifyType != ChannelConstant.PAY_NOTIFY_TYPE_CLIENT_EXTEND) {
 					if (payDataCall != null)
 						payDataCall.call("payOrder");
 					return;
@@ -710,7 +710,7 @@ public abstract class ChannelSdkBase {
 				return false;
 			}
 			
-			String status = (String) map.get(BaseConstantUtil.STATUS);
+			String status = map.get(BaseConstantUtil.STATUS);
 			// 服务器异常，再次推送
 			if (TextUtils.isEmpty(status) || "error".equals(status)) {
 				return false;
@@ -731,7 +731,7 @@ public abstract class ChannelSdkBase {
 				notifyDataBundle.putString("money", mAmount);
 				notifyDataBundle.putString("pritatixNo", mPritatixNo);
 				notifyDataBundle.putString("productId", mProductId);
-				msg.what = 5;
+				msg.what = BaseConstantUtil.MSG_PAY_SUCCESS;
 				msg.setData(notifyDataBundle);
 				if (payDataCall != null) {
 					payDataCall.call("consume");
@@ -742,8 +742,8 @@ public abstract class ChannelSdkBase {
 				// 返回失败以便再次推送
 				return false;
 			} else { 
-				msg.what = 6;
-				String message = (String) map.get("message");
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -806,7 +806,7 @@ public abstract class ChannelSdkBase {
 
 				if(payResultBean == null) {
 					reportMap.put("logMsg", "创建订单[-203]");
-					payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg") + "[-203]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg") + "[-203]", reportMap);
 					return;
 				}
 
@@ -847,7 +847,7 @@ public abstract class ChannelSdkBase {
 				String payData = payResultBean.getMessage();
 				if (PreCheck.isAnyBlank(payData)) {
 					reportMap.put("logMsg", "创建订单[-204]");
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-204]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-204]", reportMap);
 					return;
 				}
 				
@@ -862,7 +862,7 @@ public abstract class ChannelSdkBase {
 				
 				if (payDataMap == null) {
 					reportMap.put("logMsg", "创建订单[-205]");
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-205]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-205]", reportMap);
 					return;
 				}
 				
@@ -871,7 +871,7 @@ public abstract class ChannelSdkBase {
 					googlePayBundle = mChannelPayData.onGenerateOrder(payDataMap);
 					if (googlePayBundle == null) {
 						reportMap.put("logMsg", "创建订单[-206]");
-						payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg") + "[-206]", reportMap);
+						payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg") + "[-206]", reportMap);
 						return;
 					}
 				} else {
@@ -881,7 +881,7 @@ public abstract class ChannelSdkBase {
 				String pritatixNo = payDataMap.get("pritatixNo");
 				if (PreCheck.isAnyBlankOrNull(pritatixNo)) {
 					reportMap.put("logMsg", "创建订单[-207]");
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-207]", reportMap);
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-207]", reportMap);
 					return;
 				}
 				mPritatixNo = pritatixNo;
@@ -889,12 +889,12 @@ public abstract class ChannelSdkBase {
 				
 				Message orderMessage = mChannelSdkBaseHandler.obtainMessage();
 				orderMessage.setData(googlePayBundle);
-				orderMessage.what = 3;
+				orderMessage.what = BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS;
 				mChannelSdkBaseHandler.sendMessage(orderMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
 				reportMap.put("logMsg", "创建订单[-211]");
-				payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-211]", reportMap);
+				payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg") + "[-211]", reportMap);
 			}
 		}
 	}
@@ -928,7 +928,7 @@ public abstract class ChannelSdkBase {
 				BaseBean payResultBean = HttpUtils.httpPostJson(BaseBean.class, url, mParams);
 
 				if (payResultBean == null) {
-					payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg"));
 					return;
 				}
 
@@ -964,7 +964,7 @@ public abstract class ChannelSdkBase {
 				// 支付数据回调
 				String payData = payResultBean.getMessage();
 				if (TextUtils.isEmpty(payData)) {
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg"));
 					return;
 				}
 				Map<String, String> payDataMap = null;
@@ -974,7 +974,7 @@ public abstract class ChannelSdkBase {
 					// error format
 				}
 				if (payDataMap == null) {
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg"));
 					return;
 				}
 				
@@ -982,7 +982,7 @@ public abstract class ChannelSdkBase {
 				if (mChannelPayData != null) {
 					googlePayBundle = mChannelPayData.onGenerateOrder(payDataMap);
 					if (googlePayBundle == null) {
-						payFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"));
+						payFailNotify(BaseConstantUtil.STATUS_PAY_DATA_PARSE_ERROR, ResUtil.getLocalString("lt_android_data_format_msg"));
 						return;
 					}
 				} else {
@@ -991,7 +991,7 @@ public abstract class ChannelSdkBase {
 				
 				String pritatixNo = payDataMap.get("pritatixNo");
 				if (TextUtils.isEmpty(pritatixNo)) {
-					payFailNotify(-4, ResUtil.getLocalString("lt_android_order_fail_msg"));
+					payFailNotify(BaseConstantUtil.STATUS_PAY_ORDER_FAIL, ResUtil.getLocalString("lt_android_order_fail_msg"));
 					return;
 				}
 				mPritatixNo = pritatixNo;
@@ -999,7 +999,7 @@ public abstract class ChannelSdkBase {
 				
 				Message orderMessage = mChannelSdkBaseHandler.obtainMessage();
 				orderMessage.setData(googlePayBundle);
-				orderMessage.what = 3;
+				orderMessage.what = BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS;
 				mChannelSdkBaseHandler.sendMessage(orderMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1119,12 +1119,12 @@ public abstract class ChannelSdkBase {
 	}
 
 	private void handlerLoginResult(final String data,
-			final IChannelLoginData mChannelLoginData) {
+			final IChannelLoginData channelLoginData) {
 		SdkConfigManager.getInstanse().setLoginIsAuto("0");
 		// 请求网络失败
 		if (PreCheck.isAnyBlank(data)
 				|| data.contains("您当前网络不佳，请稍后再试")) {
-			loginFailNotify(-3, ResUtil.getLocalString("lt_android_network_abnormal_msg"), data);
+			loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_network_abnormal_msg"), data);
 			return;
 		}
 
@@ -1136,7 +1136,7 @@ public abstract class ChannelSdkBase {
 		}
 		if (responseBean == null) { 
 			// 返回数据格式异常
-			loginFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"), data);
+			loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_data_format_msg"), data);
 			return;
 		}
 
@@ -1149,7 +1149,7 @@ public abstract class ChannelSdkBase {
 			// 返回数据格式异常
 			String loginMessage = responseBean.getMessage();
 			if (PreCheck.isAnyBlank(loginMessage)) {
-				loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"), data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"), data);
 				return;
 			}
 
@@ -1161,15 +1161,15 @@ public abstract class ChannelSdkBase {
 			}
 			if (loginDataMap == null) {
 				// 返回数据格式异常
-				loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"), data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"), data);
 				return;
 			}
 
-			if (mChannelLoginData != null) {
+			if (channelLoginData != null) {
 				// 渠道另外使用回调对象，自己获取数据数据并存起来
-				loginDataBundle = mChannelLoginData.onLoginVerify(loginDataMap);
+				loginDataBundle = channelLoginData.onLoginVerify(loginDataMap);
 				if (loginDataBundle == null) {
-					loginFailNotify(-3, ResUtil.getLocalString("lt_android_data_format_msg"), data);
+					loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION, ResUtil.getLocalString("lt_android_data_format_msg"), data);
 					return;
 				}
 			} else {
@@ -1201,7 +1201,7 @@ public abstract class ChannelSdkBase {
 
 			String token = loginDataMap.get("token");
 			if (TextUtils.isEmpty(token)) {
-				loginFailNotify(-4, ResUtil.getLocalString("lt_android_login_error_msg"), data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL, ResUtil.getLocalString("lt_android_login_error_msg"), data);
 				return;
 			}
 			loginDataBundle.putString("token", token);
@@ -1233,7 +1233,7 @@ public abstract class ChannelSdkBase {
 					if (PreCheck.isAnyBlank(errorMessage))
 						errorMessage = ResUtil.getLocalString("lt_android_login_error_msg");
 				}
-				loginFailNotify(-5, errorMessage, data);
+				loginFailNotify(BaseConstantUtil.STATUS_LOGIN_ERROR, errorMessage, data);
 				return;
 			}
 			
@@ -1253,13 +1253,13 @@ public abstract class ChannelSdkBase {
 			dataBundle.putString("abTest", mLoginUser.getAbTest());
 			
 			Message msg = ChannelSdkBase.this.obtainMessage();
-			msg.what = 10;
+			msg.what = BaseConstantUtil.MSG_ACTION;
 			msg.setData(dataBundle);
 			msg.sendToTarget();
 		} else if("10003".equals(responseBean.getStatus())
 					&& mPritatixHandler != null) {
 			Message msg = ChannelSdkBase.this.obtainMessage();
-			msg.what = 16;
+			msg.what = BaseConstantUtil.MSG_ACCOUNT_STOP_USE;
 			msg.sendToTarget();
 		} else if ("70024".equals(responseBean.getStatus())
 				&& mPritatixHandler != null) {
@@ -1279,7 +1279,7 @@ public abstract class ChannelSdkBase {
 			
 			Message msg = mPritatixHandler.obtainMessage();
 			msg.obj = mChannelName;
-			msg.what = 15;
+			msg.what = BaseConstantUtil.MSG_AREA_STINT;
 			msg.setData(dataBundle);
 			msg.sendToTarget();
 		} else {
@@ -1299,7 +1299,7 @@ public abstract class ChannelSdkBase {
 
 	public void loginSuccessNotify(Bundle resultBundle) {
 		Message msg = obtainMessage();
-		msg.what = 0;
+		msg.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;
 		msg.setData(resultBundle);
 		msg.sendToTarget();
 	}
@@ -1314,7 +1314,7 @@ public abstract class ChannelSdkBase {
 		loginFailBundle.putString("status", status);
 		loginFailBundle.putString("memo", memo);
 		loginFailBundle.putString("addMessage", addMessage);
-		msg.what = 2;
+		msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;
 		msg.setData(loginFailBundle);
 		msg.sendToTarget();
 	}
@@ -1323,7 +1323,7 @@ public abstract class ChannelSdkBase {
 		Message msg = mChannelSdkBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
 		bundle.putString("resultMsg", resultMsg);
-		msg.what = 6;
+		msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 		msg.setData(bundle);
 		msg.sendToTarget();
 	}
@@ -1341,7 +1341,7 @@ public abstract class ChannelSdkBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		msg.what = 6;
+		msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 		msg.setData(bundle);
 		msg.sendToTarget();
 	}
@@ -1349,7 +1349,7 @@ public abstract class ChannelSdkBase {
 	private void payFailNotify(int type, String resultMsg) {
 		Message msg = mChannelSdkBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
-		msg.what = 4;
+		msg.what = BaseConstantUtil.MSG_ORDER_GENERATE_FAIL;
 		bundle.putString("resultMsg", resultMsg);
 		msg.setData(bundle);
 		msg.arg1 = type;
@@ -1359,7 +1359,7 @@ public abstract class ChannelSdkBase {
 	private void payFailNotify(int type, String resultMsg, Map<String, Object> reportMessage) {
 		Message msg = mChannelSdkBaseHandler.obtainMessage();
 		Bundle bundle = new Bundle();
-		msg.what = 4;
+		msg.what = BaseConstantUtil.MSG_ORDER_GENERATE_FAIL;
 		bundle.putString("resultMsg", resultMsg);
 		
 		try {
@@ -1540,7 +1540,7 @@ public abstract class ChannelSdkBase {
 				if (!isSucc) {
 					Message msg = ChannelSdkBase.this.mChannelSdkBaseHandler.obtainMessage();
 					Bundle notifyDataBundle = new Bundle();
-					msg.what = 6;
+					msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 					notifyDataBundle.putString("resultMsg", "unknown error");
 					notifyDataBundle.putString("status", "-99");
 					msg.setData(notifyDataBundle);
@@ -1586,7 +1586,7 @@ public abstract class ChannelSdkBase {
                 chargeReport("PayNotifyServerResult", reportMap, paramMap);
 				return false;
 			}
-			String status = (String) map.get(BaseConstantUtil.STATUS);
+			String status = map.get(BaseConstantUtil.STATUS);
 			reportMap.put("failInfo", String.format("服务端返回status[%s]", status));
 			// 服务器异常，再次推送 
 			if (PreCheck.isAnyBlank(status) || "error".equals(status)) {
@@ -1610,7 +1610,7 @@ public abstract class ChannelSdkBase {
 				notifyDataBundle.putString("money", mAmount);
 				notifyDataBundle.putString("pritatixNo", mPritatixNo);
 				notifyDataBundle.putString("productId", mProductId);
-				msg.what = 5;
+				msg.what = BaseConstantUtil.MSG_PAY_SUCCESS;
 				msg.setData(notifyDataBundle);
 				if (callable != null)
 					callable.call("done");
@@ -1618,8 +1618,8 @@ public abstract class ChannelSdkBase {
 				
 				return true;
 			} else if ("20015".equals(status)) {
-				msg.what = 6;
-				String message = (String) map.get("message");
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1632,8 +1632,8 @@ public abstract class ChannelSdkBase {
 				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else if ("30001".equals(status) || "70007".equals(status)) {
-				msg.what = 6;
-				String message = (String) map.get("message");
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1646,8 +1646,8 @@ public abstract class ChannelSdkBase {
 				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else { 
-				msg.what = 6;
-				String message = (String) map.get("message");
+				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
+				String message = map.get("message");
 				if (message != null) {
 					notifyDataBundle.putString("resultMsg", message);
 					notifyDataBundle.putString("status", status);
@@ -1721,10 +1721,10 @@ public abstract class ChannelSdkBase {
 		if (PreCheck.isAnyBlankOrNull(pritatixNo)) {
 		    pritatixNo = mPritatixNo;
 		}
-		String payInfoPath = "返回给游戏的数据";
+		String payBackJson = "返回给游戏的数据";
 		if (payBackResult != null) {
 			try {
-                payInfoPath = JsonUtil.getInstance().toJson(payBackResult);
+                payBackJson = JsonUtil.getInstance().toJson(payBackResult);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1743,7 +1743,7 @@ public abstract class ChannelSdkBase {
         paramMap.put("responseCode", responseCode);
         paramMap.put("responseMessage", responseMessage);
         paramMap.put("billingResult", billingResult);
-        paramMap.put("payBackBean", payInfoPath);
+        paramMap.put("payBackBean", payBackJson);
         chargeReport(elementName, dataMap, paramMap);
 	}
 	

@@ -28,6 +28,7 @@ import com.pritatix.sdk.plug.base.SocialPlug;
 import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.shushu.ShushuLogHelper;
 import com.pritatix.sdk.util.AesUtil;
+import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
 import com.pritatix.sdk.util.JsonUtil;
@@ -107,10 +108,10 @@ public class BaseService implements IChannelService {
         bundle.putString("userInfo", userInfo);
         bundle.putString("layout", layout);
 
-        final Intent intent2 = new Intent();
-        intent2.setClass(mActivity, SdkActivity.class);
-        intent2.putExtras(bundle);
-        mActivity.startActivityForResult(intent2, 1);
+        final Intent intent = new Intent();
+        intent.setClass(mActivity, SdkActivity.class);
+        intent.putExtras(bundle);
+        mActivity.startActivityForResult(intent, 1);
     }
 
     @Override
@@ -119,7 +120,7 @@ public class BaseService implements IChannelService {
     }
 
     @Override
-    public void loginReport(String eventKey, IPritaTixCallback mLtListener) {
+    public void loginReport(String eventKey, IPritaTixCallback listener) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用loginReport 接口--》" + eventKey);
     }
 
@@ -199,13 +200,13 @@ public class BaseService implements IChannelService {
      * 上报角色等级
      */
     @Override
-    public void levelUpReport(String eventKey, IPritaTixCallback mLtListener) {
+    public void levelUpReport(String eventKey, IPritaTixCallback listener) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用levelUpReport 接口--》" + eventKey);
 
     }
 
     @Override
-    public void createRoleReport(String eventKey, IPritaTixCallback mLtListener) {
+    public void createRoleReport(String eventKey, IPritaTixCallback listener) {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用createRoleReport 接口--》" + eventKey);
 
     }
@@ -296,7 +297,7 @@ public class BaseService implements IChannelService {
                         // reports the same case as a JSON object, so callers of the two must parse
                         // differently.
                         if (callback != null) {
-                            callback.call("10");
+                            callback.call(BaseConstantUtil.START_PLUG_NULL);
                         }
                     }
                 }
@@ -358,7 +359,7 @@ public class BaseService implements IChannelService {
                 if (callback != null) {
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用start接口 10");
                     Map<String, Object> map = new HashMap<>();
-                    map.put("status", "10");
+                    map.put("status", BaseConstantUtil.START_PLUG_NULL);
                     map.put("message", "插件不存在");
                     Map<String, Object> dataMap = new HashMap<>();
                     dataMap.put("param", param);
@@ -536,9 +537,9 @@ public class BaseService implements IChannelService {
                 // plug delivers after that only updates the field and is not written into the
                 // cached bean.
                 if (PreCheck.isAnyBlank(mAppsFlyerId)) {
-                    MonitorPlug mpAf = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
-                    if (mpAf != null) {
-                        mpAf.getData("getAppsFlyerId", new Callable<String>() {
+                    MonitorPlug appsflyerPlug = PlugManager.getInstance().getMonitorPlug("AppsflyerLog");
+                    if (appsflyerPlug != null) {
+                        appsflyerPlug.getData("getAppsFlyerId", new Callable<String>() {
                             @Override
                             public void call(String result) {
                                 mAppsFlyerId = result;
@@ -574,35 +575,35 @@ public class BaseService implements IChannelService {
             }
             // The map is a HashMap, so the key order in the returned JSON is not fixed. Read the
             // fields by name.
-            Map<String, String> treeMap = new HashMap<>();
+            Map<String, String> deviceInfoMap = new HashMap<>();
             if ("1".equals(type)) {
-                treeMap.put("mac", AesUtil.aesEncrypt(deviceInfoBean.getMac()));
-                treeMap.put("serialno", AesUtil.aesEncrypt(deviceInfoBean.getSerialno()));
-                treeMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
-                treeMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
-                treeMap.put("osVer", AesUtil.aesEncrypt(deviceInfoBean.getOsVer()));
-                treeMap.put("terminInfo", AesUtil.aesEncrypt(deviceInfoBean.getTerminInfo()));
-                treeMap.put("ip", AesUtil.aesEncrypt(deviceInfoBean.getIp()));
-                treeMap.put("appsFlyerId", AesUtil.aesEncrypt(deviceInfoBean.getAppsFlyerId()));
-                treeMap.put("gaid", AesUtil.aesEncrypt(deviceInfoBean.getGaid()));
+                deviceInfoMap.put("mac", AesUtil.aesEncrypt(deviceInfoBean.getMac()));
+                deviceInfoMap.put("serialno", AesUtil.aesEncrypt(deviceInfoBean.getSerialno()));
+                deviceInfoMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
+                deviceInfoMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
+                deviceInfoMap.put("osVer", AesUtil.aesEncrypt(deviceInfoBean.getOsVer()));
+                deviceInfoMap.put("terminInfo", AesUtil.aesEncrypt(deviceInfoBean.getTerminInfo()));
+                deviceInfoMap.put("ip", AesUtil.aesEncrypt(deviceInfoBean.getIp()));
+                deviceInfoMap.put("appsFlyerId", AesUtil.aesEncrypt(deviceInfoBean.getAppsFlyerId()));
+                deviceInfoMap.put("gaid", AesUtil.aesEncrypt(deviceInfoBean.getGaid()));
             } else if ("5".equals(type)) {
-                treeMap = new HashMap<>();
-                treeMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
-                treeMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
-                treeMap.put("encode", "1");
+                deviceInfoMap = new HashMap<>();
+                deviceInfoMap.put("oaid", AesUtil.aesEncrypt(deviceInfoBean.getOaid()));
+                deviceInfoMap.put("androidId", AesUtil.aesEncrypt(deviceInfoBean.getAndroidId()));
+                deviceInfoMap.put("encode", "1");
             } else {
-                treeMap.put("mac", deviceInfoBean.getMac());
-                treeMap.put("serialno", deviceInfoBean.getSerialno());
-                treeMap.put("androidId", deviceInfoBean.getAndroidId());
-                treeMap.put("oaid", deviceInfoBean.getOaid());
-                treeMap.put("osVer", deviceInfoBean.getOsVer());
-                treeMap.put("terminInfo", deviceInfoBean.getTerminInfo());
-                treeMap.put("ip", deviceInfoBean.getIp());
-                treeMap.put("appsFlyerId", deviceInfoBean.getAppsFlyerId());
-                treeMap.put("gaid", deviceInfoBean.getGaid());
+                deviceInfoMap.put("mac", deviceInfoBean.getMac());
+                deviceInfoMap.put("serialno", deviceInfoBean.getSerialno());
+                deviceInfoMap.put("androidId", deviceInfoBean.getAndroidId());
+                deviceInfoMap.put("oaid", deviceInfoBean.getOaid());
+                deviceInfoMap.put("osVer", deviceInfoBean.getOsVer());
+                deviceInfoMap.put("terminInfo", deviceInfoBean.getTerminInfo());
+                deviceInfoMap.put("ip", deviceInfoBean.getIp());
+                deviceInfoMap.put("appsFlyerId", deviceInfoBean.getAppsFlyerId());
+                deviceInfoMap.put("gaid", deviceInfoBean.getGaid());
             }
 
-            return new Gson().toJson(treeMap);
+            return new Gson().toJson(deviceInfoMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -819,10 +820,10 @@ public class BaseService implements IChannelService {
         bundle.putString("url", url);
         bundle.putString("objectName", BaseObject.class.getName());
 
-        final Intent intent2 = new Intent();
-        intent2.setClass(activity, SdkActivity.class);
-        intent2.putExtras(bundle);
-        activity.startActivity(intent2);
+        final Intent intent = new Intent();
+        intent.setClass(activity, SdkActivity.class);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
 
     }
 

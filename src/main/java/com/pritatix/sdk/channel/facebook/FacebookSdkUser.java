@@ -19,6 +19,8 @@ import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.channel.ChannelSdkBase;
+import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 
@@ -32,15 +34,15 @@ public class FacebookSdkUser extends ChannelSdkBase {
 	private static boolean isFast = true;
 	private static final String LOGIN_VERIFY_API = "facebookLoginVerify";
 
-	public FacebookSdkUser(Activity activity, String channelId) {
-		super(activity, channelId);
+	public FacebookSdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 	}
 
 	@Override
 	public void init(Callable<Boolean> callback) {
 		// mChannelType is stamped on the login user and on every bind message bundle.
-		mResponseType = 1;
-		mChannelType = 2;
+		mResponseType = RESPONSE_TYPE_NEW;
+		mChannelType = ChannelUtil.CHANNEL_FACEBOOK;
 
 		mCallbackManager = CallbackManager.Factory.create();
 
@@ -86,7 +88,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 
 						// mAction is read when the result arrives, so the switch and bind methods
 						// must set it before starting the login.
-						if (mAction == 1) { // 绑定
+						if (mAction == BIND_ACTION) { // 绑定
 							Message message = obtainMessage();
 							Bundle bundle = new Bundle();
 							bundle.putString("action",
@@ -94,7 +96,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 							bundle.putString("cid", cid);
 							bundle.putInt("channelType",
 									mChannelType);
-							message.what = 10;
+							message.what = BaseConstantUtil.MSG_ACTION;
 							message.setData(bundle);
 							message.sendToTarget();
 						} else { // 登陆
@@ -141,14 +143,14 @@ public class FacebookSdkUser extends ChannelSdkBase {
 								.getLocalString("lt_login_common_user_login_cancel");
 						// Cancel reports -2 and any SDK error reports -1, so callers can tell them
 						// apart.
-						loginFailNotify(-2, msg, msg);
+						loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_CANCLE, msg, msg);
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
 						String msg = ResUtil
 								.getLocalString("lt_android_login_auth_fail_msg");
-						loginFailNotify(-1, msg,
+						loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, msg,
 								msg);
 					}
 				});
@@ -208,7 +210,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 		}
 		// Without a handler, quit only stores the callback and sends nothing.
 		if (mChannelSdkBaseHandler != null) {
-			mChannelSdkBaseHandler.sendEmptyMessage(8);
+			mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
 		}
 	}
 
@@ -219,7 +221,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 		if (Profile.getCurrentProfile() != null) {
 			doSdkLogout(callBack);
 		}
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(callBack);
 	}
 
@@ -229,7 +231,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 			doSdkLogout(callBack);
 		}
 		// Setting 1 routes the coming result to the check-bind path instead of login verification.
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callBack);
 	}
 

@@ -56,7 +56,7 @@ public class PritatixSdkUserLite {
     //游客激活游戏接口
     public static final String PRITATIX_ACTIVATE_GAME = "/login/activateGame.do";
     //绑定第三方接口
-    public static final String PRITATIX_BIND_THIRED = "/login/bindAccount.do";
+    public static final String PRITATIX_BIND_THIRD = "/login/bindAccount.do";
     // 邮箱注册
     public static final String PRITATIX_EMAIL_REGISTER = "/login/emailRegister.do";
     // 查询渠道是否绑定账号
@@ -119,7 +119,7 @@ public class PritatixSdkUserLite {
                 // 调用http请求登录
                 BaseBean rbean = HttpUtils.httpPostJson(BaseBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
-                    loginFailNotify(String.valueOf(-3), ResUtil
+                    loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), ResUtil
                             .getLocalString("lt_android_data_format_msg"), null, "doSdkLogin rbean==null", handler);
                     return;
                 }
@@ -131,7 +131,7 @@ public class PritatixSdkUserLite {
                     // 成功登录
                     Map<String, Object> map = JsonUtil.fromJson(rbean.getMessage());
                     if (map == null) {
-                        loginFailNotify(String.valueOf(-4), ResUtil
+                        loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_RETURN_NULL), ResUtil
                                 .getLocalString("lt_android_login_fail_msg"), null, rbean.toString(), handler);
                         return;
                     }
@@ -178,7 +178,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("userpwd", user.getUserpwd());
                         bundle.putString("sid", loginUser.getSid());
                         Message message = handler.obtainMessage();
-                        message.what = 10;
+                        message.what = BaseConstantUtil.MSG_ACTION;
                         message.setData(bundle);
                         handler.sendMessage(message);
                     } else {
@@ -187,7 +187,7 @@ public class PritatixSdkUserLite {
                         bundle.putString("username", user.getUsername());
                         bundle.putString("userpwd", user.getUserpwd());
                         Message message = handler.obtainMessage();
-                        message.what = 10;
+                        message.what = BaseConstantUtil.MSG_ACTION;
                         message.setData(bundle);
                         handler.sendMessage(message);
                     }
@@ -197,12 +197,12 @@ public class PritatixSdkUserLite {
                     Bundle bundle = new Bundle();
                     bundle.putString("action", "guestLogin");
                     Message message = handler.obtainMessage();
-                    message.what = 10;
+                    message.what = BaseConstantUtil.MSG_ACTION;
                     message.setData(bundle);
                     handler.sendMessage(message);
                     return;
                 } else if ("10003".equals(rbean.getStatus())) {
-                    handler.sendEmptyMessage(16);
+                    handler.sendEmptyMessage(BaseConstantUtil.MSG_ACCOUNT_STOP_USE);
                 }
                 String code = "";
                 if ("70024".equals(rbean.getStatus())) {
@@ -262,22 +262,22 @@ public class PritatixSdkUserLite {
     }
 
     //登录成功
-    public static void loginSuccessNotify(Bundle data, String memo, Handler handler) {
+    public static void loginSuccessNotify(Bundle data, String channelName, Handler handler) {
         // 发送handler
         Message message = handler.obtainMessage();
         message.setData(data);
-        message.obj = memo;
-        message.what = 0;// 登录成功
+        message.obj = channelName;
+        message.what = BaseConstantUtil.MSG_LOGIN_SUCCESS;// 登录成功
         handler.sendMessage(message);
     }
 
     //登录失败
-    public static void loginFailNotify(String status, String memo, String nickname, String what, Handler handler) {
-        loginFailNotify(status, memo, nickname, handler, "", what);
+    public static void loginFailNotify(String status, String memo, String channelName, String addMessage, Handler handler) {
+        loginFailNotify(status, memo, channelName, handler, "", addMessage);
     }
 
     //登录失败
-    public static void loginFailNotify(String status, String memo, String nickname, Handler handler, String code, String what) {
+    public static void loginFailNotify(String status, String memo, String channelName, Handler handler, String code, String addMessage) {
         // 发送handler
         try {
             if (handler != null) {
@@ -287,9 +287,9 @@ public class PritatixSdkUserLite {
                 bundle.putString("memo", memo);
                 bundle.putString("code", code);
                 // 返回原始值
-                bundle.putString("addMessage", what);
-                message.what = 2;// 登录失败
-                message.obj = nickname;
+                bundle.putString("addMessage", addMessage);
+                message.what = BaseConstantUtil.MSG_LOGIN_FAIL;// 登录失败
+                message.obj = channelName;
                 message.setData(bundle);
                 handler.sendMessage(message);
             } else {
@@ -312,7 +312,7 @@ public class PritatixSdkUserLite {
         }
         // 区域限制
         Message message = handler.obtainMessage();
-        message.what = 15;
+        message.what = BaseConstantUtil.MSG_AREA_STINT;
         message.setData(b);
         message.sendToTarget();
     }
@@ -336,7 +336,7 @@ public class PritatixSdkUserLite {
                 // 调用http请求快速注册
                 HttpReturnBean rbean = HttpUtils.httpPostJson(HttpReturnBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
-                    loginFailNotify(String.valueOf(-3), ResUtil
+                    loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), ResUtil
                                     .getLocalString("lt_android_data_format_msg"), channelName,
                             "fastRegister rbean==null", handler);
                     return;
@@ -399,7 +399,7 @@ public class PritatixSdkUserLite {
         });
         user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_GUEST_LOGIN);
         user.setArea(PhoneUtil.mArea);
-        final String channelName = isBind ? ChannelUtil.getChannelName(Integer.valueOf(user.getChannelType()).intValue()) : null;
+        final String channelName = isBind ? ChannelUtil.getChannelName(user.getChannelType()) : null;
         boolean isReg = true;
         if (!TextUtils.isEmpty(user.getUsername())) {
             isReg = false;
@@ -415,7 +415,7 @@ public class PritatixSdkUserLite {
                 BaseBean rbean = HttpUtils.httpPostJson(BaseBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
                     String errorStr = ResUtil.getLocalString("lt_android_data_format_msg");
-                    loginFailNotify(String.valueOf(-3), PreCheck.isAnyBlank(errorStr) ? ResUtil
+                    loginFailNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), PreCheck.isAnyBlank(errorStr) ? ResUtil
                             .getString(activity, "lt_data_format_msg") : errorStr, channelName, "guestLogin rbean==null", handler);
                 } else {
                     // 判断是否返回成功
@@ -493,7 +493,7 @@ public class PritatixSdkUserLite {
             }
         });
         user.setArea(PhoneUtil.mArea);
-        user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_BIND_THIRED);
+        user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_BIND_THIRD);
         final String enStr = CookieUtil.encryptMobileCookie(user.getUsername(), user.getCid(), BaseConstantUtil.G_1);
         user.setCookie(enStr);
         new Thread(new Runnable() {
@@ -502,7 +502,7 @@ public class PritatixSdkUserLite {
                 // 调用http请求绑定第三方账户
                 BaseBean rbean = HttpUtils.httpPostJson(BaseBean.class, user.getUrl(), user.toString());
                 if (rbean == null) {
-                    commonNotify(String.valueOf(-3), "bind", "data parse fail", handler);
+                    commonNotify(String.valueOf(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION), "bind", "data parse fail", handler);
                     return;
                 }
                 // 判断是否返回成功
@@ -541,7 +541,7 @@ public class PritatixSdkUserLite {
         bundle.putString("status", status);
         bundle.putString("type", type);
         bundle.putString("message", message);
-        msg.what = 9;// 通用回调
+        msg.what = BaseConstantUtil.MSG_NOTIFY;// 通用回调
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -553,7 +553,7 @@ public class PritatixSdkUserLite {
         Bundle bundle = new Bundle();
         bundle.putString("memo", message);
         msg.obj = channelName;
-        msg.what = 2;// 登录失败
+        msg.what = BaseConstantUtil.MSG_LOGIN_FAIL;// 登录失败
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
@@ -604,7 +604,7 @@ public class PritatixSdkUserLite {
                                         user.getChannelType());
                             }
                             Message message = handler.obtainMessage();
-                            message.what = 10;
+                            message.what = BaseConstantUtil.MSG_ACTION;
                             message.obj = channelName;
                             message.setData(bundle);
                             handler.sendMessage(message);

@@ -11,6 +11,8 @@ import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.ChannelSdkBase;
+import com.pritatix.sdk.util.BaseConstantUtil;
+import com.pritatix.sdk.util.ChannelUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.ResUtil;
 import com.twitter.sdk.android.core.Result;
@@ -47,8 +49,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
     @Override
     public void init(final Callable<Boolean> callback) {
         // mChannelType is copied into the login user and into every bundle this class sends.
-        mResponseType = 1;
-        mChannelType = 4;
+        mResponseType = RESPONSE_TYPE_NEW;
+        mChannelType = ChannelUtil.CHANNEL_TWITTER;
         // A non-null config value wins. An empty one still falls through to the default path
         // below.
         if (SdkConfigManager.getInstanse().getUrlApi(LOGIN_VERIFY_API) != null) {
@@ -91,7 +93,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                         mLoginUser.setNickName(result.data.getUserName());
 
                         // action 1: bind the account instead of logging in
-                        if (mAction == 1) {
+                        if (mAction == BIND_ACTION) {
                             // The bind path sends only cid and channel type, never the token or
                             // secret.
                             Message message = obtainMessage();
@@ -99,7 +101,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                             bundle.putString("action", "checkBind");
                             bundle.putString("cid", uid);
                             bundle.putInt("channelType", mChannelType);
-                            message.what = 10;
+                            message.what = BaseConstantUtil.MSG_ACTION;
                             message.setData(bundle);
                             message.sendToTarget();
                         } else {
@@ -132,7 +134,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                     public void failure(TwitterException exception) {
                         // The same localized text goes in both message fields, with code -1.
                         String msg = ResUtil.getLocalString("lt_android_login_auth_fail_msg");
-                        loginFailNotify(-1, msg, msg);
+                        loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, msg, msg);
                     }
                 });
             } catch (Exception e) {
@@ -140,7 +142,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                 // failure.
                 e.printStackTrace();
                 String msg = ResUtil.getLocalString("lt_android_login_auth_fail_msg");
-                loginFailNotify(-1, msg, msg);
+                loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_FAIL, msg, msg);
             }
     }
 
@@ -181,7 +183,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
             mIPritaTixCallback = quitCallback;
         }
 
-        mChannelSdkBaseHandler.sendEmptyMessage(8);
+        mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_QUIT);
 
     }
 
@@ -207,14 +209,14 @@ public class TwitterSdkUser extends ChannelSdkBase {
     @Override
     public void doSdkSwitchAccount(final IPritaTixCallback loginCallback) {
         // Reset to 0 so this login takes the verify path, not the bind check.
-        mAction = 0;
+        mAction = LOGIN_ACTION;
         doSdkLogin(loginCallback);
     }
 
     @Override
     public void doSdkBindAccount(final IPritaTixCallback loginCallback) {
         // 1 sends the login result to the bind check instead of server verification.
-        mAction = 1;
+        mAction = BIND_ACTION;
         doSdkLogin(loginCallback);
     }
 

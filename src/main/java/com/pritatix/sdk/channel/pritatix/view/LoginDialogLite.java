@@ -241,10 +241,10 @@ public class LoginDialogLite {
                 } else {
 
                     // 请求权限
-                    String msg2 = ResUtil
+                    String permissionMsg = ResUtil
                             .getLocalString("lt_android_request_permission_msg");
                     PermissionUtil.requestPermission(mActivity,
-                            4, msg2,
+                            4, permissionMsg,
                             new PermissionUtil.PermissionGrant() {
                                 @Override
                                 public void onPermissionGranted(int requestCode) {
@@ -333,7 +333,7 @@ public class LoginDialogLite {
      * 实现PopupWindow，显示删除菜单
      */
     public void popupWindow(final EditText username,
-                            final EditText passworld) {
+                            final EditText password) {
         final List<String> list = PritatixUserManagerLite.getInstance()
                 .getUserHistoryList(mActivity);
 
@@ -363,11 +363,11 @@ public class LoginDialogLite {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                String temUsername = list.get(position);
-                String temPassword = PritatixUserManagerLite.getInstance()
-                        .getPassword(mActivity, temUsername);
-                passworld.setText(temPassword);
-                username.setText(temUsername);
+                String selectedUsername = list.get(position);
+                String selectedPassword = PritatixUserManagerLite.getInstance()
+                        .getPassword(mActivity, selectedUsername);
+                password.setText(selectedPassword);
+                username.setText(selectedUsername);
                 mPopupWindow.dismiss();
             }
         });
