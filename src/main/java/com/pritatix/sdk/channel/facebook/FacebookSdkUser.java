@@ -143,7 +143,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 								.getLocalString("lt_login_common_user_login_cancel");
 						// Cancel reports -2 and any SDK error reports -1, so callers can tell them
 						// apart.
-						loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_CANCLE, msg, msg);
+						loginFailNotify(BaseConstantUtil.STATUS_LOGIN_AUTH_CANCEL, msg, msg);
 					}
 
 					@Override
