@@ -882,7 +882,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                             String orderPath = String.format("%s/%s", mOrderDirPath, productId + ".json");
                                             String orderJson = FileUtil.loadDataWithPath(orderPath);
                                             if (!PreCheck.isAnyBlankOrNull(orderJson)) {
-                                                orderInfo = (OrderBean) JsonUtil.getInstance().fromJson(orderJson, new TypeToken<OrderBean>() {
+                                                orderInfo = JsonUtil.getInstance().fromJson(orderJson, new TypeToken<OrderBean>() {
                                                 }.getType());
                                             }
                                         } catch (Exception ex1) {
@@ -1192,7 +1192,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         OrderBean order = null;
                         String orderPathItem = item.getAbsolutePath();
                         String orderJson = FileUtil.loadDataWithPath(orderPathItem);
-                        order = (OrderBean) JsonUtil.getInstance().fromJson(orderJson, new TypeToken<OrderBean>() {}.getType());
+                        order = JsonUtil.getInstance().fromJson(orderJson, new TypeToken<OrderBean>() {}.getType());
 
                         if (null != order && productId.equals(order.getProductId())) { // 正在处理重复提交的订单
                             try {

@@ -1519,7 +1519,7 @@ public class PritatixServiceLite implements IPritatixLite {
             }
             // An unparsable or empty stored value leaves datas null, so a new list is started.
             if (!PreCheck.isAnyBlank(reportData) && !PreCheck.isAnyBlank(reportJson)) {
-                datas = (List<String>) JsonUtil.getInstance().fromJson(reportJson, new TypeToken<List<String>>() {
+                datas = JsonUtil.getInstance().fromJson(reportJson, new TypeToken<List<String>>() {
                 }.getType());
             }
             if (datas == null) {
@@ -1551,7 +1551,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 reportJson = (String) SharedPreferencesUtil.get(mActivity, "oversea_first_policy_tags_file", "fail_report_withdraw_data", "");
             }
             if (!PreCheck.isAnyBlank(reportJson)) {
-                datas = (List<String>) JsonUtil.getInstance().fromJson(reportJson, new TypeToken<List<String>>() {
+                datas = JsonUtil.getInstance().fromJson(reportJson, new TypeToken<List<String>>() {
                 }.getType());
             }
         } catch (Exception e) {

@@ -53,12 +53,12 @@ public class ForgetPasswordFragment extends Fragment {
     private void initConfirmAccountPage(View viewHolder) {
         getActivity().setTitle(ResUtil.getLocalString("lt_android_find_pwd_text"));
 
-        CheckBox agreeCheckbox = (CheckBox) viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
+        CheckBox agreeCheckbox = viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
 
-        final EditText usernameText = (EditText) viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
+        final EditText usernameText = viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
         usernameText.setHint(ResUtil.getLocalString("lt_android_input_email_msg"));
 
-        Button confirmAccountBtn = (Button) viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
+        Button confirmAccountBtn = viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
         confirmAccountBtn.setText(ResUtil.getLocalString("lt_android_confirm_account_text"));
 
         final Callable callable = new Callable<Map>() {
@@ -137,20 +137,20 @@ public class ForgetPasswordFragment extends Fragment {
         Bundle arguments = getArguments();
         final String username = arguments.getString("username");
 
-        LinearLayout confirmPage = (LinearLayout) viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
+        LinearLayout confirmPage = viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
         confirmPage.setVisibility(View.GONE);
 
-        LinearLayout successPage = (LinearLayout) viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
+        LinearLayout successPage = viewHolder.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
         successPage.setVisibility(View.VISIBLE);
 
-        final CountdownWidget countdownWidget = (CountdownWidget) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
-        final TextView resendText = (TextView) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
+        final CountdownWidget countdownWidget = successPage.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
+        final TextView resendText = successPage.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
         resendText.setText(ResUtil.getLocalString("lt_android_resend_text1"));
 
-        TextView successText = (TextView) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_success"));
+        TextView successText = successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_success"));
         successText.setText(ResUtil.getLocalString("lt_android_success_text"));
 
-        TextView tvFindPwdTips = (TextView) successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_find_pwd_tips"));
+        TextView tvFindPwdTips = successPage.findViewById(ResUtil.getResId(getActivity(), "id", "tv_find_pwd_tips"));
         tvFindPwdTips.setText(ResUtil.getLocalString("lt_android_find_pwd_msg"));
 
         final Callable countdownCallable = new Callable() {

@@ -100,10 +100,10 @@ public class LoginDialogLite {
         int leftId = ResUtil.getResId(mActivity, "id", "left");
         int closeId = ResUtil.getResId(mActivity, "id", "ltclose");
 
-        RelativeLayout registerView = (RelativeLayout) viewHolder.findViewById(registerId);
-        RelativeLayout loginView = (RelativeLayout) viewHolder.findViewById(loginId);
-        ImageView leftView = (ImageView) viewHolder.findViewById(leftId);
-        ImageView closeView = (ImageView) viewHolder.findViewById(closeId);
+        RelativeLayout registerView = viewHolder.findViewById(registerId);
+        RelativeLayout loginView = viewHolder.findViewById(loginId);
+        ImageView leftView = viewHolder.findViewById(leftId);
+        ImageView closeView = viewHolder.findViewById(closeId);
 
         registerView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class LoginDialogLite {
             }
         });
 
-        RelativeLayout guestLogin = (RelativeLayout) viewHolder.findViewById(ResUtil.getResId(mActivity, "id", "guest_login"));
+        RelativeLayout guestLogin = viewHolder.findViewById(ResUtil.getResId(mActivity, "id", "guest_login"));
         guestLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,23 +210,23 @@ public class LoginDialogLite {
             closeId = ResUtil.getResId(mActivity, "id", "ltclose");
         }
 
-        final EditText username = (EditText) viewHolder.findViewById(usernameId);
-        final EditText password = (EditText) viewHolder.findViewById(passwordId);
+        final EditText username = viewHolder.findViewById(usernameId);
+        final EditText password = viewHolder.findViewById(passwordId);
         password.setTypeface(Typeface.DEFAULT);
         password.setTransformationMethod(new PasswordTransformationMethod());
 
-        TextView loginSubmitView = (TextView) viewHolder
+        TextView loginSubmitView = viewHolder
                 .findViewById(loginSubmitId);
-        TextView findPwdView = (TextView) viewHolder.findViewById(findPwdId);
-        TextView registersView = (TextView) viewHolder
+        TextView findPwdView = viewHolder.findViewById(findPwdId);
+        TextView registersView = viewHolder
                 .findViewById(registersId);
-        ImageView pushView = (ImageView) viewHolder.findViewById(pushId);
+        ImageView pushView = viewHolder.findViewById(pushId);
 
         ImageView leftView = null;
         ImageView closeView = null;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            leftView = (ImageView) viewHolder.findViewById(leftId);
-            closeView = (ImageView) viewHolder.findViewById(closeId);
+            leftView = viewHolder.findViewById(leftId);
+            closeView = viewHolder.findViewById(closeId);
         }
 
         loginSubmitView.setOnClickListener(new View.OnClickListener() {
@@ -347,7 +347,7 @@ public class LoginDialogLite {
         // 加载popupwindow 的View
         LayoutInflater mLayoutInflater = LayoutInflater.from(mActivity);
         View popupWindow = mLayoutInflater.inflate(pop_layout, null);
-        ListView mListView = (ListView) popupWindow.findViewById(listview_id);
+        ListView mListView = popupWindow.findViewById(listview_id);
         // 设置数据适配器
         DeleteableListAdapter adapter = new DeleteableListAdapter(mActivity, spinner_layout, user_name_id,
                 list);

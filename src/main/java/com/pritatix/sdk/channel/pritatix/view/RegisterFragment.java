@@ -60,13 +60,13 @@ public class RegisterFragment extends Fragment {
 
     private void initConfirmAccountPage(View v) {
         getActivity().setTitle(ResUtil.getLocalString("lt_login_common_register_account"));
-        final CheckBox checkBox = (CheckBox) v.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
+        final CheckBox checkBox = v.findViewById(ResUtil.getResId(getActivity(), "id", "agree_checkbox"));
         checkBox.setText(ResUtil.getLocalString("lt_android_read_and_agree_text"));
-        final EditText username = (EditText) v.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
+        final EditText username = v.findViewById(ResUtil.getResId(getActivity(), "id", "username"));
         username.setHint(ResUtil.getLocalString("lt_android_input_email_msg"));
-        final Button nextButton = (Button) v.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
+        final Button nextButton = v.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_account_btn"));
         nextButton.setText(ResUtil.getLocalString("lt_android_confirm_account_text"));
-        TextView tv = (TextView) v.findViewById(ResUtil.getResId(getActivity(), "id", "pritatix_provision"));
+        TextView tv = v.findViewById(ResUtil.getResId(getActivity(), "id", "pritatix_provision"));
         tv.setText(ResUtil.getLocalString("lt_android_pritatix_provision_text"));
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,15 +107,15 @@ public class RegisterFragment extends Fragment {
         String title = ResUtil.getLocalString("lt_android_confirm_register_text");
         getActivity().setTitle(title);
         final String username = getArguments().getString("username");
-        LinearLayout register_page = (LinearLayout) v.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
+        LinearLayout register_page = v.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
         register_page.setVisibility(LinearLayout.GONE);
-        LinearLayout confirm_page = (LinearLayout) v.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
+        LinearLayout confirm_page = v.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_page"));
         confirm_page.setVisibility(LinearLayout.VISIBLE);
-        final TextView pwdText = (TextView) confirm_page.findViewById(ResUtil.getResId(getActivity(), "id", "register_password"));
+        final TextView pwdText = confirm_page.findViewById(ResUtil.getResId(getActivity(), "id", "register_password"));
         pwdText.setHint(ResUtil.getLocalString("lt_android_input_register_password_msg"));
-        final TextView conPwdText = (TextView) confirm_page.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_password"));
+        final TextView conPwdText = confirm_page.findViewById(ResUtil.getResId(getActivity(), "id", "confirm_password"));
         conPwdText.setHint(ResUtil.getLocalString("lt_android_confirm_password_msg"));
-        Button register_submit_btn = (Button) confirm_page.findViewById(ResUtil.getResId(getActivity(), "id", "register_submit_btn"));
+        Button register_submit_btn = confirm_page.findViewById(ResUtil.getResId(getActivity(), "id", "register_submit_btn"));
         register_submit_btn.setText(ResUtil.getLocalString("lt_android_confirm_register_text"));
         final Callable callback = new Callable<Map>() {
             @Override
@@ -188,16 +188,16 @@ public class RegisterFragment extends Fragment {
         String title = ResUtil.getLocalString("lt_android_success_register_text");
         getActivity().setTitle(title);
         final String username = getArguments().getString("username");
-        LinearLayout register_page = (LinearLayout) v.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
+        LinearLayout register_page = v.findViewById(ResUtil.getResId(getActivity(), "id", "register_page"));
         register_page.setVisibility(LinearLayout.GONE);
-        LinearLayout success_page = (LinearLayout) v.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
+        LinearLayout success_page = v.findViewById(ResUtil.getResId(getActivity(), "id", "success_page"));
         success_page.setVisibility(LinearLayout.VISIBLE);
-        TextView tv_success_tip_title = (TextView) success_page.findViewById(ResUtil.getResId(getActivity(), "id", "tv_success_tip_title"));
+        TextView tv_success_tip_title = success_page.findViewById(ResUtil.getResId(getActivity(), "id", "tv_success_tip_title"));
         tv_success_tip_title.setText(ResUtil.getLocalString("lt_android_success_register_text"));
-        TextView tv_activate_account_msg = (TextView) success_page.findViewById(ResUtil.getResId(getActivity(), "id", "tv_activate_account_msg"));
+        TextView tv_activate_account_msg = success_page.findViewById(ResUtil.getResId(getActivity(), "id", "tv_activate_account_msg"));
         tv_activate_account_msg.setText(ResUtil.getLocalString("lt_android_activate_account_msg"));
-        final CountdownWidget countdownWidget = (CountdownWidget) success_page.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
-        final TextView resend_text = (TextView) success_page.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
+        final CountdownWidget countdownWidget = success_page.findViewById(ResUtil.getResId(getActivity(), "id", "countdown_widget"));
+        final TextView resend_text = success_page.findViewById(ResUtil.getResId(getActivity(), "id", "resend_text"));
         resend_text.setText(ResUtil.getLocalString("lt_android_resend_text1"));
         final Callable countdownCallback = new Callable() {
             @Override

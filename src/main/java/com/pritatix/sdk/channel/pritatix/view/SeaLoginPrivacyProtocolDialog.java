@@ -58,7 +58,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
         if (null == activity) return;
         try {
             ((TextView)view.findViewById(ResUtil.getResId(activity,"id","info_text"))).setText(ResUtil.getLocalString("lt_privacy_common_read_protocol"));
-            TextView protocol_text = (TextView) view.findViewById(ResUtil.getResId(activity,"id","protocol_text"));
+            TextView protocol_text = view.findViewById(ResUtil.getResId(activity,"id","protocol_text"));
             protocol_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             protocol_text.setText(ResUtil.getLocalString("lt_privacy_common_user_protocol"));
             protocol_text.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                     openSDKActivity(activity,url);
                 }
             });
-            TextView privacy_text = (TextView) view.findViewById(ResUtil.getResId(activity,"id","privacy_text"));
+            TextView privacy_text = view.findViewById(ResUtil.getResId(activity,"id","privacy_text"));
             privacy_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             privacy_text.setText(ResUtil.getLocalString("lt_privacy_common_private"));
             privacy_text.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                 oneBtnLayout.setVisibility(View.VISIBLE);
             }
 
-            Button ensureBtn = (Button)view.findViewById(confirmBtnId);
+            Button ensureBtn = view.findViewById(confirmBtnId);
             ensureBtn.setText(ResUtil.getLocalString("lt_other_common_ok"));
             initBtnAnimation(ensureBtn, new View.OnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                 }
             });
 
-            Button closeBtn = (Button)view.findViewById(ResUtil.getResId(activity,"id","btn_left"));
+            Button closeBtn = view.findViewById(ResUtil.getResId(activity,"id","btn_left"));
             closeBtn.setText(ResUtil.getLocalString("lt_privacy_common_protocol_back"));
             initBtnAnimation(closeBtn, new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
      */
     private void setAgreement(final Activity activity,View v, final Callable<Boolean> callable){
         try {
-            final ImageView agreement_btn=(ImageView)v.findViewById(ResUtil.getResId(activity,"id","iv_agreement_btn"));
+            final ImageView agreement_btn=v.findViewById(ResUtil.getResId(activity,"id","iv_agreement_btn"));
             agreement_btn.setImageResource(ResUtil.getDrawableId(activity,"ic_sea_agreement_unchoose_round"));
             agreement_btn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -75,8 +75,8 @@ public class SeaUserCenterPresentListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(mResource, parent, false);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(mIconId);
-            holder.textView = (TextView) convertView.findViewById(mNameId);
+            holder.icon = convertView.findViewById(mIconId);
+            holder.textView = convertView.findViewById(mNameId);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

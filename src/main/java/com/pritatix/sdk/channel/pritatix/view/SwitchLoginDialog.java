@@ -41,7 +41,7 @@ public class SwitchLoginDialog extends CommonLongPanelDialog {
 
     private void initAction(View subview, final Callable callableClick) {
         try {
-            TextView title = (TextView) subview.findViewById(ResUtil.getResId(mActivity, "id", "title_text"));
+            TextView title = subview.findViewById(ResUtil.getResId(mActivity, "id", "title_text"));
             ImageView huawei = subview.findViewById(ResUtil.getResId(mActivity, "id", "iv_huawei_login_icon"));
             ImageView google = subview.findViewById(ResUtil.getResId(mActivity, "id", "iv_google_play_login_icon"));
             ImageView facebook = subview.findViewById(ResUtil.getResId(mActivity, "id", "iv_facebook_login_icon"));

@@ -69,14 +69,14 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
                     notifyTextChange();
                 }
             };
-            TextView title = (TextView) subView.findViewById(ResUtil.getResId(mActivity, "id", "title_text"));
+            TextView title = subView.findViewById(ResUtil.getResId(mActivity, "id", "title_text"));
             title.setText(ResUtil.getLocalString("lt_login_common_select_birth_year"));
             // Defaults to the current year, so confirming without opening the picker reports this
             // year.
             mYear = Calendar.getInstance().get(Calendar.YEAR);
-            mTvBirthYear = (TextView) subView.findViewById(ResUtil.getResId(mActivity, "id", "tv_birth_year"));
+            mTvBirthYear = subView.findViewById(ResUtil.getResId(mActivity, "id", "tv_birth_year"));
             mTvBirthYear.setText(mYear + "");
-            Button btnConfirm = (Button) subView.findViewById(ResUtil.getResId(mActivity, "id", "btn_confirm"));
+            Button btnConfirm = subView.findViewById(ResUtil.getResId(mActivity, "id", "btn_confirm"));
             btnConfirm.setText(ResUtil.getLocalString("lt_other_common_ok"));
             mTvBirthYear.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,14 +129,14 @@ public class UserBirthYearChooseDialog extends CommonLongPanelDialog implements 
                 height = (int)((float)screenHeight * 0.7F * 0.49F);
             }
 
-            DatePicker datePicker = (DatePicker)popwindowView.findViewById(ResUtil.getResId(mActivity, "id", "dp_year_choose_date_picker"));
+            DatePicker datePicker = popwindowView.findViewById(ResUtil.getResId(mActivity, "id", "dp_year_choose_date_picker"));
             // The month and day spinners are found by the framework ids "month" and "day" and
             // hidden only if both exist, leaving the year column. If either is absent, all three
             // columns stay visible.
             Resources systemResource = Resources.getSystem();
             if (null != systemResource) {
-                NumberPicker monthNumberPicker = (NumberPicker)datePicker.findViewById(systemResource.getIdentifier("month", "id", "android"));
-                NumberPicker dayNumberPicker = (NumberPicker)datePicker.findViewById(systemResource.getIdentifier("day", "id", "android"));
+                NumberPicker monthNumberPicker = datePicker.findViewById(systemResource.getIdentifier("month", "id", "android"));
+                NumberPicker dayNumberPicker = datePicker.findViewById(systemResource.getIdentifier("day", "id", "android"));
                 if (null != monthNumberPicker && null != dayNumberPicker) {
                     monthNumberPicker.setVisibility(View.GONE);
                     dayNumberPicker.setVisibility(View.GONE);

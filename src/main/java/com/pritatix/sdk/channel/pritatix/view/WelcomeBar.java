@@ -85,7 +85,7 @@ public class WelcomeBar extends Dialog {
         int drawable = ResUtil.getResId(mActivity, "layout", "welcomebar");
         mWelcomeView = View.inflate(mActivity, drawable,null);
         int id = ResUtil.getResId(mActivity, "id", "welcome_text");
-        mTextView = (TextView) mWelcomeView.findViewById(id);
+        mTextView = mWelcomeView.findViewById(id);
         // Names longer than 20 characters keep their first 8 and last 8 around "****". For
         // example, a 26-character name is shown as 20 characters.
         if(nickname != null && nickname.length() > 20) {
