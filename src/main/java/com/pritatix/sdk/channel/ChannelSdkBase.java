@@ -106,25 +106,25 @@ public abstract class ChannelSdkBase {
 						e1.printStackTrace();
 					}
 					Bundle loginDataBundle = msg.getData();
-					if (ChannelSdkBase.this.mLoginUser == null) {
-						ChannelSdkBase.this.mLoginUser = new UserBean();
+					if (mLoginUser == null) {
+						mLoginUser = new UserBean();
 					}
 					String loginUserId = loginDataBundle.getString("userId");
-					ChannelSdkBase.this.mLoginUser.setUserId(loginUserId);
-					ChannelSdkBase.this.mLoginUser.setSid(loginUserId);
-					ChannelSdkBase.this.mLoginUser.setToken(loginDataBundle.getString("token"));
-					ChannelSdkBase.this.mLoginUser.setGame(ChannelSdkBase.this.mGame);
+					mLoginUser.setUserId(loginUserId);
+					mLoginUser.setSid(loginUserId);
+					mLoginUser.setToken(loginDataBundle.getString("token"));
+					mLoginUser.setGame(mGame);
 					String loginChannelNo = loginDataBundle.getString("channelNo");
 					if (!TextUtils.isEmpty(loginChannelNo)) {
-						ChannelSdkBase.this.mChannelNo = loginChannelNo;
+						mChannelNo = loginChannelNo;
 					}
-					ChannelSdkBase.this.mLoginUser.setChannelNo(ChannelSdkBase.this.mChannelNo);
-					ChannelSdkBase.this.mLoginUser.setShowProtocol(loginDataBundle.getString("showProtocol"));
+					mLoginUser.setChannelNo(mChannelNo);
+					mLoginUser.setShowProtocol(loginDataBundle.getString("showProtocol"));
 					onLoginSuccess(loginDataBundle);
 					LoginBackBean loginBackBean = new LoginBackBean();
 					String adult = loginDataBundle.getString("adult");
 					if (!TextUtils.isEmpty(adult)) {
-						ChannelSdkBase.this.mLoginUser.setAdult(adult);
+						mLoginUser.setAdult(adult);
 						loginBackBean.setAdult(adult);
 						loginBackBean.setAuth(adult);
 					}
@@ -133,24 +133,24 @@ public abstract class ChannelSdkBase {
 						loginBackBean.setAge(age);
 					}
 					loginBackBean.setToken(loginDataBundle.getString("token"));
-					loginBackBean.setGame(ChannelSdkBase.this.mGame);
-					loginBackBean.setChannelNo(ChannelSdkBase.this.mChannelNo);
+					loginBackBean.setGame(mGame);
+					loginBackBean.setChannelNo(mChannelNo);
 					loginBackBean.setUserId(loginDataBundle.getString("userId"));
 					loginBackBean.setStatus(loginDataBundle.getString("status"));
 					loginBackBean.setType(loginDataBundle.getString("type", ""));
 					loginBackBean.setMemo(ResUtil.getLocalString("lt_android_login_success_msg"));
-					loginBackBean.setThirdImageUrl(ChannelSdkBase.this.mLoginUser.getThirdImageUrl());
+					loginBackBean.setThirdImageUrl(mLoginUser.getThirdImageUrl());
 					loginBackBean.setAbTest(loginDataBundle.getString("abTest", ""));
 					String loginJson = loginBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, loginJson);
 					if ("9".equals(loginDataBundle.getString("status"))) {
-						if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-							ChannelSdkBase.this.mIPritaTixCallback.loginCallBack(
+						if (mIPritaTixCallback != null) {
+							mIPritaTixCallback.loginCallBack(
 									CommonFilter.getInstanse().loginCallBackFilter(loginJson));
 						}
 						break;
 					}
-					ChannelSdkBase.this.showUserLicenseAndDoAfterLogin(ChannelSdkBase.this.mLoginUser, loginJson);
+					showUserLicenseAndDoAfterLogin(mLoginUser, loginJson);
 					break;
 				case BaseConstantUtil.MSG_LOGIN_FAIL:
 					try {
@@ -169,12 +169,12 @@ public abstract class ChannelSdkBase {
 					String loginFailJson = loginFailBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, loginFailJson);
 					if (!TextUtils.isEmpty(memo)) {
-						Toast.makeText(ChannelSdkBase.this.mActivity, memo, Toast.LENGTH_LONG).show();
+						Toast.makeText(mActivity, memo, Toast.LENGTH_LONG).show();
 					}
-					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.loginCallBack(loginFailJson);
+					if (mIPritaTixCallback != null) {
+						mIPritaTixCallback.loginCallBack(loginFailJson);
 					}
-					ShushuLogHelper.getInstance().doSdkLoginFinishReport(ChannelSdkBase.this.mActivity, addMessage, null);
+					ShushuLogHelper.getInstance().doSdkLoginFinishReport(mActivity, addMessage, null);
 					break;
 				case BaseConstantUtil.MSG_ORDER_GENERATE_SUCCESS:
 					Bundle payDataBundle = msg.getData();
@@ -187,9 +187,9 @@ public abstract class ChannelSdkBase {
 					if (isOutAppPay) {
 						String pritatixNo = payDataBundle.getString("pritatixNo");
 						String outAppProductId = payDataBundle.getString("productId");
-						ChannelSdkBase.this.outAppPayNotify2Server(outAppProductId, pritatixNo);
+						outAppPayNotify2Server(outAppProductId, pritatixNo);
 					} else {
-						ChannelSdkBase.this.doChannelPay(payDataBundle);
+						doChannelPay(payDataBundle);
 					}
 					ProgressUtil.dismissPayTip();
 					break;
@@ -205,12 +205,12 @@ public abstract class ChannelSdkBase {
 					orderFailBackBean.setResultMsg(orderFailDataBundle.getString("resultMsg") + ":" + msg.arg1);
 					String orderFailJson = orderFailBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, orderFailJson);
-					if ("310001".equals(ChannelSdkBase.this.mChannelNo)
-							|| "310006".equals(ChannelSdkBase.this.mChannelNo)) {
-						ChannelSdkBase.this.payFailReport(String.valueOf(orderFailDataBundle.get("reportMsg")), orderFailBackBean);
+					if ("310001".equals(mChannelNo)
+							|| "310006".equals(mChannelNo)) {
+						payFailReport(String.valueOf(orderFailDataBundle.get("reportMsg")), orderFailBackBean);
 					}
-					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(orderFailJson);
+					if (mIPritaTixCallback != null) {
+						mIPritaTixCallback.payCallBack(orderFailJson);
 					}
 					isPaying = false;
 					break;
@@ -224,27 +224,27 @@ public abstract class ChannelSdkBase {
 					onPaySuccess(paidDataBundle);
 					PayBackBean payBackBean = new PayBackBean();
 					payBackBean.setStatus("1");
-					payBackBean.setPritatixNo(ChannelSdkBase.this.mPritatixNo);
-					payBackBean.setMoney(ChannelSdkBase.this.mAmount);
-					payBackBean.setCurrency(ChannelSdkBase.this.mCurrency);
-					payBackBean.setGameOrder(ChannelSdkBase.this.mGameOrder);
+					payBackBean.setPritatixNo(mPritatixNo);
+					payBackBean.setMoney(mAmount);
+					payBackBean.setCurrency(mCurrency);
+					payBackBean.setGameOrder(mGameOrder);
 					String paidProductId = paidDataBundle.getString("productId");
 					if (paidProductId != null && paidProductId.length() > 0)
 						payBackBean.setProductId(paidProductId);
 					payBackBean.setResultMsg(ResUtil.getLocalString("lt_android_pay_success_msg"));
 					String payJson = payBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, payJson);
-					if (ChannelSdkBase.this.mCallBackService != null) {
+					if (mCallBackService != null) {
 						String reportData = paidDataBundle.getString("reportData");
 						String newPayJson = payJson;
 						if (!TextUtils.isEmpty(reportData)) {
 							// 拼接订单结果和上报数据json
 							newPayJson = newPayJson.replace("}", ",") + reportData.substring(1);
 						}
-						ChannelSdkBase.this.mCallBackService.payCallBack(newPayJson, ChannelSdkBase.this.mIPritaTixCallback);
+						mCallBackService.payCallBack(newPayJson, mIPritaTixCallback);
 					}
-					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payJson);
+					if (mIPritaTixCallback != null) {
+						mIPritaTixCallback.payCallBack(payJson);
 					}
 					isPaying = false;
 					break;
@@ -261,7 +261,7 @@ public abstract class ChannelSdkBase {
 					} else {
 						resultMsg = ResUtil.getLocalString("lt_android_pay_fail_msg");
 						if (PreCheck.isAnyBlank(resultMsg)) {
-							resultMsg = ResUtil.getString(ChannelSdkBase.this.mActivity, ResId.string.lt_pay_fail_msg);
+							resultMsg = ResUtil.getString(mActivity, ResId.string.lt_pay_fail_msg);
 						}
 					}
 					PayBackBean payFailBackBean = new PayBackBean();
@@ -269,12 +269,12 @@ public abstract class ChannelSdkBase {
 					payFailBackBean.setResultMsg(resultMsg);
 					String payFailJson = payFailBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
-					if ("310001".equals(ChannelSdkBase.this.mChannelNo)
-							|| "310006".equals(ChannelSdkBase.this.mChannelNo)) {
-						ChannelSdkBase.this.payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
+					if ("310001".equals(mChannelNo)
+							|| "310006".equals(mChannelNo)) {
+						payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
 					}
-					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.payCallBack(payFailJson);
+					if (mIPritaTixCallback != null) {
+						mIPritaTixCallback.payCallBack(payFailJson);
 					}
 					isPaying = false;
 					break;
@@ -297,12 +297,12 @@ public abstract class ChannelSdkBase {
 						logoutBackBean.setMemo(ResUtil.getLocalString("lt_android_logout_success_msg"));
 					}
 					if ("1".equals(logoutBackBean.getStatus())) {
-						ChannelSdkBase.this.mLoginUser = null;
+						mLoginUser = null;
 					}
 					String logoutJson = logoutBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, logoutJson);
-					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.loginOutCallBack(logoutJson);
+					if (mIPritaTixCallback != null) {
+						mIPritaTixCallback.loginOutCallBack(logoutJson);
 					}
 					break;
 				case BaseConstantUtil.MSG_QUIT:
@@ -318,14 +318,14 @@ public abstract class ChannelSdkBase {
 					} else {
 						String quitSuccessString = ResUtil.getLocalString("lt_android_quit_success_msg");
 						if (PreCheck.isAnyBlank(quitSuccessString)) {
-							quitSuccessString = ResUtil.getString(ChannelSdkBase.this.mActivity, ResId.string.lt_quit_success_msg);
+							quitSuccessString = ResUtil.getString(mActivity, ResId.string.lt_quit_success_msg);
 						}
 						quitBackBean.setMemo(quitSuccessString);
 					}
 					String jsonQuit = quitBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, jsonQuit);
-					if (ChannelSdkBase.this.mIPritaTixCallback != null) {
-						ChannelSdkBase.this.mIPritaTixCallback.quitCallBack(jsonQuit);
+					if (mIPritaTixCallback != null) {
+						mIPritaTixCallback.quitCallBack(jsonQuit);
 					}
 					break;
 				default:
@@ -377,7 +377,7 @@ public abstract class ChannelSdkBase {
 				new Callable<String>() {
 					@Override
 					public void call(String data) {
-						ChannelSdkBase.this.handlerLoginResult(data, channelLoginData);
+						handlerLoginResult(data, channelLoginData);
 					}
 				});
 	}
@@ -548,22 +548,22 @@ public abstract class ChannelSdkBase {
 		builder.setPositiveButton(ResUtil.getLocalString("lt_other_common_ok"),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						ChannelSdkBase.this.payNotify2Server(isConsume, null, null, 3, callable);
+						payNotify2Server(isConsume, null, null, 3, callable);
 					}
 				});
 
 		builder.setNegativeButton(ResUtil.getLocalString("lt_other_common_cancel"),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						ChannelSdkBase.this.onCancelPayNotify();
+						onCancelPayNotify();
 						// 不再提示的处理，直接删除临时文件
 						if (isConsume) {
-							FileUtil.deletePritatixFile(ChannelSdkBase.this.mOrderSaveFileName);
+							FileUtil.deletePritatixFile(mOrderSaveFileName);
 							if (callable != null) {
 								callable.call("consume");
 							}
 						}
-						ChannelSdkBase.this.mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_PAY_FAIL);
+						mChannelSdkBaseHandler.sendEmptyMessage(BaseConstantUtil.MSG_PAY_FAIL);
 					}
 				});
 		builder.create().show();
@@ -673,7 +673,7 @@ public abstract class ChannelSdkBase {
 				for (int i = times; i > 0; i--) {
 					String domain = SdkConfigManager.getInstanse().getPayUrl();
 					String url = domain + mPayNotifyUrl;
-					isSucc = ChannelSdkBase.this.doPayNotify(params,
+					isSucc = doPayNotify(params,
 																url,
 																reportData,
 																payDataCall);
@@ -682,13 +682,13 @@ public abstract class ChannelSdkBase {
 				}
 				
 				if (!isSucc) {
-					ChannelSdkBase.this.mActivity.runOnUiThread(new Runnable() {
+					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							// 去掉进度框
 							ProgressUtil.dismissPayTip();
 
 							// 弹窗提示
-							ChannelSdkBase.this.showPayNotifyFailDialog(
+							showPayNotifyFailDialog(
 									isConsume, payDataCall);
 						}
 					});
@@ -716,7 +716,7 @@ public abstract class ChannelSdkBase {
 				return false;
 			}
 
-			Message msg = ChannelSdkBase.this.mChannelSdkBaseHandler.obtainMessage();
+			Message msg = mChannelSdkBaseHandler.obtainMessage();
 			Bundle notifyDataBundle = new Bundle();
 			// 上报成功则通知客户端充值成功
 			if ("success".equals(status)
@@ -1252,13 +1252,13 @@ public abstract class ChannelSdkBase {
 			dataBundle.putString("cmtBirth", mLoginUser.getCmtBirth());
 			dataBundle.putString("abTest", mLoginUser.getAbTest());
 			
-			Message msg = ChannelSdkBase.this.obtainMessage();
+			Message msg = obtainMessage();
 			msg.what = BaseConstantUtil.MSG_ACTION;
 			msg.setData(dataBundle);
 			msg.sendToTarget();
 		} else if("10003".equals(responseBean.getStatus())
 					&& mPritatixHandler != null) {
-			Message msg = ChannelSdkBase.this.obtainMessage();
+			Message msg = obtainMessage();
 			msg.what = BaseConstantUtil.MSG_ACCOUNT_STOP_USE;
 			msg.sendToTarget();
 		} else if ("70024".equals(responseBean.getStatus())
@@ -1527,7 +1527,7 @@ public abstract class ChannelSdkBase {
 			public void run() {
 				boolean isSucc = false;
 				for (int i = times; i > 0; i--) {
-					isSucc = ChannelSdkBase.this.doSeaGooglePayNotify(
+					isSucc = doSeaGooglePayNotify(
 							pritatixNo,
 							productId,
 							params,
@@ -1538,7 +1538,7 @@ public abstract class ChannelSdkBase {
 						break;
 				}
 				if (!isSucc) {
-					Message msg = ChannelSdkBase.this.mChannelSdkBaseHandler.obtainMessage();
+					Message msg = mChannelSdkBaseHandler.obtainMessage();
 					Bundle notifyDataBundle = new Bundle();
 					msg.what = BaseConstantUtil.MSG_PAY_FAIL;
 					notifyDataBundle.putString("resultMsg", "unknown error");
@@ -1546,7 +1546,7 @@ public abstract class ChannelSdkBase {
 					msg.setData(notifyDataBundle);
 					if (callable != null)
 						callable.call("not_done");
-					ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
+					mChannelSdkBaseHandler.sendMessage(msg);
 
 				}
 			}
@@ -1595,7 +1595,7 @@ public abstract class ChannelSdkBase {
 				return false;
 			}
 
-			Message msg = ChannelSdkBase.this.mChannelSdkBaseHandler.obtainMessage();
+			Message msg = mChannelSdkBaseHandler.obtainMessage();
 			Bundle notifyDataBundle = new Bundle();
 			// 上报成功则通知客户端充值成功
 			if ("success".equals(status)
@@ -1614,7 +1614,7 @@ public abstract class ChannelSdkBase {
 				msg.setData(notifyDataBundle);
 				if (callable != null)
 					callable.call("done");
-				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
+				mChannelSdkBaseHandler.sendMessage(msg);
 				
 				return true;
 			} else if ("20015".equals(status)) {
@@ -1629,7 +1629,7 @@ public abstract class ChannelSdkBase {
                 chargeReport("PayNotifyServerResult", reportMap, paramMap);
 				if (callable != null)
 					callable.call("done");
-				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
+				mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else if ("30001".equals(status) || "70007".equals(status)) {
 				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
@@ -1643,7 +1643,7 @@ public abstract class ChannelSdkBase {
                 chargeReport("PayNotifyServerResult", reportMap, paramMap);
 				if (callable != null)
 					callable.call("not_done");
-				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
+				mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else { 
 				msg.what = BaseConstantUtil.MSG_PAY_FAIL;
@@ -1657,7 +1657,7 @@ public abstract class ChannelSdkBase {
 				chargeReport("PayNotifyServerResult", reportMap, paramMap);
 				if (callable != null)
 					callable.call("done");
-				ChannelSdkBase.this.mChannelSdkBaseHandler.sendMessage(msg);
+				mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			}
 		} catch (Exception e) {

@@ -225,7 +225,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
                     if (isAihelper) {
                         PritatixSDK.getInstance().helper("1", "", "", null);
                     } else {
-                        AccountCenterDialog.this.showEmailTipsDialog();
+                        showEmailTipsDialog();
                     }
                 } else if (itemText.equals(accountCancellation)) {
 

@@ -152,7 +152,7 @@ public class PrivacyProtocolDialog extends CommonLongPanelDialog {
                 } else {
                     // Dismisses before the callback, so the callback runs with the dialog already
                     // closed.
-                    PrivacyProtocolDialog.this.dismiss();
+                    dismiss();
                     if (mLoginCallback != null) {
                         mLoginCallback.call(null);
                     }
