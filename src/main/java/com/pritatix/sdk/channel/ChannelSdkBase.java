@@ -205,8 +205,8 @@ public abstract class ChannelSdkBase {
 					orderFailBackBean.setResultMsg(orderFailDataBundle.getString("resultMsg") + ":" + msg.arg1);
 					String orderFailJson = orderFailBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, orderFailJson);
-					if ("310001".equals(mChannelNo)
-							|| "310006".equals(mChannelNo)) {
+					if (ChannelConstant.CHANNEL_GOOGLE_PLAY.equals(mChannelNo)
+							|| ChannelConstant.CHANNEL_ONE_STORE.equals(mChannelNo)) {
 						payFailReport(String.valueOf(orderFailDataBundle.get("reportMsg")), orderFailBackBean);
 					}
 					if (mIPritaTixCallback != null) {
@@ -269,8 +269,8 @@ public abstract class ChannelSdkBase {
 					payFailBackBean.setResultMsg(resultMsg);
 					String payFailJson = payFailBackBean.objToStr();
 					BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
-					if ("310001".equals(mChannelNo)
-							|| "310006".equals(mChannelNo)) {
+					if (ChannelConstant.CHANNEL_GOOGLE_PLAY.equals(mChannelNo)
+							|| ChannelConstant.CHANNEL_ONE_STORE.equals(mChannelNo)) {
 						payFailReport(String.valueOf(payFailDataBundle.get("reportMsg")), payFailBackBean);
 					}
 					if (mIPritaTixCallback != null) {
@@ -1671,7 +1671,7 @@ public abstract class ChannelSdkBase {
 	private void payFailReport(String reportMsg, PayBackBean payBackResult) {
         String elementName = "PayFail";
 		String payChannelName = "Google";
-		if ("310006".equals(mChannelNo)) {
+		if (ChannelConstant.CHANNEL_ONE_STORE.equals(mChannelNo)) {
 		    elementName = "OneStorePayFail";
 			payChannelName = "OneStore";
 		}

@@ -21,6 +21,7 @@ import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.CallBackService;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.channel.ChannelSdkBase;
 import com.pritatix.sdk.channel.pritatix.view.ForgetPasswordFragment;
 import com.pritatix.sdk.channel.pritatix.view.LoginDialogLite;
@@ -978,7 +979,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 public boolean right() {
                     DialogStack.getInstance().pop(mActivity);
                     if (PritatixUserManagerLite.getInstance().isUserLogin()) {
-                        if ("310001".equals(mChannelNo) || "310006".equals(mChannelNo) || "310012".equals(mChannelNo)) {
+                        if (ChannelConstant.CHANNEL_GOOGLE_PLAY.equals(mChannelNo) || ChannelConstant.CHANNEL_ONE_STORE.equals(mChannelNo) || ChannelConstant.CHANNEL_SAMSUNG.equals(mChannelNo)) {
                             OverseaAccountDialogManager.getInstanse().showAccountConnectDialogForBind(mActivity);
                         } else {
                             Toast.makeText(mActivity, "this channel no accountCenter", Toast.LENGTH_SHORT).show();
@@ -1288,7 +1289,7 @@ public class PritatixServiceLite implements IPritatixLite {
      */
     private void addBirthReport(int year, UserBean commonUserBean) {
         try {
-            String url = SdkConfigManager.getInstanse().getLoginUrl() + "/login/addBirth.do";
+            String url = SdkConfigManager.getInstanse().getLoginUrl() + PritatixSdkUserLite.PRITATIX_ADD_BIRTH;
 
             Map<String, Object> params = AddBirthReportUtils.getAddBirthReportParams(mActivity, year + "", commonUserBean);
             if (params != null) {
@@ -1321,7 +1322,7 @@ public class PritatixServiceLite implements IPritatixLite {
         try {
             final List<String> datas = AddBirthReportUtils.getInstance().getFailData(mActivity);
             if (datas != null && datas.size() > 0) {
-                String url = SdkConfigManager.getInstanse().getLoginUrl() + "/login/addBirth.do";
+                String url = SdkConfigManager.getInstanse().getLoginUrl() + PritatixSdkUserLite.PRITATIX_ADD_BIRTH;
                 // Entries that do not parse to a non-empty map are skipped. Successes are removed
                 // only from this in-memory list, and the stored queue is cleared only when the
                 // list becomes empty during this pass. Otherwise the stored queue is left as it

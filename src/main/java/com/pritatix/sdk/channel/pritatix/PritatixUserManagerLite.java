@@ -235,7 +235,7 @@ public class PritatixUserManagerLite {
             String value = json.toString();
             value = DesUtil.encrypt(value, mDeviceKey);
 
-            FileUtil.saveData(value, PritatixSDK.getEnv("FilesDir"), "pritatix.data");
+            FileUtil.saveData(value, PritatixSDK.getEnv("FilesDir"), GUEST_STORE_FILE);
             FileUtil.savePritatixData(value, mGuestStoreFile);
 
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public class PritatixUserManagerLite {
         try {
             if (TextUtils.isEmpty(mGuestName) || TextUtils.isEmpty(mGuestPwd)) {
                 // 0. 首先读取 pritatix.data
-                value = FileUtil.loadData(path, "pritatix.data");
+                value = FileUtil.loadData(path, GUEST_STORE_FILE);
                 String plain = value;
                 if (!TextUtils.isEmpty(value)) {
                     plain = DesUtil.decrypt(value, mDeviceKey);
@@ -262,7 +262,7 @@ public class PritatixUserManagerLite {
                 // 1. 如果leiting.data读取失败，重新读取 data-(游戏标识).txt
                 if (TextUtils.isEmpty(plain)) {
                     filesDataState = 2;
-                    FileUtil.deleteFile(path, "pritatix.data");
+                    FileUtil.deleteFile(path, GUEST_STORE_FILE);
 
                     value = FileUtil.loadPritatixData(mGuestStoreFile);
                     plain = value;
@@ -300,7 +300,7 @@ public class PritatixUserManagerLite {
                 d.setUserpwd(mGuestPwd);
                 d.setIsFast("1");
                 if (filesDataState == 0) {
-                    String data = FileUtil.loadData(path, "pritatix.data");
+                    String data = FileUtil.loadData(path, GUEST_STORE_FILE);
                     if (!TextUtils.isEmpty(data)) {
                         data = DesUtil.decrypt(data, mDeviceKey);
                     }
@@ -332,7 +332,7 @@ public class PritatixUserManagerLite {
                         value = DesUtil.encrypt(value, mDeviceKey);
                     }
                     if (filesDataState == 2) {
-                        FileUtil.saveData(value, path, "pritatix.data");
+                        FileUtil.saveData(value, path, GUEST_STORE_FILE);
                     }
                     if (gameDataState == 2) {
                         FileUtil.savePritatixData(value, mGuestStoreFile);
@@ -384,7 +384,7 @@ public class PritatixUserManagerLite {
     }
 
     public void deleteGuestUser() {
-        FileUtil.deleteFile(PritatixSDK.getEnv("FilesDir"), "pritatix.data");
+        FileUtil.deleteFile(PritatixSDK.getEnv("FilesDir"), GUEST_STORE_FILE);
         FileUtil.deletePritatixFile(mGuestStoreFile);
         mGuestName = null;
         mGuestPwd = null;
