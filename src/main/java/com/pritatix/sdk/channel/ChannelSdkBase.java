@@ -1571,7 +1571,7 @@ public abstract class ChannelSdkBase {
         dataMap.put("productId", productId);
         dataMap.put("pritatixNo", pritatixNo);
         dataMap.put("extendMsg", "调用服务端校验充值接口");
-        chargeReport("PayNotifyServer", dataMap, paramMap);
+        chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER, dataMap, paramMap);
         
         Map<String, Object> reportMap = new HashMap<>();
         reportMap.put("productId", productId);
@@ -1583,7 +1583,7 @@ public abstract class ChannelSdkBase {
 			if (map == null) {
 				reportMap.put("failInfo", "服务端返回状态码[无]");
                 reportMap.put("extendMsg", "校验通知结果[-301]");
-                chargeReport("PayNotifyServerResult", reportMap, paramMap);
+                chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				return false;
 			}
 			String status = map.get(BaseConstantUtil.STATUS);
@@ -1591,7 +1591,7 @@ public abstract class ChannelSdkBase {
 			// 服务器异常，再次推送 
 			if (PreCheck.isAnyBlank(status) || "error".equals(status)) {
 				reportMap.put("extendMsg", "校验通知结果[-302]");
-                chargeReport("PayNotifyServerResult", reportMap, paramMap);
+                chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				return false;
 			}
 
@@ -1626,7 +1626,7 @@ public abstract class ChannelSdkBase {
 					msg.setData(notifyDataBundle);
 				}
 				reportMap.put("extendMsg", "校验通知结果[-303]");
-                chargeReport("PayNotifyServerResult", reportMap, paramMap);
+                chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				if (callable != null)
 					callable.call("done");
 				mChannelSdkBaseHandler.sendMessage(msg);
@@ -1640,7 +1640,7 @@ public abstract class ChannelSdkBase {
 					msg.setData(notifyDataBundle);
 				}
 				reportMap.put("extendMsg", "校验通知结果[-304]");
-                chargeReport("PayNotifyServerResult", reportMap, paramMap);
+                chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				if (callable != null)
 					callable.call("not_done");
 				mChannelSdkBaseHandler.sendMessage(msg);
@@ -1654,7 +1654,7 @@ public abstract class ChannelSdkBase {
 					msg.setData(notifyDataBundle);
 				}
 				reportMap.put("extendMsg", "校验通知结果[-305]");
-				chargeReport("PayNotifyServerResult", reportMap, paramMap);
+				chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				if (callable != null)
 					callable.call("done");
 				mChannelSdkBaseHandler.sendMessage(msg);
@@ -1663,13 +1663,13 @@ public abstract class ChannelSdkBase {
 		} catch (Exception e) {
 			e.printStackTrace();
 			reportMap.put("extendMsg", "校验通知结果[-306]");
-            chargeReport("PayNotifyServerResult", reportMap, paramMap);
+            chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
             return false;
 		}
 	}
 	
 	private void payFailReport(String reportMsg, PayBackBean payBackResult) {
-        String elementName = "PayFail";
+        String elementName = ChannelConstant.ELEMENT_RECHARGE_PAY_FAIL;
 		String payChannelName = "Google";
 		if (ChannelConstant.CHANNEL_ONE_STORE.equals(mChannelNo)) {
 		    elementName = "OneStorePayFail";

@@ -868,7 +868,7 @@ public class ChannelService extends BaseService implements Observer {
 
             // The report is sent before the game callback, so a throwing callback cannot suppress
             // it.
-            chargeReport("PayFail", "", "", msg, paramsMap);
+            chargeReport(ChannelConstant.ELEMENT_RECHARGE_PAY_FAIL, "", "", msg, paramsMap);
 
             if (mIPritaTixCallback != null) {
                 mIPritaTixCallback.payCallBack(payBackMsg);

@@ -256,7 +256,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "游戏调用sdk的google pay接口");
         final Map<String, Object> reportParamsMap = new HashMap<>(); // 充值上报参数
         reportParamsMap.put("gameParams", payInfo);
-        chargeReport("GameLaunchSdkPay", "", "", "游戏调用sdk的google pay接口", null, reportParamsMap);
+        chargeReport(ChannelConstant.ELEMENT_RECHARGE_GAME_LAUNCH_PAY, "", "", "游戏调用sdk的google pay接口", null, reportParamsMap);
         try {
             if (null != callback) {
                 mIPritaTixCallback = callback;
@@ -411,7 +411,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             // replaces the first.
             OrderManager.getInstance().saveOrder(mOrderDirPath, orderBean);
             String infoExtend = "userId=" + userId;
-            chargeReport("LaunchGooglePay", pritatixNo, productId, infoExtend, null, reportParamsMap);
+            chargeReport(ChannelConstant.ELEMENT_RECHARGE_LAUNCH_GOOGLE_PAY, pritatixNo, productId, infoExtend, null, reportParamsMap);
             mBillingManager.initiatePurchaseFlow(productId, BillingClient.ProductType.INAPP, userId, pritatixNo, orderBean);   // 拉起充值
             // Started after the flow is launched. Every billing callback calls
             // stopCountDownTimer(false), so the no-response dialog appears only if nothing arrives
@@ -421,7 +421,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             ex.printStackTrace();
             // Uses the field mPritatixNo because the local trade number is out of scope in this
             // catch.
-            chargeReport("LaunchGooglePayException", mPritatixNo, productId, "拉起谷歌充值 异常信息:" + ex.getMessage(), null, reportParamsMap);
+            chargeReport(ChannelConstant.ELEMENT_RECHARGE_LAUNCH_GOOGLE_PAY_EXCEPTION, mPritatixNo, productId, "拉起谷歌充值 异常信息:" + ex.getMessage(), null, reportParamsMap);
             String tips = ResUtil.getLocalString("lt_android_pay_fail_msg");
             payFailNotify(tips + "[-107]", reportParamsMap);
         }
@@ -547,7 +547,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         final Map<String, Object> reportDataMap = new HashMap<>();
         reportDataMap.put("gameParams", params);
         try {
-            chargeReport("GetProductDetails", "", "", "游戏调用获取商品详情接口", null, reportDataMap);
+            chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS, "", "", "游戏调用获取商品详情接口", null, reportDataMap);
             JSONObject jsonObject = new JSONObject(params);
             JSONArray jsonArray = jsonObject.getJSONArray("productInfo");
             List<QueryProductDetailsParams.Product> list = new ArrayList<>();
@@ -569,7 +569,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                             rMap.put("productInfo", new ArrayList<>());
                             resultJson = JsonUtil.getInstance().toJson(rMap);
                             reportDataMap.put("result", resultJson);
-                            chargeReport("GetProductDetailsResult", "", "", "获取商品信息失败[-101]", billingResult, reportDataMap);
+                            chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-101]", billingResult, reportDataMap);
                             if (null != callback) {
                                 callback.call(resultJson);
                             }
@@ -590,7 +590,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                             rMap.put("productInfo", new ArrayList<>());
                             resultJson = JsonUtil.getInstance().toJson(rMap);
                             reportDataMap.put("result", resultJson);
-                            chargeReport("GetProductDetailsResult", "", "", "获取商品信息失败[-102]", billingResult, reportDataMap);
+                            chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-102]", billingResult, reportDataMap);
                             if (null != callback) {
                                 callback.call(resultJson);
                             }
@@ -605,7 +605,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                             rMap.put("productInfo", new ArrayList<>());
                             resultJson = JsonUtil.getInstance().toJson(rMap);
                             reportDataMap.put("result", resultJson);
-                            chargeReport("GetProductDetailsResult", "", "", "获取商品信息失败[-103]", billingResult, reportDataMap);
+                            chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-103]", billingResult, reportDataMap);
                             if (null != callback) {
                                 callback.call(resultJson);
                             }
@@ -629,7 +629,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         // through toJson would quote them as strings.
                         resultJson = String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}", "code", "\"0\"", "msg", "\"success\"", "productInfo", builder.toString());
                         reportDataMap.put("result", resultJson);
-                        chargeReport("GetProductDetailsResult", "", "", "获取商品信息成功", billingResult, reportDataMap);
+                        chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息成功", billingResult, reportDataMap);
                         if (null != callback) {
                             callback.call(resultJson);
                         }
@@ -637,7 +637,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         ex1.printStackTrace();
                         resultJson = String.format("{\"%s\":%s,\"%s\":%s,\"%s\":%s}", "code", "\"-99\"", "msg", "\"exception happened\"", "productInfo", "[]");
                         reportDataMap.put("result", resultJson);
-                        chargeReport("GetProductDetailsResult", "", "", "获取商品信息失败[-104]", billingResult, reportDataMap);
+                        chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-104]", billingResult, reportDataMap);
                         if (null != callback) {
                             callback.call(resultJson);
                         }
@@ -652,7 +652,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             rMap.put("productInfo", new ArrayList<>());
             String resultJson = JsonUtil.getInstance().toJson(rMap);
             reportDataMap.put("result", resultJson);
-            chargeReport("GetProductDetailsResult", "", "", "获取商品信息失败[-105]", null, reportDataMap);
+            chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-105]", null, reportDataMap);
             if (null != callback) {
                 callback.call(resultJson);
             }
@@ -728,7 +728,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                     outTradeNo = orderInfo.getPritatixNo();
                     productId = orderInfo.getProductId();
                 }
-                chargeReport("GoogleConsumeResult", outTradeNo, productId, msg, billingResult, reportDataMap);
+                chargeReport(ChannelConstant.ELEMENT_RECHARGE_CONSUME_RESULT, outTradeNo, productId, msg, billingResult, reportDataMap);
                 if (billingResult == null) {
                     String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg") + "[-108]";
                     payFailNotify(toastMsg, reportDataMap);
@@ -843,7 +843,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                            String outTradeNo, OrderBean orderInfo, String isHistory) {
                 stopCountDownTimer(false);
                 String productId = orderInfo != null ? orderInfo.getProductId() : "";
-                chargeReport("PurchasesUpdated", outTradeNo, productId, isHistory, billingResult, null);
+                chargeReport(ChannelConstant.ELEMENT_PURCHASES_UPDATED, outTradeNo, productId, isHistory, billingResult, null);
                 final Map<String, Object> reportParamsMap = new HashMap<>(); // 充值上报参数
                 reportParamsMap.put("productId", productId);
                 reportParamsMap.put("pritatixNo", outTradeNo);
@@ -913,7 +913,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                             }
                         } catch (Exception ex){
                             ex.printStackTrace();
-                            chargeReport("PurchasesUpdatedException", outTradeNo, productId, "OK CODE 回调处理发生异常：" + ex.getMessage(), billingResult, reportParamsMap) ;
+                            chargeReport(ChannelConstant.ELEMENT_PURCHASES_UPDATED_EXCEPTION, outTradeNo, productId, "OK CODE 回调处理发生异常：" + ex.getMessage(), billingResult, reportParamsMap) ;
                             String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg") + "[-113]" ;
                             payFailNotify(toastMsg, reportParamsMap);
                         }
@@ -956,7 +956,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                             ex.printStackTrace();
                             String logMsg = billingResult.getResponseCode() + "[-116]:" + ex.getMessage();
                             BaseUtil.logErrorMsg(ConstantUtil.TAG, logMsg);
-                            chargeReport("PurchasesUpdatedException", outTradeNo, productId, "回调处理发生异常：" + ex.getMessage(), billingResult, reportParamsMap);
+                            chargeReport(ChannelConstant.ELEMENT_PURCHASES_UPDATED_EXCEPTION, outTradeNo, productId, "回调处理发生异常：" + ex.getMessage(), billingResult, reportParamsMap);
                             String toastMsg = ResUtil.getLocalString("lt_android_pay_fail_msg");
                             payFailNotify(toastMsg + "[-116]", reportParamsMap);
                         }
