@@ -1246,7 +1246,7 @@ public abstract class ChannelSdkBase {
 				&& mLoginUser != null
 				&& mPritatixHandler != null) {
 			Bundle dataBundle = new Bundle();
-			dataBundle.putString("action", "create");
+			dataBundle.putString("action", ChannelConstant.ACTION_CREATE);
 			dataBundle.putString("cid", mLoginUser.getCid());
 			dataBundle.putInt("channelType", mLoginUser.getChannelType());
 			dataBundle.putString("cmtBirth", mLoginUser.getCmtBirth());
@@ -1545,7 +1545,7 @@ public abstract class ChannelSdkBase {
 					notifyDataBundle.putString("status", "-99");
 					msg.setData(notifyDataBundle);
 					if (callable != null)
-						callable.call("not_done");
+						callable.call(ChannelConstant.PAY_ACTION_NOTIFY_SERVER_NOT_DONE);
 					mChannelSdkBaseHandler.sendMessage(msg);
 
 				}
@@ -1613,7 +1613,7 @@ public abstract class ChannelSdkBase {
 				msg.what = BaseConstantUtil.MSG_PAY_SUCCESS;
 				msg.setData(notifyDataBundle);
 				if (callable != null)
-					callable.call("done");
+					callable.call(ChannelConstant.PAY_ACTION_NOTIFY_SERVER_DONE);
 				mChannelSdkBaseHandler.sendMessage(msg);
 				
 				return true;
@@ -1628,7 +1628,7 @@ public abstract class ChannelSdkBase {
 				reportMap.put("extendMsg", "校验通知结果[-303]");
                 chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				if (callable != null)
-					callable.call("done");
+					callable.call(ChannelConstant.PAY_ACTION_NOTIFY_SERVER_DONE);
 				mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else if ("30001".equals(status) || "70007".equals(status)) {
@@ -1642,7 +1642,7 @@ public abstract class ChannelSdkBase {
 				reportMap.put("extendMsg", "校验通知结果[-304]");
                 chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				if (callable != null)
-					callable.call("not_done");
+					callable.call(ChannelConstant.PAY_ACTION_NOTIFY_SERVER_NOT_DONE);
 				mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			} else { 
@@ -1656,7 +1656,7 @@ public abstract class ChannelSdkBase {
 				reportMap.put("extendMsg", "校验通知结果[-305]");
 				chargeReport(ChannelConstant.ELEMENT_PAY_NOTIFY_SERVER_RESULT, reportMap, paramMap);
 				if (callable != null)
-					callable.call("done");
+					callable.call(ChannelConstant.PAY_ACTION_NOTIFY_SERVER_DONE);
 				mChannelSdkBaseHandler.sendMessage(msg);
 				return true;
 			}

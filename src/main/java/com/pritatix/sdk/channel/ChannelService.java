@@ -320,7 +320,7 @@ public class ChannelService extends BaseService implements Observer {
         // Does nothing without mPritatixServiceLite, which exists only after a fast-login channel
         // has initialised.
         if (mPritatixServiceLite != null) {
-            mPritatixServiceLite.openSdkActivity("register");
+            mPritatixServiceLite.openSdkActivity(ChannelConstant.PAGE_REGISTER);
         }
     }
 
@@ -328,7 +328,7 @@ public class ChannelService extends BaseService implements Observer {
     public void findPwd(IPritaTixCallback iPritaTixCallback) {
         // Same as register: nothing happens without the lite service.
         if (mPritatixServiceLite != null) {
-            mPritatixServiceLite.openSdkActivity("findPwd");
+            mPritatixServiceLite.openSdkActivity(ChannelConstant.PAGE_FINDPWD);
         }
     }
 

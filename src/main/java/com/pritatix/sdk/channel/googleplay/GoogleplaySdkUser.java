@@ -791,7 +791,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                                             // queues a retry task with DEFAULT_FAIL_TIMES. Both
                                             // paths rebuild the directory from the order's own
                                             // userId rather than from mOrderDirPath.
-                                            if ("done".equals(res)) {
+                                            if (ChannelConstant.PAY_ACTION_NOTIFY_SERVER_DONE.equals(res)) {
                                                 // 通知成功
                                                 // 清理订单
                                                 if(null != finalOrderInfo) {
@@ -1040,7 +1040,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
         if (mAction == BIND_ACTION) { // 绑定账号流程，登录结果只用于检查绑定
             Message message = this.obtainMessage();
             Bundle bundle = new Bundle();
-            bundle.putString("action", "checkBind");
+            bundle.putString("action", ChannelConstant.ACTION_CHECKBIND);
             bundle.putString("cid", cid);
             bundle.putInt("channelType", mChannelType);
             message.what = BaseConstantUtil.MSG_ACTION;

@@ -13,6 +13,7 @@ import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.bean.HttpReturnBean;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ChannelUtil;
@@ -173,7 +174,7 @@ public class PritatixSdkUserLite {
                             .getLoginUser();
                     if (loginUser != null && "1".equals(loginUser.getIsFast())) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("action", "upgradeAccount");
+                        bundle.putString("action", ChannelConstant.ACTION_UPGRADE);
                         bundle.putString("username", user.getUsername());
                         bundle.putString("userpwd", user.getUserpwd());
                         bundle.putString("sid", loginUser.getSid());
@@ -183,7 +184,7 @@ public class PritatixSdkUserLite {
                         handler.sendMessage(message);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("action", "activateGame");
+                        bundle.putString("action", ChannelConstant.ACTION_ACTIVATEGAME);
                         bundle.putString("username", user.getUsername());
                         bundle.putString("userpwd", user.getUserpwd());
                         Message message = handler.obtainMessage();
@@ -195,7 +196,7 @@ public class PritatixSdkUserLite {
                 } else if (isAuto && "10001".equals(rbean.getStatus())) {
                     // 游客登录
                     Bundle bundle = new Bundle();
-                    bundle.putString("action", "guestLogin");
+                    bundle.putString("action", ChannelConstant.ACTION_GUESTLOGIN);
                     Message message = handler.obtainMessage();
                     message.what = BaseConstantUtil.MSG_ACTION;
                     message.setData(bundle);
@@ -596,9 +597,9 @@ public class PritatixSdkUserLite {
                         if (map != null) {
                             Bundle bundle = new Bundle();
                             if ("1".equals(map.get("bindStatus"))) {
-                                bundle.putString("action", "switch");
+                                bundle.putString("action", ChannelConstant.ACTION_SWITCH);
                             } else {
-                                bundle.putString("action", "bind");
+                                bundle.putString("action", ChannelConstant.ACTION_BIND);
                                 bundle.putString("cid", user.getCid());
                                 bundle.putInt("channelType",
                                         user.getChannelType());

@@ -277,9 +277,9 @@ public class PritatixServiceLite implements IPritatixLite {
         // Names other than "register" and "findPwd" leave fragmentName empty, and the activity
         // still starts.
         String fragmentName = "";
-        if ("register".equals(name)) {
+        if (ChannelConstant.PAGE_REGISTER.equals(name)) {
             fragmentName = RegisterFragment.class.getName();
-        } else if ("findPwd".equals(name)) {
+        } else if (ChannelConstant.PAGE_FINDPWD.equals(name)) {
             fragmentName = ForgetPasswordFragment.class.getName();
         }
 
@@ -1087,7 +1087,7 @@ public class PritatixServiceLite implements IPritatixLite {
         String action = bundle.getString("action");
 
         //1.渠道登入
-        if ("create".equals(action)) {
+        if (ChannelConstant.ACTION_CREATE.equals(action)) {
             // Creates a new account tied to the channel cid. The true flag differs from fastLogin,
             // which passes false.
             UserBean userBean = PritatixUserManagerLite.getInstance().createRegisterInfo(mActivity);
@@ -1101,11 +1101,11 @@ public class PritatixServiceLite implements IPritatixLite {
             }
         }
         //2.账户已被绑定
-        else if ("switch".equals(action)) {
+        else if (ChannelConstant.ACTION_SWITCH.equals(action)) {
             OverseaShowTipDialogManager.getInstanse().showAccountBinded(mActivity, null);
         }
         //3.绑定
-        else if ("bind".equals(action)) {
+        else if (ChannelConstant.ACTION_BIND.equals(action)) {
             OverseaShowTipDialogManager.getInstanse().showBindRemind(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                 @Override
                 public boolean left() {
@@ -1135,7 +1135,7 @@ public class PritatixServiceLite implements IPritatixLite {
             });
         }
         //4.检测绑定状态
-        else if ("checkBind".equals(action)) {
+        else if (ChannelConstant.ACTION_CHECKBIND.equals(action)) {
             UserBean userBean = new UserBean();
             userBean.setGame(mGame);
             userBean.setCid(bundle.getString("cid"));
@@ -1143,7 +1143,7 @@ public class PritatixServiceLite implements IPritatixLite {
             checkChannelBindStatus(userBean);
         }
         //游客升级
-        else if ("upgradeAccount".equals(action)) {
+        else if (ChannelConstant.ACTION_UPGRADE.equals(action)) {
             if (mLoginDialog != null) {
                 mLoginDialog.dismiss();
             }
@@ -1168,7 +1168,7 @@ public class PritatixServiceLite implements IPritatixLite {
             });
         }
         //激活游戏
-        else if ("activateGame".equals(action)) {
+        else if (ChannelConstant.ACTION_ACTIVATEGAME.equals(action)) {
             if (mLoginDialog != null) {
                 mLoginDialog.dismiss();
             }
@@ -1192,7 +1192,7 @@ public class PritatixServiceLite implements IPritatixLite {
             });
         }
         //失败登录
-        else if ("guestLogin".equals(action)) {
+        else if (ChannelConstant.ACTION_GUESTLOGIN.equals(action)) {
             OverseaShowTipDialogManager.getInstanse().showAutoLoginFail(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                 @Override
                 public boolean left() {

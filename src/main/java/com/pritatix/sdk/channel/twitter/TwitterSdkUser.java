@@ -10,6 +10,7 @@ import com.pritatix.sdk.SdkConfigManager;
 import com.pritatix.sdk.bean.UserBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
+import com.pritatix.sdk.channel.ChannelConstant;
 import com.pritatix.sdk.channel.ChannelSdkBase;
 import com.pritatix.sdk.util.BaseConstantUtil;
 import com.pritatix.sdk.util.ChannelUtil;
@@ -98,7 +99,7 @@ public class TwitterSdkUser extends ChannelSdkBase {
                             // secret.
                             Message message = obtainMessage();
                             Bundle bundle = new Bundle();
-                            bundle.putString("action", "checkBind");
+                            bundle.putString("action", ChannelConstant.ACTION_CHECKBIND);
                             bundle.putString("cid", uid);
                             bundle.putInt("channelType", mChannelType);
                             message.what = BaseConstantUtil.MSG_ACTION;
