@@ -95,11 +95,11 @@ public class ForgetPasswordFragment extends Fragment {
                             stickPage("SuccessRetrieve", args);
                         } else {
                             String status = String.valueOf(map.get("status"));
-                            String msgZh = ResUtil.getLocalErrorcodeString(status);
-                            if (TextUtils.isEmpty(msgZh)) {
-                                msgZh = ResUtil.getLocalString("lt_android_network_abnormal_msg");
+                            String errorMsg = ResUtil.getLocalErrorcodeString(status);
+                            if (TextUtils.isEmpty(errorMsg)) {
+                                errorMsg = ResUtil.getLocalString("lt_android_network_abnormal_msg");
                             }
-                            showToast(getActivity(), msgZh, Toast.LENGTH_LONG);
+                            showToast(getActivity(), errorMsg, Toast.LENGTH_LONG);
                         }
                     }
                 });

@@ -145,37 +145,37 @@ public class PresentListAdapter extends BaseAdapter{
             public boolean onPreDraw() {
                 //避免onPreDraw重复调用
                 itemsView.getViewTreeObserver().removeOnPreDrawListener(this);
-                ViewHolder viewHolder1 = (ViewHolder) itemsView.getChildAt(0).getTag();
+                ViewHolder firstRowHolder = (ViewHolder) itemsView.getChildAt(0).getTag();
                 // Height and width come from the first row only. The size below uses integer
                 // division of the height: height 100 and maxRow 3 give 33, times 0.5 is 16.5px.
-                int mViewHeight = viewHolder1.textView.getHeight();
-                int mViewWidth = viewHolder1.textView.getWidth();
+                int rowHeight = firstRowHolder.textView.getHeight();
+                int rowWidth = firstRowHolder.textView.getWidth();
                 // 每行行高 = textView高度/行数 * 0.5
-                float tvSize = (float) (mViewHeight / maxRow) * 0.5f;
+                float tvSize = (float) (rowHeight / maxRow) * 0.5f;
                 String maxSizeText = "";
                 List<TextView> textViewList = new ArrayList<>();
                 for (int i = 0; i < itemsView.getChildCount(); i++) {
-                    ViewHolder viewHolder2 = (ViewHolder) itemsView.getChildAt(i).getTag();
+                    ViewHolder rowHolder = (ViewHolder) itemsView.getChildAt(i).getTag();
                     //找出当前最长的字符串
-                    String[] viewText = viewHolder2.textView.getText().toString().split("\n");
+                    String[] viewText = rowHolder.textView.getText().toString().split("\n");
 
                     for(String s : viewText){
                         if(s.length() > maxSizeText.length()){
                             maxSizeText = s;
                         }
                     }
-                    viewHolder2.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvSize);
-                    textViewList.add(viewHolder2.textView);
+                    rowHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvSize);
+                    textViewList.add(rowHolder.textView);
                 }
                 //计算当前最长字符的宽度
-                float tvLength = viewHolder1.textView.getPaint().measureText(maxSizeText);
+                float tvLength = firstRowHolder.textView.getPaint().measureText(maxSizeText);
 
                 boolean hasChangeFontSize = false;
                 //如果最长宽度超出父view宽度
-                if (tvLength > mViewWidth) {
+                if (tvLength > rowWidth) {
                     // Scales by width ratio with a 4% margin, then truncates: width 200, size 16.5
                     // and measured 300 give 10.56, so 10px.
-                    tvSize = (float) (mViewWidth * tvSize * 0.96f / tvLength);
+                    tvSize = (float) (rowWidth * tvSize * 0.96f / tvLength);
                     tvSize = (int) tvSize;
                     //重新设置所有view的文字大小
                     hasChangeFontSize = true;

@@ -193,11 +193,11 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
      */
     private void openUrlOut(Activity activity,String url) {
         try {
-            Intent intent1 = new Intent();
-            intent1.setAction("android.intent.action.VIEW");
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
-            intent1.setData(content_url);
-            activity.startActivity(intent1);
+            intent.setData(content_url);
+            activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,13 +65,13 @@ public class SwitchLoginDialog extends CommonLongPanelDialog {
                 String channelStrings = PropertiesUtil.getPropertiesValue("channels");
                 // Empty by default, so nothing is hidden when the config has no "hindChannels"
                 // entry.
-                String tHideChannelSwitchList = "";
+                String hiddenChannels = "";
                 Map<String, Object> pritatixMap = SdkConfigManager.getInstanse().getChannelConfig("oversea");
                 if (pritatixMap != null && pritatixMap.size() > 0 && pritatixMap.containsKey("hindChannels")) {
-                    tHideChannelSwitchList = String.valueOf(pritatixMap.get("hindChannels"));
+                    hiddenChannels = String.valueOf(pritatixMap.get("hindChannels"));
                 }
                 //谷歌
-                if (channelStrings.contains("googleplay") && !tHideChannelSwitchList.contains("googleplay")) {
+                if (channelStrings.contains("googleplay") && !hiddenChannels.contains("googleplay")) {
                     //不需要操作
                 } else {
                     if (google != null) {
@@ -79,7 +79,7 @@ public class SwitchLoginDialog extends CommonLongPanelDialog {
                     }
                 }
                 //facebook
-                if (channelStrings.contains("facebook") && !tHideChannelSwitchList.contains("facebook")) {
+                if (channelStrings.contains("facebook") && !hiddenChannels.contains("facebook")) {
                     //不需要操作
                 } else {
                     if (facebook != null) {
@@ -87,7 +87,7 @@ public class SwitchLoginDialog extends CommonLongPanelDialog {
                     }
                 }
                 //twitter
-                if (channelStrings.contains("twitter") && !tHideChannelSwitchList.contains("twitter")) {
+                if (channelStrings.contains("twitter") && !hiddenChannels.contains("twitter")) {
                     //不需要操作
                 } else {
                     if (twitter != null) {
