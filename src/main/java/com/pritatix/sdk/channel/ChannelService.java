@@ -657,7 +657,7 @@ public class ChannelService extends BaseService implements Observer {
     }
 
     @Override
-    public void loginNotify(String s) {
+    public void loginNotify(String json) {
         if (mChannelSdkBase == null) {
             return;
         }
@@ -665,7 +665,7 @@ public class ChannelService extends BaseService implements Observer {
         try {
             // Null or malformed JSON leaves userBean null and is reported as failure code -3 with
             // the data-format message.
-            userBean = new Gson().fromJson(s, UserBean.class);
+            userBean = new Gson().fromJson(json, UserBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -680,11 +680,11 @@ public class ChannelService extends BaseService implements Observer {
             } else {
                 // A non-success status is passed through as the failure code, together with the
                 // raw JSON.
-                mChannelSdkBase.loginFailNotify(userBean.getStatus(), "登录失败", s);
+                mChannelSdkBase.loginFailNotify(userBean.getStatus(), "登录失败", json);
             }
         } else {
             mChannelSdkBase.loginFailNotify(BaseConstantUtil.STATUS_LOGIN_DATA_PARSE_EXCEPTION,
-                    ResUtil.getString(mActivity, ResId.string.lt_data_format_msg), s);
+                    ResUtil.getString(mActivity, ResId.string.lt_data_format_msg), json);
         }
     }
 

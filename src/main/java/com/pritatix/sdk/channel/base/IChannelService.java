@@ -87,7 +87,7 @@ public interface IChannelService {
 	/**
 	 * Two callbacks are passed: an IPritaTixCallback and a Boolean Callable.
 	 */
-	public void initSDK(Activity context, IPritaTixCallback callback, Callable<Boolean> callback2);
+	public void initSDK(Activity context, IPritaTixCallback callback, Callable<Boolean> initCallback);
 
 	/**
 	 * Report true only after initSDK has finished.

@@ -302,19 +302,19 @@ public class PritatixSdkUserLite {
     }
 
     public static void loginAreaStint(Handler handler, Map<String, Object> map) {
-        Bundle b = new Bundle();
-        b.putString("userId", StringUtil.getString(map.get("sid")));
+        Bundle dataBundle = new Bundle();
+        dataBundle.putString("userId", StringUtil.getString(map.get("sid")));
         if ("0".equals(StringUtil.getString(map.get("priority")))) {
             if ("0".equals(String.valueOf(map.getOrDefault("channelType", "0")))) {
-                b.putString("isGuest", "1");
+                dataBundle.putString("isGuest", "1");
             } else {
-                b.putString("isGuest", "0");
+                dataBundle.putString("isGuest", "0");
             }
         }
         // 区域限制
         Message message = handler.obtainMessage();
         message.what = BaseConstantUtil.MSG_AREA_STINT;
-        message.setData(b);
+        message.setData(dataBundle);
         message.sendToTarget();
     }
 
@@ -349,25 +349,25 @@ public class PritatixSdkUserLite {
                     // 成功登录
                     String message = rbean.getMessage();
                     Gson gson = new Gson();
-                    HttpReturnBean rb = gson.fromJson(message,
+                    HttpReturnBean guestInfo = gson.fromJson(message,
                             HttpReturnBean.class);
                     UserBean guestUser = new UserBean();
-                    guestUser.setUsername(rb.getUsername());
-                    guestUser.setSid(rb.getSid());
-                    guestUser.setBind(rb.getBind());
-                    guestUser.setCookie(rb.getCookie());
+                    guestUser.setUsername(guestInfo.getUsername());
+                    guestUser.setSid(guestInfo.getSid());
+                    guestUser.setBind(guestInfo.getBind());
+                    guestUser.setCookie(guestInfo.getCookie());
                     guestUser.setIsFast("1");
                     guestUser.setStatus("1");
                     // 保存密码
-                    guestUser.setUserpwd(rb.getUserpwd());
+                    guestUser.setUserpwd(guestInfo.getUserpwd());
                     // 渠道登录时不保存账号
                     if (!isBind) {
                         PritatixUserManagerLite.getInstance().saveGuestUser(activity, guestUser);
                     }
                     // 保存Token
-                    guestUser.setToken(rb.getToken());
+                    guestUser.setToken(guestInfo.getToken());
                     Bundle bundle = getLoginUserInfo(guestUser);
-                    bundle.putString("timestamp", rb.getTimestamp());
+                    bundle.putString("timestamp", guestInfo.getTimestamp());
                     bundle.putBoolean("isRegister", true);
                     bundle.putString("priority", "0");
                     loginSuccessNotify(bundle, channelName, handler);
@@ -575,25 +575,25 @@ public class PritatixSdkUserLite {
             @Override
             public void run() {
                 try {
-                    BaseBean rBean = HttpUtils.httpPostJson(BaseBean.class,
+                    BaseBean checkBean = HttpUtils.httpPostJson(BaseBean.class,
                             httpUrl, user.toString());
-                    if (rBean == null) {
+                    if (checkBean == null) {
                         channelCheckFailNotify(
                                 channelName,
                                 ResUtil.getLocalString("lt_android_network_abnormal_msg"),
                                 handler);
                         return;
                     }
-                    if (PreCheck.isAnyBlank(rBean.getStatus())) {
+                    if (PreCheck.isAnyBlank(checkBean.getStatus())) {
                         channelCheckFailNotify(
                                 channelName,
                                 ResUtil.getLocalString("lt_android_network_abnormal_msg")
                                         + ":status is empty", handler);
                         return;
                     }
-                    if ("1".equals(rBean.getStatus())) {
+                    if ("1".equals(checkBean.getStatus())) {
                         Gson gson = new Gson();
-                        Map map = gson.fromJson(rBean.getMessage(), Map.class);
+                        Map map = gson.fromJson(checkBean.getMessage(), Map.class);
                         if (map != null) {
                             Bundle bundle = new Bundle();
                             if ("1".equals(map.get("bindStatus"))) {

@@ -133,9 +133,9 @@ public class PritatixServiceLite implements IPritatixLite {
                     });
             HttpUtils.asyncGet("https://zh.wikipedia.org", "", new Callable<String>() {
                 @Override
-                public void call(String str) {
+                public void call(String response) {
                     ProgressUtil.dismiss();
-                    if (PreCheck.isAnyBlank(str)) {
+                    if (PreCheck.isAnyBlank(response)) {
                         PhoneUtil.mArea = "0";
                     } else {
                         PhoneUtil.mArea = "1";
@@ -618,12 +618,12 @@ public class PritatixServiceLite implements IPritatixLite {
                         return;
                     }
 
-                    LoginBackBean loginBacks = new LoginBackBean();
-                    loginBacks.setUserId(bundle.getString("userId"));
-                    loginBacks.setIsGuest(bundle.getString("isGuest"));
+                    LoginBackBean plugLoginBean = new LoginBackBean();
+                    plugLoginBean.setUserId(bundle.getString("userId"));
+                    plugLoginBean.setIsGuest(bundle.getString("isGuest"));
                     // The login is reported to PlugManager before the notice dialog is shown. Both
                     // buttons return false.
-                    PlugManager.getInstance().login(loginBacks.objToStr());
+                    PlugManager.getInstance().login(plugLoginBean.objToStr());
 
                     OverseaShowTipDialogManager.getInstanse().showNonOverseasUsersDialog(mActivity, new OverseaShowTipDialogManager.DClickListener() {
                         @Override
@@ -852,7 +852,7 @@ public class PritatixServiceLite implements IPritatixLite {
                 registerDialog.setLogoVisible(View.GONE);
                 registerDialog.setContentListener(new Callable<Object>() {
                     @Override
-                    public void call(Object iParams) {
+                    public void call(Object formContent) {
                         // Popping the form is posted to the UI thread, so it runs there whichever
                         // thread delivers the form content.
                         mActivity.runOnUiThread(new Runnable() {
@@ -864,7 +864,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         // Verification success continues to the age step. Failure shows the
                         // login-fail toast and ends the flow with a callback instead of
                         // finishLoginSuccess.
-                        verifyGzoneAge(iParams.toString(), commonUserBean, resultData, isRegister, loginBackBean, new Callable<Boolean>() {
+                        verifyGzoneAge(formContent.toString(), commonUserBean, resultData, isRegister, loginBackBean, new Callable<Boolean>() {
                             @Override
                             public void call(Boolean isSuccess) {
                                 try {
@@ -1118,12 +1118,12 @@ public class PritatixServiceLite implements IPritatixLite {
                             return false;
                         }
                         //对我们自己的账户进行相关渠道绑定
-                        UserBean mUser = new UserBean();
-                        mUser.setGame(SdkConfigManager.getInstanse().getGame());
-                        mUser.setUsername(userBean.getUsername());
-                        mUser.setCid(bundle.getString("cid"));
-                        mUser.setChannelType(bundle.getInt("channelType"));
-                        PritatixSdkUserLite.doSdkBindAccount(mActivity, mUser, mPritatixServiceLiteHandler);
+                        UserBean bindUser = new UserBean();
+                        bindUser.setGame(SdkConfigManager.getInstanse().getGame());
+                        bindUser.setUsername(userBean.getUsername());
+                        bindUser.setCid(bundle.getString("cid"));
+                        bindUser.setChannelType(bundle.getInt("channelType"));
+                        PritatixSdkUserLite.doSdkBindAccount(mActivity, bindUser, mPritatixServiceLiteHandler);
                     }
                     return false;
                 }
@@ -1239,37 +1239,37 @@ public class PritatixServiceLite implements IPritatixLite {
 
     public static void reportDisagreeSeaPolicy(final String sid, final Activity activity, String eleName) {
         try {
-            Map<String, Object> detailsTemp = new HashMap<>();
-            detailsTemp.put("updateTime", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"));
-            detailsTemp.put("version", PropertiesUtil.getPropertiesValue("sdkVersionName"));
-            detailsTemp.put("account", sid);
+            Map<String, Object> details = new HashMap<>();
+            details.put("updateTime", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"));
+            details.put("version", PropertiesUtil.getPropertiesValue("sdkVersionName"));
+            details.put("account", sid);
 
             Map<String, Object> originParams = new HashMap<>();
-            originParams.put("params", detailsTemp);
+            originParams.put("params", details);
             originParams.put("protocolText", ResUtil.getLocalString("lt_privacy_common_read_protocol"));
             originParams.put("languageCode", LocalLanguageUtil.getInstance().getCurrentLanguage());
             originParams.put("languageVer", LocalLanguageUtil.getInstance().getCurrentVersion(""));
-            String tempJson = ObjectUtil.toJson(originParams);
+            String reportData = ObjectUtil.toJson(originParams);
 
             // Only the withdraw event queues a failed report for retry under "withdraw". Every
             // path, including an exception, finishes the activity and ends the process, so nothing
             // after this call runs.
             if ("取消授权并退出".equals(eleName)) {
-                ShushuLogHelper.getInstance().clickReport(activity, eleName, tempJson, new Callable<Boolean>() {
+                ShushuLogHelper.getInstance().clickReport(activity, eleName, reportData, new Callable<Boolean>() {
                     @Override
                     public void call(Boolean isDisagree) {
                         if (isDisagree) {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "上报Withdraw成功");
                         } else {
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "上报Withdraw失败");
-                            saveFailReportPolicyData(activity, "withdraw", tempJson);
+                            saveFailReportPolicyData(activity, "withdraw", reportData);
                         }
                         activity.finish();
                         System.exit(0);
                     }
                 });
             } else {
-                ShushuLogHelper.getInstance().clickReport(activity, eleName, tempJson, new Callable<Boolean>() {
+                ShushuLogHelper.getInstance().clickReport(activity, eleName, reportData, new Callable<Boolean>() {
                     @Override
                     public void call(Boolean isDisagree) {
                         activity.finish();
@@ -1328,17 +1328,17 @@ public class PritatixServiceLite implements IPritatixLite {
                 // list becomes empty during this pass. Otherwise the stored queue is left as it
                 // was.
                 for (int i = 0; i < datas.size(); i++) {
-                    final String temp = datas.get(i);
-                    Map<String, Object> checkMap = MapUtil.getInstance().getMapParams(temp);
+                    final String failData = datas.get(i);
+                    Map<String, Object> checkMap = MapUtil.getInstance().getMapParams(failData);
                     if (checkMap == null || checkMap.isEmpty()) {
                         continue;
                     }
-                    AddBirthReportUtils.getInstance().report(url, MapUtil.getInstance().getMapParams(temp), new Callable<String>() {
+                    AddBirthReportUtils.getInstance().report(url, MapUtil.getInstance().getMapParams(failData), new Callable<String>() {
                         @Override
                         public void call(String response) {
                             if (!PreCheck.isAnyBlank(response) && response.contains("success")) {
                                 //删除该条失败信息
-                                datas.remove(temp);
+                                datas.remove(failData);
                                 if (datas.size() < 1) {//如果没有了，则需要清空此条数据
                                     AddBirthReportUtils.getInstance().cleanFailData(mActivity);
                                 }
@@ -1416,13 +1416,13 @@ public class PritatixServiceLite implements IPritatixLite {
      */
     private void reportSeaPolicy(final String sid, final boolean isFirstPage) {
         try {
-            Map<String, Object> detailsTemp = new HashMap<>();
-            detailsTemp.put("updateTime", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"));
-            detailsTemp.put("version", PropertiesUtil.getPropertiesValue("sdkVersionName"));
-            detailsTemp.put("account", sid);
+            Map<String, Object> details = new HashMap<>();
+            details.put("updateTime", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"));
+            details.put("version", PropertiesUtil.getPropertiesValue("sdkVersionName"));
+            details.put("account", sid);
 
             Map<String, Object> originParams = new HashMap<>();
-            originParams.put("params", detailsTemp);
+            originParams.put("params", details);
             // First-page agreement reports the texts from the first-open dialog. Otherwise it
             // reports the current language's protocol text and version.
             if (isFirstPage) {
@@ -1464,16 +1464,16 @@ public class PritatixServiceLite implements IPritatixLite {
                 return;
             }
             for (int i = 0; i < datas.size(); i++) {
-                final String temp = datas.get(i);
-                if (temp == null || temp.isEmpty()) {
+                final String reportData = datas.get(i);
+                if (reportData == null || reportData.isEmpty()) {
                     continue;
                 }
                 if ("agree".equals(reportType)) {
-                    ShushuLogHelper.getInstance().clickReport(mActivity, "同意相关政策", temp, new Callable<Boolean>() {
+                    ShushuLogHelper.getInstance().clickReport(mActivity, "同意相关政策", reportData, new Callable<Boolean>() {
                         @Override
                         public void call(Boolean isAgree) {
                             if (isAgree) {
-                                datas.remove(temp);
+                                datas.remove(reportData);
                                 if (datas.size() < 1) {//如果没有了，则需要清空此条数据
                                     cleanFailReportData(reportType);
                                 }
@@ -1481,11 +1481,11 @@ public class PritatixServiceLite implements IPritatixLite {
                         }
                     });
                 } else if ("withdraw".equals(reportType)) {
-                    ShushuLogHelper.getInstance().clickReport(mActivity, "取消授权并退出", temp, new Callable<Boolean>() {
+                    ShushuLogHelper.getInstance().clickReport(mActivity, "取消授权并退出", reportData, new Callable<Boolean>() {
                         @Override
                         public void call(Boolean isAgree) {
                             if (isAgree) {
-                                datas.remove(temp);
+                                datas.remove(reportData);
                                 if (datas.size() < 1) {//如果没有了，则需要清空此条数据
                                     cleanFailReportData(reportType);
                                 }

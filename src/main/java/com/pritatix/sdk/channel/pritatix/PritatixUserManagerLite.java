@@ -289,16 +289,16 @@ public class PritatixUserManagerLite {
             }
 
             if (!TextUtils.isEmpty(mGuestName) && !TextUtils.isEmpty(mGuestPwd)) {
-                UserBean d;
+                UserBean guestUser;
                 if (activity != null) {
-                    d = createRegisterInfo(activity);
+                    guestUser = createRegisterInfo(activity);
                 } else {
-                    d = new UserBean();
+                    guestUser = new UserBean();
 
                 }
-                d.setUsername(mGuestName);
-                d.setUserpwd(mGuestPwd);
-                d.setIsFast("1");
+                guestUser.setUsername(mGuestName);
+                guestUser.setUserpwd(mGuestPwd);
+                guestUser.setIsFast("1");
                 if (filesDataState == 0) {
                     String data = FileUtil.loadData(path, GUEST_STORE_FILE);
                     if (!TextUtils.isEmpty(data)) {
@@ -339,7 +339,7 @@ public class PritatixUserManagerLite {
                     }
                 }
 
-                return d;
+                return guestUser;
             }
             return null;
         } catch (Exception e) {
@@ -359,28 +359,28 @@ public class PritatixUserManagerLite {
 
     // 获取注册携带的设备参数
     public UserBean createRegisterInfo(Activity activity) {
-        UserBean d = new UserBean();
+        UserBean registerInfo = new UserBean();
 
         TelephonyManager tm = (TelephonyManager) activity
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // 1.imei
         try {
             String deviceId = tm.getDeviceId();
-            d.setImei(deviceId);
+            registerInfo.setImei(deviceId);
         } catch (Exception e) {
         }
 
         // 2.phoneModel
-        d.setPhoneModel(Build.MODEL);
+        registerInfo.setPhoneModel(Build.MODEL);
 
         // 3.os - 操作系统
-        d.setOs("1");
+        registerInfo.setOs("1");
 
         // 4.serial
         String serialNum = PhoneUtil.getUniqueSerial(activity);
-        d.setSerial(serialNum);
+        registerInfo.setSerial(serialNum);
 
-        return d;
+        return registerInfo;
     }
 
     public void deleteGuestUser() {
