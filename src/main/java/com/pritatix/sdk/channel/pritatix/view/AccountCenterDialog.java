@@ -364,15 +364,15 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
      * email address to the clipboard.
      */
     private void showEmailTipsDialog() {
-        final ClipboardManager mClipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+        final ClipboardManager clipboardManager = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
         OverseaShowTipDialogManager.getInstanse().showPleaseUserEmailTipDialog(mContext, new OverseaShowTipDialogManager.DAddTextClickListener() {
             public boolean left() {
                 try {
-                    ClipData mClipData = ClipData.newPlainText("simple text", SdkConfigManager.getInstanse().getHelperEmail());
+                    ClipData clipData = ClipData.newPlainText("simple text", SdkConfigManager.getInstanse().getHelperEmail());
                     // If the clipboard service is unavailable, nothing is copied and no toast is
                     // shown. An exception shows a plain "error" toast.
-                    if (mClipboardManager != null) {
-                        mClipboardManager.setPrimaryClip(mClipData);
+                    if (clipboardManager != null) {
+                        clipboardManager.setPrimaryClip(clipData);
                         String msg = ResUtil.getLocalString("lt_login_common_copy_email_success");
                         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }

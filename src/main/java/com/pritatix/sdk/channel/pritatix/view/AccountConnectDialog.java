@@ -181,10 +181,10 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         // for that row.
         for (int i = 0; i < size; i++) {
             View itemView = list.getView(i, null, panelLayout);
-            final LAnimatorListener mAnimatorListener = new LAnimatorListener();
+            final LAnimatorListener animatorListener = new LAnimatorListener();
 
             final ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, "scaleX", 1f, 0.6f, 1f);
-            animator.addListener(mAnimatorListener);
+            animator.addListener(animatorListener);
             itemView.setOnTouchListener(new View.OnTouchListener() {
 
                 private float startX;
@@ -210,18 +210,18 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                                 offsetY = event.getY() - startY;
                                 if (Math.abs(offsetX) > Math.abs(offsetY)) {
                                     if (offsetX < -5) {
-                                        mAnimatorListener.setView(v);
+                                        animatorListener.setView(v);
                                         animator.start();
                                     } else if (offsetX > 5) {
-                                        mAnimatorListener.setView(v);
+                                        animatorListener.setView(v);
                                         animator.start();
                                     }
                                 } else {
                                     if (offsetY < -5) {
-                                        mAnimatorListener.setView(v);
+                                        animatorListener.setView(v);
                                         animator.start();
                                     } else if (offsetY > 5) {
-                                        mAnimatorListener.setView(v);
+                                        animatorListener.setView(v);
                                         animator.start();
                                     }
                                 }
@@ -239,7 +239,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mAnimatorListener.setView(v);
+                    animatorListener.setView(v);
                     animator.start();
                     return true;
                 }
@@ -248,7 +248,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    mAnimatorListener.setView(v);
+                    animatorListener.setView(v);
                     animator.start();
                 }
             });

@@ -338,16 +338,16 @@ public class LoginDialogLite {
                 .getUserHistoryList(mActivity);
 
         // 先获取下我们所要使用的View id
-        Resources mResources = mActivity.getResources();
-        int pop_layout = mResources.getIdentifier("popupwindow", "layout", mActivity.getPackageName()); // popupwindow.xml
-        int spinner_layout = mResources.getIdentifier("user_list", "layout", mActivity.getPackageName()); // user_list.xml
-        int user_name_id = mResources.getIdentifier("user_name", "id", mActivity.getPackageName());
-        int listview_id = mResources.getIdentifier("listView1", "id", mActivity.getPackageName());
+        Resources resources = mActivity.getResources();
+        int pop_layout = resources.getIdentifier("popupwindow", "layout", mActivity.getPackageName()); // popupwindow.xml
+        int spinner_layout = resources.getIdentifier("user_list", "layout", mActivity.getPackageName()); // user_list.xml
+        int user_name_id = resources.getIdentifier("user_name", "id", mActivity.getPackageName());
+        int listview_id = resources.getIdentifier("listView1", "id", mActivity.getPackageName());
 
         // 加载popupwindow 的View
-        LayoutInflater mLayoutInflater = LayoutInflater.from(mActivity);
-        View popupWindow = mLayoutInflater.inflate(pop_layout, null);
-        ListView mListView = popupWindow.findViewById(listview_id);
+        LayoutInflater inflater = LayoutInflater.from(mActivity);
+        View popupWindow = inflater.inflate(pop_layout, null);
+        ListView listView = popupWindow.findViewById(listview_id);
         // 设置数据适配器
         DeleteableListAdapter adapter = new DeleteableListAdapter(mActivity, spinner_layout, user_name_id,
                 list);
@@ -358,9 +358,9 @@ public class LoginDialogLite {
             }
         });
         adapter.setNeedConfirm(true);
-        mListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         // listview 条目的点击事件
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 String selectedUsername = list.get(position);

@@ -82,8 +82,8 @@ public class WelcomeBar extends Dialog {
     }
 
     public void show(String nickname) {
-        int drawable = ResUtil.getResId(mActivity, "layout", "welcomebar");
-        mWelcomeView = View.inflate(mActivity, drawable,null);
+        int layoutId = ResUtil.getResId(mActivity, "layout", "welcomebar");
+        mWelcomeView = View.inflate(mActivity, layoutId,null);
         int id = ResUtil.getResId(mActivity, "id", "welcome_text");
         mTextView = mWelcomeView.findViewById(id);
         // Names longer than 20 characters keep their first 8 and last 8 around "****". For
