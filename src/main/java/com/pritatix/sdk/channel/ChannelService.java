@@ -825,7 +825,7 @@ public class ChannelService extends BaseService implements Observer {
      * 是否是华为应用内登录+其他功能渠道
      */
     private boolean isHuaweiWithOthersLogin() {
-        boolean b = false;
+        boolean isHuaweiWithOthers = false;
         try {
             // This is true only when the current channel is not Huaweios (any case), the channel
             // number is "310010", and a Huaweios instance exists. A null mChannelNo throws inside
@@ -835,12 +835,12 @@ public class ChannelService extends BaseService implements Observer {
                     && mChannelNo.equals("310010")
                     && mChannelMap != null
                     && mChannelMap.get("Huaweios") != null) {
-                b = true;
+                isHuaweiWithOthers = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return isHuaweiWithOthers;
     }
 
     /**

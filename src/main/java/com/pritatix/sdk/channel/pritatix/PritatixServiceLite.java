@@ -121,7 +121,7 @@ public class PritatixServiceLite implements IPritatixLite {
     public void login() {
         // Area "3" is resolved before login by a probe GET: a blank response sets area "0",
         // anything else sets "1". Cancelling the progress dialog only sets "0"; the request still
-        // completes, overwrites mArea and calls tologin.
+        // completes, overwrites mArea and calls toLogin.
         if (PhoneUtil.mArea.equalsIgnoreCase("3")) {
             ProgressUtil.show(mActivity,
                     ResUtil.getLocalString("lt_android_wait_verify_msg"),
@@ -140,16 +140,16 @@ public class PritatixServiceLite implements IPritatixLite {
                     } else {
                         PhoneUtil.mArea = "1";
                     }
-                    tologin();
+                    toLogin();
                 }
             });
 
         } else {//其他地区直接执行登录
-            tologin();
+            toLogin();
         }
     }
 
-    private void tologin() {
+    private void toLogin() {
         BaseUtil.logErrorMsg(ConstantUtil.TAG, "===================area: " + PhoneUtil.mArea);
 
         // A stored auto-login user logs in directly, with guests flagged as fast. Without one, the
