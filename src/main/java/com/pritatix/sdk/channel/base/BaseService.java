@@ -184,7 +184,7 @@ public class BaseService implements IChannelService {
         // A blank value for any key falls back to the "channelType" property. A missing key
         // therefore returns the channel type, not an empty string.
         if (PreCheck.isAnyBlank(value)) {
-            value = PropertiesUtil.getPropertiesValue("channelType");
+            value = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
         }
         return value;
     }

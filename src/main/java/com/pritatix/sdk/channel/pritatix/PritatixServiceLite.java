@@ -1241,7 +1241,7 @@ public class PritatixServiceLite implements IPritatixLite {
         try {
             Map<String, Object> details = new HashMap<>();
             details.put("updateTime", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"));
-            details.put("version", PropertiesUtil.getPropertiesValue("sdkVersionName"));
+            details.put("version", PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME));
             details.put("account", sid);
 
             Map<String, Object> originParams = new HashMap<>();
@@ -1418,7 +1418,7 @@ public class PritatixServiceLite implements IPritatixLite {
         try {
             Map<String, Object> details = new HashMap<>();
             details.put("updateTime", DateUtil.getTimeFormat(new Date(), "yyyy-MM-dd HH:mm:ss.SSS"));
-            details.put("version", PropertiesUtil.getPropertiesValue("sdkVersionName"));
+            details.put("version", PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME));
             details.put("account", sid);
 
             Map<String, Object> originParams = new HashMap<>();

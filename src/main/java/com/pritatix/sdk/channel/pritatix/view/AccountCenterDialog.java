@@ -122,7 +122,7 @@ public class AccountCenterDialog extends CommonLongPanelDialog {
             useridText.setText("ID: " + mUserId);
 
             TextView sdkVersion = view.findViewById(ResUtil.getResId(mContext, "id", "tv_version"));
-            String version = PropertiesUtil.getPropertiesValue("sdkVersionName");
+            String version = PropertiesUtil.getPropertiesValue(PropertiesUtil.SDK_VERSION_NAME);
             sdkVersion.setText(version);
 
             initItem(mContext, view, isGuestUser);
