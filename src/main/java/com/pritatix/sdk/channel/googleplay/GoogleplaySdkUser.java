@@ -563,11 +563,11 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                     String resultJson = "";
                     try {
                         if (billingResult == null) {
-                            Map<String, Object> rMap = new HashMap<>();
-                            rMap.put("code", "-99");
-                            rMap.put("msg", "billingResult is null[-101]");
-                            rMap.put("productInfo", new ArrayList<>());
-                            resultJson = JsonUtil.getInstance().toJson(rMap);
+                            Map<String, Object> resultMap = new HashMap<>();
+                            resultMap.put("code", "-99");
+                            resultMap.put("msg", "billingResult is null[-101]");
+                            resultMap.put("productInfo", new ArrayList<>());
+                            resultJson = JsonUtil.getInstance().toJson(resultMap);
                             reportDataMap.put("result", resultJson);
                             chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-101]", billingResult, reportDataMap);
                             if (null != callback) {
@@ -583,12 +583,12 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         reportDataMap.put("responseMessage", responseMessage);
 
                         if (responseCode != BillingClient.BillingResponseCode.OK) {
-                            Map<String, Object> rMap = new HashMap<>();
-                            rMap.put("code", "" + responseCode);
+                            Map<String, Object> resultMap = new HashMap<>();
+                            resultMap.put("code", "" + responseCode);
                             msg = "获取商品信息失败[-102] " + billingResult.getDebugMessage() + ". " + getGoogleErrMsg(billingResult.getResponseCode());
-                            rMap.put("msg", msg);
-                            rMap.put("productInfo", new ArrayList<>());
-                            resultJson = JsonUtil.getInstance().toJson(rMap);
+                            resultMap.put("msg", msg);
+                            resultMap.put("productInfo", new ArrayList<>());
+                            resultJson = JsonUtil.getInstance().toJson(resultMap);
                             reportDataMap.put("result", resultJson);
                             chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-102]", billingResult, reportDataMap);
                             if (null != callback) {
@@ -598,12 +598,12 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
                         }
 
                         if (skuDetailsList == null || skuDetailsList.isEmpty()) {
-                            Map<String, Object> rMap = new HashMap<>();
-                            rMap.put("code", "-98");
+                            Map<String, Object> resultMap = new HashMap<>();
+                            resultMap.put("code", "-98");
                             msg = "获取商品信息失败[-103] skuDetailsList is null or empty:" + skuDetailsList;
-                            rMap.put("msg", msg);
-                            rMap.put("productInfo", new ArrayList<>());
-                            resultJson = JsonUtil.getInstance().toJson(rMap);
+                            resultMap.put("msg", msg);
+                            resultMap.put("productInfo", new ArrayList<>());
+                            resultJson = JsonUtil.getInstance().toJson(resultMap);
                             reportDataMap.put("result", resultJson);
                             chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-103]", billingResult, reportDataMap);
                             if (null != callback) {
@@ -646,11 +646,11 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            Map<String, Object> rMap = new HashMap<>();
-            rMap.put("code", "-99");
-            rMap.put("msg", "exception happened [-105]");
-            rMap.put("productInfo", new ArrayList<>());
-            String resultJson = JsonUtil.getInstance().toJson(rMap);
+            Map<String, Object> resultMap = new HashMap<>();
+            resultMap.put("code", "-99");
+            resultMap.put("msg", "exception happened [-105]");
+            resultMap.put("productInfo", new ArrayList<>());
+            String resultJson = JsonUtil.getInstance().toJson(resultMap);
             reportDataMap.put("result", resultJson);
             chargeReport(ChannelConstant.ELEMENT_GET_PRODUCT_DETAILS_RESULT, "", "", "获取商品信息失败[-105]", null, reportDataMap);
             if (null != callback) {

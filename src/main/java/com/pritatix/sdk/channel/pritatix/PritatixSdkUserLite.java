@@ -95,13 +95,13 @@ public class PritatixSdkUserLite {
             String loginState = "1";
             SdkConfigManager.getInstanse().setLoginIsAuto(loginState);
             user.setArea(PhoneUtil.mArea);
-            final String enStr = CookieUtil.encryptMobileCookie(user.getSid(), BaseConstantUtil.G_1);
+            final String cookie = CookieUtil.encryptMobileCookie(user.getSid(), BaseConstantUtil.G_1);
             if (!TextUtils.isEmpty(user.getUserpwd())) {
                 user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + "/login/mobileCheckLogin.do");
-                user.setCookie(enStr);
+                user.setCookie(cookie);
             } else {
                 user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_CHECKLOGIN);
-                user.setKey(enStr);
+                user.setKey(cookie);
             }
         } else {
             String loginState = "0";
@@ -495,8 +495,8 @@ public class PritatixSdkUserLite {
         });
         user.setArea(PhoneUtil.mArea);
         user.setUrl(SdkConfigManager.getInstanse().getLoginUrl() + PRITATIX_BIND_THIRD);
-        final String enStr = CookieUtil.encryptMobileCookie(user.getUsername(), user.getCid(), BaseConstantUtil.G_1);
-        user.setCookie(enStr);
+        final String cookie = CookieUtil.encryptMobileCookie(user.getUsername(), user.getCid(), BaseConstantUtil.G_1);
+        user.setCookie(cookie);
         new Thread(new Runnable() {
             @Override
             public void run() {
