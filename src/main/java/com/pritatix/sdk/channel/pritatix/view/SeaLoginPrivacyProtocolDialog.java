@@ -205,9 +205,9 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
     /**
      * 按钮动画处理
      */
-    private void initBtnAnimation(final Button mBtnView, final View.OnClickListener onClickListener) {
+    private void initBtnAnimation(final Button button, final View.OnClickListener onClickListener) {
 
-        mBtnView.setOnTouchListener(new View.OnTouchListener() {
+        button.setOnTouchListener(new View.OnTouchListener() {
 
             private float startX;
             private float startY;
@@ -229,15 +229,15 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                             offsetY = motionEvent.getY() - startY;
                             if (Math.abs(offsetX) > Math.abs(offsetY)) {
                                 if (offsetX < -5) {
-                                    ObjectAnimator.ofFloat(mBtnView, "scaleX", new float[]{1, 0.6f, 1}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1, 0.6f, 1}).start();
                                 } else if (offsetX > 5) {
-                                    ObjectAnimator.ofFloat(mBtnView, "scaleX", new float[]{1, 0.6f, 1}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1, 0.6f, 1}).start();
                                 }
                             } else {
                                 if (offsetY < -5) {
-                                    ObjectAnimator.ofFloat(mBtnView, "scaleX", new float[]{1, 0.6f, 1}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1, 0.6f, 1}).start();
                                 } else if (offsetY > 5) {
-                                    ObjectAnimator.ofFloat(mBtnView, "scaleX", new float[]{1, 0.6f, 1}).start();
+                                    ObjectAnimator.ofFloat(button, "scaleX", new float[]{1, 0.6f, 1}).start();
                                 }
                             }
                             break;
@@ -250,19 +250,19 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
                 return false;
             }
         });
-        mBtnView.setOnLongClickListener(new View.OnLongClickListener() {
+        button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ObjectAnimator.ofFloat(mBtnView, "scaleX", new float[]{1, 0.6f, 1}).start();
+                ObjectAnimator.ofFloat(button, "scaleX", new float[]{1, 0.6f, 1}).start();
                 return false;
             }
         });
 
-        mBtnView.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ObjectAnimator oa = ObjectAnimator.ofFloat(mBtnView, "scaleX", new float[]{1, 0.6f, 1});
-                oa.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(button, "scaleX", new float[]{1, 0.6f, 1});
+                scaleAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                     }
@@ -282,7 +282,7 @@ public class SeaLoginPrivacyProtocolDialog extends CommonLongPanelDialog {
 
                     }
                 });
-                oa.start();
+                scaleAnimator.start();
             }
         });
     }
