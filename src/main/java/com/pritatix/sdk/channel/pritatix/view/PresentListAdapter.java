@@ -175,7 +175,7 @@ public class PresentListAdapter extends BaseAdapter{
                 if (tvLength > rowWidth) {
                     // Scales by width ratio with a 4% margin, then truncates: width 200, size 16.5
                     // and measured 300 give 10.56, so 10px.
-                    tvSize = (float) (rowWidth * tvSize * 0.96f / tvLength);
+                    tvSize = rowWidth * tvSize * 0.96f / tvLength;
                     tvSize = (int) tvSize;
                     //重新设置所有view的文字大小
                     hasChangeFontSize = true;
