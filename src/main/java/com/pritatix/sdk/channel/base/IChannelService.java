@@ -41,9 +41,9 @@ public interface IChannelService {
 	public void getLanguageTypes(Callable<String> callback);
 
 	/**
-	 * The result is handed back through toClient, not returned.
+	 * The result is handed back through callback, not returned.
 	 */
-	public void getChannelExtInfo(String data, String sysInfo, Callable<String> toClient);
+	public void getChannelExtInfo(String channel, String extraParams, Callable<String> callback);
 
 	/**
 	 * steps is an int here, while submitScore takes a long score.
@@ -60,7 +60,7 @@ public interface IChannelService {
 
 	public void openNoFeelLogin(boolean status);
 
-	public void getPayOrderStatus(String data, Callable<String> toclient);
+	public void getPayOrderStatus(String gameOrderNo, Callable<String> callback);
 
 	public void openMainlandIntercept(boolean status);
 
